@@ -1,0 +1,24 @@
+package com.pelbevan.lib.android.ticket;
+
+/**
+ * This bridges background task management to the activity's
+ * runInBackground method. This is needed in order to keep
+ * background jobs separate from all the rest of the parts that
+ * are needed to support the background jobs. 
+ *
+ */
+class ActivityTaskBridge extends AsyncTaskFragment {
+
+	/**
+	 * The creating activity, whose runInBackground is called on the worker thread.
+	 */
+	final AsyncTaskActivity activity;
+	
+	ActivityTaskBridge(AsyncTaskActivity parent) {
+		activity = parent;
+	}
+	@Override
+	public Object runInBackground(Object... params){
+		return this.activity.runInBackground(params);
+	}
+}

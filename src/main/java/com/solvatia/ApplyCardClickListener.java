@@ -1,0 +1,25 @@
+package com.solvatia;
+
+import android.view.View;
+
+class ApplyCardClickListener implements View.OnClickListener {
+	
+	final game game;
+	
+	ApplyCardClickListener(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Ignored in run state 3; after applyCard the HUD returns to its idle layout.
+		if (game.gameThread.getRunState() != 3) {
+			// Apply card effects
+			GameState.getInstance().applyCard();
+			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
+			game.updateViews(game.restockAllFrame, null, null);
+			game.updateViews(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);
+			game.gameThread.setInteractState(0);	//Clears the interact state.
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.solvatia;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+class ApplyProgressClickListener
+  implements View.OnClickListener
+{
+  private final SeekBar seekBar;
+  final game game;
+
+  ApplyProgressClickListener(game paramgame, SeekBar paramSeekBar)
+  {
+    this.game = paramgame;
+    this.seekBar = paramSeekBar;
+  }
+
+  /**
+   * Resets units before preparing the wave picked on the seek bar, then closes dialog 6. Progress
+   * is passed as is, without the label's plus one.
+   */
+  public void onClick(View paramView)
+  {
+    GameState.getInstance().resetUnits();
+    GameState.getInstance().prepareWave(this.seekBar.getProgress());
+    this.game.dismissDialog(6);
+  }
+}

@@ -1,0 +1,24 @@
+package com.solvatia;
+
+class BillingSetupListener implements com.a.a.a.q {
+
+	final IabSetupTask owner;
+	
+	BillingSetupListener(IabSetupTask caller) {
+		this.owner = caller;
+	}
+
+	@Override
+	public void a(com.a.a.a.s result) {
+		if (!result.c()) {
+			// Oh noes, there was a problem.
+			this.owner.log("Problem setting up In-app Billing: " + result);
+		} else {
+			// Hooray, IAB is fully set up.
+			this.owner.log("Setting up In-app Billing: " + result);
+		}
+		// Set on both outcomes, so it marks that setup finished, not that it succeeded.
+		this.owner.owner.billingSetupFinished = true;
+	}
+	
+}

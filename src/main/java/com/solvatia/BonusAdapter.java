@@ -1,0 +1,93 @@
+package com.solvatia;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.HashMap;
+import java.util.List;
+
+class BonusAdapter extends SimpleAdapter {
+		final BonusListActivity2 activity;
+		
+		BonusAdapter(BonusListActivity2 bonuslistactivity2, Context context, List list, int i, String as[], int ai[]) {
+			super(context, list, i, as, ai);
+			activity = bonuslistactivity2; 
+		}
+		/**
+		 * Rows are recycled, so every branch sets the toggle, background and all three texts.
+		 * Otherwise a reused row would keep another bonus's state.
+		 */
+		public View getView(int position, View convertview, ViewGroup parent) {
+			if (convertview == null) {
+				LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+				convertview = inflater.inflate(R.layout.bonus_row, null);
+			}
+			
+			HashMap againHashMap = (HashMap) activity.bonusAdapter.getItem(position);
+			// Interface
+			LinearLayout layout = (LinearLayout) convertview.findViewById(R.id.linearLayoutBonusRow);
+			ToggleButton toggle = (ToggleButton) convertview.findViewById(R.id.ToggleButton01);
+			TextView textViewName = (TextView) convertview.findViewById(R.id.TextViewLabelScore);
+			TextView textViewLabel = (TextView) convertview.findViewById(R.id.TextView02);
+			TextView textViewScore = (TextView) convertview.findViewById(R.id.TextView03);
+			
+			
+			String bonus_key = (String) againHashMap.get("key");
+			// Bonus are saved as a map
+			Bonus bonus = (Bonus) activity.bonusManager.getBonusMap().get(bonus_key);
+
+			// Bonus already unlocked.
+			if (activity.bonusManager.isBonusUnlocked(bonus_key)) {
+			    toggle.setChecked(true);
+			    layout.setBackgroundResource(R.drawable.frame_white_golden_drawable);
+			    
+			    textViewName.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[1]));
+			    textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[2]));
+			    
+			    // Column 4 holds the cost; zero or less displays as free.
+			    if (((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue() <=0) {
+			        textViewScore.setText(activity.context.getString(R.string.message_bonus_free));
+			    } else {
+			    	textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue()));
+			    }
+			    
+			}
+			// Bonus not unlocked.
+			else {
+				layout.setBackgroundResource(R.drawable.frame_grey_drawable);
+				toggle.setChecked(false);
+				
+				textViewName.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[1]));
+				textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[2]));
+
+				// Checks run in order: free first, then the full-game-only message, then the
+				// numeric cost.
+				if (bonus.isFree()) { // Free, so available
+					textViewScore.setText(activity.context.getString(R.string.message_bonus_free));
+				}
+				else if (bonus.isNoUnlockRequired()) {
+					textViewScore.setText(activity.context.getString(R.string.message_available_in_full_game));
+				}
+				else {
+					textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue()));
+					// A parent key of "boost_0" adds nothing. Any other parent appends " and "
+					// plus the parent's name, for example "150 and <parent name>".
+					if (!bonus.getParentBonusKey().equals("boost_0")) {
+						textViewScore.setText(textViewScore.getText() + " " + GameState.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonusMap().get(bonus.getParentBonusKey())).getName());
+					}
+					
+				}
+			}
+			
+			// Applied last so the selection highlight overrides the golden or grey frame.
+			if (position == activity.bonusCounter) convertview.findViewById(R.id.linearLayoutBonusRow).setBackgroundResource(R.drawable.button_black);
+			
+			return convertview;
+		}
+	}

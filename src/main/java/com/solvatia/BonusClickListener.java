@@ -1,0 +1,40 @@
+package com.solvatia;
+
+import android.view.View;
+
+class BonusClickListener implements View.OnClickListener {
+
+	final BonusListActivity2 activity;
+	
+	BonusClickListener(BonusListActivity2 bonuslistactivity2) {
+		activity = bonuslistactivity2; 
+	}
+
+	/**
+	 * Acts on the row last stored in activity.selectedItem by BonusItemClickListener. After an
+	 * unlock, the ids are re-fetched and the adapter notified so the list redraws. Sound 20 marks
+	 * success and 6 marks a refusal.
+	 */
+	public void onClick(View view) {
+		if (!activity.bonusManager.isBonusUnlocked((String)activity.selectedItem.get("key"))) {
+			if (activity.bonusManager.canAffordBonus((String)activity.selectedItem.get("key"))) {
+				activity.bonusManager.unlockBonus((String)activity.selectedItem.get("key"));
+				
+				activity.refreshViews();
+				activity.bonusIds = activity.bonusManager.getBonusIds(1);
+				activity.bonusAdapter.notifyDataSetChanged();
+				
+				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
+				GameState.playSound(20);
+			}
+			else {
+				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
+				GameState.playSound(6);
+			}
+		}
+		else {
+			activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
+			GameState.playSound(6);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.solvatia;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+class BonusItemClickListener implements AdapterView.OnItemClickListener  {
+	final BonusListActivity2 activity;
+	
+	BonusItemClickListener(BonusListActivity2 bonuslistactivity2) {
+		activity = bonuslistactivity2; 
+	}
+
+	/**
+	 * The stored position drives the adapter's highlight. The stored row map is what
+	 * BonusClickListener acts on.
+	 */
+	public void onItemClick(AdapterView av, View view, int position, long id) {
+		activity.bonusCounter = position;
+		activity.selectedItem = (HashMap) activity.bonusAdapter.getItem(position);
+		
+		activity.refreshViews();
+	}
+}

@@ -1,0 +1,34 @@
+package com.solvatia;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ButtonTouchListener1 implements View.OnTouchListener {
+	
+	final game game;
+	
+	ButtonTouchListener1(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public boolean onTouch(final View v, final MotionEvent event) {
+		// Run state 3 blocks input, but true is still returned, so the touch is consumed.
+		if (game.gameThread.getRunState() != 3) {
+			game.gameThread.handleTouch(event);
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				game.gameThread.setInteractState(1);
+				// Down sets interact state 1 and hides the HUD frames; up restores them.
+				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
+				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				break;
+			case MotionEvent.ACTION_UP:
+				game.updateViews(game.restockAllFrame, null, null);
+				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
+				break;
+			}
+		}
+    	return true;
+	}
+}

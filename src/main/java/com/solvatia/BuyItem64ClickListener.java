@@ -1,0 +1,25 @@
+package com.solvatia;
+
+import android.view.View;
+
+class BuyItem64ClickListener implements View.OnClickListener {
+	
+	final game game;
+	
+	BuyItem64ClickListener(final game game) {
+		this.game = game;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		final int bv = 64;
+		// Buys only when money covers the whole sum; otherwise nothing happens and no message
+		// shows.
+		int plr = ShelfUtils.sumShelfValue(game.effectList, bv, 0.25F);
+		if (game.gameSettings.getMoney() >= plr) {
+			ShelfUtils.setShelvesActive(game.effectList, bv, false);
+			game.gameSettings.spendMoney(plr);
+			game.gameSettings.addExpenses(plr);
+		}
+	}
+}

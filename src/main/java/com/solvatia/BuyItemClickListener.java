@@ -1,0 +1,39 @@
+package com.solvatia;
+
+import android.view.View;
+
+class BuyItemClickListener implements View.OnClickListener {
+	
+	final game game;
+	
+	BuyItemClickListener(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		final ShelfItem item = game.gameThread.getSelectedShelf();
+		// A null effectList skips everything, including the HUD reset below.
+		if (game.effectList != null) {
+			// Locks effectList so the price, the money check and the deactivation see one
+			// consistent list.
+			synchronized (game.effectList) {
+				final int price = ShelfUtils.shelfValue(game.effectList, item, 0.25F);
+				if (game.gameSettings.getMoney() >= price) {
+					ShelfUtils.deactivateShelf(game.effectList, item);
+					game.gameSettings.spendMoney(price);
+					game.gameSettings.addExpenses(price);
+				} else {
+					final MessageToast toast = MessageToast.getInstance(game.context);
+					toast.showMessage(game.context.getString(R.string.message_not_enough_money));
+				}
+				// The sound plays whether or not the purchase went through.
+				SoundManager2.getInstance().playSound(6, 0, 0, 1.0F);
+			}
+			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
+			game.updateViews(game.restockAllFrame, null, null);
+			game.updateViews(game.restockFrame, game.upgradeButton, game.removeFrame, View.GONE);
+			game.gameThread.setInteractState(0);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solvatia;
+
+import android.view.View;
+
+class CloseDialogFiveListener
+  implements View.OnClickListener
+{
+  final game game;
+
+  CloseDialogFiveListener(game paramgame)
+  {
+    this.game = paramgame;
+  }
+
+  public void onClick(View paramView)
+  {
+    // Closes the managed dialog with id 5.
+    this.game.dismissDialog(5);
+  }
+}

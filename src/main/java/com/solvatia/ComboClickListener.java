@@ -1,0 +1,51 @@
+package com.solvatia;
+
+import android.view.View;
+
+class ComboClickListener implements View.OnClickListener {
+	
+	final game game;
+	
+	ComboClickListener(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Activate the pending combo
+		int expiry = game.gameSettings.getInt("VAR_COMBO_BLACKCARD_MAX");
+		if (expiry > 0) {
+			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
+			switch (game.gameSettings.getComboType(expiry)) {
+			case 20:
+				final int amnt = game.gameSettings.getComboCash(500);
+				GameState.playSound(0);
+				game.gameSettings.addMoney(amnt);
+				game.gameSettings.addEarnings(amnt);
+				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
+				// The toast is shown through handler message 26.
+				game.messageHandler.sendEmptyMessage(26);
+				break;
+			case 21:
+				GameState.getInstance().comboRefill();
+				break;
+			case 22:
+				GameState.getInstance().comboBlackCard();
+				break;
+			case 23:
+				GameState.getInstance().comboShoppingSpree();
+				break;
+			case 24:
+				GameState.getInstance().comboReduceSales();
+				game.gameSettings.raiseLimit();
+				final int upLimit = game.gameSettings.getLimit();
+				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_limit_rised), upLimit));
+				game.messageHandler.sendEmptyMessage(26);
+				break;
+			}
+		}
+		// Hide button and reset variables
+		game.setViewVisibility(game.comboButton, View.GONE);
+		game.gameSettings.resetCombo();
+	}
+}

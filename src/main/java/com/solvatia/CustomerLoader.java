@@ -1,0 +1,166 @@
+package com.solvatia;
+
+import android.content.res.XmlResourceParser;
+import android.graphics.RectF;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class CustomerLoader {
+	private static CustomerLoader instance = null;
+	private ArrayList customers = new ArrayList();
+	
+	private HashMap indexMap = null;
+	
+	// Singleton pattern.
+	private CustomerLoader() {
+		
+	}
+	
+	public static synchronized CustomerLoader getInstance() {
+		if (instance == null) {
+			instance = new CustomerLoader();
+		}
+		return instance;
+	}
+	
+    /**
+     * Reads from the parser's current event to END_DOCUMENT. Child tags fill the locals, and one
+     * Customer is appended at each closing customer tag. Locals are not reset between customers,
+     * so a customer whose tag is missing reuses the previous customer's values. The customers list
+     * is not cleared first, so a second call appends to it.
+     */
+    public void loadCustomers(XmlResourceParser xpp, ArrayList animationsFromCustomerRenderer, final float zoom, TileGrid map, game g) throws IOException,XmlPullParserException {
+    	String first = "";
+    	float cooldown = 0f;
+    	int aux_money =0;
+    	int aux_complain = 0;
+    	int aux_leave = 0;
+    	int aux_greet = 0;
+    	int aux_freeze = 0;
+    	int aux_drag = 0;
+    	int aux_freezeDuration = 0;
+    	int customerResponseTime = 0;
+    	
+    	int aux_animDown = 0;
+    	int aux_animUp = 0;
+    	int aux_animLeft = 0;
+    	int aux_animRight = 0;
+    	int aux_animFreeze = 0;
+    	int aux_animDrag = 0;
+    	int aux_animAugmented = 0;
+    	int aux_animDecreased = 0;
+    	
+    	ArrayList aux_authorizedShelves = new ArrayList();
+    	
+    	int[] position = new int[] {0, 0};
+    	
+        int eventType = xpp.getEventType();
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	
+            if(eventType == XmlPullParser.START_TAG) {
+                
+                if (xpp.getName().equalsIgnoreCase("customer")) {
+                	first = xpp.getAttributeValue(0);
+                	// Attribute 1 is the response time; it falls back to 5 when absent or not an
+                	// integer.
+                	customerResponseTime = xpp.getAttributeIntValue(1, 5);
+                }
+                else if (xpp.getName().equalsIgnoreCase("param")) {
+                	aux_money = xpp.getAttributeIntValue(0, 0);
+                	aux_complain = xpp.getAttributeIntValue(1, 0);
+                	aux_leave = xpp.getAttributeIntValue(2, 0);
+                	aux_greet = xpp.getAttributeIntValue(3, 0);
+                	aux_freeze = xpp.getAttributeIntValue(4, 0);
+                	aux_drag = xpp.getAttributeIntValue(5, 0);
+                	aux_freezeDuration = xpp.getAttributeIntValue(6, 0);
+                	cooldown = xpp.getAttributeFloatValue(7, 0f);
+                }
+                else if (xpp.getName().equalsIgnoreCase("authorized_shelf_index")) {
+                	// Comma-separated integers such as "0,2,5"; a blank or non-numeric entry
+                	// throws NumberFormatException and ends the load.
+                	String[] shelfAuthorized = xpp.getAttributeValue(0).split(",");
+                	for (String indexShelf : shelfAuthorized) {
+                		aux_authorizedShelves.add(Integer.parseInt(indexShelf));
+                	}
+                }
+                else if (xpp.getName().equalsIgnoreCase("anim")) {
+                	aux_animDown = xpp.getAttributeIntValue(0, 0);
+                	aux_animUp = xpp.getAttributeIntValue(1, 0);
+                	aux_animLeft = xpp.getAttributeIntValue(2, 0);
+                	aux_animRight = xpp.getAttributeIntValue(3, 0);
+                	aux_animFreeze = xpp.getAttributeIntValue(4, 0);
+                	aux_animDrag = xpp.getAttributeIntValue(5, 0);
+                	aux_animAugmented = xpp.getAttributeIntValue(6, 0);
+                	aux_animDecreased = xpp.getAttributeIntValue(7, 0);
+                }
+
+            }
+            else if(eventType == XmlPullParser.END_TAG) {
+                
+                if (xpp.getName().equalsIgnoreCase("customer")) {
+                	// position is always {0, 0}, so every bounds rect is (0, 0, 32, 32). Down, up,
+                	// left and right have no guard, so a negative index there throws. Freeze,
+                	// drag, augmented and decreased become null only when the index is below zero.
+                	// A missing attribute reads as 0 and selects animation 0, not null.
+                	customers.add(new Customer(first, new RectF(position[0]*32, position[1]*32, position[0]*32+32, position[1]*32+32), 10f, map, cooldown, zoom, customerResponseTime, aux_money,
+							aux_complain, aux_leave, aux_greet, aux_drag, aux_freezeDuration, aux_freeze, ((Animation2)animationsFromCustomerRenderer.get(aux_animDown)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animUp)).copy(),
+							((Animation2)animationsFromCustomerRenderer.get(aux_animLeft)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animRight)).copy(),
+							aux_animFreeze >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animFreeze)).copy() : null, aux_animDrag >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animDrag)).copy() : null,
+							aux_animAugmented >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animAugmented)).copy() : null, aux_animDecreased >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animDecreased)).copy() : null, 0, aux_authorizedShelves));
+                	// The list passed to Customer above is this same instance, emptied here and
+                	// refilled for the next customer.
+                	aux_authorizedShelves.clear();
+                }
+
+            } 
+        
+            eventType = xpp.next();
+        }
+        
+    }
+    
+    public void refresh(TileGrid map) {
+    	Iterator it = customers.iterator();
+    	
+    	while (it.hasNext()) {
+    		((Customer)it.next()).setMap(map);
+    	}
+    }
+    
+    public ArrayList getCustomers() {
+    	return customers;
+    }
+    
+	/**
+	 * Built once, on first call, mapping name to list position. Later changes to customers are not
+	 * reflected. With duplicate names, the last index wins. Keys keep their case here, unlike
+	 * ShelfLoader.
+	 */
+	public HashMap getIndexMap() {
+		if (indexMap == null) {
+			indexMap = new HashMap();
+			Customer item = null;
+			
+			for (int i = 0; i < customers.size(); i += 1) {
+				item = (Customer) customers.get(i);
+				if (item != null) indexMap.put(item.getName(), i);
+			}
+			
+			return indexMap;
+		}
+		else {
+			return indexMap;
+		}
+	}
+	
+	public CustomerComparator getComparator() {
+		return new CustomerComparator(this);
+	}
+
+}

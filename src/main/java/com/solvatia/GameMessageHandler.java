@@ -1,0 +1,148 @@
+package com.solvatia;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Runs UI updates for numbered messages on the looper thread it was created on. Unknown ids are
+ * ignored.
+ */
+class GameMessageHandler extends Handler {
+	
+	final game game;
+	
+	GameMessageHandler(final game game) {
+		this.game = game;
+	}
+	
+	/**
+	 * Handler for incoming game messages.
+	 */
+	@Override
+	public void handleMessage(final Message msg) {
+		// Any exception is printed and dropped, so one failing message does not stop later ones.
+		try {
+			switch (msg.what) {
+			case 0:
+				if (game.loadingScreen != null) {
+					game.loadingScreen.showContinuePrompt();
+				}
+				break;
+			case 1:
+				// Starts the game, fades in the start button, and only then makes it clickable.
+				if (game.loadingScreen != null) {
+					game.gameThread.startGame();
+					game.startLevelButton.setVisibility(View.VISIBLE);
+					final Animation fade = AnimationUtils.loadAnimation(game.context, R.anim.fade_in);
+					game.startLevelButton.startAnimation(fade);
+					game.startLevelButton.setClickable(true);
+					game.infoMessageText.setText(R.string.blank);
+				}
+				break;
+			// Ids 3 and 4 show and hide dialog 2; ids 5 and 6 do the same for dialog 3.
+			case 3:
+				game.showDialog(2);
+				break;
+			case 4:
+				game.dismissDialog(2);
+				break;
+			case 5:
+				game.showDialog(3);
+				break;
+			case 6:
+				game.dismissDialog(3);
+				break;
+			case 7:
+				game.refreshShelfGrid();
+				break;
+			case 8:
+				game.dismissNotifyLayout2();
+				break;
+			case 9:
+				// Message 9 also refreshes notifications; message 27 runs only the game tick.
+				game.onGameTick(GameClock.getTime());
+				game.updateNotifications(GameClock.getTime());
+				break;
+			case 10:
+				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
+				break;
+			case 11:
+				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.GONE);
+				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				break;
+			case 12:
+				game.updateViews(game.upgradeButton, game.removeFrame, null);
+				break;
+			case 13:
+				game.updateViews(game.upgradeButton, game.removeFrame, null, View.GONE);
+				break;
+			case 14:
+				game.hideButtonBar();
+				game.showFinalSummary();
+				break;
+			case 15:
+				game.dismissNotifyLayout1();
+				break;
+			case 16:
+				game.scheduleNotifyHide();
+				break;
+			case 17:
+				game.updateViews(game.removeFrame, null, null);
+				break;
+			case 18:
+				game.updateViews(game.restockFrame, null, null);
+				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				break;
+			case 19:
+				game.updateViews(game.restockFrame, null, null, View.GONE);
+				game.updateViews(game.restockAllFrame, null, null);
+				break;
+			// Combo ids 20 to 24 match getComboType in ComboClickListener. Only 20 starts no hide
+			// countdown.
+			case 20:
+				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_money);
+				game.showButton(game.comboButton);
+				break;
+			case 21:
+				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_refill);
+				game.showButton(game.comboButton);
+				game.hideButtonCountdown(21);
+				break;
+			case 22:
+				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_black_card);
+				game.showButton(game.comboButton);
+				game.hideButtonCountdown(22);
+				break;
+			case 23:
+				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_shopping_spree);
+				game.showButton(game.comboButton);
+				game.hideButtonCountdown(23);
+				break;
+			case 24:
+				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_sales);
+				game.showButton(game.comboButton);
+				game.hideButtonCountdown(24);
+				break;
+			case 25:
+				game.resetFastForward();
+				break;
+			case 26:
+				// Shows the messageBuilder text; ComboClickListener calls setToastMessage before
+				// sending 26.
+				if (game.messageBuilder != null) {
+					final MessageToast toast = MessageToast.getInstance(game.context);
+					toast.showMessage(game.messageBuilder.toString());
+				}
+				break;
+			case 27:
+				game.onGameTick(GameClock.getTime());
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

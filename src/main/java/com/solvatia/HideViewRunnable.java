@@ -1,0 +1,18 @@
+package com.solvatia;
+
+import android.view.View;
+
+class HideViewRunnable implements Runnable {
+	
+	final game game;
+	
+	HideViewRunnable(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public void run() {
+		// Uses GONE, not INVISIBLE, so notifyLayout1 also gives up its layout space.
+		game.notifyLayout1.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,137 @@
+package com.solvatia;
+
+import android.os.AsyncTask;
+
+/**
+ * On a worker thread, waits for the network, billing setup and the premium check, then for game
+ * data.
+ */
+class LoadDataTask extends AsyncTask<Integer, Void, Integer> {			
+	final GameMenu2 menu;
+	/**
+	 * Written by SetupFinishedListener on another thread and busy-polled in loadData.
+	 */
+	boolean ready = false;
+	
+	private boolean done = false;		
+	LoadDataTask( GameMenu2 menu ) {
+		this.menu = menu;
+	} 
+	
+	private synchronized void setDone( boolean done ) {
+		this.done = done;
+	}
+	
+	
+	protected Integer loadData( Integer... args ) {
+		 
+		ready = menu.ensureNetworkConnected();
+		while( !ready ) {
+			if( isCancelled() ) {
+				return 0;
+			}
+		}
+		if(!menu.purchaseHelper.c() ) {
+			
+			ready = false;
+			// Setup finishes asynchronously; SetupFinishedListener sets ready even when setup
+			// fails.
+			menu.purchaseHelper.a( new SetupFinishedListener( this ) );
+			while( ready == false ) {
+				if( isCancelled() || menu.isFinishing() || menu.purchaseHelper == null ) {
+					return 0;
+				}	
+			}
+					
+			// Reset so the final wait holds unless the premium check completes.
+			ready = false;
+			if(menu.appContext!=null && menu.purchaseHelper.c() ) {
+				 try {
+					menu.helper = menu.purchaseHelper.a( true, null, null );
+					// The flag is written in both branches, so an earlier true is overwritten.
+					if( menu.helper.b( "level.premium_pack" )) {
+			           GameState.putSettingBoolean("level.premium_pack",true);
+			           GameState.trackScreen( "IS PREMIUM" );
+			        }
+					else {
+						GameState.putSettingBoolean("level.premium_pack",false);
+						GameState.trackScreen( "IS NOT PREMIUM" );
+						if( GameState.isAdSupported() ) {
+							GameState.trackScreen( "IS AD SUPPORTED" );
+					    }
+					}
+					ready = true;
+				} 
+				catch (com.a.a.a.f e) {
+					
+					ready = false;
+					// ready stays false, so the loop below ends only on cancellation.
+					menu.handler.post(new ShowDialog8ErrorRunnable( this ) );
+					GameState.trackScreen( e.getMessage()!=null?e.getMessage():"error during loading check" );
+				}
+			}
+			else {
+				menu.handler.post(new ShowDialog8NoContextRunnable( this ) );
+			}				
+			
+			while( ready == false ) {				
+				 
+				 if( isCancelled() ) {
+					return 0;
+				 }
+			}				
+		}
+		// New games are allowed once billing is settled or was already set up.
+		menu.newGameAllowed = true;
+		if(menu.gameController.isSaveState( DataState.DATA_EMPTY ) ) {
+			menu.gameController.startLoadingIfEmpty();	
+			menu.gameController.markStartTime();
+			
+		    // Polls until data has loaded; only cancellation ends it early, returning 0.
+		    while( !menu.gameController.isSaveState( DataState.DATA_LOADED ) ) {			    	
+		    	if( isCancelled() ) {
+					return 0;
+				}
+		    }	
+			return 1;
+		}
+		return 1;
+    }
+    
+    /**
+     * result is ignored, so a 0 from an aborted load runs the same steps.
+     */
+    protected void onLoadFinished( Integer result) {
+    	menu.showDialog( 1 );
+    	menu.progressDialog.dismiss();
+    	menu.initMenuButtons();
+        menu.refreshMenuButtons();
+        // done is true from onPreExecute until here, so isDone means a load is in progress.
+        setDone( false );
+        GameState.getInstance().onStop();
+        menu.dismissDialog( 1 );
+        menu.loadingOverlay.hide();
+        menu.showEulaIfNeeded();
+    }
+    
+    public synchronized boolean isDone() {
+    	return done;
+    }
+    
+	@Override
+	protected Integer doInBackground(Integer... args) {		
+		return loadData( args );
+	}
+	
+	protected void onPostExecute( Integer result ) {            
+		onLoadFinished( result );
+	}
+
+	@Override
+	protected void onPreExecute() {
+		GameState.getInstance().markEndTime();			 
+		setDone( true );	
+		menu.loadingOverlay.show();
+	   }
+
+}

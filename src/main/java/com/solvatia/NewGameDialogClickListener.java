@@ -1,0 +1,22 @@
+package com.solvatia;
+
+import android.view.View;
+
+class NewGameDialogClickListener  implements View.OnClickListener
+{
+	final GameMenu2 menu;
+	NewGameDialogClickListener( GameMenu2 menu )
+	{
+		this.menu = menu;
+	}
+	/**
+	 * Game state is paused then resumed before the rating countdown resets.
+	 */
+	public void onClick(View v) {
+		menu.finish();
+		GameState.getInstance().onPause();
+		GameState.getInstance().onResume();
+		menu.dismissDialog(10);
+		GameState.getInstance().resetRatingCountdown();
+	}
+}

@@ -1,0 +1,19 @@
+package com.solvatia;
+
+import android.view.View;
+
+class PurchaseDialogCloseListener implements View.OnClickListener {
+	
+	final game game;
+	
+	PurchaseDialogCloseListener(final game game) {
+		this.game = game;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Sets run state 0 before closing dialog 3.
+		game.gameThread.setRunState(0);
+		game.dismissDialog(3);
+	}
+}

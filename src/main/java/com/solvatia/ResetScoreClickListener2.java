@@ -1,0 +1,28 @@
+package com.solvatia;
+
+import android.content.res.Resources;
+import android.view.View;
+
+class ResetScoreClickListener2 implements View.OnClickListener {
+	
+	final game game;
+	
+	ResetScoreClickListener2(final game game) {
+		this.game = game;
+	}
+	
+	/**
+	 * Resets the score, confirms with a toast, then closes dialog 8, the same dialog
+	 * CancelDialogClickListener closes.
+	 */
+	@Override
+	public void onClick(final View v) {
+		// Clear Score data
+		game.gameSettings.resetScore(game.context);
+		final MessageToast toast = MessageToast.getInstance(game.context);
+		final Resources resources = game.context.getResources();
+		toast.showMessage(resources.getString(R.string.message_gamescore_reset));
+		game.dismissDialog(8);
+	}
+
+}

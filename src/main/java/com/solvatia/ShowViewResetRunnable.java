@@ -1,0 +1,26 @@
+package com.solvatia;
+
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+class ShowViewResetRunnable
+  implements Runnable
+{
+	private final View view;
+	final game game;
+
+	ShowViewResetRunnable(game paramgame, View paramView)
+	{
+		this.game = paramgame;
+		this.view = paramView;
+	}
+
+	public void run() {
+	this.view.setVisibility(View.VISIBLE);
+	// Clearing the current animation first lets show_button replay from the start on every run.
+	this.view.setAnimation(null);
+	this.view.setAnimation(AnimationUtils.loadAnimation(this.game.context,
+			R.anim.show_button));
+	this.view.getAnimation().startNow();
+	}
+}

@@ -1,0 +1,131 @@
+package com.solvatia;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+/**
+ * This singleton caches bitmaps cut from R.raw.sprite: primary for shelf items, secondary for
+ * customers. Index i matches the i-th entry of the manager's list.
+ */
+public class SpriteDrawableCache {
+	private static SpriteDrawableCache instance;
+
+	/** List of the images cut from the sprite. */
+	private ArrayList primaryDrawables;
+
+	/** List of the images cut from the sprite. */
+	private ArrayList secondaryDrawables;
+
+
+	/** Constructor for the SpriteDrawableCache class
+	 */
+	private SpriteDrawableCache ()
+	{
+		primaryDrawables=new ArrayList();
+		secondaryDrawables=new ArrayList();
+	}
+	/**
+	 * Gets the insrance. 
+	 * @return the instance.
+	 */
+	public static synchronized SpriteDrawableCache getInstance() {
+		if (instance == null) {
+			instance = new SpriteDrawableCache();
+			return instance;
+		} else {
+			return instance;
+		}
+	}
+	
+	/** 
+	 * Load the customers bodypic into a list.
+	 * @param customers the list of customers
+	 * @param ctx the context for accessing resources
+	 */
+	public void loadSecondaryDrawables(CustomerManager customers, Context ctx)
+	{
+		// Loading happens only while the list is empty; later calls with other customers are
+		// ignored. An empty customer list leaves the cache empty, so the next call tries again.
+		if (secondaryDrawables.isEmpty()) {
+			// Create the images for the customers
+			ListIterator iter = customers.getCustomers().listIterator();
+			while (iter.hasNext())
+			{
+				Customer shelf = (Customer) iter.next();
+				secondaryDrawables.add( 
+						new BitmapDrawable(ctx.getResources(),
+										   TileCutter.cutTile(ctx, R.raw.sprite, shelf.getBodySprite(), 0) 
+						)
+				);
+			}
+		}
+	}
+
+	
+	/** 
+	 * Load the shelf items bodypic into a list.
+	 * @param shelves the list of shelves
+	 * @param ctx the context for accessing resources
+	 */
+	public void loadPrimaryDrawables(ShelfManager shelves, Context ctx)
+	{
+		if (primaryDrawables.isEmpty()) { // Load only if not already initialized
+			// Create the images for the shelf objects
+			ListIterator iter = shelves.getShelves().listIterator();
+			while (iter.hasNext())
+			{
+				ShelfItem shelf = (ShelfItem) iter.next();
+				primaryDrawables.add( 
+						new BitmapDrawable(ctx.getResources(),
+										   TileCutter.cutTile(ctx, R.raw.sprite, shelf.getCurrentImage(), 0) 
+						)
+				);
+			}
+		}
+	}
+
+	/**
+	 * Gets the primaryDrawables. 
+	 * @return the primaryDrawables.
+	 */
+	public ArrayList getPrimaryDrawables() {
+		return primaryDrawables;
+	}
+
+	/**
+	 * Gets the secondaryDrawables. 
+	 * @return the secondaryDrawables.
+	 */
+	public ArrayList getSecondaryDrawables() {
+		return secondaryDrawables;
+	}
+	
+	/**
+	 * Free resources
+	 */
+	public void release ()
+	{
+		ListIterator iter = primaryDrawables.listIterator();
+		while (iter.hasNext()) {
+			BitmapDrawable representation = ((BitmapDrawable) iter.next());
+			if (representation.getBitmap()!=null) {
+				// Once recycled, these bitmaps must not be drawn.
+				representation.getBitmap().recycle();
+			}
+		}
+		// After clearing, the next loadPrimaryDrawables call cuts the images again.
+		primaryDrawables.clear();
+		iter = primaryDrawables.listIterator();
+		while (iter.hasNext()) {
+			BitmapDrawable representation = ((BitmapDrawable) iter.next());
+			if (representation.getBitmap()!=null) {
+				representation.getBitmap().recycle();
+			}
+		}
+		primaryDrawables.clear();
+	}
+
+}

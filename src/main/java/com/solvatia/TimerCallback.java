@@ -1,0 +1,9 @@
+package com.solvatia;
+
+/**
+ * Callback type associated with a CountdownTimer.
+ */
+public interface TimerCallback
+{
+
+}
