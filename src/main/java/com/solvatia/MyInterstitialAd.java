@@ -40,10 +40,10 @@ public class MyInterstitialAd extends Activity {
 		// getCallingActivity is non-null only when started with startActivityForResult.
 		// fromGameMenu stays false for any caller other than the two names below.
 		String callingActivity = getCallingActivity().getClassName();
-		if (callingActivity.equalsIgnoreCase("com.pelbevan.solvatia.GameMenu2")) {
+		if (callingActivity.equalsIgnoreCase("com.solvatia.GameMenu2")) {
 			fromGameMenu = true;
 		}
-		else if (callingActivity.equalsIgnoreCase("com.pelbevan.solvatia.LevelListActivity")) {
+		else if (callingActivity.equalsIgnoreCase("com.solvatia.LevelListActivity")) {
 			fromGameMenu = false;
 		}
 		

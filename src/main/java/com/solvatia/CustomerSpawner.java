@@ -1,4 +1,4 @@
-package com.pelbevan.solvatia;
+package com.solvatia;
 
 import android.content.Context;
 import android.content.res.Resources;

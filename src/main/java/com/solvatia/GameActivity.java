@@ -1,4 +1,4 @@
-package com.pelbevan.solvatia;
+package com.solvatia;
 
 import android.app.Activity;
 import android.content.Context;
