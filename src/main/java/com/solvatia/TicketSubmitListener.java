@@ -11,11 +11,11 @@ class TicketSubmitListener implements View.OnClickListener {
 	  	
 	@Override
 	public void onClick(View v) {
-		// The key is checked untrimmed, but a trimmed copy is reported, and only when storing
+		// The key is checked untrimmed, but a trimmed copy is submitted, and only when storing
 		// succeeds.
 		if (activity.storePackKey(activity.codeInput.getText().toString())) {
 			activity.codeHolder[0] = activity.codeInput.getText().toString().trim();
-			activity.reportProgress(activity.codeHolder);
+			activity.execute(activity.codeHolder);
 		}
 		
 	}		

@@ -3,6 +3,7 @@ package com.pelbevan.lib.android.ticket;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 
 /**
  * Abstract parent activity for activities that run background jobs
@@ -10,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
  * runInBackground for the work and onResult for its outcome.
  *
  */
-public abstract class AsyncTaskActivity extends FragmentActivity implements TaskCallbacks {
+public abstract class AsyncTaskActivity<Params, Progress, Result> extends FragmentActivity implements TaskCallbacks {
 	private AsyncTaskFragment taskFragment;
 	
 	private ProgressDialogFragment progressDialog;
@@ -19,8 +20,8 @@ public abstract class AsyncTaskActivity extends FragmentActivity implements Task
 	 * background job calls back here to let UI thread know that the work has completed. 
 	 * @param input is the object resulting from the background job.
 	 */
-	public abstract void onResult(Object input);
-	public abstract Object runInBackground(Object... params);
+	public abstract void onResult(Result input);
+	public abstract Result runInBackground(Params... params);
 
 	/**
 	 * The tag must match the findFragmentByTag lookup in onCreate.
@@ -37,18 +38,24 @@ public abstract class AsyncTaskActivity extends FragmentActivity implements Task
 	@Override
 	public void onTaskComplete(Object result) {
 		hideProgressDialog();
-		onResult(result);
+		onResult((Result) result);
 	}
 	public void showMessage(String msg) {
 		messageDialog.setMessage(msg);
 		messageDialog.show(getSupportFragmentManager(), "message_dialog");
+	}
+	/**
+	 * shows the given progress values to the user as one message
+	 */
+	public void reportProgress(Progress... values) {
+		showMessage(TextUtils.join("\n", values));
 	}
 	
 	/**
 	 * call this to execute a background job
 	 * @param params will be passed directly to runInBackground
 	 */
-	public void execute(Object... params) {
+	public void execute(Params... params) {
 		taskFragment.execute(params);
 	}
 	@Override

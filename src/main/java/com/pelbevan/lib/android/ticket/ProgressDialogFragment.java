@@ -19,42 +19,42 @@ public class ProgressDialogFragment extends DialogFragment {
 		args.putString("ARG_STRING_TITLE", title);
 		args.putString("ARG_STRING_MESSAGE", message);
 		args.putInt("ARG_INT_MAX", max);
-		frag.e(true);
-		frag.g(args);
+		frag.setRetainInstance(true);
+		frag.setArguments(args);
 
 		return frag;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		ProgressDialog pd = new ProgressDialog(j(), i().getInt(
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressDialog pd = new ProgressDialog(getActivity(), getArguments().getInt(
 				"ARG_INT_STYLE"));
-		pd.setIndeterminate(i()
+		pd.setIndeterminate(getArguments()
 				.getBoolean("ARG_BOOL_INDETERMINATE"));
-		pd.setTitle(i().getString("ARG_STRING_TITLE"));
-		pd.setMessage(i().getString("ARG_STRING_MESSAGE"));
-		pd.setMax(i().getInt("ARG_INT_MAX"));
-		b(false);
+		pd.setTitle(getArguments().getString("ARG_STRING_TITLE"));
+		pd.setMessage(getArguments().getString("ARG_STRING_MESSAGE"));
+		pd.setMax(getArguments().getInt("ARG_INT_MAX"));
+		setCancelable(false);
 		return pd;
 	}
 
 	// Clear the dismiss listener of a retained dialog before its view goes away
 
 	@Override
-	public void g() {
-		if (b() != null && n())
-			b().setOnDismissListener(null);
-		super.g();
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setOnDismissListener(null);
+		super.onDestroyView();
 	}
 
 }

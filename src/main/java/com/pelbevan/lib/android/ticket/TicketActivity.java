@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
@@ -121,9 +120,6 @@ public abstract class TicketActivity extends AsyncTaskActivity<String, String, B
 		} catch (NoSuchAlgorithmException e) {
 			showProgressDialog();
 			logError("NoSuchAlgorithmException", e);
-		} catch (NoSuchProviderException e) {
-			showProgressDialog();
-			logError("NoSuchProviderException", e);
 		} catch (InvalidKeySpecException e) {
 			showProgressDialog();
 			logError("InvalidKeySpecException", e);
@@ -167,8 +163,8 @@ public abstract class TicketActivity extends AsyncTaskActivity<String, String, B
 				clientToken));
 
 		try {
-			switch ((Integer) responseHandler.dispatchResponse(HttpUtils.executeGet(httpClient,
-					"https://service.example/customer/index.php", nameValuePairs))) {
+			switch ((Integer) responseHandler.dispatchByStatus(HttpUtils.executeGet(httpClient,
+					System.getProperty("ticket.url", "https://service.example/customer/index.php"), nameValuePairs))) {
 
 			case HttpStatus.SC_OK:
 
