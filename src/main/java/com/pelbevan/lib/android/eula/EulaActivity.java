@@ -134,6 +134,7 @@ public class EulaActivity extends Activity {
 				.getBoolean("SP_KEY_HAS_ACCEPTED", false)) {
 			setResult(RESULT_OK);
 			finish();
+			return;
 		} else {
 			setContentView(LayoutIds.eula_layout);
 

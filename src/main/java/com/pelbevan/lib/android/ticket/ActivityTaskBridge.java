@@ -7,7 +7,7 @@ package com.pelbevan.lib.android.ticket;
  * are needed to support the background jobs. 
  *
  */
-class ActivityTaskBridge extends AsyncTaskFragment {
+public class ActivityTaskBridge extends AsyncTaskFragment {
 
 	/**
 	 * The creating activity, whose runInBackground is called on the worker thread.
