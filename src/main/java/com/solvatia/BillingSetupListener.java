@@ -1,6 +1,6 @@
 package com.solvatia;
 
-class BillingSetupListener implements com.a.a.a.q {
+class BillingSetupListener implements com.inapp.billing.util.OnSetupFinishedListener {
 
 	final IabSetupTask owner;
 	
@@ -9,8 +9,8 @@ class BillingSetupListener implements com.a.a.a.q {
 	}
 
 	@Override
-	public void a(com.a.a.a.s result) {
-		if (!result.c()) {
+	public void onIabSetupFinished(com.inapp.billing.util.BillingResult result) {
+		if (!result.isSuccess()) {
 			// Oh noes, there was a problem.
 			this.owner.log("Problem setting up In-app Billing: " + result);
 		} else {
@@ -18,7 +18,7 @@ class BillingSetupListener implements com.a.a.a.q {
 			this.owner.log("Setting up In-app Billing: " + result);
 		}
 		// Set on both outcomes, so it marks that setup finished, not that it succeeded.
-		this.owner.owner.billingSetupFinished = true;
+		this.owner.owner.syncEnabled = true;
 	}
 	
 }

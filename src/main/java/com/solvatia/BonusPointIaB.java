@@ -2,6 +2,10 @@ package com.solvatia;
 
 import android.content.Intent;
 
+import com.inapp.billing.util.BillingResult;
+import com.inapp.billing.util.Inventory;
+import com.inapp.billing.util.Purchase;
+
 public class BonusPointIaB extends IabActivity {
 
 	private static String selectionKey = "SP_KEY_SELECTION";
@@ -37,59 +41,59 @@ public class BonusPointIaB extends IabActivity {
 
 	@Override
 	protected String getLocks() {
-		return GameState.getInstance().getLicenseKey();
+		return GameActivity.getInstance().getLicenseKey();
 	}
 
 	//credits the bonus points of a consumed pack
 	private void isPurchased(String item){
 		
 		if(item.equalsIgnoreCase("bonus.bonus_point_pack_1")){
-			GameState.getInstance().addBonusPoints(100000);
+			GameActivity.getInstance().addBonusPoints(100000);
 		}
 		if(item.equalsIgnoreCase("bonus.bonus_point_pack_2")){
-			GameState.getInstance().addBonusPoints(500000);
+			GameActivity.getInstance().addBonusPoints(500000);
 		}
 		if(item.equalsIgnoreCase("bonus.bonus_point_pack_3")){
-			GameState.getInstance().addBonusPoints(1000000);
+			GameActivity.getInstance().addBonusPoints(1000000);
 		}
 		if(item.equalsIgnoreCase("bonus.bonus_point_pack_4")){
-			GameState.getInstance().addBonusPoints(5000000);
+			GameActivity.getInstance().addBonusPoints(5000000);
 		}
 	}
 
 	@Override
-	protected void onPurchaseFailed(com.a.a.a.s result, com.a.a.a.u info, String item) {
-		log("succeed to consume "+item);
+	protected void onPurchaseFailed(BillingResult result, Purchase info, String item) {
+		logMessage("succeed to consume "+item);
 		isPurchased(item);
 		finish();
 	}
 
 	@Override
-	protected void onPurchaseResult(com.a.a.a.s result, com.a.a.a.u info, String item) {
-		GameState.getInstance().trackButtonClick(item, (result!=null?result.a():-1));				
+	protected void onPurchaseResult(BillingResult result, Purchase info, String item) {
+		GameActivity.getInstance().trackButtonClick(item, (result!=null?result.getResponse():-1));				
 	}
 
 	@Override
-	protected void onRestoreResult(com.a.a.a.s result, com.a.a.a.u info, String item) {
-		log("failed to consume "+item);
+	protected void onRestoreResult(BillingResult result, Purchase info, String item) {
+		logMessage("failed to consume "+item);
 	}
 
 	@Override
-	protected void onConsumeResult(com.a.a.a.s result, com.a.a.a.u info, String item) {
-		log(item+"purchase done... should consume");
+	protected void onConsumeResult(BillingResult result, Purchase info, String item) {
+		logMessage(item+"purchase done... should consume");
 		consumePurchase2(info);
-		GameState.getInstance().trackPurchase(item);
+		GameActivity.getInstance().trackPurchase(item);
 	}
 
 	@Override
-	protected void onInventoryReceived(com.a.a.a.t result) {
+	protected void onInventoryReceived(Inventory result) {
 		consumePendingPurchases(result);
-		if(result.b("level.premium_pack")){
+		if(result.hasPurchase("level.premium_pack")){
 			markPurchased("level.premium_pack");
-			GameState.putSettingBoolean("level.premium_pack", true);
+			GameActivity.putSettingBoolean("level.premium_pack", true);
 		}else{
 			markNotPurchased("level.premium_pack");
-			GameState.putSettingBoolean("level.premium_pack", false);
+			GameActivity.putSettingBoolean("level.premium_pack", false);
 		}
 
 	}
@@ -97,14 +101,14 @@ public class BonusPointIaB extends IabActivity {
 	@Override
 	protected void onItemSelected(CharSequence id, int amount, int currency,
 			String item) {
-		log("unlocked item "+id+" :"+Integer.toString(amount)+" @position:"+Integer.toString(currency));
+		logMessage("unlocked item "+id+" :"+Integer.toString(amount)+" @position:"+Integer.toString(currency));
 	}
 
 	@Override
 	protected void onLockedItemClicked(CharSequence id, int amount,
 			int currency, String item) {
 		launchPurchase(item);
-		log("locked item "+id+" :"+Integer.toString(amount)+" @position:"+Integer.toString(currency));
+		logMessage("locked item "+id+" :"+Integer.toString(amount)+" @position:"+Integer.toString(currency));
 	}
 
 
@@ -115,35 +119,35 @@ public class BonusPointIaB extends IabActivity {
 		
 	}
 	
-	private void consumePendingPurchases(com.a.a.a.t result) {
-		String[] history=getItemKeys();
+	private void consumePendingPurchases(Inventory result) {
+		String[] history=getKeys();
 		
-		log("consume pending purchase...");
+		logMessage("consume pending purchase...");
 		for(String item:history){
 			if(item.equalsIgnoreCase("level.premium_pack")){
-				log("skip local item");
+				logMessage("skip local item");
 			}else{
-				if(result.b(item)){
-					com.a.a.a.u info=result.a(item);
+				if(result.hasPurchase(item)){
+					Purchase info=result.getPurchase(item);
 					consumePurchase2(info);
 				}
 			}
 		}
-		log("consume pending done.");
+		logMessage("consume pending done.");
 	}
 	
 	//the premium pack stays owned, every other pack is consumed
-	private void consumePurchase2(com.a.a.a.u info){
-		String item=info.b();
+	private void consumePurchase2(Purchase info){
+		String item=info.getSku();
 		
 		if(item.equalsIgnoreCase("level.premium_pack")){
-			log("premium pack, no consume");
-			GameState.putSettingBoolean("level.premium_pack", true);
-			GameState.getInstance().onAdRemoved();
+			logMessage("premium pack, no consume");
+			GameActivity.putSettingBoolean("level.premium_pack", true);
+			GameActivity.getInstance().onAdRemoved();
 			finish();
 		}else{
 			consumePurchase(info);
-			log("start consume " + item);			
+			logMessage("start consume " + item);			
 		}
 	}
 }

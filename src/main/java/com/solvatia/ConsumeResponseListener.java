@@ -1,8 +1,8 @@
 package com.solvatia;
 
-import com.iab.billing.util.BillingResult;
-import com.iab.billing.util.ConsumeFinishedListener;
-import com.iab.billing.util.Purchase;
+import com.inapp.billing.util.BillingResult;
+import com.inapp.billing.util.ConsumeFinishedListener;
+import com.inapp.billing.util.Purchase;
 
 import java.util.List;
 
@@ -30,16 +30,16 @@ class ConsumeResponseListener
 	      {
 	        this.owner.markNotPurchased(localPurchase.getSku());
 	        this.owner.onPurchaseFailed(localResult, localPurchase, localPurchase.getSku());
-	        this.owner.log("consumed " + localPurchase.getSku());
+	        this.owner.logMessage("consumed " + localPurchase.getSku());
 	        continue;
 	      }
 	      this.owner.onRestoreResult(localResult, localPurchase, localPurchase.getSku());
-	      this.owner.log("Error consume " + localPurchase.getSku() + " : " + localResult);
+	      this.owner.logMessage("Error consume " + localPurchase.getSku() + " : " + localResult);
 	    }
     // Refreshes the list and signals completion once, after all results, even if every consume
     // failed.
     this.owner.refreshList();
-    this.owner.log("consuming done.");
-    this.owner.onConsumingDone();
+    this.owner.logMessage("consuming done.");
+    this.owner.hideLoading();
   }
 }

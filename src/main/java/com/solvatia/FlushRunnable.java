@@ -11,10 +11,10 @@ class FlushRunnable
   }
 
   /**
-   * Runs the owner's flush on whichever thread posts this.
+   * Shows the owner's loading overlay on whichever thread posts this.
    */
   public void run()
   {
-    this.parent.owner.flush();
+    this.parent.owner.showLoading();
   }
 }

@@ -38,9 +38,9 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     Handler handler;
     private boolean eulaShown = false;
     private boolean licenseChecked = false;
-    com.a.a.a.g purchaseHelper;
+    com.inapp.billing.util.BillingHelper purchaseHelper;
 
-    com.a.a.a.t helper;
+    com.inapp.billing.util.Inventory helper;
 
     private com.google.android.gms.ads.k interstitialAd;
     private LoadDataTask startupTask;
@@ -160,7 +160,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     private void disposeBillingHelper() {
         if (purchaseHelper != null)
-            purchaseHelper.a();
+            purchaseHelper.dispose();
         purchaseHelper = null;
     }
 
@@ -223,7 +223,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (purchaseHelper.a(requestCode, resultCode, data)) {
+        if (purchaseHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         switch (requestCode) {
@@ -315,7 +315,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                 GameState.getInstance().trackButtonPress("Share");
                 break;
             case R.id.linearLayoutGooglePlay:
-                if (purchaseHelper.c() && !purchaseHelper.d()) {
+                if (purchaseHelper.isSetupDone() && !purchaseHelper.isAsyncInProgress()) {
                     GameState.playSound(14);
                     startActivity(new Intent(this, BonusPointIaB.class));
                 }
@@ -372,8 +372,8 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
         GameState.getInstance().markAdRemoved();
 
-        purchaseHelper = new com.a.a.a.g(this, gameController.getLicenseKey());
-        purchaseHelper.a(false);
+        purchaseHelper = new com.inapp.billing.util.BillingHelper(this, gameController.getLicenseKey());
+        purchaseHelper.enableDebugLogging(false);
 
         initMenuButtons();
 
@@ -637,7 +637,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                 break;
             case 4:
                 showDialog(1);
-                purchaseHelper.a(new InventoryLoadedListener(this));
+                purchaseHelper.queryInventoryAsync(new InventoryLoadedListener(this));
                 break;
             case 5:
                 openTicketActivity();

@@ -53,7 +53,7 @@ public abstract class IabActivity extends LockedItemListActivity {
 	 * Requires a non-null inventory. An owned sku posts StringCallRunnable and any other sku posts
 	 * NoOpRunnable to the task's activity. With no activity it only logs.
 	 */
-	private void syncInventory(final PausableThread task) {
+	void syncInventory(final PausableThread task) {
 		for (int i = 0; i < getKeys().length; i++) {
 			final String sku = getKeys()[i];			
 			if (inventory.hasPurchase(sku)) {
@@ -220,7 +220,7 @@ public abstract class IabActivity extends LockedItemListActivity {
 		// The task is only forced to end when finishing. Otherwise it is paused here and resumed
 		// in onResume.
 		if(isFinishing() && currentTask != null) {
-			currentTask.forceFinish2();
+			currentTask.forceFinish();
 			logMessage(currentTask.toString());
 		}
 	}

@@ -25,20 +25,20 @@ class IabSetupTask extends PausableThread
 	
 	@Override
 	protected void onLoop() {
-		// When billingHelper.c() is already true, onLoop does nothing.
-		if(!owner.billingHelper.c() ) {				
+		// When billingHelper.isSetupDone() is already true, onLoop does nothing.
+		if(!owner.billingHelper.isSetupDone() ) {				
 			owner.syncEnabled = false;
-			owner.billingHelper.a( new BillingSetupListener( this ) );
+			owner.billingHelper.startSetup( new BillingSetupListener( this ) );
 			// Spins until syncEnabled turns true, or until the activity finishes or drops
 			// billingHelper.
 			while( true ) {
 					if( owner.syncEnabled ) {
-							if( owner.billingHelper.c() ) {
+							if( owner.billingHelper.isSetupDone() ) {
 								try {
-								owner.inventory = owner.billingHelper.a( true, null );		    					    					
+								owner.inventory = owner.billingHelper.queryInventory( true, null );		    					    					
 								owner.syncInventory( this );		    					
 								}
-								catch( com.a.a.a.f e  ) {
+								catch( com.inapp.billing.util.BillingException e  ) {
 									// A query failure is recorded in setupFailed, and the loop
 									// still returns.
 									setupFailed = true;

@@ -16,7 +16,7 @@ class InterstitialListener extends a_2 {
 	@Override
 	public void a() {
 		super.a();
-		GameState.trackScreen(getClass().getName()); 
+		GameActivity.trackScreen(getClass().getName()); 
 		owner.interstitialAd.a();
 	}
 
@@ -31,14 +31,14 @@ class InterstitialListener extends a_2 {
 	public void c() {
 		super.c();
 		// c and d record the interstitial with false and true respectively before finishing.
-		GameState.getInstance().trackInterstitial(owner.fromGameMenu, false);
+		GameActivity.getInstance().trackInterstitial(owner.fromGameMenu, false);
 		owner.finishWithResult();
 	}
 
 	@Override
 	public void d() {
 		super.d();
-		GameState.getInstance().trackInterstitial(owner.fromGameMenu, true);
+		GameActivity.getInstance().trackInterstitial(owner.fromGameMenu, true);
     	owner.finishWithResult();
 	}
 

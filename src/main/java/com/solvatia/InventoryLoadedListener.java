@@ -1,18 +1,18 @@
 package com.solvatia;
 
-class InventoryLoadedListener  implements com.a.a.a.r {
+class InventoryLoadedListener  implements com.inapp.billing.util.QueryInventoryFinishedListener {
 	final GameMenu2 menu;
 	InventoryLoadedListener( GameMenu2 menu ) {
 		this.menu = menu;
 	}
 	@Override
-    public void a(com.a.a.a.s result, com.a.a.a.t inventory )
+    public void onQueryInventoryFinished(com.inapp.billing.util.BillingResult result, com.inapp.billing.util.Inventory inventory )
     {
         // If b reports the premium pack, dialog 1 closes later in PurchaseConsumedListener;
         // otherwise it closes now.
-        if( inventory.b( "level.premium_pack" )) {
+        if( inventory.hasPurchase( "level.premium_pack" )) {
             //we start consuming the item 
-            menu.purchaseHelper.a( inventory.a( "level.premium_pack" ), new PurchaseConsumedListener( this ));
+            menu.purchaseHelper.consumeAsync( inventory.getPurchase( "level.premium_pack" ), new PurchaseConsumedListener( this ));
         }
         else {
         	menu.dismissDialog( 1 );

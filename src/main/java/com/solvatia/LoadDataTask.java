@@ -31,12 +31,12 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 				return 0;
 			}
 		}
-		if(!menu.purchaseHelper.c() ) {
+		if(!menu.purchaseHelper.isSetupDone() ) {
 			
 			ready = false;
 			// Setup finishes asynchronously; SetupFinishedListener sets ready even when setup
 			// fails.
-			menu.purchaseHelper.a( new SetupFinishedListener( this ) );
+			menu.purchaseHelper.startSetup( new SetupFinishedListener( this ) );
 			while( ready == false ) {
 				if( isCancelled() || menu.isFinishing() || menu.purchaseHelper == null ) {
 					return 0;
@@ -45,11 +45,11 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 					
 			// Reset so the final wait holds unless the premium check completes.
 			ready = false;
-			if(menu.appContext!=null && menu.purchaseHelper.c() ) {
+			if(menu.appContext!=null && menu.purchaseHelper.isSetupDone() ) {
 				 try {
-					menu.helper = menu.purchaseHelper.a( true, null, null );
+					menu.helper = menu.purchaseHelper.queryInventory( true, null, null );
 					// The flag is written in both branches, so an earlier true is overwritten.
-					if( menu.helper.b( "level.premium_pack" )) {
+					if( menu.helper.hasPurchase( "level.premium_pack" )) {
 			           GameState.putSettingBoolean("level.premium_pack",true);
 			           GameState.trackScreen( "IS PREMIUM" );
 			        }
@@ -62,7 +62,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 					}
 					ready = true;
 				} 
-				catch (com.a.a.a.f e) {
+				catch (com.inapp.billing.util.BillingException e) {
 					
 					ready = false;
 					// ready stays false, so the loop below ends only on cancellation.

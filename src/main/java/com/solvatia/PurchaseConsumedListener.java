@@ -1,6 +1,6 @@
 package com.solvatia;
 
-class PurchaseConsumedListener implements com.a.a.a.n {
+class PurchaseConsumedListener implements com.inapp.billing.util.OnConsumeFinishedListener {
 	final InventoryLoadedListener parent;
 	PurchaseConsumedListener( InventoryLoadedListener parent ) {
 		this.parent = parent;
@@ -11,11 +11,11 @@ class PurchaseConsumedListener implements com.a.a.a.n {
 	 * closes dialog 1.
 	 */
 	@Override
-	public void a( com.a.a.a.u purchase, com.a.a.a.s result) 
+	public void onConsumeFinished( com.inapp.billing.util.Purchase purchase, com.inapp.billing.util.BillingResult result) 
 	{            
 		//we put the result of the purchase in the settings
-	    GameState.putSettingBoolean("level.premium_pack",false);   
-	    GameState.getInstance().rebuildShelf();
+	    GameActivity.putSettingBoolean("level.premium_pack",false);   
+	    GameActivity.getInstance().rebuildShelf();
 	    parent.menu.initMenuButtons();
 	    parent.menu.refreshMenuButtons();
 	    parent.menu.dismissDialog( 1 );

@@ -1,9 +1,9 @@
 package com.solvatia;
 
 /**
- * Purchase callback; every branch ends with notifyPurchaseFinished.
+ * Purchase callback; every branch ends by hiding the loading overlay.
  */
-class PurchaseFinishedListener  implements com.a.a.a.p {
+class PurchaseFinishedListener  implements com.inapp.billing.util.OnPurchaseFinishedListener {
 	
 	final IabActivity billingHelper;
 	PurchaseFinishedListener( IabActivity billingHelper ) {
@@ -11,12 +11,12 @@ class PurchaseFinishedListener  implements com.a.a.a.p {
 	}
 	
 	@Override
-	public void a( com.a.a.a.s result, com.a.a.a.u purchase )
+	public void onIabPurchaseFinished( com.inapp.billing.util.BillingResult result, com.inapp.billing.util.Purchase purchase )
     {            
-		if( result.d() ) {
+		if( result.isFailure() ) {
       // Code 7 only adds a log line; handling then continues like any other error.
-      if (result.a() == 7) {
-        billingHelper.logMessage(result.b() + ": " +
+      if (result.getResponse() == 7) {
+        billingHelper.logMessage(result.getMessage() + ": " +
                   "should not happen in production," +
                   "seems to be related to a previous failed consume request");
       }
@@ -26,7 +26,7 @@ class PurchaseFinishedListener  implements com.a.a.a.p {
 			
 			billingHelper.onPurchaseResult( result, purchase, billingHelper.pendingSku );
         } 
-        else if( purchase.b().equals( billingHelper.pendingSku )) {                  
+        else if( purchase.getSku().equals( billingHelper.pendingSku )) {                  
 	        billingHelper.logMessage( "Purchasing: " + billingHelper.pendingSku + " " + result ); 
 	        
 	        // The consume handler runs before the SKU is marked purchased and the list refreshed.
@@ -35,7 +35,7 @@ class PurchaseFinishedListener  implements com.a.a.a.p {
 	        billingHelper.refreshList();
         }
         
-        billingHelper.notifyPurchaseFinished();
+        billingHelper.hideLoading();
     }
 	
 }

@@ -10,10 +10,10 @@ class ReloadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		gameLoop.owner.clear();
-		gameLoop.owner.reload();
-		// Reselects owner.selection as read after clear and reload have run.
-		gameLoop.owner.select(gameLoop.owner.selection);
+		gameLoop.owner.hideLoading();
+		gameLoop.owner.refreshList();
+		// Reselects the selected position as read after hiding and refreshing have run.
+		gameLoop.owner.setSelection(gameLoop.owner.getSelectedItemPosition());
 	}
 
 }
