@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.pelbevan.standin.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MiniMarketApp compiles
 public class MyTicketActivityTest {
 
 	@Test
