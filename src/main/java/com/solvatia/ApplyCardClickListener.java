@@ -15,7 +15,7 @@ class ApplyCardClickListener implements View.OnClickListener {
 		// Ignored in run state 3; after applyCard the HUD returns to its idle layout.
 		if (game.gameThread.getRunState() != 3) {
 			// Apply card effects
-			GameState.getInstance().applyCard();
+			GameActivity.getInstance().applyCard();
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
 			game.updateViews(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);

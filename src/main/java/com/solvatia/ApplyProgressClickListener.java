@@ -21,8 +21,8 @@ class ApplyProgressClickListener
    */
   public void onClick(View paramView)
   {
-    GameState.getInstance().resetUnits();
-    GameState.getInstance().prepareWave(this.seekBar.getProgress());
+    GameActivity.getInstance().resetUnits();
+    GameActivity.getInstance().prepareWave(this.seekBar.getProgress());
     this.game.dismissDialog(6);
   }
 }

@@ -79,7 +79,7 @@ class BonusAdapter extends SimpleAdapter {
 					// A parent key of "boost_0" adds nothing. Any other parent appends " and "
 					// plus the parent's name, for example "150 and <parent name>".
 					if (!bonus.getParentBonusKey().equals("boost_0")) {
-						textViewScore.setText(textViewScore.getText() + " " + GameState.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonusMap().get(bonus.getParentBonusKey())).getName());
+						textViewScore.setText(textViewScore.getText() + " " + GameActivity.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonusMap().get(bonus.getParentBonusKey())).getName());
 					}
 					
 				}

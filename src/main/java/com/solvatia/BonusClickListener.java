@@ -25,16 +25,16 @@ class BonusClickListener implements View.OnClickListener {
 				activity.bonusAdapter.notifyDataSetChanged();
 				
 				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
-				GameState.playSound(20);
+				GameActivity.playSound(20);
 			}
 			else {
 				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
-				GameState.playSound(6);
+				GameActivity.playSound(6);
 			}
 		}
 		else {
 			activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
-			GameState.playSound(6);
+			GameActivity.playSound(6);
 		}
 	}
 }

@@ -130,7 +130,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * its value on the next line, and parseState reads it back the same way. For that reason no
 	 * value written here, such as saveName or currency, may contain the line separator.
 	 */
-	public synchronized void saveState(TileGrid grid, ArrayList shelfItems) {
+	public synchronized void saveState(TileMap grid, ArrayList shelfItems) {
 		// Time played is folded in first so that the VAR_TIME_PLAYED written in the STAT_VAR
 		// section includes the time since the last save.
 		updateTimePlayed();
@@ -626,7 +626,7 @@ public class BonusItem implements Serializable, Cloneable {
 			e1.printStackTrace();
 		}
 
-		if (!GameState.hasPremiumPack() && !GameState.isAdFree()) {
+		if (!GameActivity.hasPremiumPack() && !GameActivity.isAdSupported()) {
 			initLiteBonuses(c);
 		} else {
 			initFullBonuses(c);
@@ -1570,14 +1570,14 @@ public class BonusItem implements Serializable, Cloneable {
 		// take them in the same order to avoid deadlock. The local expense shadows the field, so
 		// the stored expense is not changed here.
 		isBlocked = false;
-		int maxCandyPrice = ((ShelfItem) ShelfManager.getInstance().getShelves().get(
-				(Integer) ShelfManager.getInstance().getIndexMap().get("27_shelf_candy"))).price;
+		int maxCandyPrice = ((ShelfItem) ShelfLoader.getInstance().getShelves().get(
+				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"))).price;
 		ArrayList shelves = null;
 		int sales = 0;
 		int expense = 0;
-		synchronized (GameState.getInstance().getPlacedTiles()) {
-			synchronized (GameState.getInstance().getGrid().tiles) {
-				shelves = GameState.getInstance().getPlacedTiles();
+		synchronized (GameActivity.getInstance().getPlacedTiles()) {
+			synchronized (GameActivity.getInstance().getGrid().tiles) {
+				shelves = GameActivity.getInstance().getPlacedTiles();
 
 				Iterator itShelves = shelves.iterator();
 				while (itShelves.hasNext()) {
@@ -1695,7 +1695,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	public int getMaxSurvivalIncome() {
-		return (int) (GameState.getInstance().getWaveSpawner().getWaveIncome() * maxIncomeFactor);
+		return (int) (GameActivity.getInstance().getWaveSpawner().getWaveIncome() * maxIncomeFactor);
 	}
 
 	public void setCurrentLevel(int currentLevel) {
@@ -1964,7 +1964,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * missing file is created empty, so the next call finds it and then fails at parse time.
 	 */
 	public synchronized boolean loadState(Context context, String saveFile,
-			TileGrid grid, ArrayList items, ArrayList SELECTOR_ITEMS)
+			TileMap grid, ArrayList items, ArrayList SELECTOR_ITEMS)
 			throws java.io.IOException {
 		boolean ret = false;
 		if (FileUtils.fileExists("minimarket", saveFile)) {
@@ -2018,7 +2018,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	public synchronized boolean saveToFile(Context context, String fileName,
-			String folder, TileGrid grid, ArrayList items,
+			String folder, TileMap grid, ArrayList items,
 			boolean flushBonusState) {
 		if (flushBonusState) {
 			saveState(grid, items);
@@ -2037,7 +2037,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * runs past the array, makes this return false. Fields assigned before the failure keep their
 	 * new values, and the mode and upload flag are not reloaded.
 	 */
-	public boolean parseState(TileGrid grid, ArrayList items,
+	public boolean parseState(TileMap grid, ArrayList items,
 			ArrayList SELECTOR_ITEMS) {
 		boolean ret = false;
 

@@ -77,14 +77,14 @@ public class BonusListActivity2 extends Activity {
 			if (b.hasFlag(1)) {
 				Integer position = Integer.parseInt((String) selectedItem.get("Rating"));
 				shelfInfoLayout.setVisibility(View.VISIBLE);
-				if(ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x000040)){
+				if(ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x000040)){
 					shelfParamLayout.setVisibility(View.VISIBLE);
-				}else if(ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x100000)||
-						ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x200000)||
-						ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x040000)||
-						ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x02000000)||
-						ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x400000)||
-						ShelfManager.getInstance().getShelves().get(position).hasFlag2(0x4000000)){
+				}else if(ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x100000)||
+						ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x200000)||
+						ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x040000)||
+						ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x02000000)||
+						ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x400000)||
+						ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x4000000)){
 					shelfParamLayout.setVisibility(View.VISIBLE);
 					shelfParamLayout.findViewById(R.id.imageViewItemPrice).setVisibility(View.GONE);
 					shelfParamLayout.findViewById(R.id.textViewItemPrice).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class BonusListActivity2 extends Activity {
 				bonusDescriptionText.setText((CharSequence) selectedItem.get(bonusManager.getTrophyFieldNames()[2]));
 
 				if (position != null) {
-					ShelfItem selectedShelf = ShelfManager.getInstance().getShelves().get(position);
+					ShelfItem selectedShelf = ShelfLoader.getInstance().getShelves().get(position);
 					shelfImage.setVisibility(View.VISIBLE);
 					shelfImage.setImageDrawable(buildFrameIcon(Integer.parseInt((String) selectedItem.get("Rating")),
 							R.drawable.frame_white_golden_drawable));
@@ -160,8 +160,8 @@ public class BonusListActivity2 extends Activity {
 
 	private ArrayList buildCustomerList() {
 		ArrayList list=new ArrayList();
-		ArrayList gameUnits=GameState.getInstance().getUnitsMatching(Integer.parseInt((String) selectedItem.get("Rating")));
-		HashMap index_map=CustomerManager.getInstance().getIndexMap();
+		ArrayList gameUnits=GameActivity.getInstance().getUnitsMatching(Integer.parseInt((String) selectedItem.get("Rating")));
+		HashMap index_map=CustomerLoader.getInstance().getIndexMap();
 		long i=0;
 		for(Iterator it=gameUnits.iterator();it.hasNext();){
 			Customer someone=(Customer)it.next();
@@ -186,7 +186,7 @@ public class BonusListActivity2 extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		if (GameState.checkAndOpenMenu(this)){
+		if (GameActivity.checkAndOpenMenu(this)){
 			return;
 		}
 
@@ -194,7 +194,7 @@ public class BonusListActivity2 extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		context = GameState.getContext();
+		context = GameActivity.getContext();
 		this.session = SoundManager2.getInstance();
 		
 		if(BonusItem.hasInstance()){

@@ -15,9 +15,9 @@ class BuyItem64ClickListener implements View.OnClickListener {
 		final int bv = 64;
 		// Buys only when money covers the whole sum; otherwise nothing happens and no message
 		// shows.
-		int plr = ShelfUtils.sumShelfValue(game.effectList, bv, 0.25F);
+		int plr = ShelfLoader.sumShelfValue(game.effectList, bv, 0.25F);
 		if (game.gameSettings.getMoney() >= plr) {
-			ShelfUtils.setShelvesActive(game.effectList, bv, false);
+			ShelfLoader.setShelvesActive(game.effectList, bv, false);
 			game.gameSettings.spendMoney(plr);
 			game.gameSettings.addExpenses(plr);
 		}

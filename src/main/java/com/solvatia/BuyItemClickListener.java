@@ -18,9 +18,9 @@ class BuyItemClickListener implements View.OnClickListener {
 			// Locks effectList so the price, the money check and the deactivation see one
 			// consistent list.
 			synchronized (game.effectList) {
-				final int price = ShelfUtils.shelfValue(game.effectList, item, 0.25F);
+				final int price = ShelfLoader.shelfValue(game.effectList, item, 0.25F);
 				if (game.gameSettings.getMoney() >= price) {
-					ShelfUtils.deactivateShelf(game.effectList, item);
+					ShelfLoader.deactivateShelf(game.effectList, item);
 					game.gameSettings.spendMoney(price);
 					game.gameSettings.addExpenses(price);
 				} else {

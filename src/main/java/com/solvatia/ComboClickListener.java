@@ -19,7 +19,7 @@ class ComboClickListener implements View.OnClickListener {
 			switch (game.gameSettings.getComboType(expiry)) {
 			case 20:
 				final int amnt = game.gameSettings.getComboCash(500);
-				GameState.playSound(0);
+				GameActivity.playSound(0);
 				game.gameSettings.addMoney(amnt);
 				game.gameSettings.addEarnings(amnt);
 				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
@@ -27,16 +27,16 @@ class ComboClickListener implements View.OnClickListener {
 				game.messageHandler.sendEmptyMessage(26);
 				break;
 			case 21:
-				GameState.getInstance().comboRefill();
+				GameActivity.getInstance().comboRefill();
 				break;
 			case 22:
-				GameState.getInstance().comboBlackCard();
+				GameActivity.getInstance().comboBlackCard();
 				break;
 			case 23:
-				GameState.getInstance().comboShoppingSpree();
+				GameActivity.getInstance().comboShoppingSpree();
 				break;
 			case 24:
-				GameState.getInstance().comboReduceSales();
+				GameActivity.getInstance().comboReduceSales();
 				game.gameSettings.raiseLimit();
 				final int upLimit = game.gameSettings.getLimit();
 				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_limit_rised), upLimit));

@@ -80,7 +80,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * MS_AI_WANT_TO_ENTER, not at the field's default. The patience timer runs 2000 ms and only
 	 * controls how long the money bar stays visible.
 	 */
-	public Customer (String id, RectF frame, float aSpeed, TileGrid aMap, 
+	public Customer (String id, RectF frame, float aSpeed, TileMap aMap, 
 			float aDrawWidth, float aDrawHeight,int type,int food, int clothes, int appliance,
 			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aSouthSprite, 
 			Animation2 aEastSprite, Animation2 aNorthSprite, Animation2 aWestSprite, 
@@ -158,7 +158,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		Random rand = new Random();
 		
 		RectF mRect = new RectF(target.left,target.top,target.width()+target.left,target.height()+target.top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = 0;
@@ -187,7 +187,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		
 		Interpolator mInterpolator = new DecelerateInterpolator();
 		RectF mRect = new RectF(target.getBounds().left,target.getBounds().top, target.getBounds().width()+target.getBounds().left,target.getBounds().height()+target.getBounds().top);		
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = pVelX*2;
@@ -209,7 +209,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private void addMoneySpentText(ArrayList map,Animation2 text)
 	{
 		RectF mRect = new RectF(getBounds().left,getBounds().top, getBounds().width()+getBounds().left,getBounds().height()+getBounds().top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = getBounds().left;
@@ -235,7 +235,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		Random rand = new Random();
 		
 		RectF mRect = new RectF(target.getBounds().left,target.getBounds().top,target.getBounds().width()+target.getBounds().left,target.getBounds().height()+target.getBounds().top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = target.getBounds().left+16+(rand.nextInt(16));
@@ -259,7 +259,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private void addLaserText(ArrayList map,String price,ShelfItem target)
 	{
 		RectF mRect = new RectF(target.getBounds().left,target.getBounds().top,target.getBounds().width()+target.getBounds().left,target.getBounds().height()+target.getBounds().top);			
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = target.getBounds().left+16;
@@ -286,7 +286,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public int update(BonusItem map,ArrayList floatingController) {
 		
 		
-		TileGrid tileMap = GameState.getInstance().getGrid();
+		TileMap tileMap = GameActivity.getInstance().getGrid();
 		
 		updateFeedback();
 		
@@ -378,7 +378,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						addMoneySpentFloat(floatingController,mCustomText);
 						addPriceText(floatingController,map.getCurrency()+Integer.toString(totalMoney-money));	
 						
-						GameState.playSound(0);								
+						GameActivity.playSound(0);								
 					}
 
 					aiState = MS_AI_GO_EXIT;					
@@ -555,8 +555,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			{
 				switch(getCustomerType())
 				{
-					case CLASS_CUSTOMER_COCKROACH:GameState.playSound(8);break;
-					case CLASS_CUSTOMER_RAT:GameState.playSound(9);break;
+					case CLASS_CUSTOMER_COCKROACH:GameActivity.playSound(8);break;
+					case CLASS_CUSTOMER_RAT:GameActivity.playSound(9);break;
 					default:break;
 				}
 				
@@ -656,7 +656,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	}	
 	
 	@Override
-	public void setMap(TileGrid map)
+	public void setMap(TileMap map)
 	{
 		this.map = map;
 	}	
@@ -712,7 +712,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											money -= target.column;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;
-											GameState.playSound(16);		
+											GameActivity.playSound(16);		
 											showFeedback();
 										}
 										
@@ -731,9 +731,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											// tile registered as "18_furniture_plant".
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
-												GameState.getInstance().placeTile(((Integer) ShelfManager.getInstance().getIndexMap().get("18_furniture_plant")).intValue(), coord[0], coord[1]);												
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().placeTile(((Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant")).intValue(), coord[0], coord[1]);												
 											}
 											spacing*=-1;
 										}
@@ -764,7 +764,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											money -= target.column;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;	
-											GameState.playSound(16);
+											GameActivity.playSound(16);
 											showFeedback();
 										}
 										
@@ -778,9 +778,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											addUpgradeText(floatingController,"",target);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
-												GameState.getInstance().placeTile(((Integer) ShelfManager.getInstance().getIndexMap().get("18_furniture_plant")).intValue(), coord[0], coord[1]);												
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().placeTile(((Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant")).intValue(), coord[0], coord[1]);												
 											}
 											spacing*=-1;
 										}
@@ -813,7 +813,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											tempPrice-=target.column;
 											addStackItemText(floatingController,null,target,spacing,index);
 											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
-											GameState.playSound(2);
+											GameActivity.playSound(2);
 											spacing*=-1;
 										}
 										
@@ -827,17 +827,17 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
-											GameState.playSound(1);
+											GameActivity.playSound(1);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -847,17 +847,17 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
-											GameState.playSound(1);
+											GameActivity.playSound(1);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -867,18 +867,18 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
 											addLaserText(floatingController,null,target);
-											GameState.playSound(17);
+											GameActivity.playSound(17);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -897,7 +897,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											tempPrice-=target.column;
 											addStackItemText(floatingController,null,target,spacing,index);
 											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
-											GameState.playSound(2);
+											GameActivity.playSound(2);
 										}
 										
 									}
@@ -910,16 +910,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(216));
-											GameState.playSound(11);
+											GameActivity.playSound(11);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -929,17 +929,17 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
-											GameState.playSound(1);
+											GameActivity.playSound(1);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -949,18 +949,18 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
 											addLaserText(floatingController,null,target);
-											GameState.playSound(17);
+											GameActivity.playSound(17);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -978,7 +978,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 											tempPrice-=target.column;
 											addStackItemText(floatingController,null,target,spacing,index);
 											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
-											GameState.playSound(2);
+											GameActivity.playSound(2);
 										}
 										
 									}
@@ -988,16 +988,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(217));
-											GameState.playSound(15);
+											GameActivity.playSound(15);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -1007,17 +1007,17 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
-											GameState.playSound(1);
+											GameActivity.playSound(1);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -1027,18 +1027,18 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameState.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameState.getContext()).addCaughtTotals(1,this);								
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
 											addLaserText(floatingController,null,target);
-											GameState.playSound(17);
+											GameActivity.playSound(17);
 											scaleAnimations(2);
 											if(target.isSoldOut())
 											{
-												GameState.getInstance().spawnEffect(target.getBounds());
-												GameState.getInstance().removeTile(coord[0],coord[1]);
+												GameActivity.getInstance().spawnEffect(target.getBounds());
+												GameActivity.getInstance().removeTile(coord[0],coord[1]);
 											}											
 										}
 										
@@ -1077,7 +1077,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		Interpolator mInterpolator = new DecelerateInterpolator();
 		
 		RectF mRect = new RectF(getBounds().left,getBounds().top, getBounds().width()+getBounds().left,getBounds().height()+getBounds().top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		
@@ -1104,7 +1104,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		Interpolator mInterpolator = interpolate;
 		
 		RectF mRect = new RectF(getBounds().left,getBounds().top, getBounds().width()+getBounds().left,getBounds().height()+getBounds().top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		
@@ -1135,7 +1135,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		float negY = rand.nextBoolean() ? (rand.nextFloat()*16) : -(rand.nextFloat()*16);
 
 		RectF mRect = new RectF(getBounds().left,getBounds().top,getBounds().width()+getBounds().left,getBounds().height()+getBounds().top);
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX = 0;
 		float posX = negX+getBounds().left;
@@ -1156,7 +1156,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void addUpgradeText(ArrayList map,String price,ShelfItem target)
 	{
 		RectF mRect = new RectF(target.getBounds().left,target.getBounds().top, target.getBounds().width()+target.getBounds().left,target.getBounds().height()+target.getBounds().top);		
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX,posX,posY;
 		velX = 0;
@@ -1227,7 +1227,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void addDislikeText(ArrayList map,String price)
 	{
 		RectF mRect = getBounds();
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX,posX,posY;
 		velX = 0;
@@ -1261,7 +1261,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void addDislikeTextAlt(ArrayList map,String price)
 	{
 		RectF mRect = getBounds();
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX,posX,posY;
 		velX = 0;
@@ -1303,7 +1303,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void addDislikeTextAltTwo(ArrayList map,String price)
 	{
 		RectF mRect = getBounds();
-		TileGrid mMap = this.map;
+		TileMap mMap = this.map;
 		float mSpeed = scale;
 		float velX,posX,posY;
 		velX = 0;
@@ -1339,7 +1339,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 */
 	public ArrayList findNearbyTiles(int radius)
 	{
-		TileGrid tileMap = GameState.getInstance().getGrid();	
+		TileMap tileMap = GameActivity.getInstance().getGrid();	
 		
 		nearbyTiles.clear();
 		int[] calPos = tileMap.toCell((int)x, (int)y);
@@ -1494,21 +1494,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		case 10:lKey = 214;
 					// Unlike the lower levels, this branch updates the combo for any customer
 					// type.
-					BonusItem.getInstance(GameState.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameState.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)BonusItem.getInstance(GameState.getContext()).showComboView();
+					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 
@@ -1530,21 +1530,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		switch(lLevel)
 		{
 		case 10:lKey = 214;
-					BonusItem.getInstance(GameState.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameState.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)BonusItem.getInstance(GameState.getContext()).showComboView();
+					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameState.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 
@@ -1555,7 +1555,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 @Override
 	    public String toString() {
 	         String status = "Name:"+getName() + System.getProperty("line.separator");
-	         status+= "PosIJ:" + Integer.toString(GameState.getInstance().getGrid().cellAtRect(this.getBounds())[0]) + "," + Integer.toString(GameState.getInstance().getGrid().cellAtRect(this.getBounds())[1]) + System.getProperty("line.separator");
+	         status+= "PosIJ:" + Integer.toString(GameActivity.getInstance().getGrid().cellAtRect(this.getBounds())[0]) + "," + Integer.toString(GameActivity.getInstance().getGrid().cellAtRect(this.getBounds())[1]) + System.getProperty("line.separator");
 	         status+= "Money:" + Integer.toString(money) + System.getProperty("line.separator");
 	         switch (getCustomerType())
 	         {

@@ -35,7 +35,7 @@ public class CustomerLoader {
      * so a customer whose tag is missing reuses the previous customer's values. The customers list
      * is not cleared first, so a second call appends to it.
      */
-    public void loadCustomers(XmlResourceParser xpp, ArrayList animationsFromCustomerRenderer, final float zoom, TileGrid map, game g) throws IOException,XmlPullParserException {
+    public void loadCustomers(XmlResourceParser xpp, ArrayList animationsFromCustomerRenderer, final float zoom, TileMap map, game g) throws IOException,XmlPullParserException {
     	String first = "";
     	float cooldown = 0f;
     	int aux_money =0;
@@ -125,7 +125,7 @@ public class CustomerLoader {
         
     }
     
-    public void refresh(TileGrid map) {
+    public void refresh(TileMap map) {
     	Iterator it = customers.iterator();
     	
     	while (it.hasNext()) {

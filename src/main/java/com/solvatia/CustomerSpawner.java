@@ -33,11 +33,11 @@ public class CustomerSpawner
 
 	private Hashtable customerCounts;
 
-	private GameState game;
+	private BonusItem game;
 	private int totalMoney;
 	private int goalMoney;
 
-	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, GameState game)
+	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, BonusItem game)
 	{
 		paused = false;
 		customerCounts = null;
@@ -61,10 +61,10 @@ public class CustomerSpawner
 		waveValues = new ArrayList();
 
 		@SuppressWarnings("unchecked")
-		final Iterator<Wave> walker = list.iterator();
+		final Iterator<CustomerWave> walker = list.iterator();
 		while(walker.hasNext())
 		{
-			final Wave wave = walker.next();
+			final CustomerWave wave = walker.next();
 			waveValues.add(wave.copy());
 		}
 
@@ -117,14 +117,14 @@ public class CustomerSpawner
 			case 2:
 				if(waves.size() > currentWave)
 				{
-					((Wave) waves.get(currentWave)).setSpeed(delta);
-					((Wave) waves.get(currentWave)).update();
+					((CustomerWave) waves.get(currentWave)).setSpeed(delta);
+					((CustomerWave) waves.get(currentWave)).update();
 				}
 
 				// A finished wave with extraItems empty moves on to state 4. A finished wave with
 				// extraItems left goes to 8 once, which sets paused. Paused keeps this branch from
 				// firing again until state 3 clears it, so the machine stays in 2 meanwhile.
-				if((((Wave) waves.get(currentWave)).getState() == 3) && (extraItems.size() == 0))
+				if((((CustomerWave) waves.get(currentWave)).getState() == 3) && (extraItems.size() == 0))
 				{
 					if(waves.size() > (currentWave + 1))
 					{
@@ -135,7 +135,7 @@ public class CustomerSpawner
 
 					state = 4;
 				}
-				else if(((Wave) waves.get(currentWave)).getState() == 3 && !paused)
+				else if(((CustomerWave) waves.get(currentWave)).getState() == 3 && !paused)
 				{
 					state = 8;
 				}
@@ -157,7 +157,7 @@ public class CustomerSpawner
 						index = waves.size() - 1;
 					}
 
-					if((((Wave) waves.get(index)).getState() == 3) && (extraItems.size() == 0))
+					if((((CustomerWave) waves.get(index)).getState() == 3) && (extraItems.size() == 0))
 					{
 						state = 6;
 					}
@@ -196,7 +196,7 @@ public class CustomerSpawner
 	 * 7. wavecount is the wave's position and also names it. Any other strategy index produces an
 	 * empty wave. config.counter is set before any config call.
 	 */
-	public Wave createWave(final WaveConfig config, final float speed, final int wavecount, final int strategyIndex)
+	public CustomerWave createWave(final WaveConfig config, final float speed, final int wavecount, final int strategyIndex)
 	{
 		int count = 0, type = 0, eAction = 0, level = 0, levelDelay = 0, moneyDelay = 0, powerDelay = 0, fudge = 0;
 		int r1 = 0, r2 = 0;
@@ -906,7 +906,7 @@ public class CustomerSpawner
 				break;
 		}
 
-		return new Wave("wave_" + Integer.toString(wavecount), customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_" + Integer.toString(wavecount), customerTypes, extraItems, customers, quantities, timings, actions, speed);
 	}
 
 	public void resetState()
@@ -1010,7 +1010,7 @@ public class CustomerSpawner
 								actions.add(Integer.parseInt(strParts[i].toString()));
 							}
 
-							waves.add(new Wave(name, customerTypes, extraItems, customers, quantities, timings, actions, speed));
+							waves.add(new CustomerWave(name, customerTypes, extraItems, customers, quantities, timings, actions, speed));
 
 							// reset
 							customers.clear();
@@ -1045,11 +1045,11 @@ public class CustomerSpawner
 	/**
 	 * Merges into the wave at currentWave while holding the lock on waves.
 	 */
-	public void mergeWave(Wave wave)
+	public void mergeWave(CustomerWave wave)
 	{
 		synchronized(waves)
 		{
-			Wave local = ((Wave) waves.get(getCurrentWave()));
+			CustomerWave local = ((CustomerWave) waves.get(getCurrentWave()));
 			local.merge(local.getWave(), wave);
 		}
 	}
@@ -1086,7 +1086,7 @@ public class CustomerSpawner
 		{
 			String name = it.next();
 			Integer index = (Integer) loader.getIndexMap().get(name);
-			if(index != null && ((CustomerType) CustomerLoader.getInstance().getCustomers().get(index)).hasType(typeId))
+			if(index != null && ((Customer) CustomerLoader.getInstance().getCustomers().get(index)).hasType(typeId))
 			{
 				count++;
 			}
@@ -1101,7 +1101,7 @@ public class CustomerSpawner
 		{
 			String name = it.next();
 			Integer index = (Integer) loader.getIndexMap().get(name);
-			if(index != null && ((CustomerType) CustomerLoader.getInstance().getCustomers().get(index)).hasType(typeId))
+			if(index != null && ((Customer) CustomerLoader.getInstance().getCustomers().get(index)).hasType(typeId))
 			{
 				indexes[count++] = index.intValue();
 			}
@@ -1119,7 +1119,7 @@ public class CustomerSpawner
 		ArrayList customers = new ArrayList();
 		for(int i = 0; i < indexes.length; i++)
 		{
-			customers.add((CustomerType) CustomerLoader.getInstance().getCustomers().get(indexes[i]));
+			customers.add((Customer) CustomerLoader.getInstance().getCustomers().get(indexes[i]));
 		}
 
 		Collections.sort(customers, CustomerLoader.getInstance().getComparator());
@@ -1131,7 +1131,7 @@ public class CustomerSpawner
 
 		for(int i = 0; i < indexes.length; i++)
 		{
-			indexes[i] = ((Integer) CustomerLoader.getInstance().getIndexMap().get(((CustomerType) customers.get(i)).getName())).intValue();
+			indexes[i] = ((Integer) CustomerLoader.getInstance().getIndexMap().get(((Customer) customers.get(i)).getName())).intValue();
 		}
 
 		return indexes;
@@ -1141,10 +1141,10 @@ public class CustomerSpawner
 	{
 		int count = 0;
 
-		Wave loopWave = null;
+		CustomerWave loopWave = null;
 
 		@SuppressWarnings("unchecked")
-		final Iterator<Wave> waveWalker = waves.iterator();
+		final Iterator<CustomerWave> waveWalker = waves.iterator();
 		while(waveWalker.hasNext())
 		{
 			loopWave = waveWalker.next();
@@ -1158,7 +1158,7 @@ public class CustomerSpawner
 	 * A fixed config.seed replays the same sequence of draws, so the same config and customer
 	 * types yield the same wave.
 	 */
-	public Wave generateRandomWave(WaveConfig config, float speed)
+	public CustomerWave generateRandomWave(WaveConfig config, float speed)
 	{
 		Random randomizer = new Random(config.seed);
 
@@ -1234,7 +1234,7 @@ public class CustomerSpawner
 			eStrat = config.ePool[randomizer.nextInt(config.ePool.length)];
 			// The gap scales inversely with spawn rate: a rate of 1.0 gives 12500 / 32 = 390. A
 			// rate below 1/32 truncates the divisor to 0 and throws ArithmeticException.
-			exStrat = 12500 / (int) (((CustomerType) customerTypes.get(eCustomer)).getSpawnRate() * 32.0f);
+			exStrat = 12500 / (int) (((Customer) customerTypes.get(eCustomer)).getSpawnRate() * 32.0f);
 
 			flood = true;
 		}
@@ -1318,7 +1318,7 @@ public class CustomerSpawner
 				else
 				{
 					// The gap is 32 / rate * 5: a rate of 1.0 gives 160 and 2.0 gives 80.
-					timings.add(Integer.valueOf((int) (32.0f / ((CustomerType) customerTypes.get(gCustomer)).getSpawnRate() * 10.0f / 2.0f)));
+					timings.add(Integer.valueOf((int) (32.0f / ((Customer) customerTypes.get(gCustomer)).getSpawnRate() * 10.0f / 2.0f)));
 				}
 			}
 
@@ -1332,7 +1332,7 @@ public class CustomerSpawner
 			}
 		}
 
-		return new Wave("wave_generated", customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_generated", customerTypes, extraItems, customers, quantities, timings, actions, speed);
 	}
 
 	/**
@@ -1372,7 +1372,7 @@ public class CustomerSpawner
 		{
 			if(i < waveValues.size())
 			{
-				mWaves += ((Wave) waveValues.get(i)).computeValue(customerTypes);
+				mWaves += ((CustomerWave) waveValues.get(i)).computeValue(customerTypes);
 			}
 		}
 
@@ -1415,12 +1415,12 @@ public class CustomerSpawner
 		{
 			if(i < waveValues.size())
 			{
-				mWaves += ((Wave) waveValues.get(i)).computeValue(customerTypes);
+				mWaves += ((CustomerWave) waveValues.get(i)).computeValue(customerTypes);
 			}
 		}
 
 		totalMoney = mWaves;
-		goalMoney = (int) (((GameState.getInstance(GameActivity.getContext())).getGoalRatio()) * totalMoney);
+		goalMoney = (int) (((BonusItem.getInstance(GameActivity.getContext())).getGoalRatio()) * totalMoney);
 	}
 
 	public int getState()
@@ -1454,7 +1454,7 @@ public class CustomerSpawner
 
 		while(it.hasNext())
 		{
-			((Wave) it.next()).finish();
+			((CustomerWave) it.next()).finish();
 		}
 
 		currentWave = 0;
@@ -1478,7 +1478,7 @@ public class CustomerSpawner
 
 		while(it.hasNext())
 		{
-			mWaves += ((Wave) it.next()).computeValue(customerTypes);
+			mWaves += ((CustomerWave) it.next()).computeValue(customerTypes);
 		}
 
 		return mWaves;
@@ -1495,7 +1495,7 @@ public class CustomerSpawner
 		int count = 0;
 
 		@SuppressWarnings("unchecked")
-		Iterator<Wave> waveIt = waves.iterator();
+		Iterator<CustomerWave> waveIt = waves.iterator();
 
 		@SuppressWarnings("unchecked")
 		Iterator<Integer> slotIt = null;
@@ -1510,7 +1510,7 @@ public class CustomerSpawner
 
 				if(ii.intValue() >= 0)
 				{
-					String key = ((CustomerType) CustomerLoader.getInstance().getCustomers().get(ii)).getName();
+					String key = ((Customer) CustomerLoader.getInstance().getCustomers().get(ii)).getName();
 
 					if(customerCounts.containsKey(key))
 					{
@@ -1548,10 +1548,10 @@ public class CustomerSpawner
 	{
 		int count = 0;
 
-		Wave loopWave = null;
+		CustomerWave loopWave = null;
 
 		@SuppressWarnings("unchecked")
-		final Iterator<Wave> waveWalker = waves.iterator();
+		final Iterator<CustomerWave> waveWalker = waves.iterator();
 		while(waveWalker.hasNext())
 		{
 			loopWave = waveWalker.next();
@@ -1578,10 +1578,10 @@ public class CustomerSpawner
 	 */
 	public void resetAllWaves()
 	{
-		Wave loopWave = null;
+		CustomerWave loopWave = null;
 
 		@SuppressWarnings("unchecked")
-		final Iterator<Wave> waveWalker = waves.iterator();
+		final Iterator<CustomerWave> waveWalker = waves.iterator();
 		while(waveWalker.hasNext())
 		{
 			loopWave = waveWalker.next();
@@ -1593,7 +1593,7 @@ public class CustomerSpawner
 	@Override
 	public String toString()
 	{
-		Wave loopWave = null;
+		CustomerWave loopWave = null;
 
 		String output = "";
 
@@ -1607,7 +1607,7 @@ public class CustomerSpawner
 		output += "Total customer money " + Integer.toString(getTotalCustomerMoney()) + System.getProperty("line.separator");
 
 		@SuppressWarnings("unchecked")
-		final Iterator<Wave> waveWalker = waves.iterator();
+		final Iterator<CustomerWave> waveWalker = waves.iterator();
 		while(waveWalker.hasNext())
 		{
 			loopWave = waveWalker.next();

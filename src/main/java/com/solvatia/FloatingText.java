@@ -38,7 +38,7 @@ public class FloatingText extends Actor
 	
 	private Interpolator interpolator;
 	
-	public FloatingText(String name, RectF bounds, float speed, TileGrid map,
+	public FloatingText(String name, RectF bounds, float speed, TileMap map,
 						float x, float y, 
 						float connectorX, float connectorY, 
 						Actor connector, int duration, 
@@ -68,7 +68,7 @@ public class FloatingText extends Actor
 	 * left, a quarter height above the top.
 	 */
 	public static void spawn(ArrayList floaters, 
-							TileGrid map,
+							TileMap map,
 							float speed,
 							Animation2 image,
 							String text, 

@@ -41,16 +41,16 @@ public class GameActivity {
 	public static int colorOrange;
 	public static int colorGray;
 	
-	GameState saveData;
+	BonusItem saveData;
 
 	SoundManager audioManager;
 
 	private MessageToast notifier;
 
-	ResourceCache unitCatalog;
+	AnimationLibrary unitCatalog;
 	CustomerLoader entityRegistry;
 	ShelfLoader shelfLoader;
-	Renderer levelLoader;
+	SpriteDrawableCache levelLoader;
 	CustomerSpawner waveSpawner;
 	TileMap grid;
 	
@@ -67,7 +67,7 @@ public class GameActivity {
 	private int pendingCount = 0;
 	private GameStartMode gameStep = GameStartMode.NULL;
 	private PlaybackState loadState = PlaybackState.NULL;
-	private LoadState saveState = LoadState.NULL;
+	private DataState saveState = DataState.NULL;
 	private long startTime = 0;
 	private long endTime = 0;
 	private Random random = new Random();
@@ -81,14 +81,14 @@ public class GameActivity {
 	 */
 	private GameActivity() {
 		// DATA_EMPTY is what lets startLoadingIfEmpty start the loader thread for this instance.
-		setSaveState(LoadState.DATA_EMPTY);
+		setSaveState(DataState.DATA_EMPTY);
 		setGameStep(GameStartMode.NEW_GAME);
 		setLoadState(PlaybackState.NULL);
 
 		// The static context must be set through setContext before the first getInstance, because
 		// the constructor reads it directly.
 		notifier = MessageToast.getInstance(context);
-		saveData = GameState.getInstance(context);
+		saveData = BonusItem.getInstance(context);
 		try {
 			// A failed read is ignored, so the game starts from whatever state GameState already
 			// holds.
@@ -143,7 +143,7 @@ public class GameActivity {
 		loaderThread.setName("LoadBank");
 		// Set before start() so that startLoadingIfEmpty stops seeing DATA_EMPTY once a loader
 		// exists.
-		setSaveState(LoadState.ON_DATA_LOADING);
+		setSaveState(DataState.ON_DATA_LOADING);
 		loaderThread.start();
 	}
 
@@ -337,7 +337,7 @@ public class GameActivity {
 	public static void playSound(int index) {
 		// Reads the saved no-sound flag on every call. The index must be valid for
 		// SoundManager.soundIds.
-		if (GameState.getInstance(context).isNoSound())
+		if (BonusItem.getInstance(context).isNoSound())
 			return;
 		SoundManager2.getInstance().playSound(SoundManager.soundIds[index],
 				1, 0, 1.0F);
@@ -361,7 +361,7 @@ public class GameActivity {
 		final ArrayList popups = GameThread.getInstance().getPopups();
 		synchronized (activeActors) {
 			synchronized (popups) {
-				for (CustomerType any : (ArrayList<CustomerType>) activeActors) {
+				for (Customer any : (ArrayList<Customer>) activeActors) {
 					if (any.hasType(0) || any.hasType(1)) {
 						// Every actor of type 0 or 1 overwrites this value, so the last one in
 						// list order is what remains.
@@ -369,7 +369,7 @@ public class GameActivity {
 						if (any.getMoney() > 0) {
 							any.addMoneySpentFloat(
 									popups,
-									(Animation2) ResourceCache
+									(Animation2) AnimationLibrary
 											.getAnimations().get(
 													any.getComboMessageKeyAlt()));
 							any.addPriceText(
@@ -398,7 +398,7 @@ public class GameActivity {
 	public void resetUnits() {
 		final ArrayList popups = GameThread.getInstance().getPopups();
 		synchronized (activeActors) {
-			for (CustomerType any : (ArrayList<CustomerType>) activeActors) {
+			for (Customer any : (ArrayList<Customer>) activeActors) {
 				any.setAiState(7);
 			}
 		}
@@ -421,11 +421,11 @@ public class GameActivity {
 		final ArrayList popups = GameThread.getInstance().getPopups();
 		synchronized (activeActors) {
 			synchronized (popups) {
-				for (CustomerType any : (ArrayList<CustomerType>) activeActors) {
+				for (Customer any : (ArrayList<Customer>) activeActors) {
 					any.addCustomMobileText(
 							popups,
-							ResourceCache.getAnimation(220).copy(),
-							ResourceCache.getAnimation(220)
+							AnimationLibrary.getAnimation(220).copy(),
+							AnimationLibrary.getAnimation(220)
 									.getTotalDuration(), new LinearInterpolator(),
 									3);
 				}
@@ -461,7 +461,7 @@ public class GameActivity {
 					// Only tiles with flag 64 that are not full get the floating icon. Afterwards,
 					// every flag-64 shelf is set active.
 					if (tile.hasFlag2(64) && !tile.isFull())
-						spawnFloatingText(rect, 0, 32, ((Integer) ResourceCache.getInstance().getIndexByName()
+						spawnFloatingText(rect, 0, 32, ((Integer) AnimationLibrary.getInstance().getIndexByName()
 								.get(tile.getEmptyImage().getName())).intValue(),
 								new DecelerateInterpolator(), 0, "");
 				}
@@ -511,7 +511,7 @@ public class GameActivity {
 		config.itemSpread = 0.2f;
 		config.chanceHigh = 0.5f;
 		config.chanceLow = 0.25f;
-		final Wave wave = waveSpawner.createWave(config, 1.0f, config.counter, 7);
+		final CustomerWave wave = waveSpawner.createWave(config, 1.0f, config.counter, 7);
 		// The wave is generated outside the lock, and only the merge into the spawner is
 		// synchronized.
 		synchronized (waveSpawner) {
@@ -692,8 +692,8 @@ public class GameActivity {
 			// duration truncated to an int.
 			popups.add(new FloatingText("k_paradise_mobile", rect2, 10, grid, 0, 1,
 					rect.left + paddingX, rect.top + paddingY, null,
-					(int) (((Animation2) ResourceCache.getInstance().getAnimations().get(index))
-							.getTotalDuration() / 1.0f), interpolator, message, ((Animation2) ResourceCache
+					(int) (((Animation2) AnimationLibrary.getInstance().getAnimations().get(index))
+							.getTotalDuration() / 1.0f), interpolator, message, ((Animation2) AnimationLibrary
 							.getInstance().getAnimations().get(index)).copy(), flag2, false));
 			popups.trimToSize();
 			((FloatingText) popups.get(popups.size() - 1)).start();
@@ -726,8 +726,8 @@ public class GameActivity {
 			final RectF rect2 = new RectF(rect);
 			popups.add(new FloatingText("k_paradise_mobile", rect2, 10, grid, 0, 1,
 					rect.left, rect.top, null,
-					(int) (((Animation2) ResourceCache.getInstance().getAnimations().get(index))
-							.getTotalDuration() / 1.0f), interpolator, null, ((Animation2) ResourceCache
+					(int) (((Animation2) AnimationLibrary.getInstance().getAnimations().get(index))
+							.getTotalDuration() / 1.0f), interpolator, null, ((Animation2) AnimationLibrary
 							.getInstance().getAnimations().get(index)).copy(), flag2, false));
 			popups.trimToSize();
 			((FloatingText) popups.get(popups.size() - 1)).start();
@@ -749,8 +749,8 @@ public class GameActivity {
 			final RectF rect2 = new RectF(rect);
 			popups.add(new FloatingText("k_paradise_mobile", rect2, 10, grid, 0, 1,
 					rect.left, rect.top, null,
-					(int) (((Animation2) ResourceCache.getInstance().getAnimations().get(index))
-							.getTotalDuration() / 1.0f), interpolator, text, ((Animation2) ResourceCache
+					(int) (((Animation2) AnimationLibrary.getInstance().getAnimations().get(index))
+							.getTotalDuration() / 1.0f), interpolator, text, ((Animation2) AnimationLibrary
 							.getInstance().getAnimations().get(index)).copy(), flag2, false));
 			popups.trimToSize();
 			((FloatingText) popups.get(popups.size() - 1)).start();
@@ -780,7 +780,7 @@ public class GameActivity {
 	 * 
 	 * @param saveState the saveState to set
 	 */
-	public synchronized void setSaveState(LoadState saveState) {
+	public synchronized void setSaveState(DataState saveState) {
 		this.saveState = saveState;
 	}
 
@@ -939,7 +939,7 @@ public class GameActivity {
 	 */
 	public void scaleUnits(float delta) {
 		synchronized (activeActors) {
-			for (CustomerType any : (ArrayList<CustomerType>) activeActors)
+			for (Customer any : (ArrayList<Customer>) activeActors)
 				any.scaleWaitTime(delta);
 		}
 	}
@@ -1035,7 +1035,7 @@ public class GameActivity {
 		config.superRareThreshold = 1;
 		config.offset = 1;
 		config.seed = 1;
-		final Wave wave = waveSpawner.generateRandomWave(config, 1.0f);
+		final CustomerWave wave = waveSpawner.generateRandomWave(config, 1.0f);
 		synchronized (waveSpawner) {
 			waveSpawner.mergeWave(wave);
 		}
@@ -1067,7 +1067,7 @@ public class GameActivity {
 	 * @param other the other
 	 * @return true, if the save state equals other
 	 */
-	public boolean isSaveState(LoadState other) {
+	public boolean isSaveState(DataState other) {
 		return this.saveState == other;
 	}
 
@@ -1076,7 +1076,7 @@ public class GameActivity {
 	 * 
 	 * @return the save state
 	 */
-	public synchronized LoadState getSaveState() {
+	public synchronized DataState getSaveState() {
 		return saveState;
 	}
 
@@ -1151,7 +1151,7 @@ public class GameActivity {
 	public void setUnitAbilities(int moral) {
 
 		synchronized (activeActors) {
-			for (CustomerType any : (ArrayList<CustomerType>) activeActors) {
+			for (Customer any : (ArrayList<Customer>) activeActors) {
 				any.setNeeds(moral, moral, moral);
 				// Each actor receives its own new array, so changing one actor's list does not
 				// affect the others.
@@ -1166,7 +1166,7 @@ public class GameActivity {
 		// A new list is returned, and duplicates are dropped while keeping first-seen order.
 		final ArrayList units = CustomerLoader.getInstance().getCustomers();
 		final ArrayList resultArray = new ArrayList();
-		for (CustomerType any : (ArrayList<CustomerType>) units)
+		for (Customer any : (ArrayList<Customer>) units)
 			if (any.wantsItem(key) && !resultArray.contains(any))
 				resultArray.add(any);
 		return resultArray;
@@ -1176,7 +1176,7 @@ public class GameActivity {
 	 * Start loading if empty.
 	 */
 	public void startLoadingIfEmpty() {
-		if (isSaveState(LoadState.DATA_EMPTY)) {
+		if (isSaveState(DataState.DATA_EMPTY)) {
 			startLoadingThread();
 		}
 	}
@@ -1581,18 +1581,18 @@ public class GameActivity {
 		// The current game is saved before resetGame and then read back, so the reset does not
 		// lose progress.
 		saveGame();
-		GameState.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
+		BonusItem.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
 		try {
 			loadSaveFile();
 			// The full shelf list is used when either the premium flag or the ad flag is set.
 			// Otherwise the lite list is used.
 			if (hasPremiumPack() || isAdSupported()) {
 				shelfLoader.loadShelves(context.getResources().getXml(
-					R.xml.bank_shelf), ResourceCache.getAnimations(), 1.0F,
+					R.xml.bank_shelf), AnimationLibrary.getAnimations(), 1.0F,
 					grid);
 			} else {
 				shelfLoader.loadShelves(context.getResources().getXml(
-					R.xml.bank_shelf_lite), ResourceCache.getAnimations(), 1.0F,
+					R.xml.bank_shelf_lite), AnimationLibrary.getAnimations(), 1.0F,
 					grid);
 			}
 		} catch (IOException e) {
@@ -1629,13 +1629,13 @@ public class GameActivity {
 	 * are released.
 	 */
 	public void unloadGame() {
-		if (saveState != LoadState.DATA_EMPTY
-				&& saveState != LoadState.NULL) {
+		if (saveState != DataState.DATA_EMPTY
+				&& saveState != DataState.NULL) {
 			saveData.setGameMenuAlive(false);
 			saveGame();
-			setSaveState(LoadState.UNLOADING_DATA);
+			setSaveState(DataState.UNLOADING_DATA);
 			releaseResources();
-			setSaveState(LoadState.NULL);
+			setSaveState(DataState.NULL);
 			if (GameThread.getInstance() != null) {
 				GameThread.getInstance().setState(5);
 				GameThread.getInstance().onPause();
@@ -1700,7 +1700,7 @@ public class GameActivity {
 	 */
 	public void saveGame() {
 		if (FileUtils.isExternalStorageWritable()) {
-			setSaveState(LoadState.SAVING);
+			setSaveState(DataState.SAVING);
 			if (hasPremiumPack() || isAdSupported()) {
 				if (!saveData.saveToFile(context,
 					"minimarket",
@@ -1710,7 +1710,7 @@ public class GameActivity {
 						Toast.LENGTH_SHORT);
 					// This returns before SAVE_DONE, so a failed write leaves SAVE_FAILED as the
 					// final state.
-					setSaveState(LoadState.SAVE_FAILED);
+					setSaveState(DataState.SAVE_FAILED);
 					return;
 				}
 			}
@@ -1721,10 +1721,10 @@ public class GameActivity {
 					null, true)) {
 					Toast.makeText(context, R.string.system_file_save_fail,
 							Toast.LENGTH_SHORT);
-					setSaveState(LoadState.SAVE_FAILED);
+					setSaveState(DataState.SAVE_FAILED);
 					return;
 				}
-			setSaveState(LoadState.SAVE_DONE);
+			setSaveState(DataState.SAVE_DONE);
 		}
 	}
 

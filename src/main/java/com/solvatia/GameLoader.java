@@ -12,16 +12,16 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 class GameLoader implements Runnable {
 
-    final GameState game;
+    final GameActivity game;
 
-    GameLoader(GameState game)
+    GameLoader(GameActivity game)
     {
         this.game = game;
     }
 
     public void run()
     {
-        BonusItem.getInstance(GameState.getContext()).resetGame(GameState.getContext());
+        BonusItem.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
         try
         {
             // A failed save load is only logged, and loading goes on.
@@ -37,11 +37,11 @@ class GameLoader implements Runnable {
         AnimationLibrary.getAnimations().clear();
         // Animations come first because customers and shelves are built from
         // AnimationLibrary.getAnimations().
-        game.animationSet.loadAnimations(R.raw.anim, GameState.context, 1.0F);
-        game.customers = CustomerManager.getInstance();
+        game.animationSet.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
+        game.customers = CustomerLoader.getInstance();
         game.customers.getCustomers().clear();
         try {
-            game.customers.loadCustomers(GameState.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
+            game.customers.loadCustomers(GameActivity.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
         }
         catch(android.content.res.Resources.NotFoundException e) {
             e.printStackTrace();
@@ -52,15 +52,15 @@ class GameLoader implements Runnable {
         catch(IOException e) {
             e.printStackTrace();
         }
-        game.shelfManager = ShelfManager.getInstance();
+        game.shelfManager = ShelfLoader.getInstance();
         game.shelfManager.getShelves().clear();
         try {
             // The full shelf bank needs the premium pack or the full version; otherwise the lite
             // bank is loaded.
-            if (GameState.hasPremiumPack() || GameState.isFullVersion())
-            game.shelfManager.loadShelves(GameState.context.getResources().getXml(R.xml.bank_shelf), AnimationLibrary.getAnimations(), 1.0F, game.grid);
+            if (GameActivity.hasPremiumPack() || GameActivity.isAdSupported())
+            game.shelfManager.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf), AnimationLibrary.getAnimations(), 1.0F, game.grid);
             else
-            game.shelfManager.loadShelves(GameState.context.getResources().getXml(R.xml.bank_shelf_lite), AnimationLibrary.getAnimations(), 1.0F, game.grid);
+            game.shelfManager.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf_lite), AnimationLibrary.getAnimations(), 1.0F, game.grid);
         }
         catch(android.content.res.Resources.NotFoundException e) {
             e.printStackTrace();
@@ -74,18 +74,18 @@ class GameLoader implements Runnable {
         game.spriteDrawableLoader = SpriteDrawableCache.getInstance();
         // Cached sprites are released before the sprites of the banks just read are loaded.
         game.spriteDrawableLoader.release();
-        game.spriteDrawableLoader.loadShelfSprites(game.shelfManager, GameState.context);
-        game.spriteDrawableLoader.loadCustomerSprites(game.customers, GameState.context);
-        game.setSpriteSheet(BitmapFactory.decodeResource(GameState.context.getResources(), R.raw.sprite));
-        game.grid = new TileGrid("playground", 50, 50, 32, 32);
+        game.spriteDrawableLoader.loadShelfSprites(game.shelfManager, GameActivity.context);
+        game.spriteDrawableLoader.loadCustomerSprites(game.customers, GameActivity.context);
+        game.setSpriteSheet(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
+        game.grid = new TileMap("playground", 50, 50, 32, 32);
         game.shelves = new ArrayList();
         game.saveFile.setShelfItems(game.shelves);
         game.customerQueue = new ArrayList();
         // The wave manager shares the customer bank and the new queue, so spawned customers land
         // in game.customerQueue.
-        game.waveManager = new WaveManager(game.customers.getCustomers(), game.customerQueue, game.saveFile);
+        game.waveManager = new CustomerSpawner(game.customers.getCustomers(), game.customerQueue, game.saveFile);
         try {
-            game.audio.getPlayer().play(GameState.context, R.raw.snd_minimarketsong);
+            game.audio.getPlayer().play(GameActivity.context, R.raw.snd_minimarketsong);
         }
         catch(IllegalStateException e) {
             e.printStackTrace();
@@ -101,6 +101,6 @@ class GameLoader implements Runnable {
             game.audio.getPlayer().unmute();
         }
         game.audio.getPlayer().start();
-        game.setSaveState(SaveState.DATA_LOADED);
+        game.setSaveState(DataState.DATA_LOADED);
     }
 }

@@ -27,7 +27,7 @@ import com.pelbevan.lib.android.eula.EulaActivity;
 
 public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListener {
 
-    GameState gameController;
+    GameActivity gameController;
     Context appContext;
     TextTicker loadingOverlay;
     ProgressDialog progressDialog;
@@ -67,7 +67,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     private void setupMainMenu() {
-        if (GameState.hasPremiumPack() || GameState.isAdRemoved()) {
+        if (GameActivity.hasPremiumPack() || GameActivity.isAdSupported()) {
             setContentView(R.layout.mainmenu);
         }
         else setContentView(R.layout.mainmenu_lite);
@@ -108,14 +108,14 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
             this.startActivityForResult(i, 6);
         } catch (Exception e) {
         }
-        GameState.getInstance().trackButtonPress("Ticket");
+        GameActivity.getInstance().trackButtonPress("Ticket");
     }
 
     private void continueGame() {
-        GameState.playSound(14);
+        GameActivity.playSound(14);
         if (!settings.isLevelUnlocked(settings.getCurrentLevel())) {
             settings.setCurrentLevel(1);
-            GameState.getInstance().restartGame();
+            GameActivity.getInstance().restartGame();
         }
         Intent i = new Intent(this, game.class);
         try {
@@ -123,16 +123,16 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         } catch (Exception e) {
         }
         initMenuButtons();
-        GameState.getInstance().trackButtonPress("Continue");
+        GameActivity.getInstance().trackButtonPress("Continue");
     }
 
     final void quitGame() {
-        GameState.playSound(14);
-        if (GameState.getInstance().checkRatingCountdown())
+        GameActivity.playSound(14);
+        if (GameActivity.getInstance().checkRatingCountdown())
             this.showDialog(10);
         else {
-            GameState.getInstance().onPause();
-            GameState.getInstance().onResume();
+            GameActivity.getInstance().onPause();
+            GameActivity.getInstance().onResume();
             this.finish();
         }
     }
@@ -176,14 +176,14 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         else
             ((Button) findViewById(R.id.ButtonContinue)).setVisibility(View.INVISIBLE);
 
-        if (!GameState.hasPremiumPack() && !GameState.isAdRemoved()) {
+        if (!GameActivity.hasPremiumPack() && !GameActivity.isAdSupported()) {
             LinearLayout promoButton = (LinearLayout) findViewById(R.id.linearLayoutGooglePlay);
             ((TextView) promoButton.findViewById(R.id.textViewLabel)).setText(R.string.main_google_play_link);
         }
     }
 
     final void openLevelList() {
-        GameState.getInstance().restartGame();
+        GameActivity.getInstance().restartGame();
         Intent i = new Intent(this, LevelListActivity.class);
         try {
             this.startActivity(i);
@@ -228,13 +228,13 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         }
         switch (requestCode) {
             case 1:
-                if (GameState.getInstance().consumeCredit("REWARD_SHARING_REMAINING_KEY"))
-                    GameState.getInstance().addBonusPoints(50000);
+                if (GameActivity.getInstance().consumeCredit("REWARD_SHARING_REMAINING_KEY"))
+                    GameActivity.getInstance().addBonusPoints(50000);
                 break;
             case 2:
-                GameState.getInstance().disableRating();
-                if (GameState.getInstance().consumeCredit("REWARD_RATING_REMAINING_KEY"))
-                    GameState.getInstance().addBonusPoints(50000);
+                GameActivity.getInstance().disableRating();
+                if (GameActivity.getInstance().consumeCredit("REWARD_RATING_REMAINING_KEY"))
+                    GameActivity.getInstance().addBonusPoints(50000);
                 break;
             case 5:
                 this.continueGame();
@@ -244,22 +244,22 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                     Bundle bundle = data.getExtras().getBundle("p_k");
                     String packId = bundle.getString("p_k");
                     if (packId.equalsIgnoreCase("level.premium_pack_ad_sup")) {
-                        if (!GameState.isAdRemoved()) {
-                            GameState.getInstance().markAdRemoved();
-                            GameState.getInstance().rebuildShelf();
+                        if (!GameActivity.isAdSupported()) {
+                            GameActivity.getInstance().markAdRemoved();
+                            GameActivity.getInstance().rebuildShelf();
                             initMenuButtons();
                             refreshMenuButtons();
-                            GameState.getInstance().migrateStarRates();
-                            GameState.playSound(19);
+                            GameActivity.getInstance().migrateStarRates();
+                            GameActivity.playSound(19);
                             MessageToast.getInstance(appContext).showMessage(getString(R.string.pack_ad_support) + " " + getString(R.string.unlocked));
                         } else MessageToast.getInstance(appContext).showMessage(getString(R.string.pack_already_owned) + " " + getString(R.string.pack_ad_support));
-                        GameState.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
+                        GameActivity.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
                     } else if (packId.equalsIgnoreCase("bonus.ticket_bonus_point_pack_1")) {
-                        GameState.getInstance().addBonusPoints(500000);
-                        GameState.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
+                        GameActivity.getInstance().addBonusPoints(500000);
+                        GameActivity.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
                     } else if (packId.equalsIgnoreCase("bonus.ticket_bonus_point_pack_2")) {
-                        GameState.getInstance().addBonusPoints(1000000);
-                        GameState.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
+                        GameActivity.getInstance().addBonusPoints(1000000);
+                        GameActivity.logEvent("ticket", "ticket_unlock_pack", packId, 1L);
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if (!isFinishing() && GameState.isInstanceCreated() && !startupTask.isDone())
+        if (!isFinishing() && GameActivity.isInstanceCreated() && !startupTask.isDone())
             this.showDialog(11);
     }
 
@@ -285,13 +285,13 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
             case R.id.linearLayoutLeaderboardButton:
                 if (h()) {
                     showDialog(12);
-                    GameState.getInstance().trackButtonPress("SurvivalLeaderboard");
+                    GameActivity.getInstance().trackButtonPress("SurvivalLeaderboard");
                 }
                 break;
             case R.id.sign_in_button:
                 // start the sign-in flow
                 i();
-                GameState.getInstance().trackButtonPress("SignIn");
+                GameActivity.getInstance().trackButtonPress("SignIn");
                 break;
             case R.id.sign_out_button:
                 // sign out.
@@ -299,10 +299,10 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
                 // show sign-in button, hide the sign-out button
                 updateSignInButtons();
-                GameState.getInstance().trackButtonPress("SignOut");
+                GameActivity.getInstance().trackButtonPress("SignOut");
                 break;
             case R.id.imageButtonShare:
-                GameState.playSound(14);
+                GameActivity.playSound(14);
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT, appContext.getString(R.string.share_url_lite));
@@ -312,49 +312,49 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                     startActivityForResult(Intent.createChooser(i, appContext.getString(R.string.share_chooser_title)), 1);
                 } catch (Exception e) {
                 }
-                GameState.getInstance().trackButtonPress("Share");
+                GameActivity.getInstance().trackButtonPress("Share");
                 break;
             case R.id.linearLayoutGooglePlay:
                 if (purchaseHelper.c() && !purchaseHelper.d()) {
-                    GameState.playSound(14);
+                    GameActivity.playSound(14);
                     startActivity(new Intent(this, BonusPointIaB.class));
                 }
                 break;
             case R.id.imageButtonTicket:
-                GameState.playSound(14);
+                GameActivity.playSound(14);
                 openTicketActivity();
                 break;
             case R.id.ButtonContinue:
                 continueGame();
                 break;
             case R.id.ButtonNewGame: {
-                GameState.playSound(14);
+                GameActivity.playSound(14);
                 if (newGameAllowed)
                     this.showDialog(9);
-                GameState.getInstance().trackButtonPress("NewGame");
+                GameActivity.getInstance().trackButtonPress("NewGame");
                 break;
             }
             case R.id.ButtonBonusList:
-                GameState.playSound(14);
+                GameActivity.playSound(14);
                 Intent i3 = new Intent(this, BonusListActivity2.class);
                 try {
                     this.startActivity(i3);
                 } catch (Exception e) {
                 }
-                GameState.getInstance().trackButtonPress("BonusList");
+                GameActivity.getInstance().trackButtonPress("BonusList");
                 break;
             case R.id.ButtonTrophy:
-                GameState.playSound(14);
+                GameActivity.playSound(14);
                 Intent i4 = new Intent(this, TrophyListActivity.class);
                 try {
                     this.startActivity(i4);
                 } catch (Exception e) {
                 }
-                GameState.getInstance().trackButtonPress("Trophy");
+                GameActivity.getInstance().trackButtonPress("Trophy");
                 break;
             case R.id.ButtonQuit:
                 this.quitGame();
-                GameState.getInstance().trackButtonPress("Quit");
+                GameActivity.getInstance().trackButtonPress("Quit");
                 break;
         }
     }
@@ -366,11 +366,11 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         handler = new DialogMessageHandler(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        GameState.setContext(getApplicationContext());
-        appContext = GameState.getContext();
-        gameController = GameState.getInstance();
+        GameActivity.setContext(getApplicationContext());
+        appContext = GameActivity.getContext();
+        gameController = GameActivity.getInstance();
 
-        GameState.getInstance().markAdRemoved();
+        GameActivity.getInstance().markAdRemoved();
 
         purchaseHelper = new com.a.a.a.g(this, gameController.getLicenseKey());
         purchaseHelper.a(false);
@@ -522,7 +522,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
                 button = (Button) dialog.findViewById(R.id.Button02);
                 button.setText(R.string.message_game_mode_free);
-                if (!GameState.hasPremiumPack() && !GameState.isAdRemoved())
+                if (!GameActivity.hasPremiumPack() && !GameActivity.isAdSupported())
                     button.setEnabled(false);
                 else
                 if (settings.isFreeModeUnlocked())
@@ -599,7 +599,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (this.isFinishing() || !GameState.isInstanceCreated() || GameState.getInstance().isSaveState(DataState.ON_DATA_LOADING))
+        if (this.isFinishing() || !GameActivity.isInstanceCreated() || GameActivity.getInstance().isSaveState(DataState.ON_DATA_LOADING))
             return false;
 
         switch (item.getItemId()) {
@@ -662,7 +662,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
             case 9 :
                 Button button = (Button)dialog.findViewById(R.id.Button02);
                 button.setText(R.string.message_game_mode_free);
-                if (!GameState.hasPremiumPack() && !GameState.isAdRemoved())
+                if (!GameActivity.hasPremiumPack() && !GameActivity.isAdSupported())
                     button.setEnabled(false);
                 else
                 {

@@ -228,7 +228,7 @@ class GameThread extends Thread {
    * stroke each period to make them blink.
    */
   private void updateAnimations() {
-    ListIterator i = ResourceCache.getInstance().getAnimations().listIterator();
+    ListIterator i = AnimationLibrary.getInstance().getAnimations().listIterator();
     while (i.hasNext()) {
       ((Animation2) i.next()).setSpeed(this.timeScale);
     }
@@ -263,16 +263,16 @@ class GameThread extends Thread {
           // Phase 3, new wave: the state is saved from wave 1 on, and a full snapshot is also
           // written on waves 5, 10, 15 and so on.
           case 3:
-            if (!GameState.getInstance(GameActivity.getContext()).isKeepFastForward()) {
+            if (!BonusItem.getInstance(GameActivity.getContext()).isKeepFastForward()) {
               // back to normal speed on a new wave
               this.setTimeScale(1.0f);
               sendMessageToUi(25);
             }
-            GameState.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getWaveNumber());
+            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getWaveNumber());
             if (GameActivity.getInstance().getWaveSpawner().getWaveNumber() > 0) {
-              GameState.getInstance(GameActivity.getContext()).enableResume();
+              BonusItem.getInstance(GameActivity.getContext()).enableResume();
               GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
-              GameState.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
+              BonusItem.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
                   GameActivity.getInstance().getPlacedTiles());
               if (GameActivity.getInstance().getWaveSpawner().getWaveNumber() % 5 == 0) {
                 GameActivity.trackScreen("auto save to disk on wave " + Integer.toString(GameActivity.getInstance().getWaveSpawner().getWaveNumber()) + "...");
@@ -284,12 +284,12 @@ class GameThread extends Thread {
           // Phase 6 moves the loop to state 10, which runs the end-of-level steps on the next
           // pass.
           case 6:
-            GameState.getInstance(GameActivity.getContext()).setCurrentWave(0);
-            GameState.getInstance(GameActivity.getContext()).disableResume();
+            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(0);
+            BonusItem.getInstance(GameActivity.getContext()).disableResume();
             this.setState(10);
             break;
           case 7: {
-            int money = GameState.getInstance(context).getMinIncomeToWin();
+            int money = BonusItem.getInstance(context).getMinIncomeToWin();
             // The turnover objective line is added only when a positive target exists.
             if (money > 0) {
               showMessage(context.getString(R.string.score_wave) +
@@ -320,15 +320,15 @@ class GameThread extends Thread {
           Customer c = (Customer) i.next();
           c.setScale(this.timeScale);
 
-          if (c.update(GameState.getInstance(GameActivity.getContext()), this.popups) == 2) {
+          if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 2) {
             i.remove();
-            GameState.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            GameState.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
-          } else if (c.update(GameState.getInstance(GameActivity.getContext()), this.popups) == 7) {
+            BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
+            BonusItem.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
+          } else if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 7) {
             GameActivity.getInstance().spawnEffect(c.getBounds());
             i.remove();
-            GameState.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            GameState.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
+            BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
+            BonusItem.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
           }
         }
       }
@@ -422,14 +422,14 @@ class GameThread extends Thread {
       }
 
     // show the combo message if there is one
-    if (GameState.getInstance(context).isComboViewShown()) {
+    if (BonusItem.getInstance(context).isComboViewShown()) {
       // The combo level itself is sent as the message code, followed by 15. The combo view is then
       // hidden, so this fires once per shown combo.
-      if (GameState.getInstance(context).getComboLevel(GameState.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")) > 0) {
-        sendMessageToUi(GameState.getInstance(context).getComboLevel(GameState.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")));
+      if (BonusItem.getInstance(context).getComboLevel(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")) > 0) {
+        sendMessageToUi(BonusItem.getInstance(context).getComboLevel(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")));
       }
       sendMessageToUi(15);
-      GameState.getInstance(context).hideComboView();
+      BonusItem.getInstance(context).hideComboView();
     }
   }
 
@@ -437,7 +437,7 @@ class GameThread extends Thread {
     // runs at most every 2 seconds of game time
     if (GameClock.getGameTime() - this.lastTickTime > 0L) {
       checkStoryProgress();
-      GameState.getInstance(context).updateBlockedState();
+      BonusItem.getInstance(context).updateBlockedState();
 
       // The next check is due 2000 ms of game time later. Example: a check at 10000 runs the next
       // one only after 12000.
@@ -451,14 +451,14 @@ class GameThread extends Thread {
    */
   private boolean checkStoryProgress() {
     boolean pending = false;
-    if (GameState.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode ||
-        GameState.getInstance(GameActivity.getContext()).getGameMode() == GameMode.FreeMode) {
-      String bonus = GameState.getInstance(GameActivity.getContext()).getResumableBonusKey();
+    if (BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode ||
+        BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.FreeMode) {
+      String bonus = BonusItem.getInstance(GameActivity.getContext()).getResumableBonusKey();
 
       if (bonus.compareTo("") != 0) {
         // Nothing new is shown while a notification is on screen or still pending a redraw.
         if (!game.isNotifyShown() && !redrawPending) {
-          game.showTrophies(GameState.getInstance(GameActivity.getContext()).getBonusTexts(context, bonus));
+          game.showTrophies(BonusItem.getInstance(GameActivity.getContext()).getBonusTexts(context, bonus));
           sendMessageToUi(8);
           markStoryPending();
         }
@@ -471,8 +471,8 @@ class GameThread extends Thread {
   }
 
   private void announceUnlockedLevel() {
-    if (GameState.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode) {
-      String text = GameState.getInstance(GameActivity.getContext()).getLevelBonusMessage(GameActivity.getContext());
+    if (BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode) {
+      String text = BonusItem.getInstance(GameActivity.getContext()).getLevelBonusMessage(GameActivity.getContext());
       if (!text.equals(""))
         showMessage(context.getString(R.string.message_new_level_unlocked) + text, -1, 1);
     }
@@ -496,7 +496,7 @@ class GameThread extends Thread {
    */
   private int getShelfIndex(String name) {
     int shelf = (Integer) ShelfLoader.getInstance().getIndexMap().get(name);
-    return (Integer) ResourceCache.getInstance().getIndexByName().get(((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelf)).getLowImage().getName());
+    return (Integer) AnimationLibrary.getInstance().getIndexByName().get(((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelf)).getLowImage().getName());
   }
 
   public static synchronized GameThread getInstance() {
@@ -628,18 +628,18 @@ class GameThread extends Thread {
           highlightRect.offsetTo(touchTileX * GameActivity.getInstance().getGrid().getCellWidth(), GameActivity.getInstance().getGrid().getCellHeight() * offsetY);
 
           if (GameActivity.getInstance().getGrid().isBlocked(touchTileX, offsetY)) {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
 
             // tilePaints[1] tints the preview red when the cell is blocked. Otherwise it is drawn
             // green with a range circle.
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[1]);
           } else {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
 
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
@@ -675,16 +675,16 @@ class GameThread extends Thread {
           highlightRect.offsetTo(touchTileX * GameActivity.getInstance().getGrid().getCellWidth(), (touchTileY - touchMargin) * GameActivity.getInstance().getGrid().getCellHeight());
 
           if (GameActivity.getInstance().getGrid().isBlocked(touchTileX, touchTileY - touchMargin)) {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
 
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[1]);
           } else {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
             c.drawCircle(highlightRect.centerX(), highlightRect.centerY(), 48.0f, highlightPaint);
@@ -699,15 +699,15 @@ class GameThread extends Thread {
           highlightRect.offsetTo(touchTileX * GameActivity.getInstance().getGrid().getCellWidth(), (touchTileY - touchMargin) * GameActivity.getInstance().getGrid().getCellHeight());
 
           if (GameActivity.getInstance().getGrid().isBlocked(touchTileX, touchTileY - touchMargin)) {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[1]);
           } else {
-            srcRect.set(((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
-                ((Animation2) ResourceCache.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
+            srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
+                ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
                 ((Animation2) game.getCustomerList().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
             c.drawCircle(highlightRect.centerX(), highlightRect.centerY(), 48.0f, highlightPaint);
@@ -728,7 +728,7 @@ class GameThread extends Thread {
   private void drawEntrySpots(float delay) {
     TileMap map = GameActivity.getInstance().getGrid();
 
-    Animation2 a = ((Animation2) ResourceCache.getAnimations().get(236)).copy();
+    Animation2 a = ((Animation2) AnimationLibrary.getAnimations().get(236)).copy();
 
     RectF dst = new RectF(0.0f, 0.0f, 32.0f, 32.0f);
     // mark every entrance with an entry-spot text
@@ -1081,7 +1081,7 @@ class GameThread extends Thread {
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy");
               // Price is checked before the cell, so with too little profit the money message wins
               // even on a blocked cell.
-              if (GameState.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1119,7 +1119,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("22_security_rat_trap");
-              if (GameState.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1151,7 +1151,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant");
-              if (GameState.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1285,9 +1285,9 @@ class GameThread extends Thread {
    * together.
    */
   public void addIncome(int amount) {
-    synchronized (GameState.getInstance(GameActivity.getContext())) {
-      GameState.getInstance(GameActivity.getContext()).addIncome(amount);
-      GameState.getInstance(GameActivity.getContext()).addIncomeTotal(amount);
+    synchronized (BonusItem.getInstance(GameActivity.getContext())) {
+      BonusItem.getInstance(GameActivity.getContext()).addIncome(amount);
+      BonusItem.getInstance(GameActivity.getContext()).addIncomeTotal(amount);
     }
   }
 
@@ -1462,7 +1462,7 @@ class GameThread extends Thread {
               this.state = 8;
               break;
             case 5:
-              GameState.getInstance(GameActivity.getContext()).setGameRunning(false);
+              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(false);
               setRunning(false);
               ready = false;
               break;
@@ -1495,9 +1495,9 @@ class GameThread extends Thread {
               // Whatever way the game was started, later loads resume the ongoing game, and the
               // freshly loaded layout is saved at once.
               GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
-              GameState.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
+              BonusItem.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
                   GameActivity.getInstance().getPlacedTiles());
-              GameState.getInstance(GameActivity.getContext()).setGameRunning(true);
+              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(true);
               this.state = 1;
               sendMessageToUi(1);
               break;
@@ -1511,9 +1511,9 @@ class GameThread extends Thread {
               break;
             case 10:
               announceUnlockedLevel();
-              GameState.getInstance(GameActivity.getContext()).disableResume();
-              GameState.getInstance(GameActivity.getContext()).setGameRunning(false);
-              GameState.getInstance(GameActivity.getContext()).finishLevel();
+              BonusItem.getInstance(GameActivity.getContext()).disableResume();
+              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(false);
+              BonusItem.getInstance(GameActivity.getContext()).finishLevel();
               this.state = 11;
               break;
             case 11:
@@ -1547,7 +1547,7 @@ class GameThread extends Thread {
             // work in map pixels, not screen pixels.
             c.translate(-screenRect.left, -screenRect.top);
             c.drawColor(backgroundColor);
-            if (GameState.pinchToZoom)
+            if (BonusItem.pinchToZoom)
               c.scale(scaleX, scaleY);
 
             drawFrame(c);
@@ -1615,9 +1615,9 @@ class GameThread extends Thread {
       GameActivity.getInstance().getGrid().updateSpawners();
       GameActivity.getInstance().getGrid().tickSpawners();
 
-      GameState.getInstance(GameActivity.getContext()).resetState();
-      GameState.getInstance(GameActivity.getContext()).applyIncome(500);
-      GameState.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getMaxIncome());
+      BonusItem.getInstance(GameActivity.getContext()).resetState();
+      BonusItem.getInstance(GameActivity.getContext()).applyIncome(500);
+      BonusItem.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getMaxIncome());
     } catch (Exception e) {
     }
   }
@@ -1643,9 +1643,9 @@ class GameThread extends Thread {
       GameActivity.getInstance().reloadLevel();
 
       // restore the saved wave and layout if there is one
-      if (GameState.getInstance(GameActivity.getContext()).hasResume()) {
-        GameActivity.getInstance().getWaveSpawner().setSavedWave(GameState.getInstance(GameActivity.getContext()).getCurrentWave());
-        GameState.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
+      if (BonusItem.getInstance(GameActivity.getContext()).hasResume()) {
+        GameActivity.getInstance().getWaveSpawner().setSavedWave(BonusItem.getInstance(GameActivity.getContext()).getCurrentWave());
+        BonusItem.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
             GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves());
       }
       GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ((ShelfItem) ShelfLoader.getInstance().getShelves().get(16)).deepCopy());

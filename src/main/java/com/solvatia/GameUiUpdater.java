@@ -47,14 +47,14 @@ class GameUiUpdater implements Runnable
 			TextView restockAllPriceTV = (TextView) game.restockAllFrame
 					.findViewById(R.id.textViewRestockAllPrice);
 			// Cost of restocking everything, as summed by ShelfManager.sumShelfValue.
-			int restockAllPrice = ShelfManager.sumShelfValue(
+			int restockAllPrice = ShelfLoader.sumShelfValue(
 					game.effectList, 64, 0.25f);
 			restockAllPriceTV.setText(game.gameSettings
 					.formatMoney(restockAllPrice));
 			// Every price below follows one rule: red and pulsing while it exceeds current profit,
 			// white and still otherwise. The pulse starts only when no animation is attached.
 			if (restockAllPrice > game.gameSettings.getProfit()) {
-				restockAllPriceTV.setTextColor(GameState.colorRed);
+				restockAllPriceTV.setTextColor(GameActivity.colorRed);
 				if (restockAllPriceTV.getAnimation() == null) {
 					Animation heartBeat = AnimationUtils.loadAnimation(
 							game.context, R.anim.zoom_heart_beat);
@@ -71,13 +71,13 @@ class GameUiUpdater implements Runnable
 					.findViewById(R.id.textViewReStock);
 			// With no shelf selected, the restock price is blanked instead of computed.
 			if (game.gameThread.getSelectedShelf() != null) {
-				int restockPrice = ShelfManager.sumShelfValue(
+				int restockPrice = ShelfLoader.sumShelfValue(
 						game.effectList, (game.gameThread.getSelectedShelf()), 0.25f);
 
 				restockPriceTV
 						.setText(game.gameSettings.formatMoney(restockPrice));
 				if (restockPrice > game.gameSettings.getProfit()) {
-					restockPriceTV.setTextColor(GameState.colorRed);
+					restockPriceTV.setTextColor(GameActivity.colorRed);
 					if (restockPriceTV.getAnimation() == null) {
 
 						Animation heartBeat = AnimationUtils.loadAnimation(
@@ -100,12 +100,12 @@ class GameUiUpdater implements Runnable
 			// The shown price comes from a fixed catalog entry, looked up by its key in
 			// ShelfManager's index map.
 			int addShelfPrice = ((ShelfItem) game.shelfCatalog.getItems().get(
-					(Integer) ShelfManager.getInstance().getIndexMap()
+					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("27_shelf_candy"))).price;
 			addShelfPriceTV.setText(game.gameSettings
 					.formatMoney(addShelfPrice));
 			if (addShelfPrice > game.gameSettings.getProfit()) {
-				addShelfPriceTV.setTextColor(GameState.colorRed);
+				addShelfPriceTV.setTextColor(GameActivity.colorRed);
 				if (addShelfPriceTV.getAnimation() == null) {
 					Animation heartBeat = AnimationUtils.loadAnimation(
 							game.context, R.anim.zoom_heart_beat);
@@ -121,12 +121,12 @@ class GameUiUpdater implements Runnable
 			TextView addSecurityPriceTV = (TextView) game.addSecurityFrame
 					.findViewById(R.id.textViewAddSecurity);
 			int addSecurityPrice = ((ShelfItem) game.shelfCatalog.getItems().get(
-					(Integer) ShelfManager.getInstance().getIndexMap()
+					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("22_security_rat_trap"))).price;
 			addSecurityPriceTV.setText(game.gameSettings
 					.formatMoney(addSecurityPrice));
 			if (addSecurityPrice > game.gameSettings.getProfit()) {
-				addSecurityPriceTV.setTextColor(GameState.colorRed);
+				addSecurityPriceTV.setTextColor(GameActivity.colorRed);
 				if (addSecurityPriceTV.getAnimation() == null) {
 					Animation heartBeat = AnimationUtils.loadAnimation(
 							game.context, R.anim.zoom_heart_beat);
@@ -142,12 +142,12 @@ class GameUiUpdater implements Runnable
 			TextView addFurniturePriceTV = (TextView) game.addFurnitureFrame
 					.findViewById(R.id.textViewAddFurniture);
 			int addFurniturePrice = ((ShelfItem) game.shelfCatalog.getItems().get(
-					(Integer) ShelfManager.getInstance().getIndexMap()
+					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("18_furniture_plant"))).price;
 			addFurniturePriceTV.setText(game.gameSettings
 					.formatMoney(addFurniturePrice));
 			if (addFurniturePrice > game.gameSettings.getProfit()) {
-				addFurniturePriceTV.setTextColor(GameState.colorRed);
+				addFurniturePriceTV.setTextColor(GameActivity.colorRed);
 				if (addFurniturePriceTV.getAnimation() == null) {
 
 					Animation heartBeat = AnimationUtils.loadAnimation(
@@ -176,7 +176,7 @@ class GameUiUpdater implements Runnable
 				if (game.gameThread.getSelectedShelf().hasFlag2(4194304))
 					removePriceTV.setText(game.gameSettings
 							.formatMoney(0));
-				removePriceTV.setTextColor(GameState.colorGreen);
+				removePriceTV.setTextColor(GameActivity.colorGreen);
 
 			} else {
 				// Blank when nothing is selected.

@@ -28,9 +28,9 @@ class ItemPurchaseListener
     Toast.makeText(this.game.context, localHashMap.toString(), 1);
     if ((this.game.gameSettings.canAfford((ShelfItem)this.game.shelfCatalog.getItems().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)localHashMap.get(BonusItem.shelfFieldNames[0])).booleanValue()))
     {
-      if (GameState.getInstance().showInterstitial(this.game.gameThread.getTileX(), this.game.gameThread.getTileY()))
+      if (GameActivity.getInstance().showInterstitial(this.game.gameThread.getTileX(), this.game.gameThread.getTileY()))
       {
-        GameState.getInstance().placeTile(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTileX(), this.game.gameThread.getTileY());
+        GameActivity.getInstance().placeTile(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTileX(), this.game.gameThread.getTileY());
 
         this.game.gameSettings.addExpense(((ShelfItem)this.game.shelfCatalog.getItems().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue())).price);
 

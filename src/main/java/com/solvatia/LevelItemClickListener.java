@@ -25,7 +25,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 				// player can select level
 				
 				// play the sfx
-				GameState.playSound(14);
+				GameActivity.playSound(14);
 				
 				// select the map to play
 				activity.gameData.setSelectedLevel(activity.gameData.getLevelIndex((String)row.get("key")));
@@ -34,8 +34,8 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 					// The level is selected first so both paths see it; without the premium pack a
 					// random choice may show interstitial 101 first, and exceptions keep the
 					// player on the list.
-					if (!GameState.hasPremiumPack() && GameState.getInstance().randomBoolean()) {
-						GameState.getInstance().showInterstitial(activity, 101);
+					if (!GameActivity.hasPremiumPack() && GameActivity.getInstance().randomBoolean()) {
+						GameActivity.getInstance().showInterstitial(activity, 101);
 					} else {
 						activity.startGame();					
 					}
@@ -50,7 +50,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 				} else {
 					activity.toast.showMessage(activity.context.getString(R.string.message_level_locked));
 				}
-				GameState.playSound(6);
+				GameActivity.playSound(6);
 			}
 			
 		}		

@@ -56,7 +56,7 @@ public class LevelListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// When this returns true, nothing below runs, so no window flags, views or data are set
 		// up.
-		if(GameState.checkAndOpenMenu(this))
+		if(GameActivity.checkAndOpenMenu(this))
 			return;
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,7 +64,7 @@ public class LevelListActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
 		
-		context = GameState.getContext();
+		context = GameActivity.getContext();
 		
 		//prepare sound
 		soundManager = SoundManager2.getInstance();

@@ -50,14 +50,14 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 					menu.helper = menu.purchaseHelper.a( true, null, null );
 					// The flag is written in both branches, so an earlier true is overwritten.
 					if( menu.helper.b( "level.premium_pack" )) {
-			           GameState.putSettingBoolean("level.premium_pack",true);
-			           GameState.trackScreen( "IS PREMIUM" );
+			           GameActivity.putSettingBoolean("level.premium_pack",true);
+			           GameActivity.trackScreen( "IS PREMIUM" );
 			        }
 					else {
-						GameState.putSettingBoolean("level.premium_pack",false);
-						GameState.trackScreen( "IS NOT PREMIUM" );
-						if( GameState.isAdSupported() ) {
-							GameState.trackScreen( "IS AD SUPPORTED" );
+						GameActivity.putSettingBoolean("level.premium_pack",false);
+						GameActivity.trackScreen( "IS NOT PREMIUM" );
+						if( GameActivity.isAdSupported() ) {
+							GameActivity.trackScreen( "IS AD SUPPORTED" );
 					    }
 					}
 					ready = true;
@@ -67,7 +67,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 					ready = false;
 					// ready stays false, so the loop below ends only on cancellation.
 					menu.handler.post(new ShowDialog8ErrorRunnable( this ) );
-					GameState.trackScreen( e.getMessage()!=null?e.getMessage():"error during loading check" );
+					GameActivity.trackScreen( e.getMessage()!=null?e.getMessage():"error during loading check" );
 				}
 			}
 			else {
@@ -108,7 +108,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
         menu.refreshMenuButtons();
         // done is true from onPreExecute until here, so isDone means a load is in progress.
         setDone( false );
-        GameState.getInstance().onStop();
+        GameActivity.getInstance().onStop();
         menu.dismissDialog( 1 );
         menu.loadingOverlay.hide();
         menu.showEulaIfNeeded();
@@ -129,7 +129,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 
 	@Override
 	protected void onPreExecute() {
-		GameState.getInstance().markEndTime();			 
+		GameActivity.getInstance().markEndTime();			 
 		setDone( true );	
 		menu.loadingOverlay.show();
 	   }

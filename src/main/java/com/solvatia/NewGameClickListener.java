@@ -25,8 +25,8 @@ class NewGameClickListener
     try
     {
       this.game.startActivity(localIntent);
-      GameState.getInstance().setGameStep(GameStartMode.NEW_GAME);
-      GameState.getInstance().setLoadState(PlaybackState.NULL);
+      GameActivity.getInstance().setGameStep(GameStartMode.NEW_GAME);
+      GameActivity.getInstance().setLoadState(PlaybackState.NULL);
       this.game.finish();
     }
     catch (Exception localException)

@@ -14,9 +14,9 @@ class NewGameDialogClickListener  implements View.OnClickListener
 	 */
 	public void onClick(View v) {
 		menu.finish();
-		GameState.getInstance().onPause();
-		GameState.getInstance().onResume();
+		GameActivity.getInstance().onPause();
+		GameActivity.getInstance().onResume();
 		menu.dismissDialog(10);
-		GameState.getInstance().resetRatingCountdown();
+		GameActivity.getInstance().resetRatingCountdown();
 	}
 }

@@ -27,7 +27,7 @@ public class PathFinder implements Serializable, Runnable {
 	private int[] goal;
 
 	private Thread worker;
-	private TileGrid map;
+	private TileMap map;
 	/**
 	 * The grid is indexed [column][row]. The value rows*columns marks a cell that was never
 	 * reached, for example 2500 on a 50 by 50 map.
@@ -44,7 +44,7 @@ public class PathFinder implements Serializable, Runnable {
 
 	
 	// level is the tile flag that marks a cell as blocked
-	public PathFinder(String name, TileGrid map, int[] start, int[] goal,
+	public PathFinder(String name, TileMap map, int[] start, int[] goal,
 			int level) {
 		this.name = name;
 		this.map = map;

@@ -23,12 +23,12 @@ class PurchaseConfirmClickListener implements View.OnClickListener {
 		String string = (String) spinner.getSelectedItem();
 		if (string == null) {
 			// Picks first on list
-			string = ((CustomerType) game.customerData.getCustomerTypes().get(0)).getName();
+			string = ((Customer) game.customerData.getCustomerTypes().get(0)).getName();
 		}
 		// Spawn wave
-		final CustomerManager custMgr = CustomerManager.getInstance();
+		final CustomerLoader custMgr = CustomerLoader.getInstance();
         final Integer customType = (Integer) custMgr.getIndexMap().get(string);
-        final GameState gameState = GameState.getInstance();
+        final GameActivity gameState = GameActivity.getInstance();
         // The seek bar progress is passed unchanged as the second spawnWave argument.
         gameState.spawnWave(customType.intValue(), seekBar.getProgress());
         game.dismissDialog(7);

@@ -72,19 +72,19 @@ class ResultScreenUpdater implements Runnable
     if (this.game.gameSettings.getGameMode() != GameMode.SurvivalMode)
     {
       if (this.game.gameSettings.isMinIncomeReached())
-        GameState.playSound(19);
+        GameActivity.playSound(19);
       else
-        GameState.playSound(18);
+        GameActivity.playSound(18);
     }
     else
-      GameState.playSound(19);
+      GameActivity.playSound(19);
     // The comment is wrapped in quotes, so an unknown status shows just "".
     this.commentView.setText('"'+str+'"');
     this.scoreView.setText(this.game.gameSettings.getTurnoverText());
     this.statusView.setText(this.game.gameSettings.getBalanceText());
     // The status text turns red only on negative profit; this method never sets it back.
     if (this.game.gameSettings.getProfit() < 0)
-      this.statusView.setTextColor(GameState.colorRed);
+      this.statusView.setTextColor(GameActivity.colorRed);
     this.extraView.setText(this.game.gameSettings.getBonusPointText());
     ((ImageView)this.game.findViewById(R.id.starRating)).setImageLevel(this.game.gameSettings.getStarCount());
     TextView localTextView4 = (TextView)this.game.findViewById(R.id.textViewGameResult);
@@ -95,7 +95,7 @@ class ResultScreenUpdater implements Runnable
         localTextView4.setText(this.game.context.getString(R.string.message_win) + System.getProperty("line.separator") + this.game.context.getString(R.string.message_new_highscore));
       else
         localTextView4.setText(R.string.message_win);
-      localTextView4.setTextColor(GameState.colorGreen);
+      localTextView4.setTextColor(GameActivity.colorGreen);
     }
     else
     {
@@ -103,7 +103,7 @@ class ResultScreenUpdater implements Runnable
         localTextView4.setText(this.game.context.getString(R.string.message_lose) + System.getProperty("line.separator") + this.game.context.getString(R.string.message_new_highscore));
       else
         localTextView4.setText(R.string.message_lose);
-      localTextView4.setTextColor(GameState.colorRed);
+      localTextView4.setTextColor(GameActivity.colorRed);
     }
     // Survival mode hides the turnover and bonus rows and shows the score and highscore rows. It
     // then replaces the headline with green new-highscore text or blank.
@@ -127,7 +127,7 @@ class ResultScreenUpdater implements Runnable
       ((TextView)this.summaryLayout.findViewById(R.id.TextViewSurvivalScore)).setText(this.game.gameSettings.getTurnoverText());
       ((TextView)this.summaryLayout.findViewById(R.id.TextViewSurvivalHighScore)).setText(this.game.gameSettings.getHighscoreText());
 
-      localTextView4.setTextColor(GameState.colorGreen);
+      localTextView4.setTextColor(GameActivity.colorGreen);
       if (this.game.gameSettings.isHighscoreUpdated())
       {
         localTextView4.setText(this.game.context.getString(R.string.message_new_highscore));
@@ -140,8 +140,8 @@ class ResultScreenUpdater implements Runnable
       }
     }
     // Tracking is sent on every run, so running this twice reports the result twice.
-    GameState.getInstance().trackGameResult(this.game.gameSettings.isMinIncomeReached());
-    GameState.getInstance().trackMissionRating(this.game.gameSettings.isMinIncomeReached(), this.game.gameSettings.getStarCount());
+    GameActivity.getInstance().trackGameResult(this.game.gameSettings.isMinIncomeReached());
+    GameActivity.getInstance().trackMissionRating(this.game.gameSettings.isMinIncomeReached(), this.game.gameSettings.getStarCount());
 
     TextView localTextView1 = (TextView)this.game.findViewById(R.id.textViewExpense);
     localTextView1.setText(this.game.gameSettings.formatMoney(this.game.gameSettings.getVariable("VAR_EXPENSE")));
@@ -150,7 +150,7 @@ class ResultScreenUpdater implements Runnable
     String str2 = this.game.gameSettings.formatMoney(this.game.gameSettings.getVariable("VAR_STOLEN"));
     // The stolen amount turns red only when it is above zero.
     if (this.game.gameSettings.getVariable("VAR_STOLEN") > 0)
-      localTextView2.setTextColor(GameState.colorRed);
+      localTextView2.setTextColor(GameActivity.colorRed);
     localTextView2.setText(str2);
 
     ((TextView)this.game.findViewById(R.id.textViewCombo)).setText(Integer.toString(this.game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX_TOTAL")));

@@ -100,7 +100,7 @@ public class ShelfItem extends Actor implements Serializable
 	 * @param flags2 is the item's usage flags
 	 * @param extraFlags item's extra flags
 	 */
-	public ShelfItem(String name, RectF destination, float speed, TileGrid map,
+	public ShelfItem(String name, RectF destination, float speed, TileMap map,
 			float xIndex, float yIndex, int column, int row, int cellWidth,
 			int cellHeight, int slots, int maxStock, int reserveStock,
 			ArrayList ingredientsSetup, int price, int restockDelay,

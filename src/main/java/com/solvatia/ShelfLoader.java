@@ -108,7 +108,7 @@ public class ShelfLoader {
 	 * Clears shelves first, so a reload replaces the list. A cached getIndexMap result is not
 	 * rebuilt and can go stale.
 	 */
-	public void loadShelves(XmlResourceParser xpp, ArrayList animationsFromShelfs, final float zoom, TileGrid map) throws IOException,XmlPullParserException {
+	public void loadShelves(XmlResourceParser xpp, ArrayList animationsFromShelfs, final float zoom, TileMap map) throws IOException,XmlPullParserException {
 		shelves.clear();
     	
     	String  first = "";
@@ -191,7 +191,7 @@ public class ShelfLoader {
         
     }
 
-    public void refresh(TileGrid map) {
+    public void refresh(TileMap map) {
     	Iterator it = shelves.iterator();
     	
     	while (it.hasNext()) {

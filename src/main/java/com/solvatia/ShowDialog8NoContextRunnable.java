@@ -11,6 +11,6 @@ class ShowDialog8NoContextRunnable implements Runnable {
 	
 	public void run() {
 		parent.menu.showDialog(8);
-		GameState.trackScreen( "error iab not setup correctly or null context" );
+		GameActivity.trackScreen( "error iab not setup correctly or null context" );
 	}
 }

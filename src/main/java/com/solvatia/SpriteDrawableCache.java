@@ -45,7 +45,7 @@ public class SpriteDrawableCache {
 	 * @param customers the list of customers
 	 * @param ctx the context for accessing resources
 	 */
-	public void loadSecondaryDrawables(CustomerManager customers, Context ctx)
+	public void loadSecondaryDrawables(CustomerLoader customers, Context ctx)
 	{
 		// Loading happens only while the list is empty; later calls with other customers are
 		// ignored. An empty customer list leaves the cache empty, so the next call tries again.
@@ -70,7 +70,7 @@ public class SpriteDrawableCache {
 	 * @param shelves the list of shelves
 	 * @param ctx the context for accessing resources
 	 */
-	public void loadPrimaryDrawables(ShelfManager shelves, Context ctx)
+	public void loadPrimaryDrawables(ShelfLoader shelves, Context ctx)
 	{
 		if (primaryDrawables.isEmpty()) { // Load only if not already initialized
 			// Create the images for the shelf objects

@@ -406,7 +406,7 @@ public class TileMap implements Serializable, Cloneable
         // matches no case and nothing is placed.
         if (newItem)
         {
-            BonusItem.getInstance(GameState.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
+            BonusItem.getInstance(GameActivity.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
         }
 
         // Matches flags2 exactly. A value combining several bits falls to default and leaves the

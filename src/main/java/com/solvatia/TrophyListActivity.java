@@ -69,7 +69,7 @@ public class TrophyListActivity extends Activity {
 	    String sCash = gameData.formatMoney(gameData.getVariable("VAR_STOLEN_TOTAL")); 
 	    // The color turns red only when the stolen total is positive and is never set back here.
 	    if (gameData.getVariable("VAR_STOLEN_TOTAL") > 0)
-	    	tv.setTextColor((GameState.colorRed));
+	    	tv.setTextColor((GameActivity.colorRed));
 	    tv.setText(sCash);
 	    ((TextView)findViewById(R.id.textViewCombo)).setText(Integer.toString(gameData.getVariable("VAR_COMBO_BLACKCARD_MAX_TOTAL_ALL_GAME")));
 	    ((TextView)findViewById(R.id.TextViewRegular)).setText(Integer.toString(gameData.getVariable("VAR_CUSTOMER_REGULAR_TOTAL")));
@@ -87,14 +87,14 @@ public class TrophyListActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(GameState.checkAndOpenMenu(this))
+		if(GameActivity.checkAndOpenMenu(this))
 			return;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
 		
-		context = GameState.getContext();
+		context = GameActivity.getContext();
 		
 		//prepare sound
 		soundManager = SoundManager2.getInstance();

@@ -41,7 +41,7 @@ public class game extends com.google.b.a.a.a
 {
 	Context context;
 	GameThread gameThread;
-	private Renderer itemRegistry;
+	private SpriteDrawableCache itemRegistry;
 	AnimatedLinearLayout notifyLayout1;  
 	private AnimatedLinearLayout notifyLayout2;
 	TextView turnOverText;
@@ -69,8 +69,8 @@ public class game extends com.google.b.a.a.a
 	private Button restockButton;
 	private Button restockAllButton;
 	Button comboButton;
-	GameState gameSettings;
-	private ResourceCache itemCatalog;
+	BonusItem gameSettings;
+	private AnimationLibrary itemCatalog;
 	private ArrayList itemList;
 	private ToggleButton pauseToggle;
 	private SeekBar zoomBar;
@@ -100,7 +100,7 @@ public class game extends com.google.b.a.a.a
 	private int pendingValue = 0;
 	public boolean isFinished = false;
 	private com.google.android.gms.ads.h adView;
-	LoadingScreen loadingScreen;
+	TextTicker loadingScreen;
 
 	
 	/**
@@ -128,7 +128,7 @@ public class game extends com.google.b.a.a.a
 		
 		infoMessageText = (TextView)findViewById(R.id.textViewInfoMessageStart);
 		
-		loadingScreen = new LoadingScreen(context,
+		loadingScreen = new TextTicker(context,
 				handler,
 				(FrameLayout) findViewById(R.id.frameLayoutInfoLoading),
 				(ImageView)findViewById(R.id.imageViewInfoLoading),  
@@ -232,7 +232,7 @@ public class game extends com.google.b.a.a.a
 	 */
 	private void forcePortrait() {
    	     int currentOrientation = getResources().getConfiguration().orientation;  
-		 if (GameState.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
+		 if (BonusItem.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
 			 if ( currentOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
 					restoredOrientation = true;
@@ -367,7 +367,7 @@ public class game extends com.google.b.a.a.a
 	}
 
 	public ArrayList getCustomerList() {
-		return ResourceCache.getAnimations();
+		return AnimationLibrary.getAnimations();
 	}
 	 
 	public ArrayList getItemList() {
@@ -485,7 +485,7 @@ public class game extends com.google.b.a.a.a
 	                    context,
 	                    shelfItems, 
 	                    R.layout.shelf_row,
-	                    GameState.shelfFieldNames,
+	                    BonusItem.shelfFieldNames,
 	                    new int[] {
 	                    		R.id.textViewLockState,
 	       						R.id.textViewPriceToPurchase,
@@ -523,10 +523,10 @@ public class game extends com.google.b.a.a.a
 		for (ListIterator it = shelfItems.listIterator(); it.hasNext();) { 			
 			Map<String, Object> map = (HashMap<String, Object>)it.next();
 
-			if (((Boolean)map.get(GameState.shelfFieldNames[6])).booleanValue() != 
+			if (((Boolean)map.get(BonusItem.shelfFieldNames[6])).booleanValue() != 
 			gameSettings.canAfford(
 				 (ShelfItem)shelfCatalog.getShelves().get(
-						    ((Integer) map.get(GameState.shelfFieldNames[5])).intValue()))) { 
+						    ((Integer) map.get(BonusItem.shelfFieldNames[5])).intValue()))) { 
 					retVal = true;
 					break;
 			}
@@ -560,7 +560,7 @@ public class game extends com.google.b.a.a.a
 
 		lock = new Object();
 		context = GameActivity.getContext();
-		gameSettings = GameState.getInstance(context);
+		gameSettings = BonusItem.getInstance(context);
 		
  		resources = getResources();
 		getWindow().setFlags( LayoutParams.FLAG_FULLSCREEN |
@@ -573,7 +573,7 @@ public class game extends com.google.b.a.a.a
 	    setDefaultKeyMode(DEFAULT_KEYS_DISABLE); 
 	    handler = new GameMessageHandler(this);
   
-	    itemCatalog = ResourceCache.getInstance();
+	    itemCatalog = AnimationLibrary.getInstance();
 	    levelConfig = GameActivity.getInstance().getGrid();
 	    
 	    customerRegistry = CustomerLoader.getInstance();
@@ -587,7 +587,7 @@ public class game extends com.google.b.a.a.a
  	    shelfCatalog.refresh(levelConfig); 
 	    itemList = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();
-	    itemRegistry = Renderer.getInstance();
+	    itemRegistry = SpriteDrawableCache.getInstance();
 		soundController = SoundManager2.getInstance(); 
         // The base layout must be set before findViewById and addContentView. Overlays stack in
         // the order added, and initInfoLayer runs last so the loading layer sits on top.
