@@ -13,13 +13,13 @@ class ApplyCardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Ignored in run state 3; after applyCard the HUD returns to its idle layout.
-		if (game.gameThread.getRunState() != 3) {
+		if (game.gameThread.getGameState() != 3) {
 			// Apply card effects
 			GameActivity.getInstance().applyCard();
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
-			game.updateViews(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);
-			game.gameThread.setInteractState(0);	//Clears the interact state.
+			game.setViewsVisibility(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);
+			game.gameThread.setTouchMode(0);	//Clears the interact state.
 		}
 	}
 }

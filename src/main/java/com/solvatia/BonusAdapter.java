@@ -40,21 +40,21 @@ class BonusAdapter extends SimpleAdapter {
 			
 			String bonus_key = (String) againHashMap.get("key");
 			// Bonus are saved as a map
-			Bonus bonus = (Bonus) activity.bonusManager.getBonusMap().get(bonus_key);
+			Bonus bonus = (Bonus) activity.bonusManager.getBonuses().get(bonus_key);
 
 			// Bonus already unlocked.
-			if (activity.bonusManager.isBonusUnlocked(bonus_key)) {
+			if (activity.bonusManager.isBonusActive(bonus_key)) {
 			    toggle.setChecked(true);
 			    layout.setBackgroundResource(R.drawable.frame_white_golden_drawable);
 			    
-			    textViewName.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[1]));
-			    textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[2]));
+			    textViewName.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[1]));
+			    textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[2]));
 			    
 			    // Column 4 holds the cost; zero or less displays as free.
-			    if (((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue() <=0) {
+			    if (((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue() <=0) {
 			        textViewScore.setText(activity.context.getString(R.string.message_bonus_free));
 			    } else {
-			    	textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue()));
+			    	textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
 			    }
 			    
 			}
@@ -63,8 +63,8 @@ class BonusAdapter extends SimpleAdapter {
 				layout.setBackgroundResource(R.drawable.frame_grey_drawable);
 				toggle.setChecked(false);
 				
-				textViewName.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[1]));
-				textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getColumnKeys()[2]));
+				textViewName.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[1]));
+				textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[2]));
 
 				// Checks run in order: free first, then the full-game-only message, then the
 				// numeric cost.
@@ -75,11 +75,11 @@ class BonusAdapter extends SimpleAdapter {
 					textViewScore.setText(activity.context.getString(R.string.message_available_in_full_game));
 				}
 				else {
-					textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getColumnKeys()[4])).intValue()));
+					textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
 					// A parent key of "boost_0" adds nothing. Any other parent appends " and "
 					// plus the parent's name, for example "150 and <parent name>".
 					if (!bonus.getParentBonusKey().equals("boost_0")) {
-						textViewScore.setText(textViewScore.getText() + " " + GameActivity.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonusMap().get(bonus.getParentBonusKey())).getName());
+						textViewScore.setText(textViewScore.getText() + " " + GameActivity.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonuses().get(bonus.getParentBonusKey())).getName());
 					}
 					
 				}

@@ -16,12 +16,12 @@ class BonusClickListener implements View.OnClickListener {
 	 * success and 6 marks a refusal.
 	 */
 	public void onClick(View view) {
-		if (!activity.bonusManager.isBonusUnlocked((String)activity.selectedItem.get("key"))) {
-			if (activity.bonusManager.canAffordBonus((String)activity.selectedItem.get("key"))) {
-				activity.bonusManager.unlockBonus((String)activity.selectedItem.get("key"));
+		if (!activity.bonusManager.isBonusActive((String)activity.selectedItem.get("key"))) {
+			if (activity.bonusManager.canBuyBonus((String)activity.selectedItem.get("key"))) {
+				activity.bonusManager.buyBonus((String)activity.selectedItem.get("key"));
 				
 				activity.refreshViews();
-				activity.bonusIds = activity.bonusManager.getBonusIds(1);
+				activity.bonusIds = activity.bonusManager.getBonusList(1);
 				activity.bonusAdapter.notifyDataSetChanged();
 				
 				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_unlocked));

@@ -1869,9 +1869,9 @@ public class BonusItem implements Serializable, Cloneable {
 	public void updateTimePlayed() {
 		variables.putInt("VAR_TIME_PLAYED", variables
 				.getInt("VAR_TIME_PLAYED")
-				+ GameClock.getElapsedMs());
+				+ GameClock.getElapsedTime());
 
-		GameClock.resetElapsed();
+		GameClock.resetElapsedTime();
 	}
 
 	/**

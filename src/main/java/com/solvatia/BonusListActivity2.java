@@ -166,7 +166,7 @@ public class BonusListActivity2 extends Activity {
 		for(Iterator it=gameUnits.iterator();it.hasNext();){
 			Customer someone=(Customer)it.next();
 			if(!someone.hasType(5)){
-				int offset=((Integer)index_map.get(someone.getImageKey())).intValue();
+				int offset=((Integer)index_map.get(someone.getName())).intValue();
 				HashMap imageMap=new HashMap();
 				imageMap.put("image", buildLayeredIcon(offset, R.drawable.frame_white_golden_drawable));
 				imageMap.put("id", i++);

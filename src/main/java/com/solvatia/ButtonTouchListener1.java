@@ -14,14 +14,14 @@ class ButtonTouchListener1 implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		// Run state 3 blocks input, but true is still returned, so the touch is consumed.
-		if (game.gameThread.getRunState() != 3) {
+		if (game.gameThread.getGameState() != 3) {
 			game.gameThread.handleTouch(event);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				game.gameThread.setInteractState(1);
+				game.gameThread.setTouchMode(1);
 				// Down sets interact state 1 and hides the HUD frames; up restores them.
-				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case MotionEvent.ACTION_UP:
 				game.updateViews(game.restockAllFrame, null, null);

@@ -16,10 +16,10 @@ class BuyItem64ClickListener implements View.OnClickListener {
 		// Buys only when money covers the whole sum; otherwise nothing happens and no message
 		// shows.
 		int plr = ShelfLoader.sumShelfValue(game.effectList, bv, 0.25F);
-		if (game.gameSettings.getMoney() >= plr) {
+		if (game.gameSettings.getProfit() >= plr) {
 			ShelfLoader.setShelvesActive(game.effectList, bv, false);
-			game.gameSettings.spendMoney(plr);
-			game.gameSettings.addExpenses(plr);
+			game.gameSettings.addExpense(plr);
+			game.gameSettings.addExpenseTotal(plr);
 		}
 	}
 }

@@ -12,17 +12,17 @@ class BuyItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		final ShelfItem item = game.gameThread.getSelectedShelf();
+		final ShelfItem item = game.gameThread.getTouchedFurniture();
 		// A null effectList skips everything, including the HUD reset below.
 		if (game.effectList != null) {
 			// Locks effectList so the price, the money check and the deactivation see one
 			// consistent list.
 			synchronized (game.effectList) {
 				final int price = ShelfLoader.shelfValue(game.effectList, item, 0.25F);
-				if (game.gameSettings.getMoney() >= price) {
+				if (game.gameSettings.getProfit() >= price) {
 					ShelfLoader.deactivateShelf(game.effectList, item);
-					game.gameSettings.spendMoney(price);
-					game.gameSettings.addExpenses(price);
+					game.gameSettings.addExpense(price);
+					game.gameSettings.addExpenseTotal(price);
 				} else {
 					final MessageToast toast = MessageToast.getInstance(game.context);
 					toast.showMessage(game.context.getString(R.string.message_not_enough_money));
@@ -32,8 +32,8 @@ class BuyItemClickListener implements View.OnClickListener {
 			}
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
-			game.updateViews(game.restockFrame, game.upgradeButton, game.removeFrame, View.GONE);
-			game.gameThread.setInteractState(0);
+			game.setViewsVisibility(game.restockFrame, game.upgradeButton, game.removeFrame, View.GONE);
+			game.gameThread.setTouchMode(0);
 		}
 	}
 }

@@ -13,18 +13,18 @@ class ComboClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Activate the pending combo
-		int expiry = game.gameSettings.getInt("VAR_COMBO_BLACKCARD_MAX");
+		int expiry = game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX");
 		if (expiry > 0) {
 			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
-			switch (game.gameSettings.getComboType(expiry)) {
+			switch (game.gameSettings.getComboLevel(expiry)) {
 			case 20:
-				final int amnt = game.gameSettings.getComboCash(500);
+				final int amnt = game.gameSettings.addBoost(500);
 				GameActivity.playSound(0);
-				game.gameSettings.addMoney(amnt);
-				game.gameSettings.addEarnings(amnt);
-				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
+				game.gameSettings.addIncome(amnt);
+				game.gameSettings.addIncomeTotal(amnt);
+				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
 				// The toast is shown through handler message 26.
-				game.messageHandler.sendEmptyMessage(26);
+				game.handler.sendEmptyMessage(26);
 				break;
 			case 21:
 				GameActivity.getInstance().comboRefill();
@@ -37,15 +37,15 @@ class ComboClickListener implements View.OnClickListener {
 				break;
 			case 24:
 				GameActivity.getInstance().comboReduceSales();
-				game.gameSettings.raiseLimit();
-				final int upLimit = game.gameSettings.getLimit();
-				game.setToastMessage(String.format(game.context.getResources().getString(R.string.message_combo_limit_rised), upLimit));
-				game.messageHandler.sendEmptyMessage(26);
+				game.gameSettings.increaseComboOffset();
+				final int upLimit = game.gameSettings.getComboThreshold();
+				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_limit_rised), upLimit));
+				game.handler.sendEmptyMessage(26);
 				break;
 			}
 		}
 		// Hide button and reset variables
-		game.setViewVisibility(game.comboButton, View.GONE);
-		game.gameSettings.resetCombo();
+		game.setButtonVisibility(game.comboButton, View.GONE);
+		game.gameSettings.resetComboBlackcard();
 	}
 }

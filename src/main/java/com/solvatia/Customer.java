@@ -1203,7 +1203,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void scaleAnimations(float aSpeed)
 	{
 		int lSpeed = Math.round(aSpeed)>0?Math.round(aSpeed):1;
-		setSpeed(speed()*aSpeed);
+		setSpeed(getSpeed()*aSpeed);
 
 		if(overlaySprite != null) overlaySprite.setSpeed(lSpeed);
 		if(eastOverlay != null) eastOverlay.setSpeed(lSpeed);

@@ -1189,7 +1189,7 @@ public class CustomerSpawner
 
 			// Below rareOdds the pick comes from itemIdsA, below superRareOdds from itemIdsC, and
 			// otherwise from itemIdsB.
-			if(r1 >= 0.0f && r1 < config.rareOdds)
+			if(r1 >= 0.0f && r1 < config.rareThreshold)
 			{
 				if(config.itemIdsA.length > 1)
 				{
@@ -1204,7 +1204,7 @@ public class CustomerSpawner
 				// plus min; maxA 20 and minA 5 give 25. Any other curve gives min alone.
 				count = (int) (config.maxA * computeProgress(config.curveIndex, eCount, config.total)) + config.minA;
 			}
-			else if(r1 >= config.rareOdds && r1 < config.superRareOdds)
+			else if(r1 >= config.rareThreshold && r1 < config.superRareThreshold)
 			{
 				if(config.itemIdsC.length > 1)
 				{
@@ -1234,7 +1234,7 @@ public class CustomerSpawner
 			eStrat = config.ePool[randomizer.nextInt(config.ePool.length)];
 			// The gap scales inversely with spawn rate: a rate of 1.0 gives 12500 / 32 = 390. A
 			// rate below 1/32 truncates the divisor to 0 and throws ArithmeticException.
-			exStrat = 12500 / (int) (((Customer) customerTypes.get(eCustomer)).getSpawnRate() * 32.0f);
+			exStrat = 12500 / (int) (((Customer) customerTypes.get(eCustomer)).getSpeed() * 32.0f);
 
 			flood = true;
 		}
@@ -1255,7 +1255,7 @@ public class CustomerSpawner
 			{
 				r1 = randomizer.nextFloat();
 
-				if(r1 >= 0.0f && r1 < config.rareOdds)
+				if(r1 >= 0.0f && r1 < config.rareThreshold)
 				{
 					if(config.itemIdsA.length > 1)
 					{
@@ -1269,7 +1269,7 @@ public class CustomerSpawner
 					// Quantity runs from 1 to minA inclusive; nextInt needs minA of at least 1.
 					cc = randomizer.nextInt(config.minA) + 1;
 				}
-				else if(r1 >= config.rareOdds && r1 < config.superRareOdds)
+				else if(r1 >= config.rareThreshold && r1 < config.superRareThreshold)
 				{
 					if(config.itemIdsC.length > 1)
 					{
@@ -1318,7 +1318,7 @@ public class CustomerSpawner
 				else
 				{
 					// The gap is 32 / rate * 5: a rate of 1.0 gives 160 and 2.0 gives 80.
-					timings.add(Integer.valueOf((int) (32.0f / ((Customer) customerTypes.get(gCustomer)).getSpawnRate() * 10.0f / 2.0f)));
+					timings.add(Integer.valueOf((int) (32.0f / ((Customer) customerTypes.get(gCustomer)).getSpeed() * 10.0f / 2.0f)));
 				}
 			}
 
@@ -1420,7 +1420,7 @@ public class CustomerSpawner
 		}
 
 		totalMoney = mWaves;
-		goalMoney = (int) (((BonusItem.getInstance(GameActivity.getContext())).getGoalRatio()) * totalMoney);
+		goalMoney = (int) (((BonusItem.getInstance(GameActivity.getContext())).getTargetIncomeRate()) * totalMoney);
 	}
 
 	public int getState()

@@ -82,27 +82,27 @@ public class CustomerWave implements Cloneable {
 			switch(this.delays.get(j)){
 			case -1 :
 				this.delays.set(j,(int) (32.0F/((Customer) products
-				.get(this.customers.get(j))).getStepDelay()*10*1));
+				.get(this.customers.get(j))).getSpeed()*10*1));
 				break;
 				
 			case -2 :
 				this.delays.set(j,(int) (32.0F/((Customer) products
-				.get(this.customers.get(j))).getStepDelay()*10*2));
+				.get(this.customers.get(j))).getSpeed()*10*2));
 				break;
 				
 			case -3 :
 				this.delays.set(j,(int) (32.0F/((Customer) products
-				.get(this.customers.get(j))).getStepDelay()*10*3));
+				.get(this.customers.get(j))).getSpeed()*10*3));
 				break;
 				
 			case -4 :
 				this.delays.set(j,(int) (32.0F/((Customer) products
-				.get(this.customers.get(j))).getStepDelay()*10*4));
+				.get(this.customers.get(j))).getSpeed()*10*4));
 				break;
 				
 			case -5 :
 				this.delays.set(j,(int) (32.0F/((Customer) products
-				.get(this.customers.get(j))).getStepDelay()*10/2));
+				.get(this.customers.get(j))).getSpeed()*10/2));
 				break;
 				
 			}

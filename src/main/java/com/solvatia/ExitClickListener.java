@@ -14,7 +14,7 @@ class ExitClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// Closes dialog 3 and clears the active flag before finishing.
 		game.dismissDialog(3);
-		game.gameSettings.setGameActive(false);
+		game.gameSettings.setGameRunning(false);
 		game.finish();
 	}
 

@@ -227,7 +227,7 @@ public class GameActivity {
 		int diff = 0;
 		// The rect is copied before removeTile clears the cell, so the effects and the cell lookup
 		// use the tile's last position.
-		RectF rect = new RectF(tile.getRect());
+		RectF rect = new RectF(tile.getBounds());
 		// Tiles carrying flag 4194304 are removed without crediting income. In that case diff
 		// stays 0 and no purchase effect is shown.
 		if (!tile.hasFlag2(4194304)) {
@@ -453,7 +453,7 @@ public class GameActivity {
 		synchronized(placedTiles) {
 			synchronized(grid) {
 				for (ShelfItem tile : (ArrayList<ShelfItem>) placedTiles) {
-					RectF rect = new RectF(tile.getRect());
+					RectF rect = new RectF(tile.getBounds());
 					// The rect is lifted 32 pixels, and the paddingY of 32 puts the text back at
 					// the tile's own top. For example, top 96 becomes 64, and the text starts at
 					// 64 + 32 = 96.
@@ -918,7 +918,7 @@ public class GameActivity {
 				return false;
 			// The rect is always 32 wide and tall, whatever the cell size. For example, with
 			// 32-pixel cells, x = 3 gives left 96 and right 128.
-			tile.setRect(new RectF(grid.getCellWidth() * x, grid.getCellHeight()
+			tile.setBounds(new RectF(grid.getCellWidth() * x, grid.getCellHeight()
 					* y, grid.getCellWidth() * x + 32, grid.getCellHeight() * y
 					+ 32));
 			grid.setTile(x, y, tile, true);

@@ -28,7 +28,7 @@ class GameMessageHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				if (game.loadingScreen != null) {
-					game.loadingScreen.showContinuePrompt();
+					game.loadingScreen.showCursor();
 				}
 				break;
 			case 1:
@@ -63,21 +63,21 @@ class GameMessageHandler extends Handler {
 				break;
 			case 9:
 				// Message 9 also refreshes notifications; message 27 runs only the game tick.
-				game.onGameTick(GameClock.getTime());
-				game.updateNotifications(GameClock.getTime());
+				game.onGameTick(GameClock.getGameTime());
+				game.updateNotifications(GameClock.getGameTime());
 				break;
 			case 10:
 				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 				break;
 			case 11:
-				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.GONE);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.GONE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case 12:
 				game.updateViews(game.upgradeButton, game.removeFrame, null);
 				break;
 			case 13:
-				game.updateViews(game.upgradeButton, game.removeFrame, null, View.GONE);
+				game.setViewsVisibility(game.upgradeButton, game.removeFrame, null, View.GONE);
 				break;
 			case 14:
 				game.hideButtonBar();
@@ -94,10 +94,10 @@ class GameMessageHandler extends Handler {
 				break;
 			case 18:
 				game.updateViews(game.restockFrame, null, null);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case 19:
-				game.updateViews(game.restockFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.restockFrame, null, null, View.GONE);
 				game.updateViews(game.restockAllFrame, null, null);
 				break;
 			// Combo ids 20 to 24 match getComboType in ComboClickListener. Only 20 starts no hide
@@ -138,7 +138,7 @@ class GameMessageHandler extends Handler {
 				}
 				break;
 			case 27:
-				game.onGameTick(GameClock.getTime());
+				game.onGameTick(GameClock.getGameTime());
 				break;
 			}
 		} catch (Exception e) {

@@ -108,7 +108,7 @@ class GameThread extends Thread {
     this.stateLock = new Object();
 
     // one game tick every 40 ms
-    GameClock.setTickInterval(40L);
+    GameClock.setTickDuration(40L);
 
     this.srcRect = new Rect();
     this.dstRect = new Rect();
@@ -259,7 +259,7 @@ class GameThread extends Thread {
     // never stops the game loop.
     synchronized (GameActivity.getInstance().getWaveSpawner()) {
       try {
-        switch (GameActivity.getInstance().getWaveSpawner().updatePhase(this.timeScale)) {
+        switch (GameActivity.getInstance().getWaveSpawner().advance(this.timeScale)) {
           // Phase 3, new wave: the state is saved from wave 1 on, and a full snapshot is also
           // written on waves 5, 10, 15 and so on.
           case 3:
@@ -268,14 +268,14 @@ class GameThread extends Thread {
               this.setTimeScale(1.0f);
               sendMessageToUi(25);
             }
-            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getWaveNumber());
-            if (GameActivity.getInstance().getWaveSpawner().getWaveNumber() > 0) {
+            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getCurrentWave());
+            if (GameActivity.getInstance().getWaveSpawner().getCurrentWave() > 0) {
               BonusItem.getInstance(GameActivity.getContext()).enableResume();
               GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
               BonusItem.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
                   GameActivity.getInstance().getPlacedTiles());
-              if (GameActivity.getInstance().getWaveSpawner().getWaveNumber() % 5 == 0) {
-                GameActivity.trackScreen("auto save to disk on wave " + Integer.toString(GameActivity.getInstance().getWaveSpawner().getWaveNumber()) + "...");
+              if (GameActivity.getInstance().getWaveSpawner().getCurrentWave() % 5 == 0) {
+                GameActivity.trackScreen("auto save to disk on wave " + Integer.toString(GameActivity.getInstance().getWaveSpawner().getCurrentWave()) + "...");
                 GameActivity.getInstance().saveGameSnapshot();
                 GameActivity.trackScreen("done.");
               }
@@ -294,14 +294,14 @@ class GameThread extends Thread {
             if (money > 0) {
               showMessage(context.getString(R.string.score_wave) +
                   " " +
-                  GameActivity.getInstance().getWaveSpawner().getScoreText() +
+                  GameActivity.getInstance().getWaveSpawner().getProgressLabel() +
                   System.getProperty("line.separator")
                   + context.getString(R.string.message_turnover_objective, money), -1, 1);
               break;
             }
             showMessage(context.getString(R.string.score_wave) +
                 " " +
-                GameActivity.getInstance().getWaveSpawner().getScoreText(), -1, 1);
+                GameActivity.getInstance().getWaveSpawner().getProgressLabel(), -1, 1);
             break;
           }
           default:
@@ -323,12 +323,12 @@ class GameThread extends Thread {
           if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 2) {
             i.remove();
             BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            BonusItem.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
+            BonusItem.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
           } else if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 7) {
             GameActivity.getInstance().spawnEffect(c.getBounds());
             i.remove();
             BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            BonusItem.getInstance(GameActivity.getContext()).addTotalCustomers(1, c);
+            BonusItem.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
           }
         }
       }
@@ -1423,7 +1423,7 @@ class GameThread extends Thread {
               // spawner status is 6. NEW_GAME sets PAUSED in state 6, so a fresh game starts this
               // way.
               if (GameActivity.getInstance().isLoadState(PlaybackState.PAUSED) &&
-                  GameActivity.getInstance().getWaveSpawner().getStatus() != 6) {
+                  GameActivity.getInstance().getWaveSpawner().getState() != 6) {
                 this.state = 3;
                 GameClock.pause();
               } else {
@@ -1505,7 +1505,7 @@ class GameThread extends Thread {
               this.state = 6;
               break;
             case 9:
-              if (isLoopActive() && !game.isDialogOpen()) {
+              if (isLoopActive() && !game.isLoadingVisible()) {
                 this.state = 2;
               }
               break;
@@ -1603,7 +1603,7 @@ class GameThread extends Thread {
       GameActivity.getInstance().getActiveActors().trimToSize();
       this.popups.clear();
       this.popups.trimToSize();
-      GameActivity.getInstance().getWaveSpawner().reset();
+      GameActivity.getInstance().getWaveSpawner().resetWaves();
       GameActivity.getInstance().getPlacedTiles().clear();
       GameActivity.getInstance().getPlacedTiles().trimToSize();
       GameActivity.getInstance().getGrid().clearAllTiles();
@@ -1635,7 +1635,7 @@ class GameThread extends Thread {
       this.popups.trimToSize();
       // Set before reloadLevel and the restore, so the saved wave is applied to a spawner already
       // in that phase.
-      GameActivity.getInstance().getWaveSpawner().setPhase(3);
+      GameActivity.getInstance().getWaveSpawner().setState(3);
       GameActivity.getInstance().getPlacedTiles().clear();
       GameActivity.getInstance().getPlacedTiles().trimToSize();
       GameActivity.getInstance().getGrid().clearAllTiles();
@@ -1644,7 +1644,7 @@ class GameThread extends Thread {
 
       // restore the saved wave and layout if there is one
       if (BonusItem.getInstance(GameActivity.getContext()).hasResume()) {
-        GameActivity.getInstance().getWaveSpawner().setSavedWave(BonusItem.getInstance(GameActivity.getContext()).getCurrentWave());
+        GameActivity.getInstance().getWaveSpawner().setCurrentWave(BonusItem.getInstance(GameActivity.getContext()).getCurrentWave());
         BonusItem.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
             GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves());
       }

@@ -41,7 +41,7 @@ class GameUiUpdater implements Runnable
 			game.balanceText.setText(game.gameSettings.getBalanceText());
 			game.balanceText.setTextColor(game.getStatusColor());
 			game.comboText.setText(game.gameSettings.getComboBlackcardText());
-			game.waveText.setText(game.waveManager.getWaveText());
+			game.waveText.setText(game.waveManager.getProgressLabel());
 			game.comboText.setText(game.gameSettings.getComboBlackcardText());
 
 			TextView restockAllPriceTV = (TextView) game.restockAllFrame
@@ -70,9 +70,9 @@ class GameUiUpdater implements Runnable
 			TextView restockPriceTV = (TextView) game.restockFrame
 					.findViewById(R.id.textViewReStock);
 			// With no shelf selected, the restock price is blanked instead of computed.
-			if (game.gameThread.getSelectedShelf() != null) {
+			if (game.gameThread.getTouchedFurniture() != null) {
 				int restockPrice = ShelfLoader.sumShelfValue(
-						game.effectList, (game.gameThread.getSelectedShelf()), 0.25f);
+						game.effectList, (game.gameThread.getTouchedFurniture()), 0.25f);
 
 				restockPriceTV
 						.setText(game.gameSettings.formatMoney(restockPrice));
@@ -99,7 +99,7 @@ class GameUiUpdater implements Runnable
 					.findViewById(R.id.textViewAddShelf);
 			// The shown price comes from a fixed catalog entry, looked up by its key in
 			// ShelfManager's index map.
-			int addShelfPrice = ((ShelfItem) game.shelfCatalog.getItems().get(
+			int addShelfPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("27_shelf_candy"))).price;
 			addShelfPriceTV.setText(game.gameSettings
@@ -120,7 +120,7 @@ class GameUiUpdater implements Runnable
 
 			TextView addSecurityPriceTV = (TextView) game.addSecurityFrame
 					.findViewById(R.id.textViewAddSecurity);
-			int addSecurityPrice = ((ShelfItem) game.shelfCatalog.getItems().get(
+			int addSecurityPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("22_security_rat_trap"))).price;
 			addSecurityPriceTV.setText(game.gameSettings
@@ -141,7 +141,7 @@ class GameUiUpdater implements Runnable
 
 			TextView addFurniturePriceTV = (TextView) game.addFurnitureFrame
 					.findViewById(R.id.textViewAddFurniture);
-			int addFurniturePrice = ((ShelfItem) game.shelfCatalog.getItems().get(
+			int addFurniturePrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("18_furniture_plant"))).price;
 			addFurniturePriceTV.setText(game.gameSettings
@@ -163,17 +163,17 @@ class GameUiUpdater implements Runnable
 
 			TextView removePriceTV = (TextView) game.removeFrame
 					.findViewById(R.id.textViewRemove);
-			if (game.gameThread.getSelectedShelf() != null) {
+			if (game.gameThread.getTouchedFurniture() != null) {
 
 				// Removal is shown as a refund of half the shelf price via scaleHalf, always in
 				// green.
 				int removePrice = game.gameSettings
-						.scaleHalf((game.gameThread.getSelectedShelf())
+						.scaleHalf((game.gameThread.getTouchedFurniture())
 								.price);
 				removePriceTV.setText(game.gameSettings
 						.formatMoney(removePrice));
 				// A shelf with flag 4194304 shows a refund of zero instead.
-				if (game.gameThread.getSelectedShelf().hasFlag2(4194304))
+				if (game.gameThread.getTouchedFurniture().hasFlag2(4194304))
 					removePriceTV.setText(game.gameSettings
 							.formatMoney(0));
 				removePriceTV.setTextColor(GameActivity.colorGreen);

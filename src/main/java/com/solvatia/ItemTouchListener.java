@@ -14,14 +14,14 @@ class ItemTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		// Run state 3 blocks input, but the event is still consumed.
-		if (game.gameThread.getRunState() != 3) {
+		if (game.gameThread.getGameState() != 3) {
 			game.gameThread.handleTouch(event);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Interact state 7 on down; frames are hidden while pressed and restored on up.
-				game.gameThread.setInteractState(7);
-				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.gameThread.setTouchMode(7);
+				game.setViewsVisibility(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case MotionEvent.ACTION_UP:
 				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);

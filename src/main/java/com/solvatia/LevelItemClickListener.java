@@ -20,7 +20,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 			HashMap<String, Object> row = (HashMap<String, Object>) activity.adapter.getItem(position);
 			
 			// The game data decides the lock, not the row's cached flag.
-			boolean listUnlocked = activity.gameData.isUnlocked((String)row.get("key"));
+			boolean listUnlocked = activity.gameData.isBonusActive((String)row.get("key"));
 			if (listUnlocked) {
 				// player can select level
 				
@@ -28,7 +28,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 				GameActivity.playSound(14);
 				
 				// select the map to play
-				activity.gameData.setSelectedLevel(activity.gameData.getLevelIndex((String)row.get("key")));
+				activity.gameData.setCurrentLevel(activity.gameData.getLevelIndex((String)row.get("key")));
 				
 				try {
 					// The level is selected first so both paths see it; without the premium pack a

@@ -31,7 +31,7 @@ class LevelListAdapter extends SimpleAdapter {
     					// high score; null flag or numbers throw on unboxing.
     					HashMap<String, Object> row = (HashMap<String, Object>) activity.adapter.getItem(position);
     					// unlock status of the row
-    					boolean unlocked = (Boolean)row.get(activity.gameData.getColumnKeys()[0]);
+    					boolean unlocked = (Boolean)row.get(activity.gameData.getTrophyFieldNames()[0]);
     					if (unlocked) {
     						TextView labelText = null;
     						TextView labelDescription = null;
@@ -76,16 +76,16 @@ class LevelListAdapter extends SimpleAdapter {
         					}
         					// Groups digits by the default locale, so 12345 shows as 12,345 in
         					// English.
-        					labelStatus.setText(String.format("%,d", (Integer)row.get(activity.gameData.getColumnKeys()[4])));
+        					labelStatus.setText(String.format("%,d", (Integer)row.get(activity.gameData.getTrophyFieldNames()[4])));
         					// The star rating selects the drawable's level rather than swapping
         					// images.
-        					rateImage.getDrawable().setLevel((Integer)row.get(activity.gameData.getColumnKeys()[3]));
-        					labelText.setText((String)row.get(activity.gameData.getColumnKeys()[1]));
+        					rateImage.getDrawable().setLevel((Integer)row.get(activity.gameData.getTrophyFieldNames()[3]));
+        					labelText.setText((String)row.get(activity.gameData.getTrophyFieldNames()[1]));
         					// The description depends on the game data's unlock state for the key,
         					// not on the row flag used for the layout.
-        					boolean levelUnlocked = activity.gameData.isUnlocked((String)row.get("key"));
+        					boolean levelUnlocked = activity.gameData.isBonusActive((String)row.get("key"));
         					if (levelUnlocked)
-        						labelDescription.setText((CharSequence)row.get(activity.gameData.getColumnKeys()[2]));
+        						labelDescription.setText((CharSequence)row.get(activity.gameData.getTrophyFieldNames()[2]));
         					else
         						labelDescription.setText(activity.context.getString(R.string.message_level_description_locked));
         				} else {

@@ -39,7 +39,7 @@ class MessageHandler extends Handler {
 				controller.setTimeScale(4.0F);
 				break;
 			case 6:
-				controller.pause();
+				controller.pauseGame();
 				break;
 			case 7:
 				controller.resume();

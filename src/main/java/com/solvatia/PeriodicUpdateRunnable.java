@@ -11,9 +11,9 @@ class PeriodicUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Does the same work as message 9, repeated every 500 ms because it reposts itself.
-		game.onGameTick(GameClock.getTime());
-		game.updateNotifications(GameClock.getTime());
+		game.onGameTick(GameClock.getGameTime());
+		game.updateNotifications(GameClock.getGameTime());
 		// Schedule itself for the next update
-		game.messageHandler.postDelayed(this, 500L);
+		game.handler.postDelayed(this, 500L);
 	}
 }

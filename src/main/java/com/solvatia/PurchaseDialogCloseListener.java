@@ -13,7 +13,7 @@ class PurchaseDialogCloseListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Sets run state 0 before closing dialog 3.
-		game.gameThread.setRunState(0);
+		game.gameThread.setState(0);
 		game.dismissDialog(3);
 	}
 }

@@ -14,6 +14,6 @@ class ResetClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// Resets the loading screen before the game thread restarts.
 		game.loadingScreen.reset();
-		game.gameThread.restart();
+		game.gameThread.restartGame();
 	}
 }

@@ -18,7 +18,7 @@ class ResetScoreClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Clear Score data
-		game.gameSettings.resetScore(game.context);
+		game.gameSettings.resetGame(game.context);
 		final MessageToast toast = MessageToast.getInstance(game.context);
 		final Resources resources = game.context.getResources();
 		toast.showMessage(resources.getString(R.string.message_gamescore_reset));

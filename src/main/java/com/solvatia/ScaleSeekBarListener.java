@@ -16,7 +16,7 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// aspect ratio.
 		final float scale = 0.25F + bar.getProgress() / 10.0F;
 		final float x = scale <= 0.25F ? 0.25F : scale;
-		game.gameThread.setScale(x, x);
+		game.gameThread.setZoom(x, x);
 	}
 	
 	@Override

@@ -13,12 +13,12 @@ class ShowDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Ignored in run state 3; otherwise opens dialog 5 and returns the HUD to its idle layout.
-		if (game.gameThread.getRunState() != 3) {
+		if (game.gameThread.getGameState() != 3) {
 			game.showDialog(5);
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
-			game.updateViews(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);
-			game.gameThread.setInteractState(0);	//Clears the interact state.
+			game.setViewsVisibility(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);
+			game.gameThread.setTouchMode(0);	//Clears the interact state.
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class TextTicker {
 			return delay * 900 + 900;
 		}
 		
-		private void showCursor() {
+		void showCursor() {
 			if (cursorView != null) {
 				Animation anim = AnimationUtils.loadAnimation(context, cursorResId);
 				// Repeats forever in reverse until hideCursor detaches it.
@@ -189,7 +189,7 @@ public class TextTicker {
 		 * The closing advance shows the first entry at once, so in linear mode the cursor already
 		 * sits on entry 1.
 		 */
-		private void reset() {
+		void reset() {
 			cursorIndex = 0;
 			currentIndex = 0;
 			textPosition = 0;

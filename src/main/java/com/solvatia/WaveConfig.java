@@ -152,7 +152,7 @@ class WaveConfig {
 	
 	public int scaleCurveA(int index) {
 		// The cast truncates: a curve value of 0.5 gives (int)(0.5 * 39) + 1 = 20.
-		return (int) (spawner.evaluateCurve(curveIndex, index, total - 1) * (maxA - minA)) + minA;
+		return (int) (spawner.computeProgress(curveIndex, index, total - 1) * (maxA - minA)) + minA;
 	}
 	
 	/**
@@ -192,7 +192,7 @@ class WaveConfig {
 	}
 	
 	public int scaleCurveB(int index) {
-		return (int) (spawner.evaluateCurve(curveIndex, index, total - 1) * (maxB - minB)) + minB;
+		return (int) (spawner.computeProgress(curveIndex, index, total - 1) * (maxB - minB)) + minB;
 	}
 	
 	public int pickItemC() {
@@ -200,7 +200,7 @@ class WaveConfig {
 	}
 	
 	public int scaleCurveH(int index) {
-		return (int) (spawner.evaluateCurve(curveIndex, index, total - 1) * (maxH - minH)) + minH;
+		return (int) (spawner.computeProgress(curveIndex, index, total - 1) * (maxH - minH)) + minH;
 	}
 	
 	public int pickItemB() {

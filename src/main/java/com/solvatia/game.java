@@ -752,7 +752,7 @@ public class game extends com.google.b.a.a.a
  				showDialog(6);
  			    break;
  			case 4:
-			    gameThread.pause();
+			    gameThread.pauseGame();
 			    break;
  			case 5:
 			    gameThread.unpause();
