@@ -106,7 +106,7 @@ public class GameActivity {
 		audioManager = new SoundManager(context);
 		// Read after loading so the saved no-sound setting decides whether the engine starts
 		// enabled.
-		audioManager.getSoundEngine().setEnabled(!saveData.isNoSound());
+		audioManager.getSoundEngine().setMuted(saveData.isNoSound());
 		
 		
 		bitmapCache = new HashMap();

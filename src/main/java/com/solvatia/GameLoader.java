@@ -31,17 +31,17 @@ class GameLoader implements Runnable {
         {
             e.printStackTrace();
         }
-        game.animationSet = AnimationLibrary.getInstance();
+        game.unitCatalog = AnimationLibrary.getInstance();
         // The shared singletons are cleared before each load, so running the loader again adds no
         // duplicates.
         AnimationLibrary.getAnimations().clear();
         // Animations come first because customers and shelves are built from
         // AnimationLibrary.getAnimations().
-        game.animationSet.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
-        game.customers = CustomerLoader.getInstance();
-        game.customers.getCustomers().clear();
+        game.unitCatalog.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
+        game.entityRegistry = CustomerLoader.getInstance();
+        game.entityRegistry.getCustomers().clear();
         try {
-            game.customers.loadCustomers(GameActivity.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
+            game.entityRegistry.loadCustomers(GameActivity.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
         }
         catch(android.content.res.Resources.NotFoundException e) {
             e.printStackTrace();
@@ -52,15 +52,15 @@ class GameLoader implements Runnable {
         catch(IOException e) {
             e.printStackTrace();
         }
-        game.shelfManager = ShelfLoader.getInstance();
-        game.shelfManager.getShelves().clear();
+        game.shelfLoader = ShelfLoader.getInstance();
+        game.shelfLoader.getShelves().clear();
         try {
             // The full shelf bank needs the premium pack or the full version; otherwise the lite
             // bank is loaded.
             if (GameActivity.hasPremiumPack() || GameActivity.isAdSupported())
-            game.shelfManager.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf), AnimationLibrary.getAnimations(), 1.0F, game.grid);
+            game.shelfLoader.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf), AnimationLibrary.getAnimations(), 1.0F, game.grid);
             else
-            game.shelfManager.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf_lite), AnimationLibrary.getAnimations(), 1.0F, game.grid);
+            game.shelfLoader.loadShelves(GameActivity.context.getResources().getXml(R.xml.bank_shelf_lite), AnimationLibrary.getAnimations(), 1.0F, game.grid);
         }
         catch(android.content.res.Resources.NotFoundException e) {
             e.printStackTrace();
@@ -71,36 +71,33 @@ class GameLoader implements Runnable {
         catch(IOException e) {
             e.printStackTrace();
         }
-        game.spriteDrawableLoader = SpriteDrawableCache.getInstance();
+        game.levelLoader = SpriteDrawableCache.getInstance();
         // Cached sprites are released before the sprites of the banks just read are loaded.
-        game.spriteDrawableLoader.release();
-        game.spriteDrawableLoader.loadShelfSprites(game.shelfManager, GameActivity.context);
-        game.spriteDrawableLoader.loadCustomerSprites(game.customers, GameActivity.context);
-        game.setSpriteSheet(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
+        game.levelLoader.release();
+        game.levelLoader.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
+        game.levelLoader.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
+        game.setBackgroundBitmap(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
         game.grid = new TileMap("playground", 50, 50, 32, 32);
-        game.shelves = new ArrayList();
-        game.saveFile.setShelfItems(game.shelves);
-        game.customerQueue = new ArrayList();
+        game.placedTiles = new ArrayList();
+        game.saveData.setShelfItems(game.placedTiles);
+        game.activeActors = new ArrayList();
         // The wave manager shares the customer bank and the new queue, so spawned customers land
-        // in game.customerQueue.
-        game.waveManager = new CustomerSpawner(game.customers.getCustomers(), game.customerQueue, game.saveFile);
+        // in game.activeActors.
+        game.waveSpawner = new CustomerSpawner(game.entityRegistry.getCustomers(), game.activeActors, game.saveData);
         try {
-            game.audio.getPlayer().play(GameActivity.context, R.raw.snd_minimarketsong);
+            game.audioManager.getSoundEngine().playMusic(GameActivity.context, R.raw.snd_minimarketsong);
         }
         catch(IllegalStateException e) {
             e.printStackTrace();
         }
-        catch(IOException e) {
-            e.printStackTrace();
-        }
         // Muting follows the save file and is applied before playback starts.
-        if(game.saveFile.isNoSound()) {
-            game.audio.getPlayer().mute();
+        if(game.saveData.isNoSound()) {
+            game.audioManager.getSoundEngine().mute();
         }
         else {
-            game.audio.getPlayer().unmute();
+            game.audioManager.getSoundEngine().unmute();
         }
-        game.audio.getPlayer().start();
+        game.audioManager.getSoundEngine().startMusic();
         game.setSaveState(DataState.DATA_LOADED);
     }
 }
