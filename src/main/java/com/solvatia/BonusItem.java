@@ -2678,7 +2678,7 @@ public class BonusItem implements Serializable, Cloneable {
 		return getProfit() >= item.price;
 	}
 
-	public Hashtable getBonuses() {
+	public Hashtable<String, Bonus> getBonuses() {
 		return bonuses;
 	}
 

@@ -24,7 +24,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 
 		scaleDetector = new ScaleGestureDetector(context, this);
 		renderThread = GameThread.getOrCreate(holder);
-		renderThread.createAudioTrack(holder);
+		renderThread.setHolder(holder);
 		renderThread.setName("thread_CustomView");
 		renderThread.setPriority(Thread.NORM_PRIORITY);
         setFocusable(true);
@@ -93,7 +93,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		synchronized (getHolder()) {
-			if (renderThread.getMode() == 2) {
+			if (renderThread.getGameState() == 2) {
 			    //pinch/zoom only when enabled
 				if(BonusItem.pinchToZoom) scaleDetector.onTouchEvent(e);
 				renderThread.onTouch(e);

@@ -171,7 +171,7 @@ public class CustomerWave implements Cloneable {
 				customer = (Integer) iter.next() ;
 				if (customer>=0){
 					if (((Customer) products.get(customer)).getCustomerType()==0){
-						value = counts.get(i) * ((Customer) products.get(customer)).getValue() + value;
+						value = counts.get(i) * ((Customer) products.get(customer)).getTotalMoney() + value;
 					}
 
 				}

@@ -878,7 +878,7 @@ class GameThread extends Thread {
     screenRect.set(left, top, right, bottom);
   }
 
-  private void setHolder(SurfaceHolder holder) {
+  void setHolder(SurfaceHolder holder) {
     this.surfaceHolder = holder;
   }
 

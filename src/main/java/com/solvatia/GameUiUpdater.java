@@ -71,7 +71,7 @@ class GameUiUpdater implements Runnable
 					.findViewById(R.id.textViewReStock);
 			// With no shelf selected, the restock price is blanked instead of computed.
 			if (game.gameThread.getTouchedFurniture() != null) {
-				int restockPrice = ShelfLoader.sumShelfValue(
+				int restockPrice = ShelfLoader.shelfValue(
 						game.effectList, (game.gameThread.getTouchedFurniture()), 0.25f);
 
 				restockPriceTV

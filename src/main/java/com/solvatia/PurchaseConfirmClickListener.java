@@ -23,7 +23,7 @@ class PurchaseConfirmClickListener implements View.OnClickListener {
 		String string = (String) spinner.getSelectedItem();
 		if (string == null) {
 			// Picks first on list
-			string = ((Customer) game.customerData.getCustomerTypes().get(0)).getName();
+			string = ((Customer) game.customerRegistry.getCustomers().get(0)).getName();
 		}
 		// Spawn wave
 		final CustomerLoader custMgr = CustomerLoader.getInstance();

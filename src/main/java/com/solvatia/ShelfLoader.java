@@ -200,7 +200,7 @@ public class ShelfLoader {
 
     }
     
-    public ArrayList getShelves() {
+    public ArrayList<ShelfItem> getShelves() {
     	return shelves;
     }
 
