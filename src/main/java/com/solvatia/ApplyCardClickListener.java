@@ -15,7 +15,7 @@ class ApplyCardClickListener implements View.OnClickListener {
 		// Ignored in run state 3; after applyCard the HUD returns to its idle layout.
 		if (game.gameThread.getGameState() != 3) {
 			// Apply card effects
-			GameActivity.getInstance().applyCard();
+			GameActivity.getInstance().syncUnits();
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
 			game.setViewsVisibility(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);

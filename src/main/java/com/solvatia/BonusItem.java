@@ -109,6 +109,13 @@ public class BonusItem implements Serializable, Cloneable {
 		return new String("level_" + Integer.toString(getCurrentLevel()));
 	}
 
+	/**
+	 * The reverse of getLevelKey: bonus key "level_3" gives level 3.
+	 */
+	public int getLevelIndex(String levelKey) {
+		return Integer.parseInt(levelKey.substring("level_".length()));
+	}
+
 	public void enableResume() {
 		hasResume = true;
 	}
@@ -647,6 +654,13 @@ public class BonusItem implements Serializable, Cloneable {
 
 	public CharSequence getComboBlackcardText() {
 		return Integer.toString(getVariable("VAR_COMBO_BLACKCARD"));
+	}
+
+	/**
+	 * The combo reached, which the combo button rewards.
+	 */
+	public int getComboCount() {
+		return getVariable("VAR_COMBO_BLACKCARD_MAX");
 	}
 
 	public float getSpawnRate() {
@@ -1695,7 +1709,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	public int getMaxSurvivalIncome() {
-		return (int) (GameActivity.getInstance().getWaveSpawner().getWaveIncome() * maxIncomeFactor);
+		return (int) (GameActivity.getInstance().getWaveSpawner().getWaveTotalMoney() * maxIncomeFactor);
 	}
 
 	public void setCurrentLevel(int currentLevel) {

@@ -27,13 +27,13 @@ class ComboClickListener implements View.OnClickListener {
 				game.handler.sendEmptyMessage(26);
 				break;
 			case 21:
-				GameActivity.getInstance().comboRefill();
+				GameActivity.getInstance().showCollectedRewards();
 				break;
 			case 22:
-				GameActivity.getInstance().comboBlackCard();
+				GameActivity.getInstance().updateUnits();
 				break;
 			case 23:
-				GameActivity.getInstance().comboShoppingSpree();
+				GameActivity.getInstance().beginWave();
 				break;
 			case 24:
 				GameActivity.getInstance().comboReduceSales();

@@ -1247,6 +1247,15 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	}
 	
 	/**
+	 * Sets the drawn size; drawCustomer fills getBounds() from a size x size sheet cell.
+	 */
+	public void setSize(int size)
+	{
+		this.width = size;
+		this.height = size;
+	}
+
+	/**
 	 * Only the sprites current at this moment get the new speed; the other direction sprites keep
 	 * theirs.
 	 */

@@ -204,8 +204,8 @@ public class CustomerSpawner
 
 		config.counter = counter;
 
-		float powerChance = config.batchOffset;
-		float r1Weight = config.batchRatio;
+		float powerChance = config.chanceLow;
+		float r1Weight = config.chanceHigh;
 
 		ArrayList customers = new ArrayList();
 		ArrayList quantities = new ArrayList();

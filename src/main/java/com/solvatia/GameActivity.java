@@ -363,9 +363,9 @@ public class GameActivity {
 			synchronized (popups) {
 				for (Customer any : (ArrayList<Customer>) activeActors) {
 					if (any.hasType(0) || any.hasType(1)) {
-						// Every actor of type 0 or 1 overwrites this value, so the last one in
-						// list order is what remains.
-						GameThread.getInstance().setSaveSlot(any.getMoney());
+						// Every actor of type 0 or 1 books all the money it still holds as
+						// income.
+						GameThread.getInstance().addIncome(any.getMoney());
 						if (any.getMoney() > 0) {
 							any.addMoneySpentFloat(
 									popups,

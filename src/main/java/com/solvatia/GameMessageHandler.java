@@ -34,7 +34,7 @@ class GameMessageHandler extends Handler {
 			case 1:
 				// Starts the game, fades in the start button, and only then makes it clickable.
 				if (game.loadingScreen != null) {
-					game.gameThread.startGame();
+					game.gameThread.resumeLoop();
 					game.startLevelButton.setVisibility(View.VISIBLE);
 					final Animation fade = AnimationUtils.loadAnimation(game.context, R.anim.fade_in);
 					game.startLevelButton.startAnimation(fade);
@@ -100,8 +100,8 @@ class GameMessageHandler extends Handler {
 				game.setViewsVisibility(game.restockFrame, null, null, View.GONE);
 				game.updateViews(game.restockAllFrame, null, null);
 				break;
-			// Combo ids 20 to 24 match getComboType in ComboClickListener. Only 20 starts no hide
-			// countdown.
+			// Combo ids 20 to 24 match getComboLevel in ComboClickListener. Only 20 plays no zoom
+			// animation.
 			case 20:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_money);
 				game.showButton(game.comboButton);
@@ -109,28 +109,28 @@ class GameMessageHandler extends Handler {
 			case 21:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_refill);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(21);
+				game.setComboCount(21);
 				break;
 			case 22:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_black_card);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(22);
+				game.setComboCount(22);
 				break;
 			case 23:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_shopping_spree);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(23);
+				game.setComboCount(23);
 				break;
 			case 24:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_sales);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(24);
+				game.setComboCount(24);
 				break;
 			case 25:
 				game.resetFastForward();
 				break;
 			case 26:
-				// Shows the messageBuilder text; ComboClickListener calls setToastMessage before
+				// Shows the messageBuilder text; ComboClickListener calls setMessage before
 				// sending 26.
 				if (game.messageBuilder != null) {
 					final MessageToast toast = MessageToast.getInstance(game.context);

@@ -725,7 +725,7 @@ class GameThread extends Thread {
    * Spawns one entry-spot text at the first cell of each entrance flag. findFirstOrNull reports a
    * missing flag with -1 in pos[0].
    */
-  private void drawEntrySpots(float delay) {
+  void drawEntrySpots(float delay) {
     TileMap map = GameActivity.getInstance().getGrid();
 
     Animation2 a = ((Animation2) AnimationLibrary.getAnimations().get(236)).copy();
@@ -887,11 +887,11 @@ class GameThread extends Thread {
   }
 
   /**
-   * Keeps the current layout. It only stops the spawner and refreshes the grid's spawners.
+   * Keeps the current layout. It only rewinds the spawner's waves and refreshes the grid's spawners.
    */
   public void reloadSavedGame() {
     try {
-      GameActivity.getInstance().getWaveSpawner().stop();
+      GameActivity.getInstance().getWaveSpawner().resetAllWaves();
       GameActivity.getInstance().getGrid().updateSpawners();
       GameActivity.getInstance().getGrid().tickSpawners();
     } catch (Exception e) {
@@ -1346,6 +1346,14 @@ class GameThread extends Thread {
         this.isState(1));
   }
 
+  /**
+   * State 2 is a running game and state 3 a paused one.
+   */
+  public boolean isPlayingOrPaused() {
+    return (this.isState(2) ||
+        this.isState(3));
+  }
+
   public Object getDrawLock() {
     return this.waitLock;
   }
@@ -1608,7 +1616,7 @@ class GameThread extends Thread {
       GameActivity.getInstance().getPlacedTiles().trimToSize();
       GameActivity.getInstance().getGrid().clearAllTiles();
       GameActivity.getInstance().getGrid().clearAllFlags();
-      GameActivity.getInstance().getWaveSpawner().init();
+      GameActivity.getInstance().getWaveSpawner().clearWaves();
       GameActivity.getInstance().reloadLevel();
 
       GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ((ShelfItem) ShelfLoader.getInstance().getShelves().get(16)).deepCopy());
@@ -1617,7 +1625,7 @@ class GameThread extends Thread {
 
       BonusItem.getInstance(GameActivity.getContext()).resetState();
       BonusItem.getInstance(GameActivity.getContext()).applyIncome(500);
-      BonusItem.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getMaxIncome());
+      BonusItem.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getGoalMoney());
     } catch (Exception e) {
     }
   }

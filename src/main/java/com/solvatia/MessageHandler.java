@@ -29,7 +29,7 @@ class MessageHandler extends Handler {
 				break;
 			case 3:
 				controller.unpause();
-				controller.adjustInterval(15000.0F);
+				controller.drawEntrySpots(15000.0F);
 				break;
 			case 4:
 				// Codes 4 and 5 switch the time scale between 1x and 4x.

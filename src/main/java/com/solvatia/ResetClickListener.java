@@ -12,8 +12,8 @@ class ResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		// Resets the loading screen before the game thread restarts.
+		// Resets the loading screen before the paused game thread resumes.
 		game.loadingScreen.reset();
-		game.gameThread.restartGame();
+		game.gameThread.unpause();
 	}
 }

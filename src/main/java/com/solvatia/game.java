@@ -310,7 +310,7 @@ public class game extends com.google.b.a.a.a
     /**
      * The zoom animation plays only when the count actually changes.
      */
-    private void setComboCount(int count) {
+    void setComboCount(int count) {
 		if (comboCount != count) {
 			Animation an = AnimationUtils.loadAnimation(context, R.anim.zoom_combo_button);
 			comboButton.startAnimation(an);  
@@ -795,7 +795,7 @@ public class game extends com.google.b.a.a.a
 	    	     }
 	    		break;
 	    	case 9:
-	   			gameThread.setSaveSlot(10000);
+	   			gameThread.addIncome(10000);
  				break;
 	    	case 13:
 	   		break;
