@@ -1289,6 +1289,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		((FloatingText)map.get(map.size()-1)).start();
 	}
 	
+	/**
+	 * The tile on the customer's cell, looked up as the register is when a route ends; null on a
+	 * free cell.
+	 */
+	public ShelfItem getShelfItem()
+	{
+		TileMap tileMap = GameActivity.getInstance().getGrid();
+		return tileMap.tiles[tileMap.cellAtRect(getBounds())[0]][tileMap.cellAtRect(getBounds())[1]];
+	}
+
 	public boolean canAffordItem(ShelfItem item)
 	{
 		return (money >= item.column);

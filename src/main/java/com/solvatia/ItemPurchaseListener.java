@@ -19,7 +19,7 @@ class ItemPurchaseListener
   /**
    * Buys the tapped grid entry. Field 5 holds its catalog index, and field 0 must be true along
    * with canAfford. The tile is placed and the price added to expense and total expense only when
-   * showInterstitial returns true for the current tile. Dialog 5 closes whenever the first check
+   * removeTile takes the touched tile off the grid. Dialog 5 closes whenever the first check
    * passes.
    */
   public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
@@ -28,7 +28,7 @@ class ItemPurchaseListener
     Toast.makeText(this.game.context, localHashMap.toString(), 1);
     if ((this.game.gameSettings.canAfford((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)localHashMap.get(BonusItem.shelfFieldNames[0])).booleanValue()))
     {
-      if (GameActivity.getInstance().showInterstitial(this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY()))
+      if (GameActivity.getInstance().removeTile(this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY()))
       {
         GameActivity.getInstance().placeTile(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
 
