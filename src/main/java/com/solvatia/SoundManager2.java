@@ -65,8 +65,8 @@ public class SoundManager2
 
         // Music player create
         this.musicPlayer = MediaPlayer.create(context, musicResourceId);
-        // Music starts at half volume, but unmute raises it to full.
-        this.musicPlayer.setVolume(this.musicVolumeLeft, this.musicVolumeRight);
+        // Music starts at half volume, or silent while muted, but unmute raises it to full.
+        this.musicPlayer.setVolume(this.muted ? 0 : this.musicVolumeLeft, this.muted ? 0 : this.musicVolumeRight);
         this.musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.musicPlayer.setLooping(true);
         this.musicPlaying = true;
