@@ -105,8 +105,9 @@ public class GameActivity {
 			setGameStep(GameStartMode.NEW_GAME);
 		audioManager = new SoundManager(context);
 		// Read after loading so the saved no-sound setting decides whether the engine starts
-		// enabled.
-		audioManager.getSoundEngine().setMuted(saveData.isNoSound());
+		// muted.
+		if (saveData.isNoSound())
+			audioManager.getSoundEngine().mute();
 		
 		
 		bitmapCache = new HashMap();
