@@ -12,8 +12,10 @@ class ResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		// Resets the loading screen before the paused game thread resumes.
+		// Resets and hides the loading screen before the paused game thread resumes; state 9
+		// waits for it to be gone.
 		game.loadingScreen.reset();
+		game.loadingScreen.hide();
 		game.gameThread.unpause();
 	}
 }
