@@ -25,7 +25,7 @@ class MessageHandler extends Handler {
 				controller.setState(0);
 				break;
 			case 2:
-				controller.suspend();
+				controller.pauseGame();
 				break;
 			case 3:
 				controller.unpause();
