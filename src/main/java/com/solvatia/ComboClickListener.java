@@ -36,7 +36,7 @@ class ComboClickListener implements View.OnClickListener {
 				GameActivity.getInstance().beginWave();
 				break;
 			case 24:
-				GameActivity.getInstance().comboReduceSales();
+				GameActivity.getInstance().startSurvivalWave();
 				game.gameSettings.increaseComboOffset();
 				final int upLimit = game.gameSettings.getComboThreshold();
 				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_limit_rised), upLimit));
