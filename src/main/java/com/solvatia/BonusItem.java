@@ -109,6 +109,13 @@ public class BonusItem implements Serializable, Cloneable {
 		return new String("level_" + Integer.toString(getCurrentLevel()));
 	}
 
+	/**
+	 * The reverse of getLevelKey: bonus key "level_3" gives level 3.
+	 */
+	public int getLevelIndex(String levelKey) {
+		return Integer.parseInt(levelKey.substring("level_".length()));
+	}
+
 	public void enableResume() {
 		hasResume = true;
 	}
@@ -130,7 +137,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * its value on the next line, and parseState reads it back the same way. For that reason no
 	 * value written here, such as saveName or currency, may contain the line separator.
 	 */
-	public synchronized void saveState(TileGrid grid, ArrayList shelfItems) {
+	public synchronized void saveState(TileMap grid, ArrayList shelfItems) {
 		// Time played is folded in first so that the VAR_TIME_PLAYED written in the STAT_VAR
 		// section includes the time since the last save.
 		updateTimePlayed();
@@ -626,7 +633,7 @@ public class BonusItem implements Serializable, Cloneable {
 			e1.printStackTrace();
 		}
 
-		if (!GameState.hasPremiumPack() && !GameState.isAdFree()) {
+		if (!GameActivity.hasPremiumPack() && !GameActivity.isAdSupported()) {
 			initLiteBonuses(c);
 		} else {
 			initFullBonuses(c);
@@ -647,6 +654,13 @@ public class BonusItem implements Serializable, Cloneable {
 
 	public CharSequence getComboBlackcardText() {
 		return Integer.toString(getVariable("VAR_COMBO_BLACKCARD"));
+	}
+
+	/**
+	 * The combo reached, which the combo button rewards.
+	 */
+	public int getComboCount() {
+		return getVariable("VAR_COMBO_BLACKCARD_MAX");
 	}
 
 	public float getSpawnRate() {
@@ -1570,14 +1584,14 @@ public class BonusItem implements Serializable, Cloneable {
 		// take them in the same order to avoid deadlock. The local expense shadows the field, so
 		// the stored expense is not changed here.
 		isBlocked = false;
-		int maxCandyPrice = ((ShelfItem) ShelfManager.getInstance().getShelves().get(
-				(Integer) ShelfManager.getInstance().getIndexMap().get("27_shelf_candy"))).price;
+		int maxCandyPrice = ((ShelfItem) ShelfLoader.getInstance().getShelves().get(
+				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"))).price;
 		ArrayList shelves = null;
 		int sales = 0;
 		int expense = 0;
-		synchronized (GameState.getInstance().getPlacedTiles()) {
-			synchronized (GameState.getInstance().getGrid().tiles) {
-				shelves = GameState.getInstance().getPlacedTiles();
+		synchronized (GameActivity.getInstance().getPlacedTiles()) {
+			synchronized (GameActivity.getInstance().getGrid().tiles) {
+				shelves = GameActivity.getInstance().getPlacedTiles();
 
 				Iterator itShelves = shelves.iterator();
 				while (itShelves.hasNext()) {
@@ -1695,7 +1709,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	public int getMaxSurvivalIncome() {
-		return (int) (GameState.getInstance().getWaveSpawner().getWaveIncome() * maxIncomeFactor);
+		return (int) (GameActivity.getInstance().getWaveSpawner().getWaveTotalMoney() * maxIncomeFactor);
 	}
 
 	public void setCurrentLevel(int currentLevel) {
@@ -1869,9 +1883,9 @@ public class BonusItem implements Serializable, Cloneable {
 	public void updateTimePlayed() {
 		variables.putInt("VAR_TIME_PLAYED", variables
 				.getInt("VAR_TIME_PLAYED")
-				+ GameClock.getElapsedMs());
+				+ GameClock.getElapsedTime());
 
-		GameClock.resetElapsed();
+		GameClock.resetElapsedTime();
 	}
 
 	/**
@@ -1964,7 +1978,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * missing file is created empty, so the next call finds it and then fails at parse time.
 	 */
 	public synchronized boolean loadState(Context context, String saveFile,
-			TileGrid grid, ArrayList items, ArrayList SELECTOR_ITEMS)
+			TileMap grid, ArrayList items, ArrayList SELECTOR_ITEMS)
 			throws java.io.IOException {
 		boolean ret = false;
 		if (FileUtils.fileExists("minimarket", saveFile)) {
@@ -2018,7 +2032,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	public synchronized boolean saveToFile(Context context, String fileName,
-			String folder, TileGrid grid, ArrayList items,
+			String folder, TileMap grid, ArrayList items,
 			boolean flushBonusState) {
 		if (flushBonusState) {
 			saveState(grid, items);
@@ -2037,7 +2051,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * runs past the array, makes this return false. Fields assigned before the failure keep their
 	 * new values, and the mode and upload flag are not reloaded.
 	 */
-	public boolean parseState(TileGrid grid, ArrayList items,
+	public boolean parseState(TileMap grid, ArrayList items,
 			ArrayList SELECTOR_ITEMS) {
 		boolean ret = false;
 
@@ -2678,7 +2692,7 @@ public class BonusItem implements Serializable, Cloneable {
 		return getProfit() >= item.price;
 	}
 
-	public Hashtable getBonuses() {
+	public Hashtable<String, Bonus> getBonuses() {
 		return bonuses;
 	}
 

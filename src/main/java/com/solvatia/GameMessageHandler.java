@@ -28,13 +28,13 @@ class GameMessageHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				if (game.loadingScreen != null) {
-					game.loadingScreen.showContinuePrompt();
+					game.loadingScreen.showCursor();
 				}
 				break;
 			case 1:
 				// Starts the game, fades in the start button, and only then makes it clickable.
 				if (game.loadingScreen != null) {
-					game.gameThread.startGame();
+					game.gameThread.resumeLoop();
 					game.startLevelButton.setVisibility(View.VISIBLE);
 					final Animation fade = AnimationUtils.loadAnimation(game.context, R.anim.fade_in);
 					game.startLevelButton.startAnimation(fade);
@@ -63,21 +63,21 @@ class GameMessageHandler extends Handler {
 				break;
 			case 9:
 				// Message 9 also refreshes notifications; message 27 runs only the game tick.
-				game.onGameTick(GameClock.getTime());
-				game.updateNotifications(GameClock.getTime());
+				game.onGameTick(GameClock.getGameTime());
+				game.updateNotifications(GameClock.getGameTime());
 				break;
 			case 10:
 				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 				break;
 			case 11:
-				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.GONE);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.GONE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case 12:
 				game.updateViews(game.upgradeButton, game.removeFrame, null);
 				break;
 			case 13:
-				game.updateViews(game.upgradeButton, game.removeFrame, null, View.GONE);
+				game.setViewsVisibility(game.upgradeButton, game.removeFrame, null, View.GONE);
 				break;
 			case 14:
 				game.hideButtonBar();
@@ -94,14 +94,14 @@ class GameMessageHandler extends Handler {
 				break;
 			case 18:
 				game.updateViews(game.restockFrame, null, null);
-				game.updateViews(game.restockAllFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case 19:
-				game.updateViews(game.restockFrame, null, null, View.GONE);
+				game.setViewsVisibility(game.restockFrame, null, null, View.GONE);
 				game.updateViews(game.restockAllFrame, null, null);
 				break;
-			// Combo ids 20 to 24 match getComboType in ComboClickListener. Only 20 starts no hide
-			// countdown.
+			// Combo ids 20 to 24 match getComboLevel in ComboClickListener. Only 20 plays no zoom
+			// animation.
 			case 20:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_money);
 				game.showButton(game.comboButton);
@@ -109,28 +109,28 @@ class GameMessageHandler extends Handler {
 			case 21:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_refill);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(21);
+				game.setComboCount(21);
 				break;
 			case 22:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_black_card);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(22);
+				game.setComboCount(22);
 				break;
 			case 23:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_shopping_spree);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(23);
+				game.setComboCount(23);
 				break;
 			case 24:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_sales);
 				game.showButton(game.comboButton);
-				game.hideButtonCountdown(24);
+				game.setComboCount(24);
 				break;
 			case 25:
 				game.resetFastForward();
 				break;
 			case 26:
-				// Shows the messageBuilder text; ComboClickListener calls setToastMessage before
+				// Shows the messageBuilder text; ComboClickListener calls setMessage before
 				// sending 26.
 				if (game.messageBuilder != null) {
 					final MessageToast toast = MessageToast.getInstance(game.context);
@@ -138,7 +138,7 @@ class GameMessageHandler extends Handler {
 				}
 				break;
 			case 27:
-				game.onGameTick(GameClock.getTime());
+				game.onGameTick(GameClock.getGameTime());
 				break;
 			}
 		} catch (Exception e) {

@@ -25,11 +25,11 @@ class MessageHandler extends Handler {
 				controller.setState(0);
 				break;
 			case 2:
-				controller.suspend();
+				controller.pauseGame();
 				break;
 			case 3:
 				controller.unpause();
-				controller.adjustInterval(15000.0F);
+				controller.drawEntrySpots(15000.0F);
 				break;
 			case 4:
 				// Codes 4 and 5 switch the time scale between 1x and 4x.
@@ -39,7 +39,7 @@ class MessageHandler extends Handler {
 				controller.setTimeScale(4.0F);
 				break;
 			case 6:
-				controller.pause();
+				controller.pauseGame();
 				break;
 			case 7:
 				controller.resume();
