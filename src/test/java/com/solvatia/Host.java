@@ -1,0 +1,37 @@
+package com.solvatia;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The device the tests play on: storage mounted, media playable; and the menu started as the launcher starts it. */
+final class Host {
+
+	static GameMenu2 launchMenu() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		GameMenu2 menu = (GameMenu2) Robolectric.buildActivity(GameMenu2.class, launch).setup().get();
+		runUntil(() -> !menu.loadingOverlay.isShowing());
+		return menu;
+	}
+
+	/** Lets the main looper and the game's own threads run until the condition holds (10 s at most). */
+	static void runUntil(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
