@@ -51,8 +51,9 @@ public class MenuJobsTest {
 		try {
 			GameMenu2 menu = Host.launchMenu();
 			IntentForResult eula = startedForResult(menu);
-			assertEquals(EulaActivity.class.getName(), eula.intent.getComponent().getClassName());
-			shadowOf(menu).receiveResult(eula.intent, Activity.RESULT_CANCELED, null);
+			EulaActivity page = Robolectric.buildActivity(EulaActivity.class, eula.intent).setup().get();
+			page.findViewById(com.pelbevan.resources.ViewIds.buttonNo).performClick();
+			shadowOf(menu).receiveResult(eula.intent, shadowOf(page).getResultCode(), null);
 			assertTrue(menu.isFinishing());
 		} finally {
 			server.stop();
@@ -159,13 +160,15 @@ public class MenuJobsTest {
 		String key = null;
 		while (key == null) {
 			String k = (String) ((java.util.Map) rows.getItemAtPosition(++row)).get("key");
-			if (!menu.settings.isBonusActive(k) && menu.settings.isBonusParentActive(k) && !menu.settings.isBonusPurchased(k)
-					&& menu.settings.getBonusCost(k) > 0)
+			if (k.startsWith("shelf_") && !menu.settings.isBonusActive(k) && menu.settings.isBonusParentActive(k)
+					&& !menu.settings.isBonusPurchased(k) && menu.settings.getBonusCost(k) > 0)
 				key = k;
 		}
 		View unlock = shop.findViewById(R.id.buttonUnlockBonus);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		assertEquals(View.INVISIBLE, unlock.getVisibility());
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.imageViewShelf).getVisibility());
+		assertTrue(((AdapterView<?>) shop.findViewById(R.id.gridViewCustomer)).getAdapter().getCount() > 0);
 
 		menu.settings.addBonusPoints(menu.settings.getBonusCost(key) + 7);
 		rows.performItemClick(rows.getChildAt(row), row, row);
@@ -199,6 +202,7 @@ public class MenuJobsTest {
 		Host.runUntil(() -> shop.billingHelper.isSetupDone());
 
 		shop.getListView().performItemClick(shop.getListView().getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, shop.findViewById(com.pelbevan.resources.ViewIds.frameLayoutLoading).getVisibility());
 		Host.runUntil(() -> !shop.billingHelper.isAsyncInProgress());
 		assertEquals(0, menu.settings.getBonusPoint());
 		assertFalse(shop.isFinishing());
@@ -285,6 +289,35 @@ public class MenuJobsTest {
 		assertEquals(0, menu.settings.getBonusPoint());
 		Host.launchMenu();
 		assertEquals(1234, BonusItem.getInstance(menu.appContext).getBonusPoint());
+	}
+
+	@Test
+	public void withoutStorageTheMenuAsksForItAndCloses() {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityController<GameMenu2> start = Robolectric.buildActivity(GameMenu2.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+		Host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog missing = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.message_sdcard_missing), ((TextView) missing.findViewById(R.id.textViewMessage)).getText().toString());
+		missing.findViewById(R.id.Button01).performClick();
+		assertTrue(start.get().isFinishing());
+		start.pause().stop().destroy();
+	}
+
+	@Test
+	public void theResetAndLicensingDialogsOfTheirOwnPathsShowAndAct() {
+		GameMenu2 menu = Host.launchMenu();
+		menu.settings.addBonusPoints(500);
+		shadowOf(menu).clickMenuItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+		assertEquals(0, menu.settings.getBonusPoint());
+		assertEquals(menu.getString(R.string.message_gamescore_reset), toastText());
+
+		menu.showDialog(8);
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertEquals(menu.getString(R.string.message_licensing_failed_retry), ((TextView) failed.findViewById(R.id.textViewMessage)).getText().toString());
+		failed.findViewById(R.id.Button01).performClick();
+		assertTrue(menu.isFinishing());
 	}
 
 	private static IntentForResult startedForResult(Activity activity) {
