@@ -88,6 +88,7 @@ public class MenuJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
 		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		AdapterView<?> grid = list.findViewById(R.id.gridView1);
+		assertTrue(grid.getChildCount() > 1);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals(list.getString(R.string.message_level_locked), toastText());
@@ -156,6 +157,7 @@ public class MenuJobsTest {
 		menu.findViewById(R.id.ButtonBonusList).performClick();
 		BonusListActivity2 shop = Robolectric.buildActivity(BonusListActivity2.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		AdapterView<?> rows = shop.findViewById(R.id.listView1);
+		assertTrue(rows.getChildCount() > 0);
 		int row = -1;
 		String key = null;
 		while (key == null) {
@@ -188,6 +190,7 @@ public class MenuJobsTest {
 		TrophyListActivity trophies = Robolectric.buildActivity(TrophyListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		AdapterView<?> rows = trophies.findViewById(R.id.listView1);
 		assertEquals(menu.settings.getBonusList(4).size(), rows.getAdapter().getCount());
+		assertTrue(rows.getChildCount() > 0);
 		assertEquals("3", ((TextView) trophies.findViewById(R.id.TextViewThief)).getText().toString());
 		assertEquals(menu.settings.getBonusPointText(), ((TextView) trophies.findViewById(R.id.textViewBonusPoint_fs)).getText().toString());
 	}
@@ -207,6 +210,22 @@ public class MenuJobsTest {
 		assertEquals(0, menu.settings.getBonusPoint());
 		assertFalse(shop.isFinishing());
 		assertEquals(View.GONE, shop.findViewById(com.pelbevan.resources.ViewIds.frameLayoutLoading).getVisibility());
+	}
+
+	@Test
+	public void aPaidPointPackIsConsumedAndItsPointsCredited() {
+		GameMenu2 menu = Host.launchMenu();
+		menu.findViewById(R.id.linearLayoutGooglePlay).performClick();
+		BonusPointIaB shop = Robolectric.buildActivity(BonusPointIaB.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		Host.runUntil(() -> shop.inventory != null);
+		try {
+			com.inapp.billing.util.BillingHelper.setPurchases("bonus.bonus_point_pack_2");
+			shop.getListView().performItemClick(shop.getListView().getChildAt(2), 2, 2);
+			Host.runUntil(shop::isFinishing);
+			assertEquals(500000, menu.settings.getBonusPoint());
+		} finally {
+			com.inapp.billing.util.BillingHelper.setPurchases();
+		}
 	}
 
 	@Test
