@@ -114,21 +114,22 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void continueIsShownOnlyWithAResumeAndOpensTheGame() {
+	public void continueIsShownOnlyWithASavedResumeAndOpensTheGame() {
 		GameMenu2 menu = Host.launchMenu();
-		View resume = menu.findViewById(R.id.ButtonContinue);
-		assertEquals(View.INVISIBLE, resume.getVisibility());
-		// back from level 1, whose wave is resumable
+		assertEquals(View.INVISIBLE, menu.findViewById(R.id.ButtonContinue).getVisibility());
+		// a wave of level 1 has begun, then the player quits
 		menu.settings.setCurrentLevel(1);
 		menu.settings.enableResume();
-		GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
+		menu.findViewById(R.id.ButtonQuit).performClick();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-		resume = menu.findViewById(R.id.ButtonContinue);
+
+		menu = Host.launchMenu();
+		View resume = menu.findViewById(R.id.ButtonContinue);
 		assertEquals(View.VISIBLE, resume.getVisibility());
 		resume.performClick();
 		assertEquals(game.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(menu.settings.hasResume());
+		assertEquals(1, menu.settings.getCurrentLevel());
 	}
 
 	@Test
