@@ -1309,14 +1309,14 @@ class GameThread extends Thread {
 
   public void onPause() {
     synchronized (this.pauseLock) {
-      pauseLoop();
+      resumeLoop();
       this.pauseLock.notifyAll();
     }
   }
 
   public void onResume() {
     synchronized (this.pauseLock) {
-      resumeLoop();
+      pauseLoop();
       this.pauseLock.notifyAll();
     }
   }
@@ -1344,14 +1344,6 @@ class GameThread extends Thread {
         this.isState(7) ||
         this.isState(0) ||
         this.isState(1));
-  }
-
-  /**
-   * State 2 is a running game and state 3 a paused one.
-   */
-  public boolean isPlayingOrPaused() {
-    return (this.isState(2) ||
-        this.isState(3));
   }
 
   public Object getDrawLock() {

@@ -536,9 +536,9 @@ public class game extends com.google.b.a.a.a
 
 	@Override
     public void onBackPressed() {
-        // Back is ignored while the thread plays or is paused, and also before the thread exists.
+        // Back is ignored while the level loads, and also before the thread exists.
         // super is never called, so back never closes the activity directly.
-        if (GameThread.isCreated() && !GameThread.getInstance().isPlayingOrPaused()) {
+        if (GameThread.isCreated() && !GameThread.getInstance().isLoading()) {
              this.showDialog(4);
         }
     }

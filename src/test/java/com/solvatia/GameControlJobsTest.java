@@ -1,0 +1,271 @@
+package com.solvatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9's in-game controls, played on the game screen reached from the menu as a user reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GameControlJobsTest {
+
+	private GameMenu2 menu;
+	private ActivityController<game> screen;
+	private game g;
+	private BonusItem data;
+
+	/** Menu → New game → Story → first level → game screen; the device makes its 512×288 surface; the start button is pressed. */
+	private void play() {
+		menu = Host.launchMenu();
+		menu.findViewById(R.id.ButtonNewGame).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		GridView levels = list.findViewById(R.id.gridView1);
+		levels.performItemClick(levels.getChildAt(0), 0, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		if (next.getComponent().getClassName().equals(MyInterstitialAd.class.getName())) {
+			shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		screen = Robolectric.buildActivity(game.class, next).setup();
+		g = screen.get();
+		data = g.gameSettings;
+		Host.runUntil(() -> g.startLevelButton.isClickable());
+		CustomView view = CustomView.getInstance(g);
+		SurfaceHolder real = view.getHolder();
+		Bitmap pixels = Bitmap.createBitmap(512, 288, Bitmap.Config.ARGB_8888);
+		SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+				(proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 512, 288)
+						: method.getName().equals("lockCanvas") ? new Canvas(pixels)
+						: method.getName().equals("unlockCanvasAndPost") ? null : method.invoke(real, args));
+		view.surfaceCreated(surface);
+		view.surfaceChanged(surface, 0, 512, 288);
+		g.startLevelButton.performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 2);
+		assertEquals(2, g.gameThread.getGameState());
+	}
+
+	/** The player quits from the menu: the game is unloaded and its thread ends. */
+	@After
+	public void quit() {
+		if (GameActivity.isInstanceCreated()) GameActivity.getInstance().unloadGame();
+		Host.runUntil(() -> !GameThread.isCreated());
+		assertFalse(GameThread.isCreated());
+	}
+
+	private void touch(View target, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		if (target instanceof CustomView) target.onTouchEvent(e); else target.dispatchTouchEvent(e);
+		Host.runUntil(() -> true);
+	}
+
+	/** A free cell in the first screen rows (x, y), with two free rows under it for the finger. */
+	private int[] freeCell() {
+		TileMap map = GameActivity.getInstance().getGrid();
+		for (int y = 0; y < 6; y++)
+			for (int x = 1; x < 15; x++) {
+				boolean free = map.tiles[x][y] == null && !map.isBlocked(x, y);
+				for (int flag : new int[] {1, 16777216, 2, 4, 8}) free &= !map.hasFlag(x, y, flag);
+				if (free) return new int[] {x, y};
+			}
+		throw new AssertionError("no free cell");
+	}
+
+	/** Press the add-shelf button, drag, release with the finger two rows under the cell. */
+	private void buildShelf(int[] cell) {
+		View add = g.findViewById(R.id.buttonAddShelf);
+		touch(add, MotionEvent.ACTION_DOWN, 20, 260);
+		touch(add, MotionEvent.ACTION_UP, cell[0] * 32 + 16, (cell[1] + 2) * 32 + 16);
+	}
+
+	private ShelfItem candy() {
+		return (ShelfItem) ShelfLoader.getInstance().getShelves().get((Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"));
+	}
+
+	private void tapShelf(int[] cell) {
+		View map = CustomView.getInstance(g);
+		touch(map, MotionEvent.ACTION_DOWN, cell[0] * 32 + 16, cell[1] * 32 + 16);
+		touch(map, MotionEvent.ACTION_UP, cell[0] * 32 + 16, cell[1] * 32 + 16);
+	}
+
+	@Test
+	public void buildingPlacesAPaidShelfOrSaysWhyNot() {
+		play();
+		int[] cell = freeCell();
+		int profit = data.getProfit();
+		buildShelf(cell);
+		assertNotNull(GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]]);
+		assertEquals(profit - candy().price, data.getProfit());
+		assertEquals(View.VISIBLE, g.addShelfFrame.getVisibility());
+
+		buildShelf(cell);
+		assertEquals(g.getString(R.string.message_cant_build), g.messageBuilder.toString());
+		assertEquals(profit - candy().price, data.getProfit());
+
+		data.addExpense(data.getProfit());
+		buildShelf(freeCell());
+		assertEquals(g.getString(R.string.message_not_enough_money), g.messageBuilder.toString());
+	}
+
+	@Test
+	public void aTappedShelfIsSoldForHalfItsPrice() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		int profit = data.getProfit();
+		tapShelf(cell);
+		assertEquals(View.VISIBLE, g.removeFrame.getVisibility());
+		assertEquals(View.VISIBLE, g.restockFrame.getVisibility());
+		g.findViewById(R.id.buttonRemove).performClick();
+		Host.runUntil(() -> true);
+		assertEquals(null, GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]]);
+		assertEquals(profit + candy().price / 2, data.getProfit());
+		assertEquals(View.GONE, g.removeFrame.getVisibility());
+	}
+
+	@Test
+	public void theUpgradeGridReplacesTheShelfAndChargesTheNewOne() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		data.addIncome(100000);
+		data.activateBonus("shelf_1");
+		tapShelf(cell);
+		assertEquals(View.VISIBLE, g.upgradeButton.getVisibility());
+		g.upgradeButton.performClick();
+		Host.runUntil(() -> g.isShelfDialogShowing());
+		int pick = -1;
+		for (int i = 0; i < g.shelfGrid.getCount() && pick < 0; i++) {
+			Map<String, Object> row = (Map<String, Object>) g.shelfGrid.getItemAtPosition(i);
+			if ((Boolean) row.get(BonusItem.shelfFieldNames[0]) && (Boolean) row.get(BonusItem.shelfFieldNames[6])) pick = i;
+		}
+		ShelfItem chosen = (ShelfItem) ShelfLoader.getInstance().getShelves().get(
+				(Integer) ((Map<String, Object>) g.shelfGrid.getItemAtPosition(pick)).get(BonusItem.shelfFieldNames[5]));
+		int profit = data.getProfit();
+		int tiles = GameActivity.getInstance().getPlacedTiles().size();
+		g.shelfGrid.performItemClick(g.shelfGrid, pick, 0);
+		Host.runUntil(() -> true);
+		assertFalse(g.isShelfDialogShowing());
+		assertEquals(chosen.getName(), GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]].getName());
+		assertEquals(tiles, GameActivity.getInstance().getPlacedTiles().size());
+		assertEquals(profit - chosen.price, data.getProfit());
+	}
+
+	@Test
+	public void pauseStopsTheGameAndLeavingTheScreenKeepsItPaused() {
+		play();
+		ToggleButton pause = g.findViewById(R.id.ToggleButtonPauseStart);
+		pause.performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		assertEquals(3, g.gameThread.getGameState());
+		pause.performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 2);
+		assertEquals(2, g.gameThread.getGameState());
+
+		screen.pause();
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		assertEquals(3, g.gameThread.getGameState());
+		screen.resume();
+		Host.runUntil(() -> true);
+		assertTrue(pause.isChecked());
+		assertEquals(3, g.gameThread.getGameState());
+		pause.performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 2);
+		assertEquals(2, g.gameThread.getGameState());
+	}
+
+	@Test
+	public void fastForwardRunsFourTimesFasterUntilTheScreenComesBack() {
+		play();
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> g.gameThread.getTimeScale() == 4f);
+		assertEquals(4f, g.gameThread.getTimeScale(), 0f);
+		screen.pause().resume();
+		Host.runUntil(() -> true);
+		assertEquals(1f, g.gameThread.getTimeScale(), 0f);
+		assertFalse(g.fastForwardToggle.isChecked());
+
+		g.onOptionsItemSelected(new RoboMenuItem(18));
+		assertTrue(data.isKeepFastForward());
+	}
+
+	@Test
+	public void theZoomBarScalesTheMapWithinItsLimits() {
+		play();
+		SeekBar zoom = g.findViewById(R.id.seekBarZoom);
+		zoom.setProgress(0);
+		float smallest = g.gameThread.getScaleX();
+		Bitmap map = GameActivity.getInstance().getLevelBitmap();
+		assertEquals(Math.min(512f / map.getWidth(), 288f / map.getHeight()), smallest, 0.001f);
+		zoom.setProgress(5);
+		assertEquals(Math.max(0.75f, smallest), g.gameThread.getScaleX(), 0.001f);
+		zoom.setProgress(7);
+		assertEquals(0.95f, g.gameThread.getScaleX(), 0.001f);
+	}
+
+	@Test
+	public void comboButtonPaysCashOrRaisesTheLimit() {
+		play();
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 3);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		int profit = data.getProfit();
+		g.comboButton.performClick();
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.GONE);
+		assertEquals(profit + 500, data.getProfit());
+		assertEquals(0, data.getVariable("VAR_COMBO_BLACKCARD_MAX"));
+
+		int limit = data.getComboThreshold();
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", limit);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		g.comboButton.performClick();
+		Host.runUntil(() -> true);
+		assertTrue(data.getComboThreshold() > limit);
+		assertEquals(g.getString(R.string.message_combo_limit_rised, data.getComboThreshold()), g.messageBuilder.toString());
+	}
+
+	@Test
+	public void backMidLevelAsksAndReturnsToTheMenuKeepingTheGame() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		g.onBackPressed();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.Button01).performClick();
+		Host.runUntil(() -> true);
+		assertEquals(GameMenu2.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(g.isFinishing());
+		assertEquals(GameStartMode.RESUME_ONGOING_GAME, GameActivity.getInstance().getGameStep());
+		assertNotNull(GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]]);
+	}
+}
