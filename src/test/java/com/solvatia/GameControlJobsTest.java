@@ -41,9 +41,22 @@ public class GameControlJobsTest {
 	private ActivityController<game> screen;
 	private game g;
 	private BonusItem data;
+	private CustomView view;
+	private SurfaceHolder surface;
 
-	/** Menu → New game → Story → first level → game screen; the device makes its 512×288 surface; the start button is pressed. */
 	private void play() {
+		open();
+		start();
+	}
+
+	private void start() {
+		g.startLevelButton.performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 2);
+		assertEquals(2, g.gameThread.getGameState());
+	}
+
+	/** Menu → New game → Story → first level → game screen, loaded; the device makes its 512×288 surface. */
+	private void open() {
 		menu = Host.launchMenu();
 		menu.findViewById(R.id.ButtonNewGame).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
@@ -59,23 +72,24 @@ public class GameControlJobsTest {
 		g = screen.get();
 		data = g.gameSettings;
 		Host.runUntil(() -> g.startLevelButton.isClickable());
-		CustomView view = CustomView.getInstance(g);
+		view = CustomView.getInstance(g);
 		SurfaceHolder real = view.getHolder();
 		Bitmap pixels = Bitmap.createBitmap(512, 288, Bitmap.Config.ARGB_8888);
-		SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+		surface = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
 				(proxy, method, args) -> method.getName().equals("getSurfaceFrame") ? new Rect(0, 0, 512, 288)
 						: method.getName().equals("lockCanvas") ? new Canvas(pixels)
 						: method.getName().equals("unlockCanvasAndPost") ? null : method.invoke(real, args));
 		view.surfaceCreated(surface);
 		view.surfaceChanged(surface, 0, 512, 288);
-		g.startLevelButton.performClick();
-		Host.runUntil(() -> g.gameThread.getGameState() == 2);
-		assertEquals(2, g.gameThread.getGameState());
 	}
 
-	/** The player quits from the menu: the game is unloaded and its thread ends. */
+	/** The screen's surface goes away, then the player quits from the menu: the game is unloaded and its thread ends. */
 	@After
 	public void quit() {
+		if (surface != null) {
+			view.surfaceDestroyed(surface);
+			Host.runUntil(() -> g.gameThread.getState() == Thread.State.WAITING);
+		}
 		if (GameActivity.isInstanceCreated()) GameActivity.getInstance().unloadGame();
 		Host.runUntil(() -> !GameThread.isCreated());
 		assertFalse(GameThread.isCreated());
@@ -87,11 +101,15 @@ public class GameControlJobsTest {
 		Host.runUntil(() -> true);
 	}
 
-	/** A free cell in the first screen rows (x, y), with two free rows under it for the finger. */
 	private int[] freeCell() {
+		return freeCell(1, 0);
+	}
+
+	/** A free cell on the first screen (from x, y on), with two rows under it for the finger. */
+	private int[] freeCell(int fromX, int fromY) {
 		TileMap map = GameActivity.getInstance().getGrid();
-		for (int y = 0; y < 6; y++)
-			for (int x = 1; x < 15; x++) {
+		for (int y = fromY; y < 6; y++)
+			for (int x = fromX; x < 15; x++) {
 				boolean free = map.tiles[x][y] == null && !map.isBlocked(x, y);
 				for (int flag : new int[] {1, 16777216, 2, 4, 8}) free &= !map.hasFlag(x, y, flag);
 				if (free) return new int[] {x, y};
@@ -111,9 +129,14 @@ public class GameControlJobsTest {
 	}
 
 	private void tapShelf(int[] cell) {
+		tapShelf(cell, 0, 0);
+	}
+
+	/** A finger tap on the cell's middle, with the map scrolled by (left, top). */
+	private void tapShelf(int[] cell, int left, int top) {
 		View map = CustomView.getInstance(g);
-		touch(map, MotionEvent.ACTION_DOWN, cell[0] * 32 + 16, cell[1] * 32 + 16);
-		touch(map, MotionEvent.ACTION_UP, cell[0] * 32 + 16, cell[1] * 32 + 16);
+		touch(map, MotionEvent.ACTION_DOWN, cell[0] * 32 + 16 - left, cell[1] * 32 + 16 - top);
+		touch(map, MotionEvent.ACTION_UP, cell[0] * 32 + 16 - left, cell[1] * 32 + 16 - top);
 	}
 
 	@Test
@@ -149,6 +172,25 @@ public class GameControlJobsTest {
 		assertEquals(null, GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]]);
 		assertEquals(profit + candy().price / 2, data.getProfit());
 		assertEquals(View.GONE, g.removeFrame.getVisibility());
+	}
+
+	@Test
+	public void restockRefillsAShelfForAQuarterOfItsStockValue() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		ShelfItem shelf = GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]];
+		for (int i = 0; i < 4; i++) shelf.consume();
+		int price = ShelfLoader.shelfValue(g.effectList, shelf, 0.25f);
+		assertTrue(price > 0);
+		int profit = data.getProfit();
+		tapShelf(cell);
+		assertEquals(View.VISIBLE, g.restockFrame.getVisibility());
+		g.findViewById(R.id.buttonReStock).performClick();
+		Host.runUntil(() -> true);
+		assertTrue(shelf.isRestocking());
+		assertEquals(profit - price, data.getProfit());
+		assertEquals(View.GONE, g.restockFrame.getVisibility());
 	}
 
 	@Test
@@ -203,18 +245,37 @@ public class GameControlJobsTest {
 	}
 
 	@Test
-	public void fastForwardRunsFourTimesFasterUntilTheScreenComesBack() {
-		play();
+	public void fastForwardRunsFourTimesFasterUntilANewWaveOrTheScreenComesBack() {
+		open();
 		g.fastForwardToggle.performClick();
 		Host.runUntil(() -> g.gameThread.getTimeScale() == 4f);
 		assertEquals(4f, g.gameThread.getTimeScale(), 0f);
+		start();
+		Host.runUntil(() -> !g.fastForwardToggle.isChecked());
+		assertEquals(1f, g.gameThread.getTimeScale(), 0f);
+		assertFalse(g.fastForwardToggle.isChecked());
+
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> g.gameThread.getTimeScale() == 4f);
 		screen.pause().resume();
 		Host.runUntil(() -> true);
 		assertEquals(1f, g.gameThread.getTimeScale(), 0f);
 		assertFalse(g.fastForwardToggle.isChecked());
+	}
 
+	@Test
+	public void theKeepOptionKeepsFastForwardOnANewWave() {
+		open();
 		g.onOptionsItemSelected(new RoboMenuItem(18));
 		assertTrue(data.isKeepFastForward());
+		Host.runUntil(() -> true);
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> g.gameThread.getTimeScale() == 4f);
+		start();
+		Host.runUntil(() -> GameActivity.getInstance().getWaveSpawner().getState() == 2);
+		assertEquals(2, GameActivity.getInstance().getWaveSpawner().getState());
+		assertEquals(4f, g.gameThread.getTimeScale(), 0f);
+		assertTrue(g.fastForwardToggle.isChecked());
 	}
 
 	@Test
@@ -232,7 +293,21 @@ public class GameControlJobsTest {
 	}
 
 	@Test
-	public void comboButtonPaysCashOrRaisesTheLimit() {
+	public void draggingScrollsTheMapUpToItsEdge() {
+		play();
+		int[] cell = freeCell(5, 3);
+		buildShelf(cell);
+		Bitmap map = GameActivity.getInstance().getLevelBitmap();
+		touch(view, MotionEvent.ACTION_DOWN, 300, 200);
+		touch(view, MotionEvent.ACTION_MOVE, 250, 180);
+		touch(view, MotionEvent.ACTION_MOVE, 0, 0);
+		touch(view, MotionEvent.ACTION_UP, 0, 0);
+		tapShelf(cell, map.getWidth() - 512, map.getHeight() - 288);
+		assertEquals(View.VISIBLE, g.removeFrame.getVisibility());
+	}
+
+	@Test
+	public void comboButtonPaysCashRefillsOrRaisesTheLimit() {
 		play();
 		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 3);
 		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
@@ -241,7 +316,21 @@ public class GameControlJobsTest {
 		g.comboButton.performClick();
 		Host.runUntil(() -> g.comboButton.getVisibility() == View.GONE);
 		assertEquals(profit + 500, data.getProfit());
+		assertEquals(g.getString(R.string.message_combo_cash, "3", 500), g.messageBuilder.toString());
 		assertEquals(0, data.getVariable("VAR_COMBO_BLACKCARD_MAX"));
+
+		int[] cell = freeCell();
+		buildShelf(cell);
+		ShelfItem shelf = GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]];
+		for (int i = 0; i < 4; i++) shelf.consume();
+		int stock = shelf.getStock();
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 6);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		g.comboButton.performClick();
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.GONE);
+		assertTrue(shelf.getStock() > stock);
+		assertEquals(shelf.getMaxStock(), shelf.getStock());
 
 		int limit = data.getComboThreshold();
 		data.setVariable("VAR_COMBO_BLACKCARD_MAX", limit);
