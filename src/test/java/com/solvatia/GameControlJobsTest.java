@@ -343,18 +343,60 @@ public class GameControlJobsTest {
 	}
 
 	@Test
-	public void backMidLevelAsksAndReturnsToTheMenuKeepingTheGame() {
+	public void backMidLevelAsksAndReturnsToTheMenuWhoseContinueResumesTheGame() {
 		play();
 		int[] cell = freeCell();
 		buildShelf(cell);
+		g.fastForwardToggle.performClick();
+		for (int i = 0; i < 4 && !data.hasResume(); i++) Host.runUntil(() -> data.hasResume());
 		g.onBackPressed();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.Button01).performClick();
-		Host.runUntil(() -> true);
-		assertEquals(GameMenu2.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
 		assertTrue(g.isFinishing());
-		assertEquals(GameStartMode.RESUME_ONGOING_GAME, GameActivity.getInstance().getGameStep());
+		screen.pause().stop().destroy();
+		view.surfaceDestroyed(surface);
+
+		GameMenu2 back = Robolectric.buildActivity(GameMenu2.class, shadowOf(g).getNextStartedActivity()).setup().get();
+		Host.runUntil(() -> !back.loadingOverlay.isShowing());
+		View resume = back.findViewById(R.id.ButtonContinue);
+		assertEquals(View.VISIBLE, resume.getVisibility());
+		resume.performClick();
+		screen = Robolectric.buildActivity(game.class, shadowOf(back).getNextStartedActivity()).setup();
+		g = screen.get();
+		view.surfaceCreated(surface);
+		view.surfaceChanged(surface, 0, 512, 288);
+		Host.runUntil(() -> g.startLevelButton.isClickable());
+		start();
 		assertNotNull(GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]]);
+		assertTrue(data.getCurrentWave() > 0);
+	}
+
+	@Test
+	public void theBlackCardComboMakesEveryShopperPayAllTheirMoney() {
+		play();
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> shoppersMoney() > 0);
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 9);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		int tiles = GameActivity.getInstance().getPlacedTiles().size();
+		int profit = data.getProfit() + shoppersMoney();
+		g.comboButton.performClick();
+		Host.runUntil(() -> true);
+		assertEquals(profit, data.getProfit());
+		assertEquals(tiles, GameActivity.getInstance().getPlacedTiles().size());
+	}
+
+	private int shoppersMoney() {
+		int sum = 0;
+		synchronized (GameActivity.getInstance().getActiveActors()) {
+			for (Object o : GameActivity.getInstance().getActiveActors())
+				if (((Customer) o).hasType(0) || ((Customer) o).hasType(1)) sum += ((Customer) o).getMoney();
+		}
+		return sum;
 	}
 }
