@@ -391,6 +391,22 @@ public class GameControlJobsTest {
 		assertEquals(tiles, GameActivity.getInstance().getPlacedTiles().size());
 	}
 
+	@Test
+	public void theShoppingSpreeComboSendsEveryShopperOnASpree() {
+		play();
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> shoppersMoney() > 0);
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 12);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		int texts = g.gameThread.getPopups().size() + GameActivity.getInstance().getActiveActors().size();
+		g.comboButton.performClick();
+		Host.runUntil(() -> true);
+		assertEquals(texts, g.gameThread.getPopups().size());
+	}
+
 	private int shoppersMoney() {
 		int sum = 0;
 		synchronized (GameActivity.getInstance().getActiveActors()) {
