@@ -117,15 +117,23 @@ public class GameControlJobsTest {
 		throw new AssertionError("no free cell");
 	}
 
-	/** Press the add-shelf button, drag, release with the finger two rows under the cell. */
 	private void buildShelf(int[] cell) {
-		View add = g.findViewById(R.id.buttonAddShelf);
+		build(R.id.buttonAddShelf, cell);
+	}
+
+	/** Press a build button, drag, release with the finger two rows under the cell. */
+	private void build(int button, int[] cell) {
+		View add = g.findViewById(button);
 		touch(add, MotionEvent.ACTION_DOWN, 20, 260);
 		touch(add, MotionEvent.ACTION_UP, cell[0] * 32 + 16, (cell[1] + 2) * 32 + 16);
 	}
 
 	private ShelfItem candy() {
-		return (ShelfItem) ShelfLoader.getInstance().getShelves().get((Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"));
+		return shelf("27_shelf_candy");
+	}
+
+	private ShelfItem shelf(String name) {
+		return (ShelfItem) ShelfLoader.getInstance().getShelves().get((Integer) ShelfLoader.getInstance().getIndexMap().get(name));
 	}
 
 	private void tapShelf(int[] cell) {
@@ -153,6 +161,15 @@ public class GameControlJobsTest {
 		assertEquals(g.getString(R.string.message_cant_build), g.messageBuilder.toString());
 		assertEquals(profit - candy().price, data.getProfit());
 
+		profit = data.getProfit();
+		int[] trap = freeCell();
+		build(R.id.buttonAddSecurity, trap);
+		int[] plant = freeCell();
+		build(R.id.buttonAddFurniture, plant);
+		assertEquals(shelf("22_security_rat_trap").getName(), GameActivity.getInstance().getGrid().tiles[trap[0]][trap[1]].getName());
+		assertEquals(shelf("18_furniture_plant").getName(), GameActivity.getInstance().getGrid().tiles[plant[0]][plant[1]].getName());
+		assertEquals(profit - shelf("22_security_rat_trap").price - shelf("18_furniture_plant").price, data.getProfit());
+
 		data.addExpense(data.getProfit());
 		buildShelf(freeCell());
 		assertEquals(g.getString(R.string.message_not_enough_money), g.messageBuilder.toString());
@@ -175,12 +192,18 @@ public class GameControlJobsTest {
 	}
 
 	@Test
-	public void restockRefillsAShelfForAQuarterOfItsStockValue() {
+	public void restockRefillsAShelfAndRestockAllTheOthersForAQuarterOfTheirStockValue() {
 		play();
 		int[] cell = freeCell();
 		buildShelf(cell);
+		int[] other = freeCell();
+		buildShelf(other);
 		ShelfItem shelf = GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]];
-		for (int i = 0; i < 4; i++) shelf.consume();
+		ShelfItem second = GameActivity.getInstance().getGrid().tiles[other[0]][other[1]];
+		for (int i = 0; i < 4; i++) {
+			shelf.consume();
+			second.consume();
+		}
 		int price = ShelfLoader.shelfValue(g.effectList, shelf, 0.25f);
 		assertTrue(price > 0);
 		int profit = data.getProfit();
@@ -191,6 +214,11 @@ public class GameControlJobsTest {
 		assertTrue(shelf.isRestocking());
 		assertEquals(profit - price, data.getProfit());
 		assertEquals(View.GONE, g.restockFrame.getVisibility());
+
+		assertEquals(View.VISIBLE, g.restockAllFrame.getVisibility());
+		g.findViewById(R.id.buttonReStockAll).performClick();
+		assertTrue(second.isRestocking());
+		assertEquals(profit - 2 * price, data.getProfit());
 	}
 
 	@Test
