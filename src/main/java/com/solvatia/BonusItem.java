@@ -110,10 +110,10 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The reverse of getLevelKey: bonus key "level_3" gives level 3.
+	 * The level that a level bonus opens: bonus key "level_3" gives level 4 (see isLevelUnlocked).
 	 */
 	public int getLevelIndex(String levelKey) {
-		return Integer.parseInt(levelKey.substring("level_".length()));
+		return Integer.parseInt(levelKey.substring("level_".length())) + 1;
 	}
 
 	public void enableResume() {

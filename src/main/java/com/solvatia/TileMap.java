@@ -856,8 +856,8 @@ public class TileMap implements Serializable, Cloneable
     }
 
     /**
-     * Only the spawn-cash and cash-exit finders are started. The spawn-exit finders are kept
-     * current by updateSpawners but are not started here.
+     * Starts every finder: spawn-cash, cash-exit and the spawn-exit routes that customers take
+     * after paying.
      */
     public void tickSpawners() {
         spawnCashOne.startThread();
@@ -869,6 +869,11 @@ public class TileMap implements Serializable, Cloneable
         cashExitTwo.startThread();
         cashExitThree.startThread();
         cashExitFour.startThread();
+
+        spawnExitOne.startThread();
+        spawnExitTwo.startThread();
+        spawnExitThree.startThread();
+        spawnExitFour.startThread();
     }
 
     /**

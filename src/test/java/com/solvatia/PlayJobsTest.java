@@ -1,0 +1,154 @@
+package com.solvatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+import java.io.File;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Playing a level: the game screen reached from the level list, its waves, and the level's end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class PlayJobsTest {
+
+	/** The device's surface, of the size that CustomView asks for. */
+	private static final class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, 512, 288);
+		}
+	}
+
+	private GameMenu2 menu;
+	private ActivityController<game> screen;
+	private final SurfaceHolder holder = new Screen();
+	private Set<SurfaceHolder.Callback> callbacks;
+
+	/** Menu → New game → mode → level list → tap the level; follows the interstitial when the coin flip shows it. */
+	private game openLevel(int modeButton, int position) {
+		menu = Host.launchMenu();
+		((Button) menu.findViewById(R.id.ButtonNewGame)).performClick();
+		((Button) ShadowDialog.getLatestDialog().findViewById(modeButton)).performClick();
+		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) list.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		if (next.getComponent().getClassName().equals(MyInterstitialAd.class.getName())) {
+			ActivityController<MyInterstitialAd> ad = Robolectric.buildActivity(MyInterstitialAd.class, next);
+			shadowOf(ad.get()).setCallingActivity(list.getComponentName());
+			ad.setup();
+			shadowOf(list).receiveResult(next, shadowOf(ad.get()).getResultCode(), null);
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		screen = Robolectric.buildActivity(game.class, next).setup();
+		game play = screen.get();
+		// The window shows the surface; it reports its size once the level it draws is loaded.
+		callbacks = ((ShadowSurfaceView) Shadow.extract(CustomView.getInstance(play))).getFakeSurfaceHolder().getCallbacks();
+		for (SurfaceHolder.Callback callback : callbacks) callback.surfaceCreated(holder);
+		Host.runUntil(() -> play.startLevelButton.getVisibility() == View.VISIBLE);
+		for (SurfaceHolder.Callback callback : callbacks) callback.surfaceChanged(holder, 0, 512, 288);
+		return play;
+	}
+
+	/** Runs the game at the code's fast-forward (set again after each new wave resets it) until the condition holds. */
+	private static void playUntil(game play, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			Host.runUntil(() -> {
+				if (play.gameThread.getGameState() == 2 && !play.fastForwardToggle.isChecked())
+					play.fastForwardToggle.performClick();
+				return condition.getAsBoolean();
+			});
+	}
+
+	/** Drags the add-shelf button's candy shelf onto the cell (the drop lands two rows above the finger). */
+	private static void buildCandy(game play, int x, int y) {
+		View add = play.findViewById(R.id.buttonAddShelf);
+		long now = SystemClock.uptimeMillis();
+		add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * 32 + 16, (y + 2) * 32 + 16, 0));
+		add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * 32 + 16, (y + 2) * 32 + 16, 0));
+	}
+
+	@After
+	public void leave() {
+		if (screen != null) {
+			for (SurfaceHolder.Callback callback : callbacks) callback.surfaceDestroyed(holder);
+			screen.get().finish();
+			screen.pause().stop().destroy();
+		}
+		if (menu != null) {
+			// The menu finishing is the game's own exit: its onPause unloads the game.
+			menu.finish();
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+		}
+	}
+
+	@Test
+	public void eachLevelLoadsWithItsMapRoutesAndWaves() {
+		Host.launchMenu();
+		GameActivity loaded = GameActivity.getInstance();
+		assertFalse(ShelfLoader.getInstance().getShelves().isEmpty());
+		assertFalse(AnimationLibrary.getAnimations().isEmpty());
+		for (int level = 1; level <= 9; level++) {
+			BonusItem.getInstance(loaded.getContext()).setCurrentLevel(level);
+			loaded.getWaveSpawner().clearWaves();
+			loaded.reloadLevel();
+			TileMap map = loaded.getGrid();
+			map.updateSpawners();
+			map.spawnCashOne.run();
+			map.spawnExitOne.run();
+			assertNotNull("level " + level, loaded.getLevelBitmap());
+			assertFalse("level " + level + " entrance reaches the register", map.spawnCashOne.isBlocked(map.findFirst(2)));
+			assertFalse("level " + level + " register reaches the exit", map.spawnExitOne.isBlocked(map.findFirst(4)));
+			int waves = loaded.getWaveSpawner().getWaveCount();
+			assertTrue("level " + level + " has " + waves + " waves", waves >= 4 && waves <= 8);
+		}
+	}
+
+	@Test
+	public void aStoryLevelIsPlayedWaveByWave() {
+		game play = openLevel(R.id.Button01, 0);
+		assertEquals(1, BonusItem.getInstance(play).getCurrentLevel());
+		assertTrue(play.isLoadingVisible());
+		assertEquals(View.GONE, play.findViewById(R.id.linearLayoutFinalSummary).getVisibility());
+		play.startLevelButton.performClick();
+		assertFalse(play.isLoadingVisible());
+		buildCandy(play, 8, 9);
+		assertEquals("27_shelf_candy", GameActivity.getInstance().getGrid().tiles[8][9].getName());
+		BonusItem bonus = BonusItem.getInstance(play);
+		playUntil(play, 20, () -> bonus.getEarnings() > 500 && GameActivity.getInstance().getActiveActors().isEmpty());
+		assertTrue(bonus.getEarnings() > 500);
+		assertEquals(0, bonus.getVariable("VAR_BLOCKED_ACTOR"));
+		assertTrue(bonus.getVariable("VAR_CUSTOMER_REGULAR") > 0);
+		Host.runUntil(() -> ((TextView) play.turnOverText).getText().toString().contains(Integer.toString(bonus.getEarnings())));
+		assertTrue(play.turnOverText.getText().toString().contains(Integer.toString(bonus.getEarnings())));
+		assertTrue(play.balanceText.getText().toString().contains(Integer.toString(bonus.getProfit())));
+		assertTrue(play.waveText.getText().toString().endsWith("/4"));
+	}
+}
