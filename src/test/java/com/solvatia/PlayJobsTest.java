@@ -151,4 +151,31 @@ public class PlayJobsTest {
 		assertTrue(play.balanceText.getText().toString().contains(Integer.toString(bonus.getProfit())));
 		assertTrue(play.waveText.getText().toString().endsWith("/4"));
 	}
+
+	@Test
+	public void aLevelWhoseTargetIsMissedEndsLostAndIsSaved() {
+		File save = new File(Environment.getExternalStorageDirectory(), "minimarket/mini_market_lite.sav");
+		game play = openLevel(R.id.Button01, 0);
+		save.delete();
+		play.startLevelButton.performClick();
+		// Nothing is built, so nothing sells, and the target grows past the starting money.
+		playUntil(play, 60, () -> play.findViewById(R.id.linearLayoutFinalSummary).getVisibility() == View.VISIBLE);
+		Host.runUntil(() -> ((TextView) play.findViewById(R.id.textViewGameResult)).getText().length() > 0);
+		assertTrue(((TextView) play.findViewById(R.id.textViewGameResult)).getText().toString()
+				.startsWith(play.getString(R.string.message_lose)));
+		assertTrue(save.exists());
+		assertFalse(BonusItem.getInstance(play).isBonusActive("level_1"));
+		play.findViewById(R.id.buttonContinue).performClick();
+		assertEquals(GameMenu2.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void survivalStartsAndRunsItsGeneratedWaves() {
+		game play = openLevel(R.id.Button03, 0);
+		assertEquals(GameMode.SurvivalMode, BonusItem.getInstance(play).getGameMode());
+		play.startLevelButton.performClick();
+		playUntil(play, 15, () -> !GameActivity.getInstance().getActiveActors().isEmpty());
+		assertTrue(GameActivity.getInstance().getWaveSpawner().getWaveCount() > 0);
+		assertFalse(GameActivity.getInstance().getActiveActors().isEmpty());
+	}
 }
