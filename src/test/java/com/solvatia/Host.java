@@ -24,7 +24,7 @@ final class Host {
 
 	/** Lets the main looper and the game's own threads run until the condition holds (10 s at most). */
 	static void runUntil(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < Integer.getInteger("host.steps", 400) && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(25);
