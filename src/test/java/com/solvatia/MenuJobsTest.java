@@ -150,6 +150,11 @@ public class MenuJobsTest {
 		IntentForResult ticket = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(6, ticket.requestCode);
 		assertNotNull(Robolectric.buildActivity(MyTicketActivity.class, ticket.intent).setup().get().codeInput);
+		shadowOf(menu).clickMenuItem(0);
+		shadowOf(menu).clickMenuItem(2);
+		shadowOf(menu).clickMenuItem(3);
+		assertFalse(menu.settings.isNoSound() || menu.settings.isVariableSet("VAR_OPTION_PORTRAIT"));
+		assertEquals(pinch, menu.settings.isVariableSet("VAR_OPTION_PINCH_TO_ZOOM"));
 	}
 
 	@Test
