@@ -77,13 +77,9 @@ public class BillingHelper {
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		asyncInProgress = true;
-		handler.post(new Runnable() {
+		answerLater(new Runnable() {
 			@Override
 			public void run() {
-				asyncInProgress = false;
-				if (disposed)
-					return;
 				try {
 					listener.onQueryInventoryFinished(new BillingResult(0, "Inventory refresh successful."), queryInventory(false, null));
 				} catch (BillingException e) {
@@ -95,13 +91,9 @@ public class BillingHelper {
 
 	/** Nothing is paid here: the purchase succeeds only for a sku that a test has set as owned. */
 	public void launchPurchaseFlow(Activity activity, final String sku, int requestCode, final OnPurchaseFinishedListener listener, String extraData) {
-		asyncInProgress = true;
-		handler.post(new Runnable() {
+		answerLater(new Runnable() {
 			@Override
 			public void run() {
-				asyncInProgress = false;
-				if (disposed)
-					return;
 				if (isOwned(sku))
 					listener.onIabPurchaseFinished(new BillingResult(0, "Success"), new Purchase(sku));
 				else
@@ -111,29 +103,35 @@ public class BillingHelper {
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+		answerLater(new Runnable() {
+			@Override
+			public void run() {
+				listener.onConsumeFinished(purchase, consume(purchase));
+			}
+		});
+	}
+
+	public void consumeAsync(final List<Purchase> purchases, final ConsumeFinishedListener listener) {
+		answerLater(new Runnable() {
+			@Override
+			public void run() {
+				List<BillingResult> results = new ArrayList<BillingResult>();
+				for (Purchase purchase : purchases)
+					results.add(consume(purchase));
+				listener.onConsumeFinished(purchases, results);
+			}
+		});
+	}
+
+	/** An async operation: its answer comes later on the main thread, and none comes after dispose. */
+	private void answerLater(final Runnable answer) {
 		asyncInProgress = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				asyncInProgress = false;
 				if (!disposed)
-					listener.onConsumeFinished(purchase, consume(purchase));
-			}
-		});
-	}
-
-	public void consumeAsync(final List<Purchase> purchases, final ConsumeFinishedListener listener) {
-		asyncInProgress = true;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				asyncInProgress = false;
-				if (disposed)
-					return;
-				List<BillingResult> results = new ArrayList<BillingResult>();
-				for (Purchase purchase : purchases)
-					results.add(consume(purchase));
-				listener.onConsumeFinished(purchases, results);
+					answer.run();
 			}
 		});
 	}
