@@ -14,7 +14,8 @@ final class Host {
 
 	static GameMenu2 launchMenu() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Robolectric's player queues a looping track's next loop twice, doubling its events each loop: the music outlasts any test.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		GameMenu2 menu = (GameMenu2) Robolectric.buildActivity(GameMenu2.class, launch).setup().get();

@@ -170,6 +170,47 @@ public class PlayJobsTest {
 	}
 
 	@Test
+	public void aLevelWhoseTargetsAreMetIsWonRatedSavedAndUnlocksTheNext() {
+		File save = new File(Environment.getExternalStorageDirectory(), "minimarket/mini_market_lite.sav");
+		game play = openLevel(R.id.Button01, 0);
+		save.delete();
+		BonusItem bonus = BonusItem.getInstance(play);
+		assertFalse(bonus.isLevelUnlocked(2));
+		int points = bonus.getBonusPoint();
+		play.startLevelButton.performClick();
+		// Candy shelves along the customers' way from the entrance to the register, restocked when empty.
+		int[] row = {6, 8, 10, 12};
+		for (int x : row) buildCandy(play, x, 9);
+		View summary = play.findViewById(R.id.linearLayoutFinalSummary);
+		for (int i = 0; i < 60 && summary.getVisibility() != View.VISIBLE; i++) {
+			playUntil(play, 2, () -> summary.getVisibility() == View.VISIBLE);
+			for (int x : row)
+				if (GameActivity.getInstance().getGrid().tiles[x][9].getStock() == 0) restock(play, x, 9);
+		}
+		TextView result = play.findViewById(R.id.textViewGameResult);
+		Host.runUntil(() -> result.getText().length() > 0);
+		assertTrue(result.getText().toString().startsWith(play.getString(R.string.message_win)));
+		assertTrue(bonus.getStarCount() > 0);
+		assertEquals(bonus.getStarCount(), ((android.widget.ImageView) play.findViewById(R.id.starRating)).getDrawable().getLevel());
+		assertTrue(bonus.getBonusPoint() > points);
+		assertEquals(bonus.getBonusPointText(), ((TextView) play.findViewById(R.id.textViewBonusPoint_fs)).getText().toString());
+		assertEquals(Integer.toString(bonus.getVariable("VAR_CUSTOMER_REGULAR")),
+				((TextView) play.findViewById(R.id.TextViewRegular)).getText().toString());
+		assertTrue(bonus.isLevelUnlocked(2));
+		assertTrue(save.exists());
+	}
+
+	/** A tap on the shelf, then its restock button. */
+	private static void restock(game play, int x, int y) {
+		CustomView map = CustomView.getInstance(play);
+		long now = SystemClock.uptimeMillis();
+		map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * 32 + 16, y * 32 + 16, 0));
+		map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * 32 + 16, y * 32 + 16, 0));
+		Host.runUntil(() -> play.restockFrame.getVisibility() == View.VISIBLE);
+		play.findViewById(R.id.buttonReStock).performClick();
+	}
+
+	@Test
 	public void survivalStartsAndRunsItsGeneratedWaves() {
 		game play = openLevel(R.id.Button03, 0);
 		assertEquals(GameMode.SurvivalMode, BonusItem.getInstance(play).getGameMode());
