@@ -51,7 +51,7 @@ public class PlayJobsTest {
 
 	/** Menu → New game → mode → level list → tap the level; follows the interstitial when the coin flip shows it. */
 	private game openLevel(int modeButton, int position) {
-		menu = Host.launchMenu();
+		if (menu == null) menu = Host.launchMenu();
 		((Button) menu.findViewById(R.id.ButtonNewGame)).performClick();
 		((Button) ShadowDialog.getLatestDialog().findViewById(modeButton)).performClick();
 		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class,
@@ -217,6 +217,19 @@ public class PlayJobsTest {
 		play.startLevelButton.performClick();
 		playUntil(play, 15, () -> !GameActivity.getInstance().getActiveActors().isEmpty());
 		assertTrue(GameActivity.getInstance().getWaveSpawner().getWaveCount() > 0);
+		assertFalse(GameActivity.getInstance().getActiveActors().isEmpty());
+	}
+
+	@Test
+	public void freeModeOpensWithTrophy78AndRunsItsGeneratedWaves() {
+		menu = Host.launchMenu();
+		menu.settings.activateBonus("trophy_78");
+		game play = openLevel(R.id.Button02, 0);
+		assertEquals(GameMode.FreeMode, BonusItem.getInstance(play).getGameMode());
+		play.startLevelButton.performClick();
+		playUntil(play, 15, () -> !GameActivity.getInstance().getActiveActors().isEmpty());
+		// level 1's free-mode configuration generates 100 waves
+		assertEquals(100, GameActivity.getInstance().getWaveSpawner().getWaveCount());
 		assertFalse(GameActivity.getInstance().getActiveActors().isEmpty());
 	}
 }
