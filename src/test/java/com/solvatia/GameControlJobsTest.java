@@ -321,6 +321,49 @@ public class GameControlJobsTest {
 	}
 
 	@Test
+	public void aPinchZoomsTheMapWithinItsLimitsOnlyWithTheOptionOn() {
+		play();
+		boolean option = BonusItem.pinchToZoom;
+		Bitmap map = GameActivity.getInstance().getLevelBitmap();
+		float smallest = Math.min(512f / map.getWidth(), 288f / map.getHeight());
+		try {
+			data.setPinchToZoom(true);
+			pinch(500, 200);
+			assertEquals(smallest, g.gameThread.getScaleX(), 0.001f);
+			pinch(200, 500);
+			assertEquals(1f, g.gameThread.getScaleX(), 0.001f);
+			data.setPinchToZoom(false);
+			pinch(500, 200);
+			assertEquals(1f, g.gameThread.getScaleX(), 0.001f);
+		} finally {
+			data.setPinchToZoom(option);
+		}
+	}
+
+	/** Two fingers on the map, moved from one distance apart to the other, then lifted. */
+	private void pinch(int from, int to) {
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				MotionEvent.ACTION_UP};
+		int[] spans = {from, from, (from + to) / 2, to, to, to};
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < actions.length; i++) {
+			int count = i == 0 || i == 5 ? 1 : 2;
+			for (int f = 0; f < 2; f++) {
+				fingers[f] = new MotionEvent.PointerProperties();
+				fingers[f].id = f;
+				points[f] = new MotionEvent.PointerCoords();
+				points[f].x = 256 + (f == 0 ? -spans[i] : spans[i]) / 2f;
+				points[f].y = 144;
+			}
+			MotionEvent e = MotionEvent.obtain(0, i * 20L, actions[i], count, fingers, points, 0, 0, 1f, 1f, 0, 0, 0, 0);
+			view.onTouchEvent(e);
+			Host.runUntil(() -> true);
+		}
+	}
+
+	@Test
 	public void draggingScrollsTheMapUpToItsEdge() {
 		play();
 		int[] cell = freeCell(5, 3);
