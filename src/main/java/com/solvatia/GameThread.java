@@ -1312,6 +1312,9 @@ class GameThread extends Thread {
       resumeLoop();
       this.pauseLock.notifyAll();
     }
+    synchronized (this.waitLock) {
+      this.waitLock.notifyAll();
+    }
   }
 
   public void onResume() {
@@ -1391,10 +1394,10 @@ class GameThread extends Thread {
         }
       }
 
-      // Waits until the surface is ready. setSurfaceReady does not notify, so whoever marks the
-      // surface ready must also notify the object from getDrawLock().
+      // Waits until the surface is ready, or the game is stopped (state 5). setSurfaceReady does
+      // not notify, so whoever marks the surface ready must also notify the object from getDrawLock().
       synchronized (this.waitLock) {
-        while (!isSurfaceReady()) {
+        while (!isSurfaceReady() && this.state != 5) {
           try {
             waitLock.wait();
           } catch (InterruptedException e) {

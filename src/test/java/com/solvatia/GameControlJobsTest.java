@@ -83,12 +83,13 @@ public class GameControlJobsTest {
 		view.surfaceChanged(surface, 0, 512, 288);
 	}
 
-	/** The screen's surface goes away, then the player quits from the menu: the game is unloaded and its thread ends. */
+	/** The screen's surface goes away and the screen is left, then the player quits from the menu: the game is unloaded and its thread ends. */
 	@After
 	public void quit() {
 		if (surface != null) {
 			view.surfaceDestroyed(surface);
 			Host.runUntil(() -> g.gameThread.getState() == Thread.State.WAITING);
+			screen.pause();
 		}
 		if (GameActivity.isInstanceCreated()) GameActivity.getInstance().unloadGame();
 		Host.runUntil(() -> !GameThread.isCreated());
