@@ -381,9 +381,7 @@ public class GameControlJobsTest {
 	@Test
 	public void comboButtonPaysCashRefillsOrRaisesTheLimit() {
 		play();
-		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 3);
-		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
-		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		offerCombo(3);
 		int profit = data.getProfit();
 		g.comboButton.performClick();
 		Host.runUntil(() -> g.comboButton.getVisibility() == View.GONE);
@@ -396,18 +394,14 @@ public class GameControlJobsTest {
 		ShelfItem shelf = GameActivity.getInstance().getGrid().tiles[cell[0]][cell[1]];
 		for (int i = 0; i < 4; i++) shelf.consume();
 		int stock = shelf.getStock();
-		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 6);
-		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
-		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		offerCombo(6);
 		g.comboButton.performClick();
 		Host.runUntil(() -> g.comboButton.getVisibility() == View.GONE);
 		assertTrue(shelf.getStock() > stock);
 		assertEquals(shelf.getMaxStock(), shelf.getStock());
 
 		int limit = data.getComboThreshold();
-		data.setVariable("VAR_COMBO_BLACKCARD_MAX", limit);
-		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
-		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		offerCombo(limit);
 		g.comboButton.performClick();
 		Host.runUntil(() -> true);
 		assertTrue(data.getComboThreshold() > limit);
@@ -450,9 +444,7 @@ public class GameControlJobsTest {
 		play();
 		g.fastForwardToggle.performClick();
 		Host.runUntil(() -> shoppersMoney() > 0);
-		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 9);
-		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
-		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		offerCombo(9);
 		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
 		Host.runUntil(() -> g.gameThread.getGameState() == 3);
 		int tiles = GameActivity.getInstance().getPlacedTiles().size();
@@ -468,15 +460,20 @@ public class GameControlJobsTest {
 		play();
 		g.fastForwardToggle.performClick();
 		Host.runUntil(() -> shoppersMoney() > 0);
-		data.setVariable("VAR_COMBO_BLACKCARD_MAX", 12);
-		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
-		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
+		offerCombo(12);
 		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
 		Host.runUntil(() -> g.gameThread.getGameState() == 3);
 		int texts = g.gameThread.getPopups().size() + GameActivity.getInstance().getActiveActors().size();
 		g.comboButton.performClick();
 		Host.runUntil(() -> true);
 		assertEquals(texts, g.gameThread.getPopups().size());
+	}
+
+	/** A streak of the given length: the game shows the combo button for it. */
+	private void offerCombo(int streak) {
+		data.setVariable("VAR_COMBO_BLACKCARD_MAX", streak);
+		data.setVariable("VAR_COMBO_BLACKCARD_SHOW_VIEW", 1);
+		Host.runUntil(() -> g.comboButton.getVisibility() == View.VISIBLE);
 	}
 
 	private int shoppersMoney() {
