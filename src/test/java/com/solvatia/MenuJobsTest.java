@@ -204,6 +204,7 @@ public class MenuJobsTest {
 	@Test
 	public void theBonusPointShopListsThePacksAndAnUnpaidPurchaseGrantsNothing() {
 		GameMenu2 menu = Host.launchMenu();
+		assertTrue(menu.findViewById(R.id.linearLayoutGooglePlay).isShown());
 		menu.findViewById(R.id.linearLayoutGooglePlay).performClick();
 		BonusPointIaB shop = Robolectric.buildActivity(BonusPointIaB.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		String[] packs = shop.getResources().getStringArray(R.array.bonuspoint_entry_name);
