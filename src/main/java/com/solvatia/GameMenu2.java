@@ -215,6 +215,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         ((Button) findViewById(R.id.ButtonBonusList)).setOnClickListener(this);
         ((Button) findViewById(R.id.ButtonTrophy)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.imageButtonShare)).setOnClickListener(this);
+        ((ImageButton) findViewById(R.id.imageButtonTicket)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.linearLayoutGooglePlay)).setOnClickListener(this);
 
         initLoadingOverlay();

@@ -150,6 +150,8 @@ public class MenuJobsTest {
 		IntentForResult ticket = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(6, ticket.requestCode);
 		assertNotNull(Robolectric.buildActivity(MyTicketActivity.class, ticket.intent).setup().get().codeInput);
+		menu.findViewById(R.id.imageButtonTicket).performClick();
+		assertEquals(MyTicketActivity.class.getName(), shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		shadowOf(menu).clickMenuItem(0);
 		shadowOf(menu).clickMenuItem(2);
 		shadowOf(menu).clickMenuItem(3);
