@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,13 +83,16 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 	public void anUnlockedLevelStartsTheGameAndALockedOneSaysWhy() {
 		GameMenu2 menu = Host.launchMenu();
 		menu.findViewById(R.id.ButtonNewGame).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
 		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		AdapterView<?> grid = list.findViewById(R.id.gridView1);
-		assertTrue(grid.getChildCount() > 1);
+		assertTrue(grid.getChildCount() > 3);
+		// the unlocked row keeps its stars, high score and description clear of the row below
+		assertTrue(grid.getChildAt(3).getTop() >= grid.getChildAt(0).getBottom());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals(list.getString(R.string.message_level_locked), toastText());
