@@ -1,6 +1,8 @@
 package com.solvatia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,14 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import com.pelbevan.lib.android.eula.EulaActivity;
+import com.pelbevan.standin.EulaServer;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The program's start: the launcher activity loads and shows its menu (README's start command). */
+/** The program's start: with the EULA page served, the launcher activity loads, shows its menu and starts the EULA screen (README's start command). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -23,6 +28,15 @@ public class LaunchTest {
 
 	@Test
 	public void theLauncherLoadsAndShowsTheMenu() throws Exception {
+		EulaServer server = new EulaServer();
+		try {
+			start();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void start() throws Exception {
 		GameMenu2 menu = Host.launchMenu();
 		assertTrue(GameActivity.getInstance().isSaveState(DataState.DATA_LOADED));
 		assertTrue(menu.newGameAllowed);
@@ -36,6 +50,10 @@ public class LaunchTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(screen.toString().contains("[" + ((Button) menu.findViewById(R.id.ButtonNewGame)).getText() + "]"));
+		IntentForResult[] eula = new IntentForResult[1];
+		Host.runUntil(() -> (eula[0] = shadowOf(menu).getNextStartedActivityForResult()) != null);
+		System.out.println("Started: " + eula[0].intent.getComponent().getClassName());
+		assertEquals(EulaActivity.class.getName(), eula[0].intent.getComponent().getClassName());
 	}
 
 	private static void describe(View view, StringBuilder out) {
