@@ -381,6 +381,7 @@ public class GameControlJobsTest {
 	@Test
 	public void comboButtonPaysCashRefillsOrRaisesTheLimit() {
 		play();
+		Host.runUntil(() -> g.messageBuilder != null); // the first wave's message, so that it can't overwrite the combo's
 		offerCombo(3);
 		int profit = data.getProfit();
 		g.comboButton.performClick();
