@@ -50,6 +50,7 @@ public class GameControlJobsTest {
 	}
 
 	private void start() {
+		Host.runUntil(() -> g.gameThread.getGameState() != 1); // the loaded level has left state 1 (paused, 3, for a new level)
 		g.startLevelButton.performClick();
 		Host.runUntil(() -> g.gameThread.getGameState() == 2);
 		assertEquals(2, g.gameThread.getGameState());
