@@ -1,10 +1,14 @@
 package com.solvatia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -21,6 +25,13 @@ final class Host {
 		GameMenu2 menu = (GameMenu2) Robolectric.buildActivity(GameMenu2.class, launch).setup().get();
 		runUntil(() -> !menu.loadingOverlay.isShowing());
 		return menu;
+	}
+
+	/** The next activity the given one starts for a result, once it has started one (10 s at most). */
+	static IntentForResult startedForResult(Activity activity) {
+		IntentForResult[] started = new IntentForResult[1];
+		runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+		return started[0];
 	}
 
 	/** Lets the main looper and the game's own threads run until the condition holds (10 s at most). */

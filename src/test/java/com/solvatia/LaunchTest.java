@@ -2,7 +2,6 @@ package com.solvatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The program's start: with the EULA page served, the launcher activity loads, shows its menu and starts the EULA screen (README's start command). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,9 @@ public class LaunchTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(screen.toString().contains("[" + ((Button) menu.findViewById(R.id.ButtonNewGame)).getText() + "]"));
-		IntentForResult[] eula = new IntentForResult[1];
-		Host.runUntil(() -> (eula[0] = shadowOf(menu).getNextStartedActivityForResult()) != null);
-		System.out.println("Started: " + eula[0].intent.getComponent().getClassName());
-		assertEquals(EulaActivity.class.getName(), eula[0].intent.getComponent().getClassName());
+		String eula = Host.startedForResult(menu).intent.getComponent().getClassName();
+		System.out.println("Started: " + eula);
+		assertEquals(EulaActivity.class.getName(), eula);
 	}
 
 	private static void describe(View view, StringBuilder out) {

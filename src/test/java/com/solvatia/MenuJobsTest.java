@@ -51,7 +51,7 @@ public class MenuJobsTest {
 		EulaServer server = new EulaServer();
 		try {
 			GameMenu2 menu = Host.launchMenu();
-			IntentForResult eula = startedForResult(menu);
+			IntentForResult eula = Host.startedForResult(menu);
 			EulaActivity page = Robolectric.buildActivity(EulaActivity.class, eula.intent).setup().get();
 			page.findViewById(com.pelbevan.resources.ViewIds.buttonNo).performClick();
 			shadowOf(menu).receiveResult(eula.intent, shadowOf(page).getResultCode(), null);
@@ -350,12 +350,6 @@ public class MenuJobsTest {
 		assertEquals(menu.getString(R.string.message_licensing_failed_retry), ((TextView) failed.findViewById(R.id.textViewMessage)).getText().toString());
 		failed.findViewById(R.id.Button01).performClick();
 		assertTrue(menu.isFinishing());
-	}
-
-	private static IntentForResult startedForResult(Activity activity) {
-		IntentForResult[] started = new IntentForResult[1];
-		Host.runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-		return started[0];
 	}
 
 	/** The text the menu's own toast shows now, its view shown in a window as the system does. */
