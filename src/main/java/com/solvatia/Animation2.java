@@ -251,10 +251,8 @@ public class Animation2 implements Serializable, Cloneable{
 		    				// The animation stays on the last frame; loopCount is not consulted.
 		    				frame=frameCount-1;
 		    			}
-		    			// lastFrameTime is placed one duration in the future. Example: duration
-		    			// 100 and a change at 1000 give 1100, so the next change happens only
-		    			// after 1200.
-		    			lastFrameTime = gameTime+(int) ((Integer)frameDurations.get(frame) / speedFactor);
+		    			// The new frame is timed from this change, so it shows for its own duration.
+		    			lastFrameTime = gameTime;
 		    		}
 		    		break;
 		    	case 6: // stop
@@ -274,7 +272,7 @@ public class Animation2 implements Serializable, Cloneable{
 		    				// shown twice in a row.
 		    				playMode=11;
 		    			}
-		    			lastFrameTime = gameTime+(int) ((Integer)frameDurations.get(frame) / speedFactor);
+		    			lastFrameTime = gameTime;
 		    		}
 		    		break;
 		    	case 11: // pong
@@ -285,7 +283,7 @@ public class Animation2 implements Serializable, Cloneable{
 		    				frame=0;
 		    				playMode=10;
 		    			}
-		    			lastFrameTime = gameTime+(int) ((Integer)frameDurations.get(frame) / speedFactor);
+		    			lastFrameTime = gameTime;
 		    		}
 		    		break;
 		    	case 1: // loop
@@ -296,7 +294,7 @@ public class Animation2 implements Serializable, Cloneable{
 		    				// The loop wraps back to frame 0 without consulting loopCount.
 		    				frame=0;
 		    			}
-		    			lastFrameTime = gameTime+(int) ((Integer)frameDurations.get(frame) / speedFactor);
+		    			lastFrameTime = gameTime;
 		    		}
 		    		break;	
 		    	case 4: // random
@@ -344,7 +342,7 @@ public class Animation2 implements Serializable, Cloneable{
 	 */
 	public boolean isValid()
 	{
-		return (((frameXs.size() & frameYs.size()) & frameDurations.size())==frameXs.size());
+		return frameXs.size() == frameYs.size() && frameXs.size() == frameDurations.size();
 	}
 	
 	/**
@@ -434,7 +432,7 @@ public class Animation2 implements Serializable, Cloneable{
 		}
 		sol+= "Animation |IPos,JPos,Duration|, >< is current position"+ System.getProperty("line.separator");
 		int i=0;
-		for (i=0; i< frameXs.size()-1; i++)
+		for (i=0; i< frameXs.size(); i++)
 		{
 			if (i==this.frame) {
 				sol+= "|>" + Integer.toString((Integer) frameXs.get(i)) +"," +Integer.toString((Integer) frameYs.get(i)) +","  + 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -144,10 +145,9 @@ public class AnimationLibrary {
 						parts = line.split(",");
 						// Save each time item
 						for (i = 0; i < parts.length; i++) {
-								// Parts are not trimmed, so a space after a comma throws
-								// NumberFormatException. That ends the whole load, and only the
-								// animations added before it are kept.
-								frameXs.add(Integer.parseInt(parts[i].toString()));
+								// Each part is trimmed, so a space after a comma is allowed. A
+								// malformed number ends the load with its NumberFormatException.
+								frameXs.add(Integer.parseInt(parts[i].trim()));
 						}
 						parserState = stateWaitFrameYs;
 						break;
@@ -156,7 +156,7 @@ public class AnimationLibrary {
 						parts = line.split(",");
 						// Save each time item
 						for (i = 0; i < parts.length; i++) {
-								frameYs.add(Integer.parseInt(parts[i].toString()));
+								frameYs.add(Integer.parseInt(parts[i].trim()));
 						}
 						parserState = stateWaitFrameDurations;
 						break;
@@ -165,7 +165,7 @@ public class AnimationLibrary {
 						parts = line.split(",");
 						// Save each time item
 						for (i = 0; i < parts.length; i++) {
-								frameDurations.add(Integer.parseInt(parts[i].toString()));
+								frameDurations.add(Integer.parseInt(parts[i].trim()));
 						}
 						parserState = stateWaitPlayMode;
 						break;
@@ -182,7 +182,7 @@ public class AnimationLibrary {
 						parts = line.split(",");
 						// Save each time item
 						for (i = 0; i < parts.length; i++) {
-								flipModes.add(Integer.parseInt(parts[i].toString()));
+								flipModes.add(Integer.parseInt(parts[i].trim()));
 						}
 						// Register the animation into the library
 						getAnimations().add(new Animation2(animName,frameXs,frameYs,flipModes,frameDurations,playMode,loopCount,speedFactor));
@@ -212,13 +212,14 @@ public class AnimationLibrary {
 					}
 				}
 			}
-		} catch (Exception ignored) {
-		}
+		} catch (IOException ignored) {
+		} finally {
 		try {
 		// Close file
 		reader.close();
 		} catch (Exception ignored ) {
 	}
+		}
 	}	
 
 	/**

@@ -16,8 +16,8 @@ public class TileCutter {
 				bitmap = Bitmap.createBitmap(bs, ((Integer) animation.getFrameXs().get(index)) * 32, ((Integer) animation.getFrameYs().get(index)) * 32, 32, 32);
 				break;
 			case 1:
-				bitmap = Bitmap.createBitmap(bs, (animation.getFrameXs().size() - 1) * 32,
-								(animation.getFrameYs().size() - 1) * 32, 32, 32);
+				bitmap = Bitmap.createBitmap(bs, ((Integer) animation.getFrameXs().get(animation.getFrameXs().size() - 1)) * 32,
+								((Integer) animation.getFrameYs().get(animation.getFrameYs().size() - 1)) * 32, 32, 32);
 				break;
 			default:
 				bitmap = Bitmap.createBitmap(bs, ((Integer) animation.getFrameXs().get(0)) * 32, ((Integer) animation.getFrameYs().get(0)) * 32, 32, 32);
