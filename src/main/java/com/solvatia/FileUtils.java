@@ -92,10 +92,10 @@ public class FileUtils
 	        {
 	            // FileOutputStream truncates an existing file, so old content is replaced. Any
 	            // exception is reported only as false.
-	            final BufferedOutputStream output = new BufferedOutputStream(
-	            		new FileOutputStream(file));
-	            output.write(bytes);
-	            output.close();
+	            try (final BufferedOutputStream output = new BufferedOutputStream(
+	            		new FileOutputStream(file))) {
+	            	output.write(bytes);
+	            }
 	            result = true;
 	        } catch( Exception e ) 
 	        {
@@ -245,8 +245,8 @@ public class FileUtils
 			
 			try
 			{
-		        final BufferedInputStream input = new BufferedInputStream(
-		            new FileInputStream(file));
+		        try (final BufferedInputStream input = new BufferedInputStream(
+		            new FileInputStream(file))) {
 
 				do
 			    {
@@ -260,7 +260,7 @@ public class FileUtils
 					data[dataIndex++] = (byte)b;
 				} while (true);
 				
-				input.close();
+		        }
 			}
 			catch( Exception e ) 
 			{

@@ -122,9 +122,11 @@ public class FloatingText extends Actor
 			paint.setAlpha(255);
 			// Source rectangle in pixels; frame (2,1) maps to (64,32,96,64).
 			bounds2.set(getImage().getCurrentX() * 32, getImage().getCurrentY() * 32, getImage().getCurrentX() * 32 + 32, getImage().getCurrentY() * 32 + 32);
-			// The flip also applies to the text and connector drawn after it, until restore.
+			// The flip applies to the sprite alone; the text and connector are drawn unflipped.
+			canvas.save();
 			canvas.scale(getImage().getFlipX(), getImage().getFlipY(), getBounds().left + 16, getBounds().top + 32);
 			canvas.drawBitmap(spritesheet, bounds2, getBounds(), paint);
+			canvas.restore();
 		} 
 		if (getText() != null) {
 			
@@ -151,10 +153,10 @@ public class FloatingText extends Actor
 			}
 			canvas.drawLine(connectorX, 
 					connectorY, 
-					connector.x + width / 2,  
+					connector.x + connector.width / 2,  
 					connector.y + connector.height / 2, 
 					paint);	
-			canvas.drawCircle(connector.x + width / 2,  
+			canvas.drawCircle(connector.x + connector.width / 2,  
 					connector.y + connector.height / 2,
 					paint.getStrokeWidth()*2, paint);
 		}

@@ -65,7 +65,7 @@ public class SoundManager2
 
         // Music player create
         this.musicPlayer = MediaPlayer.create(context, musicResourceId);
-        // Music starts at half volume, or silent while muted, but unmute raises it to full.
+        // Music plays at half volume, or silent while muted.
         this.musicPlayer.setVolume(this.muted ? 0 : this.musicVolumeLeft, this.muted ? 0 : this.musicVolumeRight);
         this.musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.musicPlayer.setLooping(true);
@@ -151,7 +151,7 @@ public class SoundManager2
 
             if (this.musicPlayer != null)
             {
-            	this.musicPlayer.setVolume(volumeLeft, volumeRight);
+            	this.musicPlayer.setVolume(musicVolumeLeft, musicVolumeRight);
             }
 
             this.soundPool.setVolume(3, volumeLeft, volumeRight);
@@ -163,13 +163,13 @@ public class SoundManager2
     public void pauseAll()
     {
         this.pauseMusic();
-        this.soundPool.pause(3);
+        this.soundPool.autoPause();
     }
 
     public void resumeAll()
     {
         this.startMusic();
-        this.soundPool.resume(3);
+        this.soundPool.autoResume();
     }
 
 }

@@ -118,14 +118,14 @@ public class SpriteDrawableCache {
 		}
 		// After clearing, the next loadPrimaryDrawables call cuts the images again.
 		primaryDrawables.clear();
-		iter = primaryDrawables.listIterator();
+		iter = secondaryDrawables.listIterator();
 		while (iter.hasNext()) {
 			BitmapDrawable representation = ((BitmapDrawable) iter.next());
 			if (representation.getBitmap()!=null) {
 				representation.getBitmap().recycle();
 			}
 		}
-		primaryDrawables.clear();
+		secondaryDrawables.clear();
 	}
 
 }
