@@ -1,5 +1,7 @@
 package com.pelbevan.lib.android.ticket;
 
+import android.app.Activity;
+
 /**
  * This bridges background task management to the activity's
  * runInBackground method. This is needed in order to keep
@@ -12,10 +14,21 @@ public class ActivityTaskBridge extends AsyncTaskFragment {
 	/**
 	 * The creating activity, whose runInBackground is called on the worker thread.
 	 */
-	final AsyncTaskActivity activity;
+	AsyncTaskActivity activity;
 	
+	/**
+	 * Used by the fragment manager when it restores the fragment; onAttach sets the activity.
+	 */
+	public ActivityTaskBridge() {
+	}
+
 	ActivityTaskBridge(AsyncTaskActivity parent) {
 		activity = parent;
+	}
+	@Override
+	public void onAttach(Activity parent) {
+		super.onAttach(parent);
+		activity = (AsyncTaskActivity) parent;
 	}
 	@Override
 	public Object runInBackground(Object... params){

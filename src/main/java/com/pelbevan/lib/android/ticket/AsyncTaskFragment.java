@@ -34,8 +34,9 @@ public abstract class AsyncTaskFragment extends Fragment {
 	void waitUntilReady() {
 		// notifyLock in onResume wakes this wait. An interrupt is printed and the worker
 		// continues.
-		if (callbacks == null || !attached) {
-			synchronized(lock){
+		// The check is made under lock, so a notify from onResume cannot fall between it and the wait.
+		synchronized(lock){
+			if (callbacks == null || !attached) {
 				try {
 					lock.wait();
 				} catch (InterruptedException ie){

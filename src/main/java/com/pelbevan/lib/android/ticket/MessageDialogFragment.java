@@ -39,6 +39,14 @@ public class MessageDialogFragment extends DialogFragment {
 				.create();
 	}
 	@Override
+	public void onDestroyView() {
+		// A retained dialog's view goes with the old activity; its dismiss would then remove
+		// this fragment, so its listener is cleared first, as in ProgressDialogFragment.
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setOnDismissListener(null);
+		super.onDestroyView();
+	}
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	super.onSaveInstanceState(outState);
 		// The key must match the one read in onCreate.
