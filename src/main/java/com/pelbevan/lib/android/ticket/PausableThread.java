@@ -65,6 +65,13 @@ public abstract class PausableThread extends Thread {
 	
 	
 	/**
+	 * A looping thread runs onLoop repeatedly until forceFinish; set it before start.
+	 */
+	public void setLooping(boolean looping) {
+		this.looping = looping;
+	}
+
+	/**
 	 * The activity is held weakly so this thread does not keep it alive. getActivity returns null
 	 * once it has been collected.
 	 */
@@ -155,8 +162,11 @@ public abstract class PausableThread extends Thread {
 						}
 					}
 				}
-				dispatchResume();
-				onLoop();
+				// forceFinish may have woken a paused worker: it then skips onResumed and onLoop.
+				if (!finishing) {
+					dispatchResume();
+					onLoop();
+				}
 			}
 			ranOnce = true;
 		}
@@ -170,10 +180,11 @@ public abstract class PausableThread extends Thread {
 	@Override
 	public String toString() {
 		StringBuilder infoBuilder = new StringBuilder();
+		Activity activity = getActivity();
 		infoBuilder.append(getName()).append(" is ").append(getState().toString()).
 			append(" of type: ").
 			append(looping ? "looping" : "run once, ").append(finishing ? "is finishing/finished" : "is not finishing").
-			append(getActivity() == null ? "none" : ", weak ref to activity: " + getActivity().getLocalClassName());
+			append(activity == null ? "none" : ", weak ref to activity: " + activity.getLocalClassName());
 		return infoBuilder.toString();
 	}
 }
