@@ -206,7 +206,7 @@ public class gaugeBar extends View {
             if (markPositions[i] != 0 && markPositions[i] != 1) {
             	// The 1dp stroke width from applyStrokePaint still applies, because only color and
             	// style were changed.
-            	canvas.drawLine(startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], 0+margin, startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], contentHeight, paint);
+            	canvas.drawLine(startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], startY + margin, startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], startY + contentHeight - margin, paint);
             }
         }
     }
@@ -228,14 +228,19 @@ public class gaugeBar extends View {
 
     public void setBarValue(float[] values) {
     	if (!valuesEqual(values)) {
-    		// The old values become the animation start point.
-    		previousBarValues = barValues;
-    		barValues = values;
+    		// The values shown now become the animation start point.
+    		float[] shownValues = new float[barValues.length];
+    		for (int i = 0; i < shownValues.length; i++) {
+    			shownValues[i] = getAnimatedValue(i);
+    		}
+    		previousBarValues = shownValues;
+    		// A copy is kept, so the caller may edit and pass the same array again.
+    		barValues = values.clone();
     	} else {
     		return;
     	}
         
-        // Clamping writes into the caller's array, because it is stored rather than copied.
+        // Clamping writes into the kept copy, not the caller's array.
         for(int i=0;i<barValues.length;i++){
         	if(barValues[i] < 0){
         		barValues[i] = 0;
@@ -255,13 +260,14 @@ public class gaugeBar extends View {
      * @param color an array with all the colors. Each color fills the part of the bar between two neighbouring mark positions: [mark[0]..mark[1]] = color[0], [mark[1]..mark[2]] = color[1]
      */
     public void setColorSector(int[] color){
-        // Without invalidate, this takes effect on the next draw.
         this.sectorColors = color;
+        invalidate();
     }
 
     
     public void setDrawSolid(boolean drawSolid) {
         this.drawSolid = drawSolid;
+        invalidate();
     }
 
     /**
