@@ -84,7 +84,10 @@ public class LevelListActivity extends Activity {
 		gridView = (GridView) findViewById(R.id.gridView1);
 
 		if (BonusItem.hasInstance()) gameData = BonusItem.getInstance(context);
-		else finish();
+		else {
+			finish();
+			return;
+		}
 
 		levelList = gameData.getBonusList(2);
 		// SimpleAdapter binds the field names to the view ids by position, so both arrays must

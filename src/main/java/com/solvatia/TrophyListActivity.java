@@ -111,7 +111,10 @@ public class TrophyListActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listView1);
 
 		if (BonusItem.hasInstance()) gameData = BonusItem.getInstance(context);
-		else finish();
+		else {
+			finish();
+			return;
+		}
 
 		trophyList = gameData.getBonusList(4);
 		adapter = new BonusRowAdapter(this, this, trophyList, R.layout.bonus_row, gameData.getTrophyFieldNames(),

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The menu-side jobs, from the menu's buttons, dialogs and options to the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +206,19 @@ public class MenuJobsTest {
 		assertTrue(rows.getChildCount() > 0);
 		assertEquals("3", ((TextView) trophies.findViewById(R.id.TextViewThief)).getText().toString());
 		assertEquals(menu.settings.getBonusPointText(), ((TextView) trophies.findViewById(R.id.textViewBonusPoint_fs)).getText().toString());
+	}
+
+	@Test
+	public void theLevelAndTrophyListsCloseWhileNoGameDataExists() {
+		Host.launchMenu();
+		Object data = ReflectionHelpers.getStaticField(BonusItem.class, "instance");
+		ReflectionHelpers.setStaticField(BonusItem.class, "instance", null);
+		try {
+			assertTrue(Robolectric.buildActivity(LevelListActivity.class).create().get().isFinishing());
+			assertTrue(Robolectric.buildActivity(TrophyListActivity.class).create().get().isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(BonusItem.class, "instance", data);
+		}
 	}
 
 	@Test
