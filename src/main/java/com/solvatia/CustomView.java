@@ -121,7 +121,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 		synchronized (surfaceHolder) {
 			// callback: surface finished creating, hand it to the game thread.
 			renderThread.setSurfaceHolder(surfaceHolder);
-			renderThread.onPause();
+			renderThread.onResume();
         	renderThread.setLoopActive(true);
 		}
 	}
@@ -129,7 +129,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		synchronized (surfaceHolder) {
 			// callback: surface is being destroyed.
-			renderThread.onResume();
+			renderThread.onPause();
 			renderThread.setLoopActive(false);
 		}
 	}	

@@ -1639,7 +1639,7 @@ public class GameActivity {
 			setSaveState(DataState.NULL);
 			if (GameThread.getInstance() != null) {
 				GameThread.getInstance().setState(5);
-				GameThread.getInstance().onPause();
+				GameThread.getInstance().onResume();
 			}
 			// The singleton is cleared last, so the next getInstance builds a new game. Callers
 			// still holding this object keep the released state.

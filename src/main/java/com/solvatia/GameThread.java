@@ -1309,18 +1309,18 @@ class GameThread extends Thread {
 
   public void onPause() {
     synchronized (this.pauseLock) {
-      resumeLoop();
+      pauseLoop();
       this.pauseLock.notifyAll();
-    }
-    synchronized (this.waitLock) {
-      this.waitLock.notifyAll();
     }
   }
 
   public void onResume() {
     synchronized (this.pauseLock) {
-      pauseLoop();
+      resumeLoop();
       this.pauseLock.notifyAll();
+    }
+    synchronized (this.waitLock) {
+      this.waitLock.notifyAll();
     }
   }
 

@@ -18,7 +18,7 @@ class MessageHandler extends Handler {
 		try {
 			switch (msg.what) {
 			case 0:
-				controller.onPause();
+				controller.onResume();
 				controller.setState(5);
 				break;
 			case 1:
