@@ -75,9 +75,10 @@ public class ShelfAdapter extends SimpleAdapter
 		view = (TextView) vi.findViewById(R.id.textViewIsAffordable);
 		view.setText("");
 		// Fields 6 and 0 must be non-null Booleans, or unboxing throws. When field 6 is false, the
-		// marker shows and the row gets the grey frame.
+		// marker shows and the row gets the grey frame; otherwise the layout's own frame.
 		if (((Boolean)map.get(BonusItem.shelfFieldNames[6]))) {
 			view.setVisibility(View.INVISIBLE);
+			vi.findViewById(R.id.linearLayoutShelfRow).setBackgroundResource(R.drawable.frame_white_golden_drawable);
 		}
 		else { 
 			view.setVisibility(View.VISIBLE);
@@ -92,7 +93,8 @@ public class ShelfAdapter extends SimpleAdapter
 	
 		
 		view.setText("");
-		// For any of these bits, the row shows the stock capacity and hides both price views.
+		// For any of these bits, the row shows the stock capacity and hides both price views;
+		// otherwise both price views show.
 		if ((relatedShelfItem.hasFlag2(1048576) ||
 		    relatedShelfItem.hasFlag2(2097152) ||
 		    relatedShelfItem.hasFlag2(262144) ||
@@ -105,6 +107,10 @@ public class ShelfAdapter extends SimpleAdapter
 			view.setText(Integer.toString(relatedShelfItem.getStockCapacity()));
 			row.findViewById(R.id.textViewItemPrice).setVisibility(View.GONE);
 			row.findViewById(R.id.ImageViewItemPrice).setVisibility(View.GONE);
+		}
+		else {
+			vi.findViewById(R.id.textViewItemPrice).setVisibility(View.VISIBLE);
+			vi.findViewById(R.id.ImageViewItemPrice).setVisibility(View.VISIBLE);
 		}
 				
 		return vi;

@@ -251,6 +251,21 @@ public class GameControlJobsTest {
 		assertEquals(profit - chosen.price, data.getProfit());
 	}
 
+	/** A grid row reused for another shelf: an affordable one loses the grey frame, a priced one shows its price again. */
+	@Test
+	public void aReusedShelfRowShowsTheNewShelfsFrameAndPrice() {
+		menu = Host.launchMenu();
+		java.util.List<Map<String, Object>> rows = new java.util.ArrayList<>();
+		for (Object[] row : new Object[][] {{"22_security_rat_trap", false}, {"27_shelf_candy", true}})
+			rows.add(new java.util.HashMap<>(Map.of(BonusItem.shelfFieldNames[0], true, BonusItem.shelfFieldNames[5],
+					ShelfLoader.getInstance().getIndexMap().get(row[0]), BonusItem.shelfFieldNames[6], row[1])));
+		ShelfAdapter adapter = new ShelfAdapter(menu, rows, R.layout.shelf_row, new String[0], new int[0],
+				ShelfLoader.getInstance().getShelves(), SpriteDrawableCache.getInstance().getPrimaryDrawables());
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(menu.getDrawable(R.drawable.frame_white_golden_drawable).getConstantState(), row.getBackground().getConstantState());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textViewItemPrice).getVisibility());
+	}
+
 	@Test
 	public void pauseStopsTheGameAndLeavingTheScreenKeepsItPaused() {
 		play();
