@@ -957,8 +957,8 @@ public class GameActivity {
 				final Actor hunter = new Actor("pathfinder", new RectF(0, 0,
 						grid.getCellWidth(), grid.getCellHeight()), 0, grid, grid
 						.getCellWidth() / 2, GameThread.getInstance().getTimeScale());
-				// Cells are keyed as column + row * getRows(), both when marking and when looking
-				// up. For example, with 10 rows, column 3 of row 2 is key 23.
+				// Cells are keyed as column + row * getColumns(), both when marking and when looking
+				// up. For example, with 10 columns, column 3 of row 2 is key 23.
 				final HashMap coords = new HashMap();
 				PathFinder path = null;
 				for (int option = 0; option < 8; option++) {
@@ -996,13 +996,13 @@ public class GameActivity {
 						if (hunter.consumeArrival())
 							coords.put(
 									(Object) (hunter.getCell()[0] + hunter
-											.getCell()[1] * grid.getRows()),
+											.getCell()[1] * grid.getColumns()),
 									(Object) true);
 					}
 				}
 				for (int r = 0; r < grid.getRows(); r++) {
 					for (int col = 0; col < grid.getColumns(); col++) {
-						if (coords.get((Object) (col + r * grid.getRows())) == null)
+						if (coords.get((Object) (col + r * grid.getColumns())) == null)
 							placeTile(key, col, r);
 					}
 				}

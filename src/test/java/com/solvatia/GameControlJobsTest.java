@@ -251,6 +251,14 @@ public class GameControlJobsTest {
 		assertEquals(profit - chosen.price, data.getProfit());
 	}
 
+	/** Level 1's map is wider (20) than tall (12): every cell off the customers' routes gets the shelf, (4, 9) too. */
+	@Test
+	public void fillingTheUnreachableCellsFillsEveryCellOffTheRoutes() {
+		open();
+		GameActivity.getInstance().fillUnreachableCells((Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"));
+		assertEquals(candy().getName(), GameActivity.getInstance().getGrid().tiles[4][9].getName());
+	}
+
 	/** A grid row reused for another shelf: an affordable one loses the grey frame, a priced one shows its price again. */
 	@Test
 	public void aReusedShelfRowShowsTheNewShelfsFrameAndPrice() {
