@@ -950,10 +950,11 @@ public class GameActivity {
 	 * paths passes through.
 	 */
 	public void fillUnreachableCells(int key) {
-		// Takes the grid lock before placedTiles. placeTile takes placedTiles again on the same
-		// thread, which does not block because Java monitors are reentrant.
-		synchronized (grid) {
-			synchronized (placedTiles) {
+		// Takes placedTiles before the grid lock, as removeTile and placeTile do. placeTile takes
+		// placedTiles again on the same thread, which does not block because Java monitors are
+		// reentrant.
+		synchronized (placedTiles) {
+			synchronized (grid) {
 				final Actor hunter = new Actor("pathfinder", new RectF(0, 0,
 						grid.getCellWidth(), grid.getCellHeight()), 0, grid, grid
 						.getCellWidth() / 2, GameThread.getInstance().getTimeScale());
@@ -1610,8 +1611,8 @@ public class GameActivity {
 	}
 
 	public void refreshTileStates() {
-		synchronized(grid) {	
-			synchronized(placedTiles) {
+		synchronized(placedTiles) {	
+			synchronized(grid) {
 				for (int y = 0; y < grid.getRows(); y++) 
 					for (int x = 0; x < grid.getColumns(); x++) {
 						ShelfItem tile = grid.tiles[x][y];
