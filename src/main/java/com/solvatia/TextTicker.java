@@ -231,6 +231,7 @@ public class TextTicker {
 		}
 		
 		public void setImages(int id) {
+			imageArray.recycle();
 			imageArray = this.context.getResources().obtainTypedArray(id);
 			reset();
 			updateCount();	
@@ -270,7 +271,7 @@ public class TextTicker {
 				case 0: // linear mode
 					if (!finished)
 						blinkText();
-					if (imageArray.getDrawable(cursorIndex) != null) {
+					if (cursorIndex < imageArray.length() && imageArray.getDrawable(cursorIndex) != null) {
 						imageView.setImageDrawable(imageArray.getDrawable(cursorIndex));
 					} else {
 						imageView.setImageDrawable(null);
@@ -293,7 +294,7 @@ public class TextTicker {
 					break;
 				case 1: // random mode
 					blinkText();
-					if (imageArray.getDrawable(cursorIndex) != null) {
+					if (cursorIndex < imageArray.length() && imageArray.getDrawable(cursorIndex) != null) {
 						imageView.setImageDrawable(imageArray.getDrawable(cursorIndex));
 					} else {
 						imageView.setImageDrawable(null);
