@@ -54,8 +54,8 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
         	windowWidth = 288;
         	windowHeight = 512;
         }else{
-        	windowWidth = screenHeight;
-        	windowHeight = screenWidth;
+        	windowWidth = screenWidth;
+        	windowHeight = screenHeight;
         }     
         getHolder().setFixedSize(windowWidth, windowHeight);     
     }

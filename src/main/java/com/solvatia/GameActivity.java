@@ -1709,7 +1709,7 @@ public class GameActivity {
 					"mini_market_lite.sav", null, null,
 					true)) {
 					Toast.makeText(context, R.string.system_file_save_fail,
-						Toast.LENGTH_SHORT);
+						Toast.LENGTH_SHORT).show();
 					// This returns before SAVE_DONE, so a failed write leaves SAVE_FAILED as the
 					// final state.
 					setSaveState(DataState.SAVE_FAILED);
@@ -1722,7 +1722,7 @@ public class GameActivity {
 					"mini_market_lite.sav", null,
 					null, true)) {
 					Toast.makeText(context, R.string.system_file_save_fail,
-							Toast.LENGTH_SHORT);
+							Toast.LENGTH_SHORT).show();
 					setSaveState(DataState.SAVE_FAILED);
 					return;
 				}

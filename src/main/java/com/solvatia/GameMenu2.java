@@ -308,7 +308,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT, appContext.getString(R.string.share_url_lite));
                 i.putExtra(Intent.EXTRA_SUBJECT, appContext.getString(R.string.share_subject));
-                String.format(appContext.getString(R.string.share_body), appContext.getString(R.string.share_url_lite));
+                i.putExtra(Intent.EXTRA_TEXT, String.format(appContext.getString(R.string.share_body), appContext.getString(R.string.share_url_lite)));
                 try {
                     startActivityForResult(Intent.createChooser(i, appContext.getString(R.string.share_chooser_title)), 1);
                 } catch (Exception e) {

@@ -18,12 +18,13 @@ class ItemTouchListener implements View.OnTouchListener {
 			game.gameThread.handleTouch(event);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// Interact state 7 on down; frames are hidden while pressed and restored on up.
+				// Interact state 7 on down; frames are hidden while pressed and restored on up or cancel.
 				game.gameThread.setTouchMode(7);
 				game.setViewsVisibility(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame, View.INVISIBLE);
 				game.setViewsVisibility(game.restockAllFrame, null, null, View.GONE);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 				game.updateViews(game.restockAllFrame, null, null);
 				break;

@@ -11,7 +11,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 	/**
 	 * Written by SetupFinishedListener on another thread and busy-polled in loadData.
 	 */
-	boolean ready = false;
+	volatile boolean ready = false;
 	
 	private boolean done = false;		
 	LoadDataTask( GameMenu2 menu ) {
