@@ -860,9 +860,10 @@ public class game extends com.google.b.a.a.a
 	    		gameSettings.getSummaryText(context));  
 	        break;
 	    case 5:
-		    // An empty touched tile closes the shelf dialog instead of listing shelves.
+		    // An empty touched tile closes the shelf dialog instead of listing shelves. The close is
+		    // posted, as the dialog shows only after this returns.
 		    if (levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
-			    this.dismissDialog(5); 
+			    handler.post(new DismissDialog5Runnable(this)); 
 			    break;
 		    }
 	    	refreshShelfGrid();

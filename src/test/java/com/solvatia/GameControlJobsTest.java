@@ -251,6 +251,19 @@ public class GameControlJobsTest {
 		assertEquals(profit - chosen.price, data.getProfit());
 	}
 
+	/** The upgrade button of a shelf taken off the map meanwhile (as a pest takes it) opens no shelf list. */
+	@Test
+	public void upgradingAShelfThatIsGoneOpensNoShelfList() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		tapShelf(cell);
+		GameActivity.getInstance().removeTile(cell[0], cell[1]);
+		g.upgradeButton.performClick();
+		Host.runUntil(() -> true);
+		assertFalse(g.isShelfDialogShowing());
+	}
+
 	/** Level 1's map is wider (20) than tall (12): every cell off the customers' routes gets the shelf, (4, 9) too. */
 	@Test
 	public void fillingTheUnreachableCellsFillsEveryCellOffTheRoutes() {
