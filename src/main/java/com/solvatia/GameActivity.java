@@ -950,15 +950,16 @@ public class GameActivity {
 	 * paths passes through.
 	 */
 	public void fillUnreachableCells(int key) {
-		// Takes the grid lock before placedTiles. placeTile takes placedTiles again on the same
-		// thread, which does not block because Java monitors are reentrant.
-		synchronized (grid) {
-			synchronized (placedTiles) {
+		// Takes placedTiles before the grid lock, as removeTile and placeTile do. placeTile takes
+		// placedTiles again on the same thread, which does not block because Java monitors are
+		// reentrant.
+		synchronized (placedTiles) {
+			synchronized (grid) {
 				final Actor hunter = new Actor("pathfinder", new RectF(0, 0,
 						grid.getCellWidth(), grid.getCellHeight()), 0, grid, grid
 						.getCellWidth() / 2, GameThread.getInstance().getTimeScale());
-				// Cells are keyed as column + row * getRows(), both when marking and when looking
-				// up. For example, with 10 rows, column 3 of row 2 is key 23.
+				// Cells are keyed as column + row * getColumns(), both when marking and when looking
+				// up. For example, with 10 columns, column 3 of row 2 is key 23.
 				final HashMap coords = new HashMap();
 				PathFinder path = null;
 				for (int option = 0; option < 8; option++) {
@@ -996,13 +997,13 @@ public class GameActivity {
 						if (hunter.consumeArrival())
 							coords.put(
 									(Object) (hunter.getCell()[0] + hunter
-											.getCell()[1] * grid.getRows()),
+											.getCell()[1] * grid.getColumns()),
 									(Object) true);
 					}
 				}
 				for (int r = 0; r < grid.getRows(); r++) {
 					for (int col = 0; col < grid.getColumns(); col++) {
-						if (coords.get((Object) (col + r * grid.getRows())) == null)
+						if (coords.get((Object) (col + r * grid.getColumns())) == null)
 							placeTile(key, col, r);
 					}
 				}
@@ -1610,8 +1611,8 @@ public class GameActivity {
 	}
 
 	public void refreshTileStates() {
-		synchronized(grid) {	
-			synchronized(placedTiles) {
+		synchronized(placedTiles) {	
+			synchronized(grid) {
 				for (int y = 0; y < grid.getRows(); y++) 
 					for (int x = 0; x < grid.getColumns(); x++) {
 						ShelfItem tile = grid.tiles[x][y];
@@ -1639,7 +1640,7 @@ public class GameActivity {
 			setSaveState(DataState.NULL);
 			if (GameThread.getInstance() != null) {
 				GameThread.getInstance().setState(5);
-				GameThread.getInstance().onPause();
+				GameThread.getInstance().onResume();
 			}
 			// The singleton is cleared last, so the next getInstance builds a new game. Callers
 			// still holding this object keep the released state.
@@ -1708,7 +1709,7 @@ public class GameActivity {
 					"mini_market_lite.sav", null, null,
 					true)) {
 					Toast.makeText(context, R.string.system_file_save_fail,
-						Toast.LENGTH_SHORT);
+						Toast.LENGTH_SHORT).show();
 					// This returns before SAVE_DONE, so a failed write leaves SAVE_FAILED as the
 					// final state.
 					setSaveState(DataState.SAVE_FAILED);
@@ -1721,7 +1722,7 @@ public class GameActivity {
 					"mini_market_lite.sav", null,
 					null, true)) {
 					Toast.makeText(context, R.string.system_file_save_fail,
-							Toast.LENGTH_SHORT);
+							Toast.LENGTH_SHORT).show();
 					setSaveState(DataState.SAVE_FAILED);
 					return;
 				}

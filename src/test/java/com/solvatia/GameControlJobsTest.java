@@ -251,6 +251,42 @@ public class GameControlJobsTest {
 		assertEquals(profit - chosen.price, data.getProfit());
 	}
 
+	/** The upgrade button of a shelf taken off the map meanwhile (as a pest takes it) opens no shelf list. */
+	@Test
+	public void upgradingAShelfThatIsGoneOpensNoShelfList() {
+		play();
+		int[] cell = freeCell();
+		buildShelf(cell);
+		tapShelf(cell);
+		GameActivity.getInstance().removeTile(cell[0], cell[1]);
+		g.upgradeButton.performClick();
+		Host.runUntil(() -> true);
+		assertFalse(g.isShelfDialogShowing());
+	}
+
+	/** Level 1's map is wider (20) than tall (12): every cell off the customers' routes gets the shelf, (4, 9) too. */
+	@Test
+	public void fillingTheUnreachableCellsFillsEveryCellOffTheRoutes() {
+		open();
+		GameActivity.getInstance().fillUnreachableCells((Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"));
+		assertEquals(candy().getName(), GameActivity.getInstance().getGrid().tiles[4][9].getName());
+	}
+
+	/** A grid row reused for another shelf: an affordable one loses the grey frame, a priced one shows its price again. */
+	@Test
+	public void aReusedShelfRowShowsTheNewShelfsFrameAndPrice() {
+		menu = Host.launchMenu();
+		java.util.List<Map<String, Object>> rows = new java.util.ArrayList<>();
+		for (Object[] row : new Object[][] {{"22_security_rat_trap", false}, {"27_shelf_candy", true}})
+			rows.add(new java.util.HashMap<>(Map.of(BonusItem.shelfFieldNames[0], true, BonusItem.shelfFieldNames[5],
+					ShelfLoader.getInstance().getIndexMap().get(row[0]), BonusItem.shelfFieldNames[6], row[1])));
+		ShelfAdapter adapter = new ShelfAdapter(menu, rows, R.layout.shelf_row, new String[0], new int[0],
+				ShelfLoader.getInstance().getShelves(), SpriteDrawableCache.getInstance().getPrimaryDrawables());
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(menu.getDrawable(R.drawable.frame_white_golden_drawable).getConstantState(), row.getBackground().getConstantState());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textViewItemPrice).getVisibility());
+	}
+
 	@Test
 	public void pauseStopsTheGameAndLeavingTheScreenKeepsItPaused() {
 		play();
