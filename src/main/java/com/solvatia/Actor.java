@@ -125,8 +125,7 @@ public class Actor implements Serializable,Cloneable {
 		Actor cloned =null;
 		// Clone the actor
 		try {
-			// super.clone copies fields shallowly, so the copy and the original share the same
-			// bounds RectF; getBounds refills it from whichever actor calls it.
+			// super.clone copies fields shallowly; the copy gets its own bounds RectF below.
 			cloned = (Actor) super.clone();
 		} catch (CloneNotSupportedException e) {
 			// this should never happen
@@ -134,6 +133,7 @@ public class Actor implements Serializable,Cloneable {
 		}
 		// the copy shares the same map
 		cloned.map = this.map;
+		cloned.bounds = new RectF(this.bounds);
 		return cloned;
 	}
 	

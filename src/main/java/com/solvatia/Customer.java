@@ -631,15 +631,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			// (96,32)-(128,64).
 			dRect.set(bodySprite.getCurrentX()*32,bodySprite.getCurrentY()*32, (bodySprite.getCurrentX()*32)+32,(bodySprite.getCurrentY()*32)+32);
 			// A flip of -1 mirrors around x = left+16 and y = top+32.
+			aCanvas.save();
 			aCanvas.scale(bodySprite.getFlipX(),bodySprite.getFlipY(), getBounds().left+16, getBounds().top+32);
 			aCanvas.drawBitmap(aImage, dRect, getBounds(), aAlpha[bodySprite.getLoopCount()]);
+			aCanvas.restore();
 		}
 		
 		if (overlaySprite != null)
 		{
 			dRect.set(overlaySprite.getCurrentX()*32,overlaySprite.getCurrentY()*32, (overlaySprite.getCurrentX()*32)+32,(overlaySprite.getCurrentY()*32)+32);
-			// The canvas isn't restored between body and overlay, so this flip stacks on the
-			// body's. Two -1 flips leave the overlay unmirrored.
+			// The body's flip was restored above, so the overlay takes only its own.
 			aCanvas.scale(overlaySprite.getFlipX(),overlaySprite.getFlipY(), getBounds().left+16, getBounds().top+32);
 			aCanvas.drawBitmap(aImage, dRect, getBounds(), aAlpha[overlaySprite.getLoopCount()]);
 		}
@@ -1441,12 +1442,12 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			clone.customerType = this.customerType;		
 			clone.shoppingList = (ArrayList)shoppingList.clone();
 			
-			clone.expiryCallback = new ControllerCallbackTwo(this);
-			clone.patienceTimer = new CountdownTimer(2000,expiryCallback);
+			clone.expiryCallback = new ControllerCallbackTwo(clone);
+			clone.patienceTimer = new CountdownTimer(2000,clone.expiryCallback);
 			
-			dRect = new Rect();
-			paint = new Paint();
-			nearbyTiles = new ArrayList();
+			clone.dRect = new Rect();
+			clone.paint = new Paint();
+			clone.nearbyTiles = new ArrayList();
 			
 			return clone;
 	}	

@@ -383,12 +383,12 @@ public class ShelfItem extends Actor implements Serializable
 		// Like the constructor, the copy restarts its displayed image from fullImage.
 		copy.currentImage = this.fullImage.copy();
 		// The copy gets its own timer, so activating one item leaves the other's countdown alone.
-		copy.stockCallback = new ShelfItemCloneTimerCallback(this);
-		copy.timer = new CountdownTimer(2000, this.stockCallback);
-		this.srcRect = new Rect();
-		this.paint = new Paint();
+		copy.stockCallback = new ShelfItemCloneTimerCallback(copy);
+		copy.timer = new CountdownTimer(2000, copy.stockCallback);
+		copy.srcRect = new Rect();
+		copy.paint = new Paint();
 		
-		this.paint.setAntiAlias(true);
+		copy.paint.setAntiAlias(true);
 
 		return copy;
 	}

@@ -6,7 +6,7 @@ package com.solvatia;
 class ShelfItemCloneTimerCallback implements TimerCallback
 {
 	/**
-	 * Holds the item given at creation; deepCopy passes the source item.
+	 * Holds the item given at creation; deepCopy passes the copy.
 	 */
 	final ShelfItem item;
 

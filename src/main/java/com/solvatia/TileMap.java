@@ -246,11 +246,16 @@ public class TileMap implements Serializable, Cloneable
             throw new Error();
         }
 
-        // clone() on a 2-D array copies only the outer array, so the per-column arrays, and hence
-        // every cell, are still shared with the original.
+        // clone() on a 2-D array copies only the outer array, so each column is cloned too; the
+        // tile objects themselves stay shared with the original.
         temp.tileWeights = tileWeights.clone();
         temp.tileFlags = tileFlags.clone();
         temp.tiles = tiles.clone();
+        for (int i = 0; i < tiles.length; i++) {
+            temp.tileWeights[i] = tileWeights[i].clone();
+            temp.tileFlags[i] = tileFlags[i].clone();
+            temp.tiles[i] = tiles[i].clone();
+        }
 
         return temp;
     }
@@ -707,7 +712,7 @@ public class TileMap implements Serializable, Cloneable
 
     @Override
     public Object clone() {
-        // Delegates to copy, so clones share cell data as described there.
+        // Delegates to copy, so clones are made as described there.
         return copy();
     }
 
