@@ -1193,7 +1193,7 @@ public class CustomerSpawner
 			{
 				if(config.itemIdsA.length > 1)
 				{
-					eCustomer = config.itemIdsA[randomizer.nextInt(config.itemIdsA.length - 1)];
+					eCustomer = config.itemIdsA[randomizer.nextInt(config.itemIdsA.length)];
 				}
 				else
 				{
@@ -1208,7 +1208,7 @@ public class CustomerSpawner
 			{
 				if(config.itemIdsC.length > 1)
 				{
-					eCustomer = config.itemIdsC[randomizer.nextInt(config.itemIdsC.length - 1)];
+					eCustomer = config.itemIdsC[randomizer.nextInt(config.itemIdsC.length)];
 				}
 				else
 				{
@@ -1221,7 +1221,7 @@ public class CustomerSpawner
 			{
 				if(config.itemIdsB.length > 1)
 				{
-					eCustomer = config.itemIdsB[randomizer.nextInt(config.itemIdsB.length - 1)];
+					eCustomer = config.itemIdsB[randomizer.nextInt(config.itemIdsB.length)];
 				}
 				else
 				{
@@ -1259,7 +1259,7 @@ public class CustomerSpawner
 				{
 					if(config.itemIdsA.length > 1)
 					{
-						gCustomer = config.itemIdsA[randomizer.nextInt(config.itemIdsA.length - 1)];
+						gCustomer = config.itemIdsA[randomizer.nextInt(config.itemIdsA.length)];
 					}
 					else
 					{
@@ -1273,7 +1273,7 @@ public class CustomerSpawner
 				{
 					if(config.itemIdsC.length > 1)
 					{
-						gCustomer = config.itemIdsC[randomizer.nextInt(config.itemIdsC.length - 1)];
+						gCustomer = config.itemIdsC[randomizer.nextInt(config.itemIdsC.length)];
 					}
 					else
 					{
@@ -1286,7 +1286,7 @@ public class CustomerSpawner
 				{
 					if(config.itemIdsB.length > 1)
 					{
-						gCustomer = config.itemIdsB[randomizer.nextInt(config.itemIdsB.length - 1)];
+						gCustomer = config.itemIdsB[randomizer.nextInt(config.itemIdsB.length)];
 					}
 					else
 					{

@@ -500,8 +500,8 @@ public class CustomerWave implements Cloneable {
 
 					if (delays.size() > wave) {
 
-						waveTime = (int) (delays.get(wave) / speed)
-								+ gametime;
+						// The next step's delay is counted from this step.
+						waveTime = gametime;
 
 					} else {
 						state = 3;

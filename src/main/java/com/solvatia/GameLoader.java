@@ -52,6 +52,8 @@ class GameLoader implements Runnable {
         catch(IOException e) {
             e.printStackTrace();
         }
+        // The grid is made before the shelves, which are loaded onto it.
+        game.grid = new TileMap("playground", 50, 50, 32, 32);
         game.shelfLoader = ShelfLoader.getInstance();
         game.shelfLoader.getShelves().clear();
         try {
@@ -77,7 +79,6 @@ class GameLoader implements Runnable {
         game.levelLoader.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
         game.levelLoader.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
         game.setBackgroundBitmap(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
-        game.grid = new TileMap("playground", 50, 50, 32, 32);
         game.placedTiles = new ArrayList();
         game.saveData.setShelfItems(game.placedTiles);
         game.activeActors = new ArrayList();

@@ -3,6 +3,7 @@ package com.solvatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -129,6 +132,39 @@ public class PlayJobsTest {
 			int waves = loaded.getWaveSpawner().getWaveCount();
 			assertTrue("level " + level + " has " + waves + " waves", waves >= 4 && waves <= 8);
 		}
+	}
+
+	@Test
+	public void theLoadedShelvesStandOnTheGameGrid() {
+		Host.launchMenu();
+		assertSame(GameActivity.getInstance().getGrid(), ShelfLoader.getInstance().getShelves().get(0).getMap());
+	}
+
+	@Test
+	public void eachWaveStepWaitsItsDelayOnceAfterTheStepBefore() {
+		Host.launchMenu();
+		CustomerLoader.getInstance().refresh(GameActivity.getInstance().getGrid());
+		ArrayList<Customer> queue = new ArrayList<>();
+		ArrayList<Integer> zero = new ArrayList<>(Arrays.asList(0));
+		CustomerWave wave = new CustomerWave("w", CustomerLoader.getInstance().getCustomers(), queue,
+				new ArrayList<>(Arrays.asList(0, 0)), new ArrayList<>(Arrays.asList(1)), new ArrayList<>(Arrays.asList(0, 400)), zero, 1);
+		long[] spawnedAt = new long[3];
+		GameClock.beginSetup();
+		for (long end = System.currentTimeMillis() + 3000; queue.size() < 2 && System.currentTimeMillis() < end; ) {
+			wave.update();
+			if (spawnedAt[queue.size()] == 0) spawnedAt[queue.size()] = GameClock.getGameTime();
+		}
+		assertEquals(2, queue.size());
+		assertTrue(spawnedAt[2] - spawnedAt[1] < 800);
+	}
+
+	@Test
+	public void aGeneratedWaveDrawsEveryIdOfItsPools() {
+		Host.launchMenu();
+		CustomerSpawner spawner = GameActivity.getInstance().getWaveSpawner();
+		WaveConfig config = new WaveConfig(spawner);
+		config.itemIdsA = config.itemIdsB = config.itemIdsC = new int[] {0, 1};
+		assertTrue(spawner.generateRandomWave(config, 1).getCustomers().contains(1));
 	}
 
 	@Test
