@@ -450,6 +450,7 @@ public class BonusItem implements Serializable, Cloneable {
 			}
 			event = xr.next();
 		}
+		xr.close();
 	}
 
 	/**
@@ -542,6 +543,7 @@ public class BonusItem implements Serializable, Cloneable {
 			}
 			event = xr.next();
 		}
+		xr.close();
 	}
 
 	/**
@@ -795,7 +797,7 @@ public class BonusItem implements Serializable, Cloneable {
 
 		res.bonuses = (Hashtable) bonuses.clone();
 
-		res.saveBuffer = new StringBuilder(saveBuffer.substring(0));
+		res.saveBuffer = new StringBuilder();
 
 		if (shelfItems != null) {
 			res.shelfItems = (ArrayList) shelfItems.clone();

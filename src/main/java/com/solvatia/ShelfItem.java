@@ -325,6 +325,12 @@ public class ShelfItem extends Actor implements Serializable
 		this.scale = scale;
 		if (this.currentImage != null)
 			this.currentImage.setSpeed(scale);
+		// selectImage swaps in the low, medium or full image itself, so they take the speed too.
+		if (this.fullImage != null) {
+			this.lowImage.setSpeed(scale);
+			this.mediumImage.setSpeed(scale);
+			this.fullImage.setSpeed(scale);
+		}
 	}
 	
 	/**

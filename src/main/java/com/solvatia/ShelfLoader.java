@@ -105,11 +105,11 @@ public class ShelfLoader {
 	}
 	
 	/**
-	 * Clears shelves first, so a reload replaces the list. A cached getIndexMap result is not
-	 * rebuilt and can go stale.
+	 * Clears shelves and the cached getIndexMap result first, so a reload replaces both.
 	 */
 	public void loadShelves(XmlResourceParser xpp, ArrayList animationsFromShelfs, final float zoom, TileMap map) throws IOException,XmlPullParserException {
 		shelves.clear();
+		indexMap = null;
     	
     	String  first = "";
     	
