@@ -320,11 +320,12 @@ class GameThread extends Thread {
           Customer c = (Customer) i.next();
           c.setScale(this.timeScale);
 
-          if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 2) {
+          int result = c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups);
+          if (result == 2) {
             i.remove();
             BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
             BonusItem.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
-          } else if (c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups) == 7) {
+          } else if (result == 7) {
             GameActivity.getInstance().spawnEffect(c.getBounds());
             i.remove();
             BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
