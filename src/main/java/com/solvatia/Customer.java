@@ -311,6 +311,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 					if(!tileMap.spawnCashOne.isBlocked(getMap().cellAtRect(getBounds())))
 					{
 						resetWaitTimer();
+						clearBlock();
 						currentRoute=tileMap.spawnCashOne;
 					}
 					else
@@ -318,6 +319,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						if(!tileMap.spawnCashTwo.isBlocked(getMap().cellAtRect(getBounds())))
 						{
 							resetWaitTimer();
+							clearBlock();
 							currentRoute=tileMap.spawnCashTwo;
 						}		
 						else	
@@ -325,6 +327,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 							if(!tileMap.spawnCashThree.isBlocked(getMap().cellAtRect(getBounds())))
 							{
 								resetWaitTimer();
+								clearBlock();
 								currentRoute=tileMap.spawnCashThree;
 							}
 							else
@@ -332,6 +335,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 								if(!tileMap.spawnCashFour.isBlocked(getMap().cellAtRect(getBounds())))
 								{
 									resetWaitTimer();
+									clearBlock();
 									currentRoute=tileMap.spawnCashFour;
 								}
 								else
@@ -468,6 +472,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 					if(!tileMap.spawnExitOne.isBlocked(getMap().cellAtRect(getBounds())))
 					{
 						resetWaitTimer();
+						clearBlock();
 						currentRoute=tileMap.spawnExitOne;
 					}
 					else
@@ -475,6 +480,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						if(!tileMap.spawnExitTwo.isBlocked(getMap().cellAtRect(getBounds())))
 						{
 							resetWaitTimer();
+							clearBlock();
 							currentRoute=tileMap.spawnExitTwo;
 						}		
 						else	
@@ -482,6 +488,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 							if(!tileMap.spawnExitThree.isBlocked(getMap().cellAtRect(getBounds())))
 							{
 								resetWaitTimer();
+								clearBlock();
 								currentRoute=tileMap.spawnExitThree;
 							}
 							else
@@ -489,6 +496,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 								if(!tileMap.spawnExitFour.isBlocked(getMap().cellAtRect(getBounds())))
 								{
 									resetWaitTimer();
+									clearBlock();
 									currentRoute=tileMap.spawnExitFour;
 								}
 								else
