@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -165,6 +166,60 @@ public class PlayJobsTest {
 		WaveConfig config = new WaveConfig(spawner);
 		config.itemIdsA = config.itemIdsB = config.itemIdsC = new int[] {0, 1};
 		assertTrue(spawner.generateRandomWave(config, 1).getCustomers().contains(1));
+	}
+
+	@Test
+	public void aBlockedShopperWhoseFallbackRouteOpensComplainsAgainWhenAllRoutesClose() {
+		Host.launchMenu();
+		GameActivity loaded = GameActivity.getInstance();
+		BonusItem bonus = BonusItem.getInstance(loaded.getContext());
+		bonus.setCurrentLevel(1);
+		loaded.reloadLevel();
+		TileMap map = loaded.getGrid();
+		map.updateSpawners();
+		Customer shopper = ((Customer) CustomerLoader.getInstance().getCustomers().get(0)).cloneCustomer();
+		shopper.setMap(map);
+		int[] entrance = map.findFirst(2);
+		shopper.setBounds(new RectF(entrance[0] * 32, entrance[1] * 32, entrance[0] * 32 + 32, entrance[1] * 32 + 32));
+		shopper.setPreferredRoute(1);
+		ArrayList popups = new ArrayList();
+		// It enters, finds every route blocked and complains; then walks the first route once it opens.
+		for (int i = 0; i < 3; i++) shopper.update(bonus, popups);
+		map.spawnCashOne.run();
+		shopper.update(bonus, popups);
+		map.updateSpawners();
+		popups.clear();
+		shopper.update(bonus, popups);
+		assertEquals(1, popups.size());
+	}
+
+	@Test
+	public void eachShopperIsUpdatedOnceATick() {
+		game play = openLevel(R.id.Button01, 0);
+		int[] scaledAndUpdated = new int[2];
+		Customer counted = new Customer("counted", new RectF(0, 0, 32, 32), 1, null, 1, 1, 0, 1, 0, 0, 0, 10, 100, 0,
+				null, null, null, null, null, null, null, null, 0, new ArrayList()) {
+			@Override
+			public void setScale(float scale) {
+				scaledAndUpdated[0]++;
+			}
+
+			@Override
+			public int update(BonusItem bonus, ArrayList popups) {
+				scaledAndUpdated[1]++;
+				return 0;
+			}
+		};
+		ArrayList actors = GameActivity.getInstance().getActiveActors();
+		synchronized (actors) {
+			actors.add(counted);
+		}
+		play.startLevelButton.performClick();
+		playUntil(play, 10, () -> scaledAndUpdated[0] > 20);
+		synchronized (actors) {
+			assertTrue(scaledAndUpdated[0] > 20);
+			assertEquals(scaledAndUpdated[0], scaledAndUpdated[1]);
+		}
 	}
 
 	@Test
