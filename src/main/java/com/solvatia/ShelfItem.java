@@ -325,6 +325,12 @@ public class ShelfItem extends Actor implements Serializable
 		this.scale = scale;
 		if (this.currentImage != null)
 			this.currentImage.setSpeed(scale);
+		// selectImage swaps in the low, medium or full image itself, so they take the speed too.
+		if (this.fullImage != null) {
+			this.lowImage.setSpeed(scale);
+			this.mediumImage.setSpeed(scale);
+			this.fullImage.setSpeed(scale);
+		}
 	}
 	
 	/**
@@ -383,12 +389,12 @@ public class ShelfItem extends Actor implements Serializable
 		// Like the constructor, the copy restarts its displayed image from fullImage.
 		copy.currentImage = this.fullImage.copy();
 		// The copy gets its own timer, so activating one item leaves the other's countdown alone.
-		copy.stockCallback = new ShelfItemCloneTimerCallback(this);
-		copy.timer = new CountdownTimer(2000, this.stockCallback);
-		this.srcRect = new Rect();
-		this.paint = new Paint();
+		copy.stockCallback = new ShelfItemCloneTimerCallback(copy);
+		copy.timer = new CountdownTimer(2000, copy.stockCallback);
+		copy.srcRect = new Rect();
+		copy.paint = new Paint();
 		
-		this.paint.setAntiAlias(true);
+		copy.paint.setAntiAlias(true);
 
 		return copy;
 	}

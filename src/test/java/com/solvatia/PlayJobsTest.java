@@ -3,12 +3,14 @@ package com.solvatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -128,6 +132,93 @@ public class PlayJobsTest {
 			assertFalse("level " + level + " register reaches the exit", map.spawnExitOne.isBlocked(map.findFirst(4)));
 			int waves = loaded.getWaveSpawner().getWaveCount();
 			assertTrue("level " + level + " has " + waves + " waves", waves >= 4 && waves <= 8);
+		}
+	}
+
+	@Test
+	public void theLoadedShelvesStandOnTheGameGrid() {
+		Host.launchMenu();
+		assertSame(GameActivity.getInstance().getGrid(), ShelfLoader.getInstance().getShelves().get(0).getMap());
+	}
+
+	@Test
+	public void eachWaveStepWaitsItsDelayOnceAfterTheStepBefore() {
+		Host.launchMenu();
+		CustomerLoader.getInstance().refresh(GameActivity.getInstance().getGrid());
+		ArrayList<Customer> queue = new ArrayList<>();
+		ArrayList<Integer> zero = new ArrayList<>(Arrays.asList(0));
+		CustomerWave wave = new CustomerWave("w", CustomerLoader.getInstance().getCustomers(), queue,
+				new ArrayList<>(Arrays.asList(0, 0)), new ArrayList<>(Arrays.asList(1)), new ArrayList<>(Arrays.asList(0, 400)), zero, 1);
+		long[] spawnedAt = new long[3];
+		GameClock.beginSetup();
+		for (long end = System.currentTimeMillis() + 3000; queue.size() < 2 && System.currentTimeMillis() < end; ) {
+			wave.update();
+			if (spawnedAt[queue.size()] == 0) spawnedAt[queue.size()] = GameClock.getGameTime();
+		}
+		assertEquals(2, queue.size());
+		assertTrue(spawnedAt[2] - spawnedAt[1] < 800);
+	}
+
+	@Test
+	public void aGeneratedWaveDrawsEveryIdOfItsPools() {
+		Host.launchMenu();
+		CustomerSpawner spawner = GameActivity.getInstance().getWaveSpawner();
+		WaveConfig config = new WaveConfig(spawner);
+		config.itemIdsA = config.itemIdsB = config.itemIdsC = new int[] {0, 1};
+		assertTrue(spawner.generateRandomWave(config, 1).getCustomers().contains(1));
+	}
+
+	@Test
+	public void aBlockedShopperWhoseFallbackRouteOpensComplainsAgainWhenAllRoutesClose() {
+		Host.launchMenu();
+		GameActivity loaded = GameActivity.getInstance();
+		BonusItem bonus = BonusItem.getInstance(loaded.getContext());
+		bonus.setCurrentLevel(1);
+		loaded.reloadLevel();
+		TileMap map = loaded.getGrid();
+		map.updateSpawners();
+		Customer shopper = ((Customer) CustomerLoader.getInstance().getCustomers().get(0)).cloneCustomer();
+		shopper.setMap(map);
+		int[] entrance = map.findFirst(2);
+		shopper.setBounds(new RectF(entrance[0] * 32, entrance[1] * 32, entrance[0] * 32 + 32, entrance[1] * 32 + 32));
+		shopper.setPreferredRoute(1);
+		ArrayList popups = new ArrayList();
+		// It enters, finds every route blocked and complains; then walks the first route once it opens.
+		for (int i = 0; i < 3; i++) shopper.update(bonus, popups);
+		map.spawnCashOne.run();
+		shopper.update(bonus, popups);
+		map.updateSpawners();
+		popups.clear();
+		shopper.update(bonus, popups);
+		assertEquals(1, popups.size());
+	}
+
+	@Test
+	public void eachShopperIsUpdatedOnceATick() {
+		game play = openLevel(R.id.Button01, 0);
+		int[] scaledAndUpdated = new int[2];
+		Customer counted = new Customer("counted", new RectF(0, 0, 32, 32), 1, null, 1, 1, 0, 1, 0, 0, 0, 10, 100, 0,
+				null, null, null, null, null, null, null, null, 0, new ArrayList()) {
+			@Override
+			public void setScale(float scale) {
+				scaledAndUpdated[0]++;
+			}
+
+			@Override
+			public int update(BonusItem bonus, ArrayList popups) {
+				scaledAndUpdated[1]++;
+				return 0;
+			}
+		};
+		ArrayList actors = GameActivity.getInstance().getActiveActors();
+		synchronized (actors) {
+			actors.add(counted);
+		}
+		play.startLevelButton.performClick();
+		playUntil(play, 10, () -> scaledAndUpdated[0] > 20);
+		synchronized (actors) {
+			assertTrue(scaledAndUpdated[0] > 20);
+			assertEquals(scaledAndUpdated[0], scaledAndUpdated[1]);
 		}
 	}
 
