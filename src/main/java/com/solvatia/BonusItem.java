@@ -1279,7 +1279,7 @@ public class BonusItem implements Serializable, Cloneable {
 		}
 	}
 
-	public void setGameMenuAlive(boolean isAlive) {
+	public synchronized void setGameMenuAlive(boolean isAlive) {
 		if (isAlive == true) {
 			variables.putInt("[GAMEMENU_ALIVE]", 1);
 		} else {
