@@ -3,7 +3,7 @@ package com.solvatia;
 import android.view.View;
 
 class CloseDialogFiveListener
-  implements View.OnClickListener
+  implements View.OnClickListener, Runnable
 {
   final game game;
 
@@ -15,6 +15,12 @@ class CloseDialogFiveListener
   public void onClick(View paramView)
   {
     // Closes the managed dialog with id 5.
+    this.game.dismissDialog(5);
+  }
+
+  public void run()
+  {
+    // The same close, posted by game.onPrepareDialog so it runs once the dialog shows.
     this.game.dismissDialog(5);
   }
 }

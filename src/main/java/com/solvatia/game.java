@@ -863,7 +863,7 @@ public class game extends com.google.b.a.a.a
 		    // An empty touched tile closes the shelf dialog instead of listing shelves. The close is
 		    // posted, as the dialog shows only after this returns.
 		    if (levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
-			    handler.post(new DismissDialog5Runnable(this)); 
+			    handler.post(new CloseDialogFiveListener(this)); 
 			    break;
 		    }
 	    	refreshShelfGrid();
