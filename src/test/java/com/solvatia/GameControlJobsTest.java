@@ -479,12 +479,7 @@ public class GameControlJobsTest {
 
 	@Test
 	public void theBlackCardComboMakesEveryShopperPayAllTheirMoney() {
-		play();
-		g.fastForwardToggle.performClick();
-		Host.runUntil(() -> shoppersMoney() > 0);
-		offerCombo(9);
-		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
-		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		pausedWithShoppersAndCombo(9);
 		int tiles = GameActivity.getInstance().getPlacedTiles().size();
 		int profit = data.getProfit() + shoppersMoney();
 		g.comboButton.performClick();
@@ -495,16 +490,21 @@ public class GameControlJobsTest {
 
 	@Test
 	public void theShoppingSpreeComboSendsEveryShopperOnASpree() {
-		play();
-		g.fastForwardToggle.performClick();
-		Host.runUntil(() -> shoppersMoney() > 0);
-		offerCombo(12);
-		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
-		Host.runUntil(() -> g.gameThread.getGameState() == 3);
+		pausedWithShoppersAndCombo(12);
 		int texts = g.gameThread.getPopups().size() + GameActivity.getInstance().getActiveActors().size();
 		g.comboButton.performClick();
 		Host.runUntil(() -> true);
 		assertEquals(texts, g.gameThread.getPopups().size());
+	}
+
+	/** A level played until shoppers carry money, then the combo of the given streak offered and the game paused. */
+	private void pausedWithShoppersAndCombo(int streak) {
+		play();
+		g.fastForwardToggle.performClick();
+		Host.runUntil(() -> shoppersMoney() > 0);
+		offerCombo(streak);
+		g.findViewById(R.id.ToggleButtonPauseStart).performClick();
+		Host.runUntil(() -> g.gameThread.getGameState() == 3);
 	}
 
 	/** A streak of the given length: the game shows the combo button for it. */
