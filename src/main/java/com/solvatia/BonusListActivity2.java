@@ -39,7 +39,7 @@ public class BonusListActivity2 extends Activity {
 	SimpleAdapter bonusAdapter;
 	HashMap selectedItem;
 	private ListView bonusListView;
-	private SoundManager2 session;
+	private SoundEngine session;
 	ArrayList bonusIds;
 	long bonusCounter = 0;
 	MessageToast purchaseHelper;
@@ -195,7 +195,7 @@ public class BonusListActivity2 extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		context = GameActivity.getContext();
-		this.session = SoundManager2.getInstance();
+		this.session = SoundEngine.getInstance();
 		
 		if(BonusItem.hasInstance()){
 			bonusManager = BonusItem.getInstance(context);

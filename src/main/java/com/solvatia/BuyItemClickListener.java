@@ -28,7 +28,7 @@ class BuyItemClickListener implements View.OnClickListener {
 					toast.showMessage(game.context.getString(R.string.message_not_enough_money));
 				}
 				// The sound plays whether or not the purchase went through.
-				SoundManager2.getInstance().playSound(6, 0, 0, 1.0F);
+				SoundEngine.getInstance().playSound(6, 0, 0, 1.0F);
 			}
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);

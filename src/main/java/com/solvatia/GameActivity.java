@@ -340,7 +340,7 @@ public class GameActivity {
 		// SoundManager.soundIds.
 		if (BonusItem.getInstance(context).isNoSound())
 			return;
-		SoundManager2.getInstance().playSound(SoundManager.soundIds[index],
+		SoundEngine.getInstance().playSound(SoundManager.soundIds[index],
 				1, 0, 1.0F);
 	} 
 

@@ -165,8 +165,8 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     final void refreshMenuButtons() {
-        if (SoundManager2.getInstance() != null && !isFinishing())
-            SoundManager2.getInstance().resumeAll();
+        if (SoundEngine.getInstance() != null && !isFinishing())
+            SoundEngine.getInstance().resumeAll();
 
         if (gameController.isGameStep(GameStartMode.RESUME_WAVE) || gameController.isGameStep(GameStartMode.RESUME_ONGOING_GAME))
             if (settings.hasResume())
@@ -607,11 +607,11 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
             case 0:
                 if (settings.isNoSound()) {
                     settings.setNoSound(false);
-                    SoundManager2.getInstance().unmute();
+                    SoundEngine.getInstance().unmute();
                     MessageToast.getInstance(appContext).showMessage(appContext.getResources().getString(R.string.message_sound_on));
                 } else {
                     settings.setNoSound(true);
-                    SoundManager2.getInstance().mute();
+                    SoundEngine.getInstance().mute();
                     MessageToast.getInstance(appContext).showMessage(appContext.getResources().getString(R.string.message_sound_off));
                 }
                 break;
@@ -650,8 +650,8 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        if (SoundManager2.getInstance() != null)
-            SoundManager2.getInstance().pauseAll();
+        if (SoundEngine.getInstance() != null)
+            SoundEngine.getInstance().pauseAll();
 
         if (this.isFinishing())
             gameController.unloadGame();

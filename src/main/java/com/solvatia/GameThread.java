@@ -1258,7 +1258,7 @@ class GameThread extends Thread {
   public void pauseGame() {
     if (this.state == 2) {
       synchronized (this.stateLock) {
-        SoundManager2.getInstance().pauseAll();
+        SoundEngine.getInstance().pauseAll();
         this.game.setPaused(true);
         GameActivity.getInstance().setLoadState(PlaybackState.PAUSED);
         this.setState(3);
@@ -1332,7 +1332,7 @@ class GameThread extends Thread {
     if (this.state == 3) {
       synchronized (this.stateLock) {
         GameClock.beginSetup();
-        SoundManager2.getInstance().resumeAll();
+        SoundEngine.getInstance().resumeAll();
         this.game.setPaused(false);
         GameActivity.getInstance().setLoadState(PlaybackState.PLAYING);
         this.setState(2);
@@ -1433,7 +1433,7 @@ class GameThread extends Thread {
               } else {
                 GameActivity.getInstance().setLoadState(PlaybackState.PLAYING);
                 this.state = 9;
-                SoundManager2.getInstance().startMusic();
+                SoundEngine.getInstance().startMusic();
                 GameClock.beginSetup();
               }
               // Every load resets zoom to 1, clamped to the range minScale..maxScale set by

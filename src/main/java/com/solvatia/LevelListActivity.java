@@ -26,7 +26,7 @@ public class LevelListActivity extends Activity {
 	BonusItem gameData;
 	private GridView gridView;
 	private ArrayList levelList;
-	private SoundManager2 soundManager;
+	private SoundEngine soundManager;
 	
 	private void clearState() {
 	}
@@ -67,7 +67,7 @@ public class LevelListActivity extends Activity {
 		context = GameActivity.getContext();
 		
 		//prepare sound
-		soundManager = SoundManager2.getInstance();
+		soundManager = SoundEngine.getInstance();
 		
 		//prepare progressbar
 		progressDialog = new ProgressDialog(this);

@@ -3,12 +3,12 @@ package com.solvatia;
 import android.content.Context;
 
 /**
- * Loads the sound effects once and plays them by slot index through the shared SoundManager2
+ * Loads the sound effects once and plays them by slot index through the shared SoundEngine
  * instance.
  */
 class SoundManager {
 	
-	private SoundManager2 soundEngine;
+	private SoundEngine soundEngine;
 	private Context context;
 	/**
 	 * Static so playSound works without an instance; it is replaced each time loadSounds runs.
@@ -20,7 +20,7 @@ class SoundManager {
 	 */
 	public SoundManager( Context context ) {		
 		this.context = context;
-		soundEngine = SoundManager2.getInstance();		
+		soundEngine = SoundEngine.getInstance();		
 		loadSounds();
 	}
 	
@@ -67,8 +67,8 @@ class SoundManager {
 	public static void playSound( int soundIndex ) {
 		// This checks only the engine; soundIndex must be 0-23 and a SoundManager must have been
 		// built, or the array access throws.
-		if( SoundManager2.getInstance() != null) {
-			SoundManager2.getInstance().playSound( soundIds[ soundIndex ] , 1 , 0, 1);
+		if( SoundEngine.getInstance() != null) {
+			SoundEngine.getInstance().playSound( soundIds[ soundIndex ] , 1 , 0, 1);
 		}
 	}
 	
@@ -80,7 +80,7 @@ class SoundManager {
 		soundEngine.releaseMusic();
 	}
 
-	public SoundManager2 getSoundEngine() {
+	public SoundEngine getSoundEngine() {
 		return soundEngine;
 	}
 

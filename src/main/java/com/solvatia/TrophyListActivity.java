@@ -28,7 +28,7 @@ public class TrophyListActivity extends Activity {
     SimpleAdapter adapter;		
 	BonusItem gameData;	
 	private ListView listView;
-	private SoundManager2 soundManager;
+	private SoundEngine soundManager;
 	private ArrayList trophyList;
 	
 	
@@ -97,7 +97,7 @@ public class TrophyListActivity extends Activity {
 		context = GameActivity.getContext();
 		
 		//prepare sound
-		soundManager = SoundManager2.getInstance();
+		soundManager = SoundEngine.getInstance();
 		
 		//prepare progressbar
 		progressDialog = new ProgressDialog(this);

@@ -85,7 +85,7 @@ public class game extends com.google.b.a.a.a
 	private TileMap levelConfig;
 	private ArrayList shelfItems;
 	private Dialog shelfDialog;
-	private SoundManager2 soundController;
+	private SoundEngine soundController;
 	private Resources resources;
 	private float gameSpeed = 1.f;
 	ShelfLoader shelfCatalog;
@@ -588,7 +588,7 @@ public class game extends com.google.b.a.a.a
 	    itemList = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();
 	    itemRegistry = SpriteDrawableCache.getInstance();
-		soundController = SoundManager2.getInstance(); 
+		soundController = SoundEngine.getInstance(); 
         // The base layout must be set before findViewById and addContentView. Overlays stack in
         // the order added, and initInfoLayer runs last so the loading layer sits on top.
         setContentView( R.layout.customview );

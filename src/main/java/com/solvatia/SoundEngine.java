@@ -8,7 +8,7 @@ import android.media.SoundPool;
 /**
  * One SoundPool for effects and one looping MediaPlayer for music.
  */
-public class SoundManager2
+public class SoundEngine
 {
 	private MediaPlayer musicPlayer;
     private SoundPool soundPool;
@@ -18,27 +18,27 @@ public class SoundManager2
     private float musicVolumeLeft = 0.5f;
     private float musicVolumeRight = 0.5f;
     private boolean muted = false;
-    private static SoundManager2 _instance = null;
+    private static SoundEngine instance = null;
     
     /**
      * getInstance shares one instance, but this public constructor can still create others.
      */
-    public SoundManager2()
+    public SoundEngine()
     {
     	// At most 4 effect streams play at once, all on the music stream.
     	this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
     }
     
-    public static synchronized SoundManager2 getInstance()
+    public static synchronized SoundEngine getInstance()
     {
-        if (SoundManager2._instance == null)
+        if (SoundEngine.instance == null)
         {
-        	SoundManager2._instance = new SoundManager2();
-        	return SoundManager2._instance;
+        	SoundEngine.instance = new SoundEngine();
+        	return SoundEngine.instance;
         }
         else
         {
-        	return SoundManager2._instance;
+        	return SoundEngine.instance;
         }
     }
 
