@@ -42,13 +42,13 @@ public class SoundEngine
         }
     }
 
-    public void playSound( int soundResourceId, int priority, int repeat, float speed)
+    public void playSound( int soundId, int priority, int repeat, float speed)
     {
        
     	try
     	{
-    		// soundResourceId must be the ID returned by loadSound, not a raw resource ID.
-    		this.soundPool.play(soundResourceId, volumeLeft, volumeRight, priority, repeat, speed);
+    		// soundId must be the ID returned by loadSound, not a raw resource ID.
+    		this.soundPool.play(soundId, volumeLeft, volumeRight, priority, repeat, speed);
     	}
     	catch (Exception e)
     	{
