@@ -21,7 +21,7 @@ public class FloatingText extends Actor
 	private String text;
 	private Animation2 image;
 	private int colorIndex = 0;
-	private boolean shadowed = false;
+	private boolean fading = false;
 	
 	private long startTime;
 	private int duration;
@@ -44,7 +44,7 @@ public class FloatingText extends Actor
 						Actor connector, int duration, 
 						Interpolator interpolator, 
 						String text, Animation2 image, int colorIndex,
-						boolean shadowed) 
+						boolean fading) 
 	{
 		super(name, bounds, speed, map, x, y);
 		this.connectorX = connectorX;
@@ -58,7 +58,7 @@ public class FloatingText extends Actor
 			this.image.reset();
 		this.colorIndex = colorIndex;
 		this.state = 0;
-		this.shadowed = shadowed;
+		this.fading = fading;
 		this.paint = new TextPaint();
 		this.bounds2 = new Rect();
 	}
@@ -115,7 +115,7 @@ public class FloatingText extends Actor
 		paint.setStrokeJoin(textPaints[getColorIndex()].getStrokeJoin());
 		if (getText() != null) {
 			// The shadow is added only when not fading, and it stays on this paint once set.
-			if (!shadowed)
+			if (!fading)
 				paint.setShadowLayer(1, 0, 0, Color.BLACK);
 		}
 		if (getImage() != null) {
@@ -130,7 +130,7 @@ public class FloatingText extends Actor
 		} 
 		if (getText() != null) {
 			
-			if (shadowed) {
+			if (fading) {
 				// Fades with progress; eased 0.25 gives alpha 191. The clamps cover interpolators
 				// leaving 0 to 1.
 				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
@@ -143,7 +143,7 @@ public class FloatingText extends Actor
 			canvas.drawText(getText(), x, y, paint);
 		}
 		if (connectorVisible && connector != null) { 
-			if (shadowed) {
+			if (fading) {
 				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
 				if (alpha > 255)
 					alpha = 255;				
