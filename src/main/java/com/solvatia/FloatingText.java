@@ -133,7 +133,7 @@ public class FloatingText extends Actor
 			if (fading) {
 				// Fades with progress; eased 0.25 gives alpha 191. The clamps cover interpolators
 				// leaving 0 to 1.
-				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
+				int alpha = (int)((1.0f-getEased()) * 255);
 				if (alpha > 255)
 					alpha = 255;				
 				if (alpha < 0)
@@ -144,7 +144,7 @@ public class FloatingText extends Actor
 		}
 		if (connectorVisible && connector != null) { 
 			if (fading) {
-				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
+				int alpha = (int)((1.0f-getEased()) * 255);
 				if (alpha > 255)
 					alpha = 255;				
 				if (alpha < 0)
@@ -198,9 +198,8 @@ public class FloatingText extends Actor
 					break;
 			case 2: // floating text is launching towards some location 
 					float birth = (float)(GameClock.getGameTime() - startTime);
-					float percentage = 0;
 					// Elapsed over scaled duration; 300 ms of 600 at scale 1 gives 0.5.
-					percentage = birth / (float)((float)duration / (float)scale);
+					float percentage = birth / (duration / scale);
 					easedProgress = interpolator.getInterpolation(percentage);
 					// Each update covers a fraction of the remaining distance, so the approach
 					// depends on the update rate.
@@ -226,8 +225,7 @@ public class FloatingText extends Actor
 						state = 4;
 					} else {
 						float birth2 = (float)(GameClock.getGameTime() - startTime);
-						float percentage2 = 0;
-						percentage2 = birth2 / (float)((float)duration / (float)scale);
+						float percentage2 = birth2 / (duration / scale);
 						easedProgress = interpolator.getInterpolation(percentage2);
 						// The target follows the moving connector, offset by connectorX and
 						// connectorY.
