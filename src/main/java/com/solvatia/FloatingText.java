@@ -33,7 +33,7 @@ public class FloatingText extends Actor
 	private float connectorY;
 	private boolean connectorVisible = false;
 	private Paint paint;
-	private Rect bounds2;
+	private Rect sourceRect;
 	private Actor connector;
 	
 	private Interpolator interpolator;
@@ -60,7 +60,7 @@ public class FloatingText extends Actor
 		this.state = 0;
 		this.fading = fading;
 		this.paint = new TextPaint();
-		this.bounds2 = new Rect();
+		this.sourceRect = new Rect();
 	}
 	
 	/**
@@ -121,11 +121,11 @@ public class FloatingText extends Actor
 		if (getImage() != null) {
 			paint.setAlpha(255);
 			// Source rectangle in pixels; frame (2,1) maps to (64,32,96,64).
-			bounds2.set(getImage().getCurrentX() * 32, getImage().getCurrentY() * 32, getImage().getCurrentX() * 32 + 32, getImage().getCurrentY() * 32 + 32);
+			sourceRect.set(getImage().getCurrentX() * 32, getImage().getCurrentY() * 32, getImage().getCurrentX() * 32 + 32, getImage().getCurrentY() * 32 + 32);
 			// The flip applies to the sprite alone; the text and connector are drawn unflipped.
 			canvas.save();
 			canvas.scale(getImage().getFlipX(), getImage().getFlipY(), getBounds().left + 16, getBounds().top + 32);
-			canvas.drawBitmap(spritesheet, bounds2, getBounds(), paint);
+			canvas.drawBitmap(spritesheet, sourceRect, getBounds(), paint);
 			canvas.restore();
 		} 
 		if (getText() != null) {
