@@ -43,7 +43,7 @@ public class TextTicker {
 		private int mode = 0;
 		private int cursorIndex = 0;
 		private boolean finished = false;
-		private boolean tapToAdvance = true;
+		private boolean advanceOnTimer = true;
 		
 		/*
 		 * modes: 0 - linear
@@ -52,7 +52,7 @@ public class TextTicker {
 		public TextTicker(Context context, Handler handler, FrameLayout container, ImageView imageView, 
 			TextView textView, ImageView cursor, int showAnimResId, int hideAnimResId, int cursorResId,
 			int blinkAnimResId, 
-			int resId1, int resId2, int mode, boolean tapToAdvance) {
+			int resId1, int resId2, int mode, boolean advanceOnTimer) {
 			
 			this.context = context;
 			this.handler = new WeakReference(handler);
@@ -100,11 +100,11 @@ public class TextTicker {
 			this.mode = mode;
 			
 			// when set, the ticker advances on a timer
-			this.tapToAdvance = tapToAdvance;
+			this.advanceOnTimer = advanceOnTimer;
 			
 			// otherwise the user advances the text by tapping on it,
 			// so we need to add a click listener
-			if (!this.tapToAdvance) {
+			if (!this.advanceOnTimer) {
 				this.container.setOnClickListener(new TickerTapListener(this));
 			}
 						
@@ -209,7 +209,7 @@ public class TextTicker {
 				}
 				// start the timer here; without it the ticker
 				// advances when the user taps on it
-				if (tapToAdvance) {
+				if (advanceOnTimer) {
 					start();
 				}
 				
@@ -317,7 +317,7 @@ public class TextTicker {
 		 */
 		public boolean skip() {
 			boolean skipped = true;
-			if (!tapToAdvance) {
+			if (!advanceOnTimer) {
 				switch (mode) {
 					case 0: 
 						if (!finished)
