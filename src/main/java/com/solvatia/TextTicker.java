@@ -52,7 +52,7 @@ public class TextTicker {
 		public TextTicker(Context context, Handler handler, FrameLayout container, ImageView imageView, 
 			TextView textView, ImageView cursor, int showAnimResId, int hideAnimResId, int cursorResId,
 			int blinkAnimResId, 
-			int resId1, int resId2, int mode, boolean advanceOnTimer) {
+			int textsId, int imagesId, int mode, boolean advanceOnTimer) {
 			
 			this.context = context;
 			this.handler = new WeakReference(handler);
@@ -85,8 +85,8 @@ public class TextTicker {
 
 			
 			// grab the texts and images
-			textArray = this.context.getResources().getStringArray(resId1);
-			imageArray = this.context.getResources().obtainTypedArray(resId2);
+			textArray = this.context.getResources().getStringArray(textsId);
+			imageArray = this.context.getResources().obtainTypedArray(imagesId);
 			
 			// count how many text messages we have (max of texts/images)
 			// once the end is reached the cursor is hidden
