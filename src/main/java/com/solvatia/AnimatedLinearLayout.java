@@ -49,7 +49,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 		setAnimMS(AnimationState.IS_REQUIRED);
 	}
 	
-	public void postStartAnimation() {
+	public void postHideAnimation() {
 		Runnable hideRunnable=new HideRunnable(this);
 		post(hideRunnable);				
 	}
@@ -73,7 +73,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 			}
 			break;
 		case ANIM_HIDING:
-			postStartAnimation();
+			postHideAnimation();
 			setAnimMS(AnimationState.WAIT_ANIM_START);
 			break;
 		case WAIT_ANIM_START:

@@ -1182,8 +1182,8 @@ public class game extends com.google.b.a.a.a
 	    horizontalLayoutWave.startLayoutAnimation();
 	    horizontalLayoutWave.setVisibility(View.GONE);
 	    
-	    notifyLayout1.postStartAnimation();
-	    notifyLayout2.postStartAnimation();
+	    notifyLayout1.postHideAnimation();
+	    notifyLayout2.postHideAnimation();
  	}
 	 
 	public void showButtonBar() {    
