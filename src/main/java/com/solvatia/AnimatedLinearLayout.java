@@ -31,8 +31,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 	//shows the layout if it is not visible yet
 	private void checkVisibility() {
 		if(getVisibility()!= View.VISIBLE){
-			Runnable showRunnable=new ShowRunnable(this);
-			post(showRunnable);
+			post(new ShowRunnable(this));
 		}
 	}
 
@@ -50,8 +49,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 	}
 	
 	public void postHideAnimation() {
-		Runnable hideRunnable=new HideRunnable(this);
-		post(hideRunnable);				
+		post(new HideRunnable(this));				
 	}
 
 	//steps the show/hide state machine, called with a time in milliseconds
@@ -92,8 +90,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 	
 	public void resetState() {
 		setAnimMS(AnimationState.WAITING_CALL);
-		Runnable goneRunnable=new GoneRunnable(this);
-		post(goneRunnable);
+		post(new GoneRunnable(this));
 	}
 
 	public void requireRefresh() {
