@@ -29,7 +29,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 	}
 
 	//shows the layout if it is not visible yet
-	private void checkVisibility() {
+	private void showIfHidden() {
 		if(getVisibility()!= View.VISIBLE){
 			post(new ShowRunnable(this));
 		}
@@ -53,20 +53,20 @@ public class AnimatedLinearLayout extends LinearLayout{
 	}
 
 	//steps the show/hide state machine, called with a time in milliseconds
-	public void advanceState(long milliElapsed) {
+	public void advanceState(long timeMillis) {
 		switch (animState) {
 		case IS_REQUIRED:
 			setAnimMS(AnimationState.SHOW);
 			break;
 		case SHOW:
-			checkVisibility();
+			showIfHidden();
 			break;
 		case REFRESH_TIMEOUT:
-			timeoutAt = milliElapsed + 3000;
+			timeoutAt = timeMillis + 3000;
 			setAnimMS(AnimationState.TIMEOUT);
 			break;
 		case TIMEOUT:
-			if (milliElapsed > timeoutAt) {
+			if (timeMillis > timeoutAt) {
 				setAnimMS(AnimationState.ANIM_HIDING);
 			}
 			break;
