@@ -153,7 +153,7 @@ public class BonusListActivity2 extends Activity {
 	}
 	
 	private LayerDrawable buildLayeredIcon(int index, int sprite){
-		Drawable secondary_drawable = (Drawable) SpriteDrawableCache.getInstance().getSecondaryDrawables().get(index);
+		Drawable secondary_drawable = (Drawable) SpriteDrawableCache.getInstance().getCustomerDrawables().get(index);
 		Drawable primary_drawable = context.getResources().getDrawable(sprite);
 		return new LayerDrawable( new Drawable[] { primary_drawable, secondary_drawable } );
 	}
@@ -177,7 +177,7 @@ public class BonusListActivity2 extends Activity {
 	}
 	
 	private LayerDrawable buildFrameIcon(int index, int sprite) {
-		Drawable primary_drawable = (Drawable) SpriteDrawableCache.getInstance().getPrimaryDrawables().get(index);
+		Drawable primary_drawable = (Drawable) SpriteDrawableCache.getInstance().getShelfDrawables().get(index);
 		Drawable secondary_drawable = context.getResources().getDrawable(sprite);
 		return new LayerDrawable( new Drawable[] { secondary_drawable, primary_drawable } );
 	}

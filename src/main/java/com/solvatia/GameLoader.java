@@ -76,8 +76,8 @@ class GameLoader implements Runnable {
         game.levelLoader = SpriteDrawableCache.getInstance();
         // Cached sprites are released before the sprites of the banks just read are loaded.
         game.levelLoader.release();
-        game.levelLoader.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
-        game.levelLoader.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
+        game.levelLoader.loadShelfDrawables(game.shelfLoader, GameActivity.context);
+        game.levelLoader.loadCustomerDrawables(game.entityRegistry, GameActivity.context);
         game.setBackgroundBitmap(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
         game.placedTiles = new ArrayList();
         game.saveData.setShelfItems(game.placedTiles);

@@ -7,25 +7,25 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 
 /**
- * This singleton caches bitmaps cut from R.raw.sprite: primary for shelf items, secondary for
+ * This singleton caches bitmaps cut from R.raw.sprite, one list for shelf items and one for
  * customers. Index i matches the i-th entry of the manager's list.
  */
 public class SpriteDrawableCache {
 	private static SpriteDrawableCache instance;
 
 	/** List of the images cut from the sprite. */
-	private ArrayList primaryDrawables;
+	private ArrayList shelfDrawables;
 
 	/** List of the images cut from the sprite. */
-	private ArrayList secondaryDrawables;
+	private ArrayList customerDrawables;
 
 
 	/** Constructor for the SpriteDrawableCache class
 	 */
 	private SpriteDrawableCache ()
 	{
-		primaryDrawables=new ArrayList();
-		secondaryDrawables=new ArrayList();
+		shelfDrawables=new ArrayList();
+		customerDrawables=new ArrayList();
 	}
 	/**
 	 * Gets the insrance. 
@@ -45,17 +45,17 @@ public class SpriteDrawableCache {
 	 * @param customers the list of customers
 	 * @param ctx the context for accessing resources
 	 */
-	public void loadSecondaryDrawables(CustomerLoader customers, Context ctx)
+	public void loadCustomerDrawables(CustomerLoader customers, Context ctx)
 	{
 		// Loading happens only while the list is empty; later calls with other customers are
 		// ignored. An empty customer list leaves the cache empty, so the next call tries again.
-		if (secondaryDrawables.isEmpty()) {
+		if (customerDrawables.isEmpty()) {
 			// Create the images for the customers
 			ListIterator iter = customers.getCustomers().listIterator();
 			while (iter.hasNext())
 			{
 				Customer shelf = (Customer) iter.next();
-				secondaryDrawables.add( 
+				customerDrawables.add( 
 						new BitmapDrawable(ctx.getResources(),
 										   TileCutter.cutTile(ctx, R.raw.sprite, shelf.getBodySprite(), 0) 
 						)
@@ -70,15 +70,15 @@ public class SpriteDrawableCache {
 	 * @param shelves the list of shelves
 	 * @param ctx the context for accessing resources
 	 */
-	public void loadPrimaryDrawables(ShelfLoader shelves, Context ctx)
+	public void loadShelfDrawables(ShelfLoader shelves, Context ctx)
 	{
-		if (primaryDrawables.isEmpty()) { // Load only if not already initialized
+		if (shelfDrawables.isEmpty()) { // Load only if not already initialized
 			// Create the images for the shelf objects
 			ListIterator iter = shelves.getShelves().listIterator();
 			while (iter.hasNext())
 			{
 				ShelfItem shelf = (ShelfItem) iter.next();
-				primaryDrawables.add( 
+				shelfDrawables.add( 
 						new BitmapDrawable(ctx.getResources(),
 										   TileCutter.cutTile(ctx, R.raw.sprite, shelf.getCurrentImage(), 0) 
 						)
@@ -88,19 +88,19 @@ public class SpriteDrawableCache {
 	}
 
 	/**
-	 * Gets the primaryDrawables. 
-	 * @return the primaryDrawables.
+	 * Gets the shelfDrawables. 
+	 * @return the shelfDrawables.
 	 */
-	public ArrayList getPrimaryDrawables() {
-		return primaryDrawables;
+	public ArrayList getShelfDrawables() {
+		return shelfDrawables;
 	}
 
 	/**
-	 * Gets the secondaryDrawables. 
-	 * @return the secondaryDrawables.
+	 * Gets the customerDrawables. 
+	 * @return the customerDrawables.
 	 */
-	public ArrayList getSecondaryDrawables() {
-		return secondaryDrawables;
+	public ArrayList getCustomerDrawables() {
+		return customerDrawables;
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class SpriteDrawableCache {
 	 */
 	public void release ()
 	{
-		ListIterator iter = primaryDrawables.listIterator();
+		ListIterator iter = shelfDrawables.listIterator();
 		while (iter.hasNext()) {
 			BitmapDrawable representation = ((BitmapDrawable) iter.next());
 			if (representation.getBitmap()!=null) {
@@ -116,16 +116,16 @@ public class SpriteDrawableCache {
 				representation.getBitmap().recycle();
 			}
 		}
-		// After clearing, the next loadPrimaryDrawables call cuts the images again.
-		primaryDrawables.clear();
-		iter = secondaryDrawables.listIterator();
+		// After clearing, the next loadShelfDrawables call cuts the images again.
+		shelfDrawables.clear();
+		iter = customerDrawables.listIterator();
 		while (iter.hasNext()) {
 			BitmapDrawable representation = ((BitmapDrawable) iter.next());
 			if (representation.getBitmap()!=null) {
 				representation.getBitmap().recycle();
 			}
 		}
-		secondaryDrawables.clear();
+		customerDrawables.clear();
 	}
 
 }

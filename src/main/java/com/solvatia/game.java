@@ -497,7 +497,7 @@ public class game extends com.google.b.a.a.a
 
 	                    },
 	                    shelfCatalog.getShelves(),
-	                    itemRegistry.getPrimaryDrawables()
+	                    itemRegistry.getShelfDrawables()
 	            );
 	        	// Clearing the adapter first makes the grid drop its old item views before binding
 	        	// the new list.

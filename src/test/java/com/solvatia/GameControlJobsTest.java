@@ -281,7 +281,7 @@ public class GameControlJobsTest {
 			rows.add(new java.util.HashMap<>(Map.of(BonusItem.shelfFieldNames[0], true, BonusItem.shelfFieldNames[5],
 					ShelfLoader.getInstance().getIndexMap().get(row[0]), BonusItem.shelfFieldNames[6], row[1])));
 		ShelfAdapter adapter = new ShelfAdapter(menu, rows, R.layout.shelf_row, new String[0], new int[0],
-				ShelfLoader.getInstance().getShelves(), SpriteDrawableCache.getInstance().getPrimaryDrawables());
+				ShelfLoader.getInstance().getShelves(), SpriteDrawableCache.getInstance().getShelfDrawables());
 		View row = adapter.getView(1, adapter.getView(0, null, null), null);
 		assertEquals(menu.getDrawable(R.drawable.frame_white_golden_drawable).getConstantState(), row.getBackground().getConstantState());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.textViewItemPrice).getVisibility());
