@@ -54,10 +54,10 @@ public class SpriteDrawableCache {
 			ListIterator iter = customers.getCustomers().listIterator();
 			while (iter.hasNext())
 			{
-				Customer shelf = (Customer) iter.next();
+				Customer customer = (Customer) iter.next();
 				customerDrawables.add( 
 						new BitmapDrawable(ctx.getResources(),
-										   TileCutter.cutTile(ctx, R.raw.sprite, shelf.getBodySprite(), 0) 
+										   TileCutter.cutTile(ctx, R.raw.sprite, customer.getBodySprite(), 0) 
 						)
 				);
 			}
