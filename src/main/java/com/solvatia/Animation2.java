@@ -66,7 +66,7 @@ public class Animation2 implements Serializable, Cloneable{
 			// becomes [1,1,1]. An empty list throws IndexOutOfBoundsException through get(-1).
 			if (flipModes.size() < frameCount) {
 				for (int i=flipModes.size(); i<frameCount; i++){
-					this.flipModes.add( (Integer) flipModes.get(flipModes.size()-1) );
+					this.flipModes.add( flipModes.get(flipModes.size()-1) );
 				}
 			}
 		}		
@@ -74,7 +74,7 @@ public class Animation2 implements Serializable, Cloneable{
 		if ((frameCount-frameDurations.size())!=0) {
 			if (frameDurations.size() < frameCount) {
 				for (int i=frameDurations.size(); i<frameCount; i++){
-					this.frameDurations.add( (Integer) frameDurations.get(frameDurations.size()-1) );
+					this.frameDurations.add( frameDurations.get(frameDurations.size()-1) );
 				}
 			}
 		}	
@@ -82,7 +82,7 @@ public class Animation2 implements Serializable, Cloneable{
 		if ((frameCount-frameYs.size())!=0) {
 			if (frameYs.size() < frameCount) {
 				for (int i=frameYs.size(); i<frameCount; i++){
-					this.frameYs.add( (Integer) frameYs.get(frameYs.size()-1) );
+					this.frameYs.add( frameYs.get(frameYs.size()-1) );
 				}
 			}
 		}	
@@ -119,7 +119,7 @@ public class Animation2 implements Serializable, Cloneable{
 			throw new Error(); 
 		}
 		// clone each object (deep copy)
-		cloned.currentCell = (int[]) currentCell.clone();
+		cloned.currentCell = currentCell.clone();
 		cloned.frameXs = (ArrayList) frameXs.clone();
 		cloned.frameYs = (ArrayList) frameYs.clone();
 		cloned.flipModes = (ArrayList) flipModes.clone();
