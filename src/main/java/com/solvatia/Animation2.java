@@ -236,8 +236,6 @@ public class Animation2 implements Serializable, Cloneable{
 	public int[] advance() {
 	    // Get the current time
 	    long gameTime = GameClock.getGameTime();
-	    if (name.compareTo("smoke")==0)
-	        getName();
 	    // Any failure inside keeps the previous cell, so advance never throws.
 	    try {
 	    	switch(playMode)
