@@ -115,8 +115,7 @@ public class AnimationLibrary {
 		int playMode=1; // pingpong, play once, random.. etc..
 		int loopCount=0;
 		// Open the required file to read
-		InputStream is = null;
-        is = res.openRawResource(which);
+		InputStream is = res.openRawResource(which);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		String line = null;
 		String parts[] = null;
