@@ -29,10 +29,9 @@ public class AnimatedLinearLayout extends LinearLayout{
 	}
 
 	//shows the layout if it is not visible yet
-	private void checkVisibility() {
+	private void showIfHidden() {
 		if(getVisibility()!= View.VISIBLE){
-			Runnable showRunnable=new ShowRunnable(this);
-			post(showRunnable);
+			post(new ShowRunnable(this));
 		}
 	}
 
@@ -49,31 +48,30 @@ public class AnimatedLinearLayout extends LinearLayout{
 		setAnimMS(AnimationState.IS_REQUIRED);
 	}
 	
-	public void postStartAnimation() {
-		Runnable hideRunnable=new HideRunnable(this);
-		post(hideRunnable);				
+	public void postHideAnimation() {
+		post(new HideRunnable(this));				
 	}
 
 	//steps the show/hide state machine, called with a time in milliseconds
-	public void advanceState(long milliElapsed) {
+	public void advanceState(long timeMillis) {
 		switch (animState) {
 		case IS_REQUIRED:
 			setAnimMS(AnimationState.SHOW);
 			break;
 		case SHOW:
-			checkVisibility();
+			showIfHidden();
 			break;
 		case REFRESH_TIMEOUT:
-			timeoutAt = milliElapsed + 3000;
+			timeoutAt = timeMillis + 3000;
 			setAnimMS(AnimationState.TIMEOUT);
 			break;
 		case TIMEOUT:
-			if (milliElapsed > timeoutAt) {
+			if (timeMillis > timeoutAt) {
 				setAnimMS(AnimationState.ANIM_HIDING);
 			}
 			break;
 		case ANIM_HIDING:
-			postStartAnimation();
+			postHideAnimation();
 			setAnimMS(AnimationState.WAIT_ANIM_START);
 			break;
 		case WAIT_ANIM_START:
@@ -92,8 +90,7 @@ public class AnimatedLinearLayout extends LinearLayout{
 	
 	public void resetState() {
 		setAnimMS(AnimationState.WAITING_CALL);
-		Runnable goneRunnable=new GoneRunnable(this);
-		post(goneRunnable);
+		post(new GoneRunnable(this));
 	}
 
 	public void requireRefresh() {

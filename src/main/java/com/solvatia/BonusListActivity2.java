@@ -39,7 +39,7 @@ public class BonusListActivity2 extends Activity {
 	SimpleAdapter bonusAdapter;
 	HashMap selectedItem;
 	private ListView bonusListView;
-	private SoundManager2 session;
+	private SoundEngine session;
 	ArrayList bonusIds;
 	long bonusCounter = 0;
 	MessageToast purchaseHelper;
@@ -153,7 +153,7 @@ public class BonusListActivity2 extends Activity {
 	}
 	
 	private LayerDrawable buildLayeredIcon(int index, int sprite){
-		Drawable secondary_drawable = (Drawable) SpriteDrawableCache.getInstance().getSecondaryDrawables().get(index);
+		Drawable secondary_drawable = (Drawable) SpriteDrawableCache.getInstance().getCustomerDrawables().get(index);
 		Drawable primary_drawable = context.getResources().getDrawable(sprite);
 		return new LayerDrawable( new Drawable[] { primary_drawable, secondary_drawable } );
 	}
@@ -177,7 +177,7 @@ public class BonusListActivity2 extends Activity {
 	}
 	
 	private LayerDrawable buildFrameIcon(int index, int sprite) {
-		Drawable primary_drawable = (Drawable) SpriteDrawableCache.getInstance().getPrimaryDrawables().get(index);
+		Drawable primary_drawable = (Drawable) SpriteDrawableCache.getInstance().getShelfDrawables().get(index);
 		Drawable secondary_drawable = context.getResources().getDrawable(sprite);
 		return new LayerDrawable( new Drawable[] { secondary_drawable, primary_drawable } );
 	}
@@ -195,7 +195,7 @@ public class BonusListActivity2 extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		context = GameActivity.getContext();
-		this.session = SoundManager2.getInstance();
+		this.session = SoundEngine.getInstance();
 		
 		if(BonusItem.hasInstance()){
 			bonusManager = BonusItem.getInstance(context);

@@ -21,7 +21,7 @@ public class FloatingText extends Actor
 	private String text;
 	private Animation2 image;
 	private int colorIndex = 0;
-	private boolean shadowed = false;
+	private boolean fading = false;
 	
 	private long startTime;
 	private int duration;
@@ -33,7 +33,7 @@ public class FloatingText extends Actor
 	private float connectorY;
 	private boolean connectorVisible = false;
 	private Paint paint;
-	private Rect bounds2;
+	private Rect sourceRect;
 	private Actor connector;
 	
 	private Interpolator interpolator;
@@ -44,7 +44,7 @@ public class FloatingText extends Actor
 						Actor connector, int duration, 
 						Interpolator interpolator, 
 						String text, Animation2 image, int colorIndex,
-						boolean shadowed) 
+						boolean fading) 
 	{
 		super(name, bounds, speed, map, x, y);
 		this.connectorX = connectorX;
@@ -58,9 +58,9 @@ public class FloatingText extends Actor
 			this.image.reset();
 		this.colorIndex = colorIndex;
 		this.state = 0;
-		this.shadowed = shadowed;
+		this.fading = fading;
 		this.paint = new TextPaint();
-		this.bounds2 = new Rect();
+		this.sourceRect = new Rect();
 	}
 	
 	/**
@@ -115,25 +115,25 @@ public class FloatingText extends Actor
 		paint.setStrokeJoin(textPaints[getColorIndex()].getStrokeJoin());
 		if (getText() != null) {
 			// The shadow is added only when not fading, and it stays on this paint once set.
-			if (!shadowed)
+			if (!fading)
 				paint.setShadowLayer(1, 0, 0, Color.BLACK);
 		}
 		if (getImage() != null) {
 			paint.setAlpha(255);
 			// Source rectangle in pixels; frame (2,1) maps to (64,32,96,64).
-			bounds2.set(getImage().getCurrentX() * 32, getImage().getCurrentY() * 32, getImage().getCurrentX() * 32 + 32, getImage().getCurrentY() * 32 + 32);
+			sourceRect.set(getImage().getCurrentX() * 32, getImage().getCurrentY() * 32, getImage().getCurrentX() * 32 + 32, getImage().getCurrentY() * 32 + 32);
 			// The flip applies to the sprite alone; the text and connector are drawn unflipped.
 			canvas.save();
 			canvas.scale(getImage().getFlipX(), getImage().getFlipY(), getBounds().left + 16, getBounds().top + 32);
-			canvas.drawBitmap(spritesheet, bounds2, getBounds(), paint);
+			canvas.drawBitmap(spritesheet, sourceRect, getBounds(), paint);
 			canvas.restore();
 		} 
 		if (getText() != null) {
 			
-			if (shadowed) {
+			if (fading) {
 				// Fades with progress; eased 0.25 gives alpha 191. The clamps cover interpolators
 				// leaving 0 to 1.
-				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
+				int alpha = (int)((1.0f-getEased()) * 255);
 				if (alpha > 255)
 					alpha = 255;				
 				if (alpha < 0)
@@ -143,8 +143,8 @@ public class FloatingText extends Actor
 			canvas.drawText(getText(), x, y, paint);
 		}
 		if (connectorVisible && connector != null) { 
-			if (shadowed) {
-				int alpha = (int)((float)(1.0f-getEased()) * (float)255);
+			if (fading) {
+				int alpha = (int)((1.0f-getEased()) * 255);
 				if (alpha > 255)
 					alpha = 255;				
 				if (alpha < 0)
@@ -198,9 +198,8 @@ public class FloatingText extends Actor
 					break;
 			case 2: // floating text is launching towards some location 
 					float birth = (float)(GameClock.getGameTime() - startTime);
-					float percentage = 0;
 					// Elapsed over scaled duration; 300 ms of 600 at scale 1 gives 0.5.
-					percentage = birth / (float)((float)duration / (float)scale);
+					float percentage = birth / (duration / scale);
 					easedProgress = interpolator.getInterpolation(percentage);
 					// Each update covers a fraction of the remaining distance, so the approach
 					// depends on the update rate.
@@ -226,8 +225,7 @@ public class FloatingText extends Actor
 						state = 4;
 					} else {
 						float birth2 = (float)(GameClock.getGameTime() - startTime);
-						float percentage2 = 0;
-						percentage2 = birth2 / (float)((float)duration / (float)scale);
+						float percentage2 = birth2 / (duration / scale);
 						easedProgress = interpolator.getInterpolation(percentage2);
 						// The target follows the moving connector, offset by connectorX and
 						// connectorY.
