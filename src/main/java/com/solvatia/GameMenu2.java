@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pelbevan.lib.android.eula.EulaActivity;
 
 public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     com.inapp.billing.util.Inventory helper;
 
-    private com.google.android.gms.ads.k interstitialAd;
+    private InterstitialAd interstitialAd;
     private LoadDataTask startupTask;
 
 
@@ -54,11 +54,11 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.a(getString(R.string.admob_id_inter));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_id_inter));
 
-        d_2 adRequest = new f_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initLoadingOverlay() {

@@ -1,11 +1,11 @@
 package com.solvatia;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Passes events on for the owner's interstitial; all but the first end by finishing the owner.
  */
-class InterstitialListener extends a_2 {
+class InterstitialListener extends AdListener {
 	final MyInterstitialAd owner;     
 	
 	InterstitialListener(MyInterstitialAd owner) {
@@ -14,30 +14,30 @@ class InterstitialListener extends a_2 {
 
 	// the ad is ready, show it
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		GameActivity.trackScreen(getClass().getName()); 
-		owner.interstitialAd.a();
+		owner.interstitialAd.show();
 	}
 
 	// the ad failed to load
 	@Override
-	public void a(int errorCode) {
-		super.a(errorCode);
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
     	owner.finishWithResult();
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		// c and d record the interstitial with false and true respectively before finishing.
+	public void onAdClosed() {
+		super.onAdClosed();
+		// onAdClosed and onAdLeftApplication record the interstitial with false and true respectively before finishing.
 		GameActivity.getInstance().trackInterstitial(owner.fromGameMenu, false);
 		owner.finishWithResult();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onAdLeftApplication() {
+		super.onAdLeftApplication();
 		GameActivity.getInstance().trackInterstitial(owner.fromGameMenu, true);
     	owner.finishWithResult();
 	}

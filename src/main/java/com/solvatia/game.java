@@ -99,7 +99,7 @@ public class game extends com.google.b.a.a.a
 	private int pendingCount = 0;
 	private int pendingValue = 0;
 	public boolean isFinished = false;
-	private com.google.android.gms.ads.h adView;
+	private com.google.android.gms.ads.AdView adView;
 	TextTicker loadingScreen;
 
 	
@@ -812,7 +812,7 @@ public class game extends com.google.b.a.a.a
 	@Override
 	protected void onPause() { 
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
  	    // When finishing, the thread and sound are left as they are. The view is still detached
@@ -904,7 +904,7 @@ public class game extends com.google.b.a.a.a
 	    super.onResume();
 	    if (!isFinishing()) {  
 	 	    if (adView != null) {
-		 	    adView.a(); 
+		 	    adView.resume(); 
 	 	    } 
 		    // After forcePortrait has requested a new orientation, this instance does not wake the
 		    // thread. The flag is never cleared on this instance.

@@ -1,20 +1,16 @@
-// Stand-in for the Mobile Ads listener; its callbacks carry the obfuscated names the code overrides.
+// Stand-in for the Mobile Ads listener: callbacks that do nothing until overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	/** onAdLoaded */
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	/** onAdFailedToLoad */
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	/** onAdClosed */
-	public void c() {
+	public void onAdClosed() {
 	}
 
-	/** onAdLeftApplication */
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Mobile Ads interstitial: loading always succeeds (the listener hears of it on the main
 // thread, as with the real SDK), and showing closes the ad at once through the listener, so the caller's
-// own after-ad path runs. a() is the obfuscated spelling of show().
+// own after-ad path runs.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,17 +29,16 @@ public class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (listener != null)
-					listener.a();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** show */
-	public void a() {
+	public void show() {
 		if (!loaded)
 			return;
 		loaded = false;
 		if (listener != null)
-			listener.c();
+			listener.onAdClosed();
 	}
 }
