@@ -3,9 +3,13 @@ package com.solvatia;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 public class AnalyticsTracker {
 	private static AnalyticsTracker instance = null ;
-	private com.google.android.gms.analytics.o tracker = null ;
+	private Tracker tracker = null ;
 	private Context context ;
 	/**
 	 * The singleton is created lazily, and getInstance is not synchronized.
@@ -18,7 +22,7 @@ public class AnalyticsTracker {
 	}
 	
 	public void onActivityStart(Activity activity){
-		com.google.android.gms.analytics.h.a(context).a(activity);
+		GoogleAnalytics.getInstance(context).reportActivityStart(activity);
 	}
 	
 	public void setContext(Context context){
@@ -29,26 +33,26 @@ public class AnalyticsTracker {
 	 * A null value is sent as 1.
 	 */
 	public void trackEvent(String category, String action, String label, Long value){
-		com.google.android.gms.analytics.o tracker = getTracker();
+		Tracker tracker = getTracker();
 		
 		if(value!=null){
-			tracker.a(new com.google.android.gms.analytics.l().a(category).b(action).c(label).a(value.longValue()).a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value.longValue()).build());
 		}else{
-			tracker.a(new com.google.android.gms.analytics.l().a(category).b(action).c(label).a(1l).a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(1l).build());
 		}
 	}
 	
 	/**
 	 * The tracker is built once and then reused. setContext must have been called first.
 	 */
-	synchronized com.google.android.gms.analytics.o getTracker() {
+	synchronized Tracker getTracker() {
 		if (tracker == null) {
-			com.google.android.gms.analytics.h analytics = com.google.android.gms.analytics.h.a(context);
-			analytics.g().a(1);
-			analytics.a(1800);
-			com.google.android.gms.analytics.o t = analytics.a("UA-XXXXXXXX-X");
-			t.b(true);
-			t.a(true);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+			analytics.getLogger().setLogLevel(1);
+			analytics.setLocalDispatchPeriod(1800);
+			Tracker t = analytics.newTracker("UA-XXXXXXXX-X");
+			t.enableExceptionReporting(true);
+			t.enableAutoActivityTracking(true);
 			tracker = t;
 		}
 
@@ -56,7 +60,7 @@ public class AnalyticsTracker {
 	}
 	
 	public void onActivityStop(Activity activity){
-		com.google.android.gms.analytics.h.a(context).c(activity);
+		GoogleAnalytics.getInstance(context).reportActivityStop(activity);
 	}
 
 }
