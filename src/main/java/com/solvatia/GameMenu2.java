@@ -23,9 +23,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.example.games.basegameutils.BaseGameActivity;
 import com.pelbevan.lib.android.eula.EulaActivity;
 
-public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListener {
+public class GameMenu2 extends BaseGameActivity implements View.OnClickListener {
 
     GameActivity gameController;
     Context appContext;
@@ -85,7 +86,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     private void updateSignInButtons() {
-        if (h()) {
+        if (isSignedIn()) {
             // show sign-out button, hide the sign-in button
             findViewById(R.id.sign_in_button).setVisibility(View.GONE);
             findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);
@@ -196,12 +197,12 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     @Override
-    public void g_() {
+    public void onSignInFailed() {
         updateSignInButtons();
     }
 
     @Override
-    public void h_() {
+    public void onSignInSucceeded() {
         // update the sign in status
         updateSignInButtons();
         registerSettingsListener();
@@ -284,19 +285,19 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         if (startupTask.isDone()) return;
         switch (view.getId()) {
             case R.id.linearLayoutLeaderboardButton:
-                if (h()) {
+                if (isSignedIn()) {
                     showDialog(12);
                     GameActivity.getInstance().trackButtonPress("SurvivalLeaderboard");
                 }
                 break;
             case R.id.sign_in_button:
                 // start the sign-in flow
-                i();
+                beginUserInitiatedSignIn();
                 GameActivity.getInstance().trackButtonPress("SignIn");
                 break;
             case R.id.sign_out_button:
                 // sign out.
-                j();
+                signOut();
 
                 // show sign-in button, hide the sign-out button
                 updateSignInButtons();
@@ -362,7 +363,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a(3);
+        setRequestedClients(3);
         super.onCreate(savedInstanceState);
         handler = new DialogMessageHandler(this);
 

@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdView;
+import com.google.example.games.basegameutils.BaseGameActivity;
 import com.pelbevan.view.gaugeBar;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class game extends com.google.b.a.a.a
+public class game extends BaseGameActivity
 {
 	Context context;
 	GameThread gameThread;
@@ -99,7 +101,7 @@ public class game extends com.google.b.a.a.a
 	private int pendingCount = 0;
 	private int pendingValue = 0;
 	public boolean isFinished = false;
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 	TextTicker loadingScreen;
 
 	
@@ -461,10 +463,10 @@ public class game extends com.google.b.a.a.a
 	}
 
 	@Override
-	public void g_() {}
+	public void onSignInFailed() {}
 
 	@Override
-	public void h_() {}
+	public void onSignInSucceeded() {}
 
     /**
      * Only acts once dialog 5 exists. The touched tile coordinates must be valid indexes into
@@ -545,7 +547,7 @@ public class game extends com.google.b.a.a.a
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {  
-		a(3);
+		setRequestedClients(3);
 		super.onCreate(savedInstanceState); 
 		 // When this returns true, nothing below runs, so none of this activity's fields are set
 		 // up.

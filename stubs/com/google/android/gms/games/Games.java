@@ -4,6 +4,8 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.google.example.games.basegameutils.BaseGameActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,12 +15,12 @@ public final class Games {
 	public static final class LeaderboardApi {
 		private final Map<String, Long> scores = new HashMap<String, Long>();
 
-		public Intent getLeaderboardIntent(com.google.b.a.a.a client, String leaderboardId) {
+		public Intent getLeaderboardIntent(BaseGameActivity client, String leaderboardId) {
 			checkSignedIn(client);
 			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboardId", leaderboardId);
 		}
 
-		public synchronized void submitScore(com.google.b.a.a.a client, String leaderboardId, long score) {
+		public synchronized void submitScore(BaseGameActivity client, String leaderboardId, long score) {
 			checkSignedIn(client);
 			Long best = scores.get(leaderboardId);
 			if (best == null || score > best)
@@ -30,7 +32,7 @@ public final class Games {
 			return scores.get(leaderboardId);
 		}
 
-		private static void checkSignedIn(com.google.b.a.a.a client) {
+		private static void checkSignedIn(BaseGameActivity client) {
 			if (!client.isSignedIn())
 				throw new IllegalStateException("not signed in");
 		}
