@@ -32,7 +32,7 @@ public class BonusPointIaB extends IabActivity {
 	@Override
 	protected void setupViews() {
 		super.setupViews();
-		setSelectedIndex(-1);
+		setSelectedValue(-1);
 		setSelectable(false);
 		loadItems(R.array.bonuspoint_entry_name, R.array.bonuspoint_entry_value, R.array.bonuspoint_entry_icon, R.array.bonuspoint_entry_lock, R.array.bonuspoint_entry_pack_key);
 	}

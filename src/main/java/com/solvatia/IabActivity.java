@@ -209,7 +209,7 @@ public abstract class IabActivity extends LockedItemListActivity {
 		defaultSelection = PreferenceManager.getDefaultSharedPreferences(this)
 		.getInt(getPreferenceKey(), 0);
 		
-		setSelectedIndex(defaultSelection);		
+		setSelectedValue(defaultSelection);		
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public abstract class LockedItemListActivity extends ListActivity {
 	// add image/icon resource to list (keeping synced) to show
 	// a thumbnail to the users. 
 	private CharSequence[] icons;
-	private int selectedIndex = 0;
+	private int selectedValue = 0;
 	private int[] iconIds = null;
 	private boolean selectable = false;
 	/**
@@ -50,8 +50,8 @@ public abstract class LockedItemListActivity extends ListActivity {
 		this.findViewById(ViewIds.frameLayoutLoading).setVisibility(View.VISIBLE);
 	}
 	
-	public void setSelectedIndex(int idx) {
-		selectedIndex = idx;
+	public void setSelectedValue(int value) {
+		selectedValue = value;
 	}
 	
 	/** load the items from the given array resources. 
@@ -233,13 +233,13 @@ public abstract class LockedItemListActivity extends ListActivity {
     	  iconIds[i] = context.getResources().getIdentifier(fileNameNoExt, "drawable", context.getPackageName());
       }
 
-	  // selectedIndex is looked up as a value, not as a position. With values {5, 10} and
-	  // selectedIndex 10, row 1 starts checked. No match gives -1, and no row is checked.
+	  // selectedValue is looked up as a value, not as a position. With values {5, 10} and
+	  // selectedValue 10, row 1 starts checked. No match gives -1, and no row is checked.
 	  adapter = new LockStateListAdapter(context, 
 			  LayoutIds.icon_pref_item, 
 			  this.getNames(),
 			  this.iconIds, 
-			  this.indexOfValue(this.selectedIndex), 
+			  this.indexOfValue(this.selectedValue), 
 			  this.getValues(),
 			  this.getLocks(), 
 			  this.getKeys());
