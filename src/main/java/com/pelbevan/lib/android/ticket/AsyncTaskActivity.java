@@ -69,7 +69,7 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		messageDialog = new MessageDialogFragment();
 		
 		int progStyle = 0;
-		boolean indeterm0 = true;
+		boolean indeterminate = true;
 		String title = "";
 		String msg = "";
 		int dotCount = 10;
@@ -81,7 +81,7 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		 if(progressDialog == null) {
 			 progressDialog = 
 				 ProgressDialogFragment.newInstance(progStyle, 
-						 indeterm0, title, msg, dotCount);
+						 indeterminate, title, msg, dotCount);
 		 }
 		
 		

@@ -19,12 +19,12 @@ public class LockStateListAdapter extends IconListAdapter {
 	private String[] keys;
 	
 	public LockStateListAdapter(Context ctx, int resId, CharSequence[] items,
-			int[] iconIds, int selected, int[] values, boolean[] locks, String[] k) {
+			int[] iconIds, int selected, int[] values, boolean[] locks, String[] keys) {
 		super(ctx, resId, items, iconIds, selected);
 		// Keeps the caller's array itself, so setLocked also changes the activity's locks.
 		this.locks = locks;
 		this.values = values;
-		this.keys = k;
+		this.keys = keys;
 	}
 	
 	/**
