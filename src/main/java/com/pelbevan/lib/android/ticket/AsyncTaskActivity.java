@@ -72,7 +72,7 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		boolean indeterminate = true;
 		String title = "";
 		String msg = "";
-		int dotCount = 10;
+		int max = 10;
 		 progressDialog = (ProgressDialogFragment) this.
 		 		getSupportFragmentManager().
 		 		findFragmentByTag("progress_dialog");
@@ -81,7 +81,7 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		 if(progressDialog == null) {
 			 progressDialog = 
 				 ProgressDialogFragment.newInstance(progStyle, 
-						 indeterminate, title, msg, dotCount);
+						 indeterminate, title, msg, max);
 		 }
 		
 		
