@@ -11,7 +11,7 @@ class FragmentTask extends AsyncTask {
     
     
     protected Object doInBackground(Object... data) {
-      Object ret = (Object)fragment.runInBackground(data);
+      Object ret = fragment.runInBackground(data);
       // The wait comes after the work, so the job runs even while the activity is paused. Only
       // delivery of the result waits.
       fragment.waitUntilReady(); // wait for the fragment to be attached and resumed

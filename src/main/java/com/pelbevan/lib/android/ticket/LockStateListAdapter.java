@@ -3,7 +3,6 @@ package com.pelbevan.lib.android.ticket;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.pelbevan.resources.ViewIds;
 
@@ -63,10 +62,10 @@ public class LockStateListAdapter extends IconListAdapter {
 		convertView = super.getView(position, convertView, parent);
 		if (locks[position]) {
 			// show this lock icon
-			((LinearLayout)convertView.findViewById(ViewIds.linearLayoutLockState)).setVisibility(View.VISIBLE);
+			convertView.findViewById(ViewIds.linearLayoutLockState).setVisibility(View.VISIBLE);
 		} else {
 			// hide this lock icon.
-			((LinearLayout)convertView.findViewById(ViewIds.linearLayoutLockState)).setVisibility(View.GONE);
+			convertView.findViewById(ViewIds.linearLayoutLockState).setVisibility(View.GONE);
 			
 			
 		}
