@@ -97,12 +97,12 @@ public class gaugeBar extends View {
         long now = System.currentTimeMillis();
         // animStartTime is set one second ahead. 400ms after setBarValue it is 600ms away, so
         // ratio is 0.4, and ratio reaches 1 after a full second.
-        float ratio = 1.0f - ((animStartTime - now) / (float)1000);
+        float ratio = 1.0f - ((animStartTime - now) / 1000f);
 
-        float barValue = (1.0f * barValues[i]);
+        float barValue = barValues[i];
         
         if (isSettled() || ratio >= 1.0f) {
-            barValue = (1.0f * barValues[i]);
+            barValue = barValues[i];
         }
         else {
             if (barValues[i] > previousBarValues[i]) {
@@ -146,13 +146,13 @@ public class gaugeBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        contentWidth = (float) this.getWidth() - (float) (this.getPaddingLeft() + this.getPaddingRight());
-        contentHeight = (float) this.getHeight() - (float) (this.getPaddingTop() + this.getPaddingBottom());
-        startX = (float) this.getPaddingLeft();
-        startY = (float) this.getPaddingTop();
+        contentWidth = this.getWidth() - (this.getPaddingLeft() + this.getPaddingRight());
+        contentHeight = this.getHeight() - (this.getPaddingTop() + this.getPaddingBottom());
+        startX = this.getPaddingLeft();
+        startY = this.getPaddingTop();
         
         //Inset between the border and the bars
-        float margin = (float) dpToPx(2);
+        float margin = dpToPx(2);
 
         applyWhiteFill();
 		// White fill clears the area, then the same rect gets a 1dp black outline.
@@ -166,7 +166,7 @@ public class gaugeBar extends View {
             for (int i = 0; i < barValues.length; i++) {
                 // Bars are painted in array order, so later bars cover earlier ones. barColors
                 // needs one color per value.
-                float barValue = (float) (contentWidth - (margin * 2)) * getAnimatedValue(i);
+                float barValue = (contentWidth - (margin * 2)) * getAnimatedValue(i);
                 if (barValue > 0) {
                     applyFillColor(barColors[i]);
                     canvas.drawRect(startX + margin, startY + margin, startX + barValue + margin, startY + contentHeight - margin, paint);
@@ -175,7 +175,7 @@ public class gaugeBar extends View {
         }
         else {
         	//Pacman gauge
-            float barValue = (float) (contentWidth - (margin * 2)) * getAnimatedValue(0);
+            float barValue = (contentWidth - (margin * 2)) * getAnimatedValue(0);
             if (barValue > 0) {
                 applyFillColor(barColors[0]);
                 canvas.drawRect(startX + margin, startY + margin, startX + barValue + margin, startY + contentHeight - margin, paint);
@@ -183,7 +183,7 @@ public class gaugeBar extends View {
 
             //Draw pacman gauge with different sectors underneath
             barValue = getAnimatedValue(1);
-            float barValue2= (float) (contentWidth - (margin * 2)) * barValue;
+            float barValue2= (contentWidth - (margin * 2)) * barValue;
 
             // With value 0.6 and marks 0, .25, .5, .75, 1, sector 2 is drawn to 0.6, sector 1 to
             // 0.5 and sector 0 to 0.25. Each lower sector overpaints the left part, leaving one
@@ -192,7 +192,7 @@ public class gaugeBar extends View {
                 if (barValue >= markPositions[i]) {
                     // markPositions[i+1] is read here, so it needs one entry more than
                     // sectorColors.
-                    barValue2 = (barValue >= markPositions[i+1]) ? (float) (contentWidth - (margin * 2))* markPositions[i+1] : (float) (contentWidth - (margin * 2)) * barValue;
+                    barValue2 = (barValue >= markPositions[i+1]) ? (contentWidth - (margin * 2))* markPositions[i+1] : (contentWidth - (margin * 2)) * barValue;
                     applyFillColor(sectorColors[i]);
                     canvas.drawRect(startX + margin, startY + margin, startX + barValue2 + margin, startY + contentHeight - margin, paint);
                 }
@@ -206,7 +206,7 @@ public class gaugeBar extends View {
             if (markPositions[i] != 0 && markPositions[i] != 1) {
             	// The 1dp stroke width from applyStrokePaint still applies, because only color and
             	// style were changed.
-            	canvas.drawLine(startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], startY + margin, startX + margin + (float) (contentWidth - (margin * 2)) * markPositions[i], startY + contentHeight - margin, paint);
+            	canvas.drawLine(startX + margin + (contentWidth - (margin * 2)) * markPositions[i], startY + margin, startX + margin + (contentWidth - (margin * 2)) * markPositions[i], startY + contentHeight - margin, paint);
             }
         }
     }
