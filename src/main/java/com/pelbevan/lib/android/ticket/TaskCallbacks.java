@@ -20,7 +20,7 @@ interface TaskCallbacks {
 	/**
 	 * onTaskComplete is sent when the background job has completed. this is where the activity
 	 * can respond to some action taking done and do something with the result. 
-	 * @param params
+	 * @param result
 	 */
-	void onTaskComplete(Object params);
+	void onTaskComplete(Object result);
 }
