@@ -21,11 +21,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.example.games.basegameutils.BaseGameActivity;
 import com.pelbevan.lib.android.eula.EulaActivity;
 
-public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListener {
+public class GameMenu2 extends BaseGameActivity implements View.OnClickListener {
 
     GameActivity gameController;
     Context appContext;
@@ -42,7 +43,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     com.inapp.billing.util.Inventory helper;
 
-    private com.google.android.gms.ads.k interstitialAd;
+    private InterstitialAd interstitialAd;
     private LoadDataTask startupTask;
 
 
@@ -54,11 +55,11 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.a(getString(R.string.admob_id_inter));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_id_inter));
 
-        d_2 adRequest = new f_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initLoadingOverlay() {
@@ -85,7 +86,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     private void updateSignInButtons() {
-        if (h()) {
+        if (isSignedIn()) {
             // show sign-out button, hide the sign-in button
             findViewById(R.id.sign_in_button).setVisibility(View.GONE);
             findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);
@@ -196,12 +197,12 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     }
 
     @Override
-    public void g_() {
+    public void onSignInFailed() {
         updateSignInButtons();
     }
 
     @Override
-    public void h_() {
+    public void onSignInSucceeded() {
         // update the sign in status
         updateSignInButtons();
         registerSettingsListener();
@@ -284,19 +285,19 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         if (startupTask.isDone()) return;
         switch (view.getId()) {
             case R.id.linearLayoutLeaderboardButton:
-                if (h()) {
+                if (isSignedIn()) {
                     showDialog(12);
                     GameActivity.getInstance().trackButtonPress("SurvivalLeaderboard");
                 }
                 break;
             case R.id.sign_in_button:
                 // start the sign-in flow
-                i();
+                beginUserInitiatedSignIn();
                 GameActivity.getInstance().trackButtonPress("SignIn");
                 break;
             case R.id.sign_out_button:
                 // sign out.
-                j();
+                signOut();
 
                 // show sign-in button, hide the sign-out button
                 updateSignInButtons();
@@ -362,7 +363,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a(3);
+        setRequestedClients(3);
         super.onCreate(savedInstanceState);
         handler = new DialogMessageHandler(this);
 

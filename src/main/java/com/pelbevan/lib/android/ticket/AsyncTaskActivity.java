@@ -69,10 +69,10 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		messageDialog = new MessageDialogFragment();
 		
 		int progStyle = 0;
-		boolean indeterm0 = true;
+		boolean indeterminate = true;
 		String title = "";
 		String msg = "";
-		int dotCount = 10;
+		int max = 10;
 		 progressDialog = (ProgressDialogFragment) this.
 		 		getSupportFragmentManager().
 		 		findFragmentByTag("progress_dialog");
@@ -81,7 +81,7 @@ public abstract class AsyncTaskActivity<Params, Progress, Result> extends Fragme
 		 if(progressDialog == null) {
 			 progressDialog = 
 				 ProgressDialogFragment.newInstance(progStyle, 
-						 indeterm0, title, msg, dotCount);
+						 indeterminate, title, msg, max);
 		 }
 		
 		

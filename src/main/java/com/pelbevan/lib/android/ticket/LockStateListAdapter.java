@@ -3,7 +3,6 @@ package com.pelbevan.lib.android.ticket;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.pelbevan.resources.ViewIds;
 
@@ -19,12 +18,12 @@ public class LockStateListAdapter extends IconListAdapter {
 	private String[] keys;
 	
 	public LockStateListAdapter(Context ctx, int resId, CharSequence[] items,
-			int[] iconIds, int selected, int[] values, boolean[] locks, String[] k) {
+			int[] iconIds, int selected, int[] values, boolean[] locks, String[] keys) {
 		super(ctx, resId, items, iconIds, selected);
 		// Keeps the caller's array itself, so setLocked also changes the activity's locks.
 		this.locks = locks;
 		this.values = values;
-		this.keys = k;
+		this.keys = keys;
 	}
 	
 	/**
@@ -63,10 +62,10 @@ public class LockStateListAdapter extends IconListAdapter {
 		convertView = super.getView(position, convertView, parent);
 		if (locks[position]) {
 			// show this lock icon
-			((LinearLayout)convertView.findViewById(ViewIds.linearLayoutLockState)).setVisibility(View.VISIBLE);
+			convertView.findViewById(ViewIds.linearLayoutLockState).setVisibility(View.VISIBLE);
 		} else {
 			// hide this lock icon.
-			((LinearLayout)convertView.findViewById(ViewIds.linearLayoutLockState)).setVisibility(View.GONE);
+			convertView.findViewById(ViewIds.linearLayoutLockState).setVisibility(View.GONE);
 			
 			
 		}
