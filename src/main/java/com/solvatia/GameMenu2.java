@@ -275,13 +275,13 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if (!isFinishing() && GameActivity.isInstanceCreated() && !startupTask.isDone())
+        if (!isFinishing() && GameActivity.isInstanceCreated() && !startupTask.isLoading())
             this.showDialog(11);
     }
 
     @Override
     public void onClick(View view) {
-        if (startupTask.isDone()) return;
+        if (startupTask.isLoading()) return;
         switch (view.getId()) {
             case R.id.linearLayoutLeaderboardButton:
                 if (h()) {

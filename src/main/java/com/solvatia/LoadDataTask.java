@@ -13,13 +13,13 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 	 */
 	volatile boolean ready = false;
 	
-	private boolean done = false;		
+	private boolean loading = false;		
 	LoadDataTask( GameMenu2 menu ) {
 		this.menu = menu;
 	} 
 	
-	private synchronized void setDone( boolean done ) {
-		this.done = done;
+	private synchronized void setLoading( boolean loading ) {
+		this.loading = loading;
 	}
 	
 	
@@ -106,16 +106,16 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
     	menu.progressDialog.dismiss();
     	menu.initMenuButtons();
         menu.refreshMenuButtons();
-        // done is true from onPreExecute until here, so isDone means a load is in progress.
-        setDone( false );
+        // loading is true from onPreExecute until here.
+        setLoading( false );
         GameActivity.getInstance().onStop();
         menu.dismissDialog( 1 );
         menu.loadingOverlay.hide();
         menu.showEulaIfNeeded();
     }
     
-    public synchronized boolean isDone() {
-    	return done;
+    public synchronized boolean isLoading() {
+    	return loading;
     }
     
 	@Override
@@ -130,7 +130,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		GameActivity.getInstance().markEndTime();			 
-		setDone( true );	
+		setLoading( true );	
 		menu.loadingOverlay.show();
 	   }
 
