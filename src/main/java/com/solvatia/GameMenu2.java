@@ -150,7 +150,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         startActivityForResult(i, 2);
     }
 
-    final boolean ensureNetworkConnected() {
+    final boolean ensureStorageWritable() {
         if (!FileUtils.isExternalStorageWritable()) {
             handler.post(new ShowDialog3Runnable(this));
             return false;

@@ -3,7 +3,7 @@ package com.solvatia;
 import android.os.AsyncTask;
 
 /**
- * On a worker thread, waits for the network, billing setup and the premium check, then for game
+ * On a worker thread, waits for writable storage, billing setup and the premium check, then for game
  * data.
  */
 class LoadDataTask extends AsyncTask<Integer, Void, Integer> {			
@@ -25,7 +25,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 	
 	protected Integer loadData( Integer... args ) {
 		 
-		ready = menu.ensureNetworkConnected();
+		ready = menu.ensureStorageWritable();
 		while( !ready ) {
 			if( isCancelled() ) {
 				return 0;
