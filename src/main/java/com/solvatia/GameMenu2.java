@@ -32,7 +32,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     TextTicker loadingOverlay;
     ProgressDialog progressDialog;
     BonusItem settings;
-    private ScoresCallback settingsListener;
+    private ScoresCallback scoreUploadCallback;
     MessageToast toast;
     boolean newGameAllowed = false;
     Handler handler;
@@ -191,8 +191,8 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         }
     }
 
-    private void registerSettingsListener() {
-        settings.getSurvivalHighscores(settingsListener);
+    private void uploadSurvivalScores() {
+        settings.getSurvivalHighscores(scoreUploadCallback);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     public void h_() {
         // update the sign in status
         updateSignInButtons();
-        registerSettingsListener();
+        uploadSurvivalScores();
     }
 
     protected void initMenuButtons() {
@@ -390,7 +390,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         toast.bindMessageView(R.id.textViewToast);
 
         settings = BonusItem.getInstance(appContext);
-        settingsListener = new ScoreUploadCallback(this);
+        scoreUploadCallback = new ScoreUploadCallback(this);
 
         ((Button) findViewById(R.id.ButtonNewGame)).setOnClickListener(this);
 
@@ -687,7 +687,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         refreshMenuButtons();
         ((ImageButton) findViewById(R.id.imageButtonTicket)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.imageButtonShare)).setOnClickListener(this);
-        registerSettingsListener();
+        uploadSurvivalScores();
     }
 
     @Override
