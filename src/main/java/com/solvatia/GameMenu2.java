@@ -560,7 +560,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                 dialog.setContentView(R.layout.dialog_generic);
                 ((TextView) dialog.findViewById(R.id.textViewMessage)).setText(R.string.message_ask_quit_game);
 
-                ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new ShowStatsClickListener(this));
+                ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new QuitGameClickListener(this));
                 ((Button) dialog.findViewById(R.id.Button02)).setOnClickListener(new Dialog11ClickListener(this));
 
                 dialog.setCancelable(true);

@@ -2,10 +2,10 @@ package com.solvatia;
 
 import android.view.View;
 
-class ShowStatsClickListener implements View.OnClickListener
+class QuitGameClickListener implements View.OnClickListener
 {
 	final GameMenu2 menu;
-	ShowStatsClickListener( GameMenu2 menu )
+	QuitGameClickListener( GameMenu2 menu )
 	{
 		this.menu = menu;
 	}
