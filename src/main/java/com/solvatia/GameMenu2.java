@@ -547,11 +547,11 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
 
                 buttonYes = (Button) dialog.findViewById(R.id.Button02);
                 buttonYes.setText(R.string.message_ok);
-                buttonYes.setOnClickListener(new ResumeDialogClickListener(this));
+                buttonYes.setOnClickListener(new RateGameClickListener(this));
 
                 buttonNo = (Button) dialog.findViewById(R.id.Button01);
                 buttonNo.setText(R.string.later);
-                buttonNo.setOnClickListener(new NewGameDialogClickListener(this));
+                buttonNo.setOnClickListener(new RateLaterClickListener(this));
 
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);

@@ -2,10 +2,10 @@ package com.solvatia;
 
 import android.view.View;
 
-class ResumeDialogClickListener  implements View.OnClickListener
+class RateGameClickListener  implements View.OnClickListener
 {
 	final GameMenu2 menu;
-	ResumeDialogClickListener( GameMenu2 menu )
+	RateGameClickListener( GameMenu2 menu )
 	{
 		this.menu = menu;
 	}

@@ -2,10 +2,10 @@ package com.solvatia;
 
 import android.view.View;
 
-class NewGameDialogClickListener  implements View.OnClickListener
+class RateLaterClickListener  implements View.OnClickListener
 {
 	final GameMenu2 menu;
-	NewGameDialogClickListener( GameMenu2 menu )
+	RateLaterClickListener( GameMenu2 menu )
 	{
 		this.menu = menu;
 	}
