@@ -14,18 +14,18 @@ class ScoreUploadCallback implements ScoresCallback {
 		}
 		menu.toast.showMessage(menu.getResources().getString(R.string.message_game_uploading_score_to_cloud));
 
-		int playerCount = 0;
+		int boardIndex = 0;
 		String boards[] = menu.getResources().getStringArray(R.array.leaderboard_survival_ids);
 
 		// Upload the new leaderboard scores
 		for (String board : boards) {
 			// Long arithmetic avoids int overflow, e.g. 42 becomes 42000000.
-			long score = (long) scores[playerCount] * 1000000;
+			long score = (long) scores[boardIndex] * 1000000;
 			// Zero scores are skipped, but the request is still cleared.
-			if (scores[playerCount] != 0)
+			if (scores[boardIndex] != 0)
 				Games.Leaderboards.submitScore(menu.getApiClient(), board,
 						score);
-			playerCount++;
+			boardIndex++;
 		}
 
 		menu.settings.clearScoreUploadRequest();
