@@ -24,16 +24,16 @@ class BonusClickListener implements View.OnClickListener {
 				activity.bonusIds = activity.bonusManager.getBonusList(1);
 				activity.bonusAdapter.notifyDataSetChanged();
 				
-				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
+				activity.toast.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
 				GameActivity.playSound(20);
 			}
 			else {
-				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
+				activity.toast.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
 				GameActivity.playSound(6);
 			}
 		}
 		else {
-			activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
+			activity.toast.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
 			GameActivity.playSound(6);
 		}
 	}

@@ -42,7 +42,7 @@ public class BonusListActivity2 extends Activity {
 	private SoundManager2 session;
 	ArrayList bonusIds;
 	long bonusCounter = 0;
-	MessageToast purchaseHelper;
+	MessageToast toast;
 	ProgressDialog progressDialog;
 	
 	private BaseAdapter createCustomerAdapter(ArrayList customerList){
@@ -209,7 +209,7 @@ public class BonusListActivity2 extends Activity {
 	    progressDialog.setMessage("Loading...");
 	    progressDialog.setCancelable(false);
 	    progressDialog.setOwnerActivity(this);
-		purchaseHelper=MessageToast.getInstance(context);
+		toast=MessageToast.getInstance(context);
 
 		setContentView(R.layout.bonus_list);
 		
