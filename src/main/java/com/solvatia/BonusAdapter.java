@@ -86,7 +86,7 @@ class BonusAdapter extends SimpleAdapter {
 			}
 			
 			// Applied last so the selection highlight overrides the golden or grey frame.
-			if (position == activity.bonusCounter) convertview.findViewById(R.id.linearLayoutBonusRow).setBackgroundResource(R.drawable.button_black);
+			if (position == activity.selectedPosition) convertview.findViewById(R.id.linearLayoutBonusRow).setBackgroundResource(R.drawable.button_black);
 			
 			return convertview;
 		}

@@ -17,7 +17,7 @@ class BonusItemClickListener implements AdapterView.OnItemClickListener  {
 	 * BonusClickListener acts on.
 	 */
 	public void onItemClick(AdapterView av, View view, int position, long id) {
-		activity.bonusCounter = position;
+		activity.selectedPosition = position;
 		activity.selectedItem = (HashMap) activity.bonusAdapter.getItem(position);
 		
 		activity.refreshViews();

@@ -41,7 +41,7 @@ public class BonusListActivity2 extends Activity {
 	private ListView bonusListView;
 	private SoundManager2 session;
 	ArrayList bonusIds;
-	long bonusCounter = 0;
+	long selectedPosition = 0;
 	MessageToast toast;
 	ProgressDialog progressDialog;
 	
