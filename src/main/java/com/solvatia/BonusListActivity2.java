@@ -39,7 +39,7 @@ public class BonusListActivity2 extends Activity {
 	SimpleAdapter bonusAdapter;
 	HashMap selectedItem;
 	private ListView bonusListView;
-	private SoundManager2 session;
+	private SoundManager2 soundManager;
 	ArrayList bonusIds;
 	long selectedPosition = 0;
 	MessageToast toast;
@@ -195,7 +195,7 @@ public class BonusListActivity2 extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		context = GameActivity.getContext();
-		this.session = SoundManager2.getInstance();
+		this.soundManager = SoundManager2.getInstance();
 		
 		if(BonusItem.hasInstance()){
 			bonusManager = BonusItem.getInstance(context);
@@ -236,8 +236,8 @@ public class BonusListActivity2 extends Activity {
 	protected void onPause() {
 		
 		super.onPause();
-		if(session != null){
-			session.pauseAll();
+		if(soundManager != null){
+			soundManager.pauseAll();
 		}
 		bonusManager.saveState(null, null);
 	}
@@ -248,8 +248,8 @@ public class BonusListActivity2 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		refreshViews();
-		if(session != null){
-			session.resumeAll();
+		if(soundManager != null){
+			soundManager.resumeAll();
 		}
 	}
 
