@@ -21,7 +21,7 @@ class BonusClickListener implements View.OnClickListener {
 				activity.bonusManager.buyBonus((String)activity.selectedItem.get("key"));
 				
 				activity.refreshViews();
-				activity.bonusIds = activity.bonusManager.getBonusList(1);
+				activity.bonusList = activity.bonusManager.getBonusList(1);
 				activity.bonusAdapter.notifyDataSetChanged();
 				
 				activity.toast.showMessage(activity.context.getString(R.string.message_bonus_unlocked));

@@ -40,7 +40,7 @@ public class BonusListActivity2 extends Activity {
 	HashMap selectedItem;
 	private ListView bonusListView;
 	private SoundManager2 soundManager;
-	ArrayList bonusIds;
+	ArrayList bonusList;
 	long selectedPosition = 0;
 	MessageToast toast;
 	ProgressDialog progressDialog;
@@ -225,8 +225,8 @@ public class BonusListActivity2 extends Activity {
 		itemPriceText = (TextView) findViewById(R.id.textViewItemPrice);
 		unlockButton.setOnClickListener(new BonusClickListener(this));
 
-		bonusIds = bonusManager.getBonusList(17);
-		bonusAdapter = new BonusAdapter(BonusListActivity2.this, this, bonusIds, R.layout.bonus_row, bonusManager
+		bonusList = bonusManager.getBonusList(17);
+		bonusAdapter = new BonusAdapter(BonusListActivity2.this, this, bonusList, R.layout.bonus_row, bonusManager
 				.getTrophyFieldNames(), new int[] { R.id.ToggleButton01, R.id.TextViewLabelScore, R.id.TextView02 });
 		bonusListView.setAdapter(bonusAdapter);
 		bonusListView.setOnItemClickListener(new BonusItemClickListener(this));
