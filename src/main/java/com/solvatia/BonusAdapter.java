@@ -15,9 +15,9 @@ import java.util.List;
 class BonusAdapter extends SimpleAdapter {
 		final BonusListActivity2 activity;
 		
-		BonusAdapter(BonusListActivity2 bonuslistactivity2, Context context, List list, int i, String as[], int ai[]) {
-			super(context, list, i, as, ai);
-			activity = bonuslistactivity2; 
+		BonusAdapter(BonusListActivity2 activity, Context context, List data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+			this.activity = activity; 
 		}
 		/**
 		 * Rows are recycled, so every branch sets the toggle, background and all three texts.

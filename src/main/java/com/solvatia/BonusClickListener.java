@@ -6,8 +6,8 @@ class BonusClickListener implements View.OnClickListener {
 
 	final BonusListActivity2 activity;
 	
-	BonusClickListener(BonusListActivity2 bonuslistactivity2) {
-		activity = bonuslistactivity2; 
+	BonusClickListener(BonusListActivity2 activity) {
+		this.activity = activity; 
 	}
 
 	/**

@@ -8,8 +8,8 @@ import java.util.HashMap;
 class BonusItemClickListener implements AdapterView.OnItemClickListener  {
 	final BonusListActivity2 activity;
 	
-	BonusItemClickListener(BonusListActivity2 bonuslistactivity2) {
-		activity = bonuslistactivity2; 
+	BonusItemClickListener(BonusListActivity2 activity) {
+		this.activity = activity; 
 	}
 
 	/**

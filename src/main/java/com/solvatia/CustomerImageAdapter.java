@@ -15,8 +15,8 @@ class CustomerImageAdapter extends BaseAdapter {
 	
 	private final ArrayList items;
 		
-	CustomerImageAdapter(BonusListActivity2 bonuslistactivity2, ArrayList list) {
-		activity = bonuslistactivity2;
+	CustomerImageAdapter(BonusListActivity2 activity, ArrayList list) {
+		this.activity = activity;
 		items = list;
 	}
 	

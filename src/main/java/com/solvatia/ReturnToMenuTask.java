@@ -5,8 +5,8 @@ import android.content.Intent;
 class ReturnToMenuTask implements Runnable {
 	final BonusListActivity2 activity;
 	
-    ReturnToMenuTask(BonusListActivity2 bonuslistactivity2) {
-    	activity = bonuslistactivity2; 
+    ReturnToMenuTask(BonusListActivity2 activity) {
+    	this.activity = activity; 
     }
 
     /**
