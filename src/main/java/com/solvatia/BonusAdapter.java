@@ -29,7 +29,7 @@ class BonusAdapter extends SimpleAdapter {
 				convertview = inflater.inflate(R.layout.bonus_row, null);
 			}
 			
-			HashMap againHashMap = (HashMap) activity.bonusAdapter.getItem(position);
+			HashMap row = (HashMap) activity.bonusAdapter.getItem(position);
 			// Interface
 			LinearLayout layout = (LinearLayout) convertview.findViewById(R.id.linearLayoutBonusRow);
 			ToggleButton toggle = (ToggleButton) convertview.findViewById(R.id.ToggleButton01);
@@ -38,7 +38,7 @@ class BonusAdapter extends SimpleAdapter {
 			TextView textViewScore = (TextView) convertview.findViewById(R.id.TextView03);
 			
 			
-			String bonus_key = (String) againHashMap.get("key");
+			String bonus_key = (String) row.get("key");
 			// Bonus are saved as a map
 			Bonus bonus = (Bonus) activity.bonusManager.getBonuses().get(bonus_key);
 
@@ -47,14 +47,14 @@ class BonusAdapter extends SimpleAdapter {
 			    toggle.setChecked(true);
 			    layout.setBackgroundResource(R.drawable.frame_white_golden_drawable);
 			    
-			    textViewName.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[1]));
-			    textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[2]));
+			    textViewName.setText((String)row.get(activity.bonusManager.getTrophyFieldNames()[1]));
+			    textViewLabel.setText((String)row.get(activity.bonusManager.getTrophyFieldNames()[2]));
 			    
 			    // Column 4 holds the cost; zero or less displays as free.
-			    if (((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue() <=0) {
+			    if (((Integer)row.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue() <=0) {
 			        textViewScore.setText(activity.context.getString(R.string.message_bonus_free));
 			    } else {
-			    	textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
+			    	textViewScore.setText(Integer.toString(((Integer)row.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
 			    }
 			    
 			}
@@ -63,8 +63,8 @@ class BonusAdapter extends SimpleAdapter {
 				layout.setBackgroundResource(R.drawable.frame_grey_drawable);
 				toggle.setChecked(false);
 				
-				textViewName.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[1]));
-				textViewLabel.setText((String)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[2]));
+				textViewName.setText((String)row.get(activity.bonusManager.getTrophyFieldNames()[1]));
+				textViewLabel.setText((String)row.get(activity.bonusManager.getTrophyFieldNames()[2]));
 
 				// Checks run in order: free first, then the full-game-only message, then the
 				// numeric cost.
@@ -75,7 +75,7 @@ class BonusAdapter extends SimpleAdapter {
 					textViewScore.setText(activity.context.getString(R.string.message_available_in_full_game));
 				}
 				else {
-					textViewScore.setText(Integer.toString(((Integer)againHashMap.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
+					textViewScore.setText(Integer.toString(((Integer)row.get(activity.bonusManager.getTrophyFieldNames()[4])).intValue()));
 					// A parent key of "boost_0" adds nothing. Any other parent appends " and "
 					// plus the parent's name, for example "150 and <parent name>".
 					if (!bonus.getParentBonusKey().equals("boost_0")) {

@@ -30,8 +30,8 @@ class CustomerImageAdapter extends BaseAdapter {
 	 * Every item map must hold "id" as a Long; a missing or differently typed value throws.
 	 */
 	public long getItemId(int index) {
-		HashMap againHashMap = (HashMap) items.get(index);
-		return ((Long)againHashMap.get("id")).longValue();
+		HashMap item = (HashMap) items.get(index);
+		return ((Long)item.get("id")).longValue();
 	}
 	/**
 	 * The image is set on both new and recycled rows, so a reused view never shows the image from
