@@ -40,7 +40,7 @@ class BonusAdapter extends SimpleAdapter {
 			
 			String bonus_key = (String) row.get("key");
 			// Bonus are saved as a map
-			Bonus bonus = (Bonus) activity.bonusManager.getBonuses().get(bonus_key);
+			Bonus bonus = activity.bonusManager.getBonuses().get(bonus_key);
 
 			// Bonus already unlocked.
 			if (activity.bonusManager.isBonusActive(bonus_key)) {
@@ -79,7 +79,7 @@ class BonusAdapter extends SimpleAdapter {
 					// A parent key of "boost_0" adds nothing. Any other parent appends " and "
 					// plus the parent's name, for example "150 and <parent name>".
 					if (!bonus.getParentBonusKey().equals("boost_0")) {
-						textViewScore.setText(textViewScore.getText() + " " + GameActivity.getContext().getString(R.string.message_and) + " " + ((Bonus)activity.bonusManager.getBonuses().get(bonus.getParentBonusKey())).getName());
+						textViewScore.setText(textViewScore.getText() + " " + GameActivity.getContext().getString(R.string.message_and) + " " + activity.bonusManager.getBonuses().get(bonus.getParentBonusKey()).getName());
 					}
 					
 				}

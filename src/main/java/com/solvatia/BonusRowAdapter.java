@@ -60,7 +60,7 @@ class BonusRowAdapter extends SimpleAdapter
 			layout.setBackgroundResource(R.drawable.frame_grey_drawable);
 			cb.setChecked(false);
 			// The bonus must exist under this key, or isNoUnlockRequired throws.
-			Bonus relatedBonus = (Bonus) this.activity.gameData.getBonuses().get(
+			Bonus relatedBonus = this.activity.gameData.getBonuses().get(
 					(String) map.get("key"));
 
 			// This message shows only for inactive bonuses that need no unlock.

@@ -44,7 +44,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
 				
 			} else {
 				// level is locked, tell the player why
-				Bonus bonus = (Bonus)activity.gameData.getBonuses().get((String)row.get("key"));
+				Bonus bonus = activity.gameData.getBonuses().get(row.get("key"));
 				if (bonus.isNoUnlockRequired()) {
 					activity.toast.showMessage(activity.context.getString(R.string.message_level_locked_release));
 				} else {

@@ -91,7 +91,7 @@ class LevelListAdapter extends SimpleAdapter {
         				} else {
         					// Every locked row key must have a bonus entry, or this dereference
         					// throws.
-        					Bonus bonus = (Bonus)activity.gameData.getBonuses().get((String)row.get("key"));
+        					Bonus bonus = activity.gameData.getBonuses().get(row.get("key"));
         					if (bonus.isNoUnlockRequired()) {
         						LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
 							    view = inflater.inflate(R.layout.level_row_locked_release, null);
