@@ -25,7 +25,7 @@ class BonusAdapter extends SimpleAdapter {
 		 */
 		public View getView(int position, View convertview, ViewGroup parent) {
 			if (convertview == null) {
-				LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertview = inflater.inflate(R.layout.bonus_row, null);
 			}
 			

@@ -1,5 +1,6 @@
 package com.solvatia;
 
+import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ class CustomerImageAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertview, ViewGroup parent) {
 		if (convertview == null) {
-			LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertview = inflater.inflate(R.layout.customer_row, null);
 			final ImageView imageView = (ImageView) convertview.findViewById(R.id.imageViewCustomer);
 			imageView.setImageDrawable((LayerDrawable) ((HashMap) items.get(position)).get("image"));

@@ -38,7 +38,7 @@ class LevelListAdapter extends SimpleAdapter {
     						TextView labelStatus = null;
     						ImageView rateImage = null; 
         					if (convertView == null) {
-   								LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+   								LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     					        view = inflater.inflate(R.layout.level_row, null);
         						holder = new LevelRowHolder(activity);
         						holder.labelScore = (TextView)view.findViewById(R.id.TextViewLabelScore);
@@ -60,7 +60,7 @@ class LevelListAdapter extends SimpleAdapter {
    									labelStatus = holder.highScore;
    									rateImage = holder.starImage;
    								} else {
-   		   					        LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+   		   					        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    		    					    view = inflater.inflate(R.layout.level_row, null);
    		   							holder = new LevelRowHolder(activity);
    		    						holder.labelScore = (TextView)view.findViewById(R.id.TextViewLabelScore);
@@ -93,10 +93,10 @@ class LevelListAdapter extends SimpleAdapter {
         					// throws.
         					Bonus bonus = activity.gameData.getBonuses().get(row.get("key"));
         					if (bonus.isNoUnlockRequired()) {
-        						LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        						LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							    view = inflater.inflate(R.layout.level_row_locked_release, null);
         					} else {
-        						LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        						LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         					    view = inflater.inflate(R.layout.level_row_locked, null);
         					}
         				}
