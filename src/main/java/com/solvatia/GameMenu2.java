@@ -337,18 +337,18 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
             }
             case R.id.ButtonBonusList:
                 GameActivity.playSound(14);
-                Intent i3 = new Intent(this, BonusListActivity2.class);
+                Intent bonusListIntent = new Intent(this, BonusListActivity2.class);
                 try {
-                    this.startActivity(i3);
+                    this.startActivity(bonusListIntent);
                 } catch (Exception e) {
                 }
                 GameActivity.getInstance().trackButtonPress("BonusList");
                 break;
             case R.id.ButtonTrophy:
                 GameActivity.playSound(14);
-                Intent i4 = new Intent(this, TrophyListActivity.class);
+                Intent trophyListIntent = new Intent(this, TrophyListActivity.class);
                 try {
-                    this.startActivity(i4);
+                    this.startActivity(trophyListIntent);
                 } catch (Exception e) {
                 }
                 GameActivity.getInstance().trackButtonPress("Trophy");
