@@ -44,10 +44,10 @@ class BonusRowAdapter extends SimpleAdapter
 				.findViewById(R.id.ToggleButton01);
 		TextView label = (TextView) vi
 				.findViewById(R.id.TextViewLabelScore);
-		TextView view = (TextView) vi.findViewById(R.id.TextView02);
-		TextView view2 = (TextView) vi.findViewById(R.id.TextView03);
+		TextView descriptionText = (TextView) vi.findViewById(R.id.TextView02);
+		TextView noteText = (TextView) vi.findViewById(R.id.TextView03);
 		// Recycled rows keep old text and backgrounds, so each branch sets both.
-		view2.setText("");
+		noteText.setText("");
 
 		if (this.activity.gameData.isBonusActive((String) map.get("key")))
 		{
@@ -66,19 +66,19 @@ class BonusRowAdapter extends SimpleAdapter
 			// This message shows only for inactive bonuses that need no unlock.
 			if (relatedBonus.isNoUnlockRequired())
 			{
-				view2
+				noteText
 						.setText(this.activity.context
 								.getString(R.string.message_available_in_full_game));
 			}
 			else
 			{
-				view2.setText("");
+				noteText.setText("");
 			}
 		}
 
 		label.setText((CharSequence) map.get(this.activity.gameData
 				.getTrophyFieldNames()[1]));
-		view.setText((CharSequence) map.get(this.activity.gameData
+		descriptionText.setText((CharSequence) map.get(this.activity.gameData
 				.getTrophyFieldNames()[2]));
 		return vi;
 	}
