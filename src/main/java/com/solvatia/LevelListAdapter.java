@@ -35,19 +35,19 @@ class LevelListAdapter extends SimpleAdapter {
     					if (unlocked) {
     						TextView labelText = null;
     						TextView labelDescription = null;
-    						TextView labelStatus = null;
+    						TextView highScoreText = null;
     						ImageView rateImage = null; 
         					if (convertView == null) {
    								LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     					        view = inflater.inflate(R.layout.level_row, null);
         						holder = new LevelRowHolder(activity);
-        						holder.labelScore = (TextView)view.findViewById(R.id.TextViewLabelScore);
+        						holder.labelText = (TextView)view.findViewById(R.id.TextViewLabelScore);
         						holder.labelDescription = (TextView)view.findViewById(R.id.TextView02);
         						holder.highScore = (TextView)view.findViewById(R.id.textViewHighScore);
         						holder.starImage = (ImageView)view.findViewById(R.id.starRateImageView);
-        						labelText = holder.labelScore;
+        						labelText = holder.labelText;
         						labelDescription = holder.labelDescription;
-        						labelStatus = holder.highScore;
+        						highScoreText = holder.highScore;
         						rateImage = holder.starImage;
         						view.setTag(holder);
         					} else {
@@ -55,28 +55,28 @@ class LevelListAdapter extends SimpleAdapter {
    								// fresh row is inflated instead.
    								holder = (LevelRowHolder)convertView.getTag();
    								if (holder != null) {
-   									labelText = holder.labelScore;
+   									labelText = holder.labelText;
    									labelDescription = holder.labelDescription;
-   									labelStatus = holder.highScore;
+   									highScoreText = holder.highScore;
    									rateImage = holder.starImage;
    								} else {
    		   					        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    		    					    view = inflater.inflate(R.layout.level_row, null);
    		   							holder = new LevelRowHolder(activity);
-   		    						holder.labelScore = (TextView)view.findViewById(R.id.TextViewLabelScore);
+   		    						holder.labelText = (TextView)view.findViewById(R.id.TextViewLabelScore);
    		    						holder.labelDescription = (TextView)view.findViewById(R.id.TextView02);
    		    						holder.highScore = (TextView)view.findViewById(R.id.textViewHighScore);
    		    						holder.starImage = (ImageView)view.findViewById(R.id.starRateImageView);
-   		    						labelText = holder.labelScore;
+   		    						labelText = holder.labelText;
    		    						labelDescription = holder.labelDescription;
-   		    						labelStatus = holder.highScore;
+   		    						highScoreText = holder.highScore;
    		    						rateImage = holder.starImage;
    		    						view.setTag(holder);
    								}
         					}
         					// Groups digits by the default locale, so 12345 shows as 12,345 in
         					// English.
-        					labelStatus.setText(String.format("%,d", (Integer)row.get(activity.gameData.getTrophyFieldNames()[4])));
+        					highScoreText.setText(String.format("%,d", (Integer)row.get(activity.gameData.getTrophyFieldNames()[4])));
         					// The star rating selects the drawable's level rather than swapping
         					// images.
         					rateImage.getDrawable().setLevel((Integer)row.get(activity.gameData.getTrophyFieldNames()[3]));
