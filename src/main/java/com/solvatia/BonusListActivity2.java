@@ -71,10 +71,10 @@ public class BonusListActivity2 extends Activity {
 		if (selectedItem != null) {
 
 				
-			Bonus b = bonusManager.getBonuses().get(selectedItem.get("key"));
+			Bonus bonus = bonusManager.getBonuses().get(selectedItem.get("key"));
 
 
-			if (b.hasFlag(1)) {
+			if (bonus.hasFlag(1)) {
 				Integer position = Integer.parseInt((String) selectedItem.get("Rating"));
 				shelfInfoLayout.setVisibility(View.VISIBLE);
 				if(ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x000040)){
@@ -111,7 +111,7 @@ public class BonusListActivity2 extends Activity {
 					updateCustomerGrid();
 				}
 
-			}else if (b.hasFlag(0x10)){
+			}else if (bonus.hasFlag(0x10)){
 				shelfImage.setVisibility(View.GONE);
 				shelfParamLayout.setVisibility(View.GONE);
 				bonusNameText.setText((CharSequence) selectedItem.get(bonusManager.getTrophyFieldNames()[1]));
@@ -146,10 +146,10 @@ public class BonusListActivity2 extends Activity {
 	
 	private void updateCustomerGrid(){
 
-		GridView gridView1=(GridView)findViewById(R.id.gridViewCustomer);
-		gridView1.setBackgroundResource(R.drawable.rounded_window_black);
+		GridView customerGrid=(GridView)findViewById(R.id.gridViewCustomer);
+		customerGrid.setBackgroundResource(R.drawable.rounded_window_black);
 		ArrayList customerList=buildCustomerList();
-		gridView1.setAdapter(createCustomerAdapter(customerList));
+		customerGrid.setAdapter(createCustomerAdapter(customerList));
 	}
 	
 	private LayerDrawable buildLayeredIcon(int index, int sprite){
