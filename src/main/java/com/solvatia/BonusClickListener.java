@@ -6,8 +6,8 @@ class BonusClickListener implements View.OnClickListener {
 
 	final BonusListActivity2 activity;
 	
-	BonusClickListener(BonusListActivity2 bonuslistactivity2) {
-		activity = bonuslistactivity2; 
+	BonusClickListener(BonusListActivity2 activity) {
+		this.activity = activity; 
 	}
 
 	/**
@@ -21,19 +21,19 @@ class BonusClickListener implements View.OnClickListener {
 				activity.bonusManager.buyBonus((String)activity.selectedItem.get("key"));
 				
 				activity.refreshViews();
-				activity.bonusIds = activity.bonusManager.getBonusList(1);
+				activity.bonusList = activity.bonusManager.getBonusList(1);
 				activity.bonusAdapter.notifyDataSetChanged();
 				
-				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
+				activity.toast.showMessage(activity.context.getString(R.string.message_bonus_unlocked));
 				GameActivity.playSound(20);
 			}
 			else {
-				activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
+				activity.toast.showMessage(activity.context.getString(R.string.message_bonus_not_enough_point));
 				GameActivity.playSound(6);
 			}
 		}
 		else {
-			activity.purchaseHelper.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
+			activity.toast.showMessage(activity.context.getString(R.string.message_bonus_already_unlocked));
 			GameActivity.playSound(6);
 		}
 	}

@@ -8,8 +8,8 @@ import java.util.HashMap;
 class BonusItemClickListener implements AdapterView.OnItemClickListener  {
 	final BonusListActivity2 activity;
 	
-	BonusItemClickListener(BonusListActivity2 bonuslistactivity2) {
-		activity = bonuslistactivity2; 
+	BonusItemClickListener(BonusListActivity2 activity) {
+		this.activity = activity; 
 	}
 
 	/**
@@ -17,7 +17,7 @@ class BonusItemClickListener implements AdapterView.OnItemClickListener  {
 	 * BonusClickListener acts on.
 	 */
 	public void onItemClick(AdapterView av, View view, int position, long id) {
-		activity.bonusCounter = position;
+		activity.selectedPosition = position;
 		activity.selectedItem = (HashMap) activity.bonusAdapter.getItem(position);
 		
 		activity.refreshViews();

@@ -39,10 +39,10 @@ public class BonusListActivity2 extends Activity {
 	SimpleAdapter bonusAdapter;
 	HashMap selectedItem;
 	private ListView bonusListView;
-	private SoundEngine session;
-	ArrayList bonusIds;
-	long bonusCounter = 0;
-	MessageToast purchaseHelper;
+	private SoundEngine soundEngine;
+	ArrayList bonusList;
+	long selectedPosition = 0;
+	MessageToast toast;
 	ProgressDialog progressDialog;
 	
 	private BaseAdapter createCustomerAdapter(ArrayList customerList){
@@ -71,10 +71,10 @@ public class BonusListActivity2 extends Activity {
 		if (selectedItem != null) {
 
 				
-			Bonus b = bonusManager.getBonuses().get(selectedItem.get("key"));
+			Bonus bonus = bonusManager.getBonuses().get(selectedItem.get("key"));
 
 
-			if (b.hasFlag(1)) {
+			if (bonus.hasFlag(1)) {
 				Integer position = Integer.parseInt((String) selectedItem.get("Rating"));
 				shelfInfoLayout.setVisibility(View.VISIBLE);
 				if(ShelfLoader.getInstance().getShelves().get(position).hasFlag2(0x000040)){
@@ -111,7 +111,7 @@ public class BonusListActivity2 extends Activity {
 					updateCustomerGrid();
 				}
 
-			}else if (b.hasFlag(0x10)){
+			}else if (bonus.hasFlag(0x10)){
 				shelfImage.setVisibility(View.GONE);
 				shelfParamLayout.setVisibility(View.GONE);
 				bonusNameText.setText((CharSequence) selectedItem.get(bonusManager.getTrophyFieldNames()[1]));
@@ -146,10 +146,10 @@ public class BonusListActivity2 extends Activity {
 	
 	private void updateCustomerGrid(){
 
-		GridView gridView1=(GridView)findViewById(R.id.gridViewCustomer);
-		gridView1.setBackgroundResource(R.drawable.rounded_window_black);
+		GridView customerGrid=(GridView)findViewById(R.id.gridViewCustomer);
+		customerGrid.setBackgroundResource(R.drawable.rounded_window_black);
 		ArrayList customerList=buildCustomerList();
-		gridView1.setAdapter(createCustomerAdapter(customerList));
+		customerGrid.setAdapter(createCustomerAdapter(customerList));
 	}
 	
 	private LayerDrawable buildLayeredIcon(int index, int sprite){
@@ -195,7 +195,7 @@ public class BonusListActivity2 extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		context = GameActivity.getContext();
-		this.session = SoundEngine.getInstance();
+		this.soundEngine = SoundEngine.getInstance();
 		
 		if(BonusItem.hasInstance()){
 			bonusManager = BonusItem.getInstance(context);
@@ -209,7 +209,7 @@ public class BonusListActivity2 extends Activity {
 	    progressDialog.setMessage("Loading...");
 	    progressDialog.setCancelable(false);
 	    progressDialog.setOwnerActivity(this);
-		purchaseHelper=MessageToast.getInstance(context);
+		toast=MessageToast.getInstance(context);
 
 		setContentView(R.layout.bonus_list);
 		
@@ -225,8 +225,8 @@ public class BonusListActivity2 extends Activity {
 		itemPriceText = (TextView) findViewById(R.id.textViewItemPrice);
 		unlockButton.setOnClickListener(new BonusClickListener(this));
 
-		bonusIds = bonusManager.getBonusList(17);
-		bonusAdapter = new BonusAdapter(BonusListActivity2.this, this, bonusIds, R.layout.bonus_row, bonusManager
+		bonusList = bonusManager.getBonusList(17);
+		bonusAdapter = new BonusAdapter(BonusListActivity2.this, this, bonusList, R.layout.bonus_row, bonusManager
 				.getTrophyFieldNames(), new int[] { R.id.ToggleButton01, R.id.TextViewLabelScore, R.id.TextView02 });
 		bonusListView.setAdapter(bonusAdapter);
 		bonusListView.setOnItemClickListener(new BonusItemClickListener(this));
@@ -236,8 +236,8 @@ public class BonusListActivity2 extends Activity {
 	protected void onPause() {
 		
 		super.onPause();
-		if(session != null){
-			session.pauseAll();
+		if(soundEngine != null){
+			soundEngine.pauseAll();
 		}
 		bonusManager.saveState(null, null);
 	}
@@ -248,8 +248,8 @@ public class BonusListActivity2 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		refreshViews();
-		if(session != null){
-			session.resumeAll();
+		if(soundEngine != null){
+			soundEngine.resumeAll();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.solvatia;
 
+import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,8 @@ class CustomerImageAdapter extends BaseAdapter {
 	
 	private final ArrayList items;
 		
-	CustomerImageAdapter(BonusListActivity2 bonuslistactivity2, ArrayList list) {
-		activity = bonuslistactivity2;
+	CustomerImageAdapter(BonusListActivity2 activity, ArrayList list) {
+		this.activity = activity;
 		items = list;
 	}
 	
@@ -30,8 +31,8 @@ class CustomerImageAdapter extends BaseAdapter {
 	 * Every item map must hold "id" as a Long; a missing or differently typed value throws.
 	 */
 	public long getItemId(int index) {
-		HashMap againHashMap = (HashMap) items.get(index);
-		return ((Long)againHashMap.get("id")).longValue();
+		HashMap item = (HashMap) items.get(index);
+		return ((Long)item.get("id")).longValue();
 	}
 	/**
 	 * The image is set on both new and recycled rows, so a reused view never shows the image from
@@ -39,7 +40,7 @@ class CustomerImageAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertview, ViewGroup parent) {
 		if (convertview == null) {
-			LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertview = inflater.inflate(R.layout.customer_row, null);
 			final ImageView imageView = (ImageView) convertview.findViewById(R.id.imageViewCustomer);
 			imageView.setImageDrawable((LayerDrawable) ((HashMap) items.get(position)).get("image"));

@@ -33,7 +33,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
     TextTicker loadingOverlay;
     ProgressDialog progressDialog;
     BonusItem settings;
-    private ScoresCallback settingsListener;
+    private ScoresCallback scoreUploadCallback;
     MessageToast toast;
     boolean newGameAllowed = false;
     Handler handler;
@@ -151,7 +151,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
         startActivityForResult(i, 2);
     }
 
-    final boolean ensureNetworkConnected() {
+    final boolean ensureStorageWritable() {
         if (!FileUtils.isExternalStorageWritable()) {
             handler.post(new ShowDialog3Runnable(this));
             return false;
@@ -192,8 +192,8 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
         }
     }
 
-    private void registerSettingsListener() {
-        settings.getSurvivalHighscores(settingsListener);
+    private void uploadSurvivalScores() {
+        settings.getSurvivalHighscores(scoreUploadCallback);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
     public void onSignInSucceeded() {
         // update the sign in status
         updateSignInButtons();
-        registerSettingsListener();
+        uploadSurvivalScores();
     }
 
     protected void initMenuButtons() {
@@ -276,13 +276,13 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        if (!isFinishing() && GameActivity.isInstanceCreated() && !startupTask.isDone())
+        if (!isFinishing() && GameActivity.isInstanceCreated() && !startupTask.isLoading())
             this.showDialog(11);
     }
 
     @Override
     public void onClick(View view) {
-        if (startupTask.isDone()) return;
+        if (startupTask.isLoading()) return;
         switch (view.getId()) {
             case R.id.linearLayoutLeaderboardButton:
                 if (isSignedIn()) {
@@ -338,18 +338,18 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
             }
             case R.id.ButtonBonusList:
                 GameActivity.playSound(14);
-                Intent i3 = new Intent(this, BonusListActivity2.class);
+                Intent bonusListIntent = new Intent(this, BonusListActivity2.class);
                 try {
-                    this.startActivity(i3);
+                    this.startActivity(bonusListIntent);
                 } catch (Exception e) {
                 }
                 GameActivity.getInstance().trackButtonPress("BonusList");
                 break;
             case R.id.ButtonTrophy:
                 GameActivity.playSound(14);
-                Intent i4 = new Intent(this, TrophyListActivity.class);
+                Intent trophyListIntent = new Intent(this, TrophyListActivity.class);
                 try {
-                    this.startActivity(i4);
+                    this.startActivity(trophyListIntent);
                 } catch (Exception e) {
                 }
                 GameActivity.getInstance().trackButtonPress("Trophy");
@@ -391,7 +391,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
         toast.bindMessageView(R.id.textViewToast);
 
         settings = BonusItem.getInstance(appContext);
-        settingsListener = new ScoreUploadCallback(this);
+        scoreUploadCallback = new ScoreUploadCallback(this);
 
         ((Button) findViewById(R.id.ButtonNewGame)).setOnClickListener(this);
 
@@ -548,11 +548,11 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
 
                 buttonYes = (Button) dialog.findViewById(R.id.Button02);
                 buttonYes.setText(R.string.message_ok);
-                buttonYes.setOnClickListener(new ResumeDialogClickListener(this));
+                buttonYes.setOnClickListener(new RateGameClickListener(this));
 
                 buttonNo = (Button) dialog.findViewById(R.id.Button01);
                 buttonNo.setText(R.string.later);
-                buttonNo.setOnClickListener(new NewGameDialogClickListener(this));
+                buttonNo.setOnClickListener(new RateLaterClickListener(this));
 
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -561,7 +561,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
                 dialog.setContentView(R.layout.dialog_generic);
                 ((TextView) dialog.findViewById(R.id.textViewMessage)).setText(R.string.message_ask_quit_game);
 
-                ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new ShowStatsClickListener(this));
+                ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new QuitGameClickListener(this));
                 ((Button) dialog.findViewById(R.id.Button02)).setOnClickListener(new Dialog11ClickListener(this));
 
                 dialog.setCancelable(true);
@@ -688,7 +688,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
         refreshMenuButtons();
         ((ImageButton) findViewById(R.id.imageButtonTicket)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.imageButtonShare)).setOnClickListener(this);
-        registerSettingsListener();
+        uploadSurvivalScores();
     }
 
     @Override
