@@ -26,7 +26,7 @@ public class LevelListActivity extends Activity {
 	BonusItem gameData;
 	private GridView gridView;
 	private ArrayList levelList;
-	private SoundEngine soundManager;
+	private SoundEngine soundEngine;
 	
 	private void clearState() {
 	}
@@ -67,7 +67,7 @@ public class LevelListActivity extends Activity {
 		context = GameActivity.getContext();
 		
 		//prepare sound
-		soundManager = SoundEngine.getInstance();
+		soundEngine = SoundEngine.getInstance();
 		
 		//prepare progressbar
 		progressDialog = new ProgressDialog(this);
@@ -115,8 +115,8 @@ public class LevelListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		clearState();
-		if(soundManager != null)
-			soundManager.pauseAll();
+		if(soundEngine != null)
+			soundEngine.pauseAll();
     		
 		gameData.saveState(null, null);
 	}	
@@ -128,8 +128,8 @@ public class LevelListActivity extends Activity {
 
 		levelList = gameData.getBonusList(2);
 		adapter.notifyDataSetChanged();
-		if(soundManager != null)
-			soundManager.resumeAll();
+		if(soundEngine != null)
+			soundEngine.resumeAll();
 	}
 
 	@Override

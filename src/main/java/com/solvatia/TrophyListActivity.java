@@ -28,7 +28,7 @@ public class TrophyListActivity extends Activity {
     SimpleAdapter adapter;		
 	BonusItem gameData;	
 	private ListView listView;
-	private SoundEngine soundManager;
+	private SoundEngine soundEngine;
 	private ArrayList trophyList;
 	
 	
@@ -97,7 +97,7 @@ public class TrophyListActivity extends Activity {
 		context = GameActivity.getContext();
 		
 		//prepare sound
-		soundManager = SoundEngine.getInstance();
+		soundEngine = SoundEngine.getInstance();
 		
 		//prepare progressbar
 		progressDialog = new ProgressDialog(this);
@@ -134,8 +134,8 @@ public class TrophyListActivity extends Activity {
         super.onPause();
 		// State is saved before sound is paused.
 		gameData.saveState(null, null);
-		if(soundManager != null)
-			soundManager.pauseAll();
+		if(soundEngine != null)
+			soundEngine.pauseAll();
     }    
 
 	@Override
@@ -144,8 +144,8 @@ public class TrophyListActivity extends Activity {
 
 		trophyList = gameData.getBonusList(4);
 		adapter.notifyDataSetChanged();
-		if(soundManager != null)
-			soundManager.resumeAll();
+		if(soundEngine != null)
+			soundEngine.resumeAll();
 		// Runs after the list refresh so the summary shows current totals.
 		updateSummary();		
 
