@@ -680,9 +680,9 @@ public class game extends com.google.b.a.a.a
 			 restockAllButton = (Button)findViewById(R.id.buttonReStockAll);
 			 restockAllButton.setOnClickListener(new BuyItem64ClickListener(this));
 
-			 addShelfButton.setOnTouchListener(new ButtonTouchListener1(this)); 
-			 addSecurityButton.setOnTouchListener(new SlotTouchListener(this));
-			 addFurnitureButton.setOnTouchListener(new ItemTouchListener(this));
+			 addShelfButton.setOnTouchListener(new AddShelfTouchListener(this)); 
+			 addSecurityButton.setOnTouchListener(new AddSecurityTouchListener(this));
+			 addFurnitureButton.setOnTouchListener(new AddFurnitureTouchListener(this));
 				   
 		    upgradeButton.setOnClickListener(new ShowDialogClickListener(this)); 
  	         removeButton.setOnClickListener(new ApplyCardClickListener(this)); 

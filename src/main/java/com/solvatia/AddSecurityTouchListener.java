@@ -3,11 +3,11 @@ package com.solvatia;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SlotTouchListener implements View.OnTouchListener {
+class AddSecurityTouchListener implements View.OnTouchListener {
 	
 	final game game;
 	
-	SlotTouchListener(final game game) {
+	AddSecurityTouchListener(final game game) {
 		this.game = game;
 	}
 	

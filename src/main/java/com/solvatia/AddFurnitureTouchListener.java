@@ -3,11 +3,11 @@ package com.solvatia;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ItemTouchListener implements View.OnTouchListener {
+class AddFurnitureTouchListener implements View.OnTouchListener {
 	
 	final game game;
 	
-	ItemTouchListener(final game game) {
+	AddFurnitureTouchListener(final game game) {
 		this.game = game;
 	}
 	

@@ -3,11 +3,11 @@ package com.solvatia;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ButtonTouchListener1 implements View.OnTouchListener {
+class AddShelfTouchListener implements View.OnTouchListener {
 	
 	final game game;
 	
-	ButtonTouchListener1(final game game) {
+	AddShelfTouchListener(final game game) {
 		this.game = game;
 	}
 	
