@@ -672,7 +672,7 @@ public class game extends com.google.b.a.a.a
 		 	     restockFrame = (FrameLayout)findViewById(R.id.frameLayoutReStock);
 			    restockButton = (Button)findViewById(R.id.buttonReStock);
 			    restockFrame.setVisibility(View.GONE);
-			    restockButton.setOnClickListener(new BuyItemClickListener(this));
+			    restockButton.setOnClickListener(new RestockClickListener(this));
 			comboButton = (Button)findViewById(R.id.buttonCombo);
 			comboButton.setVisibility(View.GONE);
 			comboButton.setOnClickListener(new ComboClickListener(this));

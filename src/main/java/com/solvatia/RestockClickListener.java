@@ -2,11 +2,11 @@ package com.solvatia;
 
 import android.view.View;
 
-class BuyItemClickListener implements View.OnClickListener {
+class RestockClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	BuyItemClickListener(final game game) {
+	RestockClickListener(final game game) {
 		this.game = game;
 	}
 	
