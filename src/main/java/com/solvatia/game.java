@@ -409,7 +409,7 @@ public class game extends com.google.b.a.a.a
 			view1.post(new HideViewResetRunnable(this, view1, visibility));
 		}
 		if ( view2 != null) {
-			view2.post(new HideViewRunnable2(this, view2, visibility));
+			view2.post(new HideButtonAnimationRunnable(this, view2, visibility));
 		}
 		if ( view3 != null) { 
 			view3.post(new HideViewDelayedRunnable(this, view3, visibility));
@@ -685,9 +685,9 @@ public class game extends com.google.b.a.a.a
 			 addFurnitureButton.setOnTouchListener(new AddFurnitureTouchListener(this));
 				   
 		    upgradeButton.setOnClickListener(new ShowDialogClickListener(this)); 
- 	         removeButton.setOnClickListener(new ApplyCardClickListener(this)); 
+ 	         removeButton.setOnClickListener(new RemoveClickListener(this)); 
 		 	  pauseToggle.setOnClickListener(new PauseClickListener(this));
-		fastForwardToggle.setOnClickListener(new SoundToggleClickListener(this));
+		fastForwardToggle.setOnClickListener(new FastForwardClickListener(this));
 		  
 		 // Runs last, so its overlay covers everything added before.
 		 initInfoLayer();
@@ -988,7 +988,7 @@ public class game extends com.google.b.a.a.a
 			        dialog.setContentView(R.layout.dialog_generic);
 			        ((TextView) dialog.findViewById(R.id.textViewMessage)).setText(R.string.message_reset_gamescore);
 		             
-			        ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new ResetScoreClickListener2(this));
+			        ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new GameResetScoreClickListener(this));
 			        ((Button) dialog.findViewById(R.id.Button02)).setOnClickListener(new CancelDialogClickListener(this));
 			        
 			        dialog.setCancelable(true);
@@ -1003,8 +1003,8 @@ public class game extends com.google.b.a.a.a
 			  	    // The bar's range is 0 to count-1, and onPrepareDialog shows progress+1. With
 			  	    // 10 waves the bar's maximum is 9 and the labels read 1 to 10.
 			  	    seekBar2.setMax( waveManager.getWaveCount() - 1);
-			  	    seekBar2.setOnSeekBarChangeListener(new SeekBarLabelListener2(this, labelView2));
-			  	    b2.setOnClickListener(new ApplyProgressClickListener(this, seekBar2));
+			  	    seekBar2.setOnSeekBarChangeListener(new WaveSeekBarLabelListener(this, labelView2));
+			  	    b2.setOnClickListener(new GoToWaveClickListener(this, seekBar2));
 			        dialog.setCancelable(true);
 			  		dialog.setCanceledOnTouchOutside(true);
 			  		break;
@@ -1031,7 +1031,7 @@ public class game extends com.google.b.a.a.a
 			  	    
 			  	    seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(this, labelView));
 			  	     
-			  	    b5.setOnClickListener(new PurchaseConfirmClickListener(this, spinnerCustomerType, seekBar));
+			  	    b5.setOnClickListener(new SpawnCustomersClickListener(this, spinnerCustomerType, seekBar));
 			        dialog.setCancelable(true);
 			  		dialog.setCanceledOnTouchOutside(true);
 				  	break;
@@ -1069,7 +1069,7 @@ public class game extends com.google.b.a.a.a
 			        dialog.setCanceledOnTouchOutside(false);
 			        TextView text3 = (TextView) dialog.findViewById(R.id.textViewLabelTurnOver);
 			        text3.setText(gameSettings.toString());
-			        ((Button) dialog.findViewById(R.id.button1)).setOnClickListener(new PurchaseDialogCloseListener(this));
+			        ((Button) dialog.findViewById(R.id.button1)).setOnClickListener(new ContinueClickListener(this));
 			        ((Button) dialog.findViewById(R.id.button2)).setOnClickListener(new ExitClickListener(this));
 			      	break;   	       	
 				case 4:
@@ -1117,7 +1117,7 @@ public class game extends com.google.b.a.a.a
  	   		synchronized (notifyLayout1) { 
 	    		 if (notifyLayout1.getVisibility() == View.VISIBLE) {
 	   	    		notifyLayout1.postDelayed(new LayoutAnimationRunnable(this), 3000);
-	   	    		notifyLayout1.postDelayed(new HideViewRunnable(this), 3000 + notifyLayout1.getLayoutAnimation().getAnimation().getDuration());
+	   	    		notifyLayout1.postDelayed(new HideNotifyLayoutRunnable(this), 3000 + notifyLayout1.getLayoutAnimation().getAnimation().getDuration());
 	    		 }
 	    	 } 		
 	 } 

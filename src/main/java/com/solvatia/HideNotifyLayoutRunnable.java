@@ -2,11 +2,11 @@ package com.solvatia;
 
 import android.view.View;
 
-class HideViewRunnable implements Runnable {
+class HideNotifyLayoutRunnable implements Runnable {
 	
 	final game game;
 	
-	HideViewRunnable(final game game) {
+	HideNotifyLayoutRunnable(final game game) {
 		this.game = game;
 	}
 	

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-class PurchaseConfirmClickListener implements View.OnClickListener {
+class SpawnCustomersClickListener implements View.OnClickListener {
 	
 	final game game;
 	private final Spinner spinner;
 	private final SeekBar seekBar;
 	
-	PurchaseConfirmClickListener(final game game, final Spinner spinner, final SeekBar seekBar) {
+	SpawnCustomersClickListener(final game game, final Spinner spinner, final SeekBar seekBar) {
 		this.game = game;
 		this.spinner = spinner;
 		this.seekBar = seekBar;

@@ -2,11 +2,11 @@ package com.solvatia;
 
 import android.view.View;
 
-class PurchaseDialogCloseListener implements View.OnClickListener {
+class ContinueClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	PurchaseDialogCloseListener(final game game) {
+	ContinueClickListener(final game game) {
 		this.game = game;
 	}
 	

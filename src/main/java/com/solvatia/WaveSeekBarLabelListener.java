@@ -3,13 +3,13 @@ package com.solvatia;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class SeekBarLabelListener2
+class WaveSeekBarLabelListener
   implements SeekBar.OnSeekBarChangeListener
 {
   private final TextView label;
   final game game;
 
-  SeekBarLabelListener2(game paramgame, TextView paramTextView)
+  WaveSeekBarLabelListener(game paramgame, TextView paramTextView)
   {
     this.game = paramgame;
     this.label = paramTextView;

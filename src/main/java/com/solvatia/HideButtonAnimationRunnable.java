@@ -3,14 +3,14 @@ package com.solvatia;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-class HideViewRunnable2
+class HideButtonAnimationRunnable
   implements Runnable
 {
 	private final View view;
 	private final int visibility;
 	final game game;
 
-	HideViewRunnable2(game paramgame, View paramView, int paramInt)
+	HideButtonAnimationRunnable(game paramgame, View paramView, int paramInt)
 	{
 		this.game = paramgame;
 		this.view = paramView;

@@ -3,13 +3,13 @@ package com.solvatia;
 import android.view.View;
 import android.widget.SeekBar;
 
-class ApplyProgressClickListener
+class GoToWaveClickListener
   implements View.OnClickListener
 {
   private final SeekBar seekBar;
   final game game;
 
-  ApplyProgressClickListener(game paramgame, SeekBar paramSeekBar)
+  GoToWaveClickListener(game paramgame, SeekBar paramSeekBar)
   {
     this.game = paramgame;
     this.seekBar = paramSeekBar;

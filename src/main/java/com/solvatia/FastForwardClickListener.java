@@ -3,11 +3,11 @@ package com.solvatia;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-class SoundToggleClickListener implements View.OnClickListener {
+class FastForwardClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	SoundToggleClickListener(final game game) {
+	FastForwardClickListener(final game game) {
 		this.game = game;
 	}
 	

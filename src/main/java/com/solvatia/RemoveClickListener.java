@@ -2,11 +2,11 @@ package com.solvatia;
 
 import android.view.View;
 
-class ApplyCardClickListener implements View.OnClickListener {
+class RemoveClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	ApplyCardClickListener(final game game) {
+	RemoveClickListener(final game game) {
 		this.game = game;
 	}
 	

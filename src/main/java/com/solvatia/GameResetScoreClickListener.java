@@ -3,11 +3,11 @@ package com.solvatia;
 import android.content.res.Resources;
 import android.view.View;
 
-class ResetScoreClickListener2 implements View.OnClickListener {
+class GameResetScoreClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	ResetScoreClickListener2(final game game) {
+	GameResetScoreClickListener(final game game) {
 		this.game = game;
 	}
 	
