@@ -27,13 +27,13 @@ class ComboClickListener implements View.OnClickListener {
 				game.handler.sendEmptyMessage(26);
 				break;
 			case 21:
-				GameActivity.getInstance().showCollectedRewards();
+				GameActivity.getInstance().refillShelves();
 				break;
 			case 22:
-				GameActivity.getInstance().updateUnits();
+				GameActivity.getInstance().collectCustomerMoney();
 				break;
 			case 23:
-				GameActivity.getInstance().beginWave();
+				GameActivity.getInstance().startShoppingSpree();
 				break;
 			case 24:
 				GameActivity.getInstance().startSurvivalWave();

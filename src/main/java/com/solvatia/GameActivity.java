@@ -222,7 +222,7 @@ public class GameActivity {
 	 * A null tile is ignored. Otherwise the tile is credited, if eligible, and then removed from
 	 * the grid and from placedTiles.
 	 */
-	private void refreshTile(ShelfItem tile) {
+	private void sellTile(ShelfItem tile) {
 		if (tile == null)
 			return;
 		int diff = 0;
@@ -353,9 +353,9 @@ public class GameActivity {
 	}
 
 	/**
-	 * Update the units and keeps them in synch with the items.
+	 * Regular and bonus customers pay all the money they still hold; every other customer is blocked.
 	 */    
-	public void updateUnits() {
+	public void collectCustomerMoney() {
 
 		// Takes activeActors before popups. Every method here that holds both takes them in this
 		// order.
@@ -377,7 +377,7 @@ public class GameActivity {
 									popups,
 									saveData.getCurrency()
 											+ Integer.toString(any.getMoney()));
-							refreshTile(any.getShelfItem());
+							sellTile(any.getShelfItem());
 							any.setAiState(2);
 						}
 						// Actors of type 0 or 1 keep their AI state when they have no money. Only
@@ -435,9 +435,9 @@ public class GameActivity {
 	}
 
 	/**
-	 * Begin wave.
+	 * Shopping spree: every customer wants everything, waits half as long and shows the spawn animation.
 	 */ 
-	public void beginWave() {
+	public void startShoppingSpree() {
 
 		// Needs are set first, then wait times are halved, and then the spawn animation is queued.
 		setUnitAbilities(100);
@@ -448,9 +448,9 @@ public class GameActivity {
 
 	
 	/**
-	 * Show collected rewards.
+	 * Fills the stock of every shelf; a shelf that was not full shows its empty image floating above it.
 	 */
-	public void showCollectedRewards() {
+	public void refillShelves() {
 		synchronized(placedTiles) {
 			synchronized(grid) {
 				for (ShelfItem tile : (ArrayList<ShelfItem>) placedTiles) {
@@ -1085,7 +1085,7 @@ public class GameActivity {
 	/**
 	 * The same price is added to both the expense and the total expense counters.
 	 */
-	public void collectTile(int tileId) {
+	public void payForTile(int tileId) {
 		saveData.addExpense(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
 		saveData.addExpenseTotal(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
 	}
@@ -1141,11 +1141,11 @@ public class GameActivity {
 		logEvent("iab_event", "iab_success", item, Long.valueOf(1));
 	}
 
-	public void syncUnits() {
+	public void sellTouchedTile() {
 		synchronized (placedTiles) {
 			synchronized (grid) {
-				// The touched furniture may be null, in which case refreshTile does nothing.
-				refreshTile(GameThread.getInstance().getTouchedFurniture());
+				// The touched furniture may be null, in which case sellTile does nothing.
+				sellTile(GameThread.getInstance().getTouchedFurniture());
 			}
 		}
 	}
@@ -1610,17 +1610,17 @@ public class GameActivity {
 		return backgroundBitmap;
 	}
 
-	public void refreshTileStates() {
+	public void sellSecurityAndFurniture() {
 		synchronized(placedTiles) {	
 			synchronized(grid) {
 				for (int y = 0; y < grid.getRows(); y++) 
 					for (int x = 0; x < grid.getColumns(); x++) {
 						ShelfItem tile = grid.tiles[x][y];
 						// Only tiles matching hasFlag2(108789824) are credited and removed through
-						// refreshTile. Indexing by grid position means the removals do not disturb
+						// sellTile. Indexing by grid position means the removals do not disturb
 						// this loop.
 						if (tile != null && tile.hasFlag2(108789824))
-							refreshTile(tile);
+							sellTile(tile);
 					}	
 			}
 		}

@@ -1089,7 +1089,7 @@ class GameThread extends Thread {
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
+                  GameActivity.getInstance().payForTile(hack);
                   GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
@@ -1127,7 +1127,7 @@ class GameThread extends Thread {
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
+                  GameActivity.getInstance().payForTile(hack);
                   GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
@@ -1159,7 +1159,7 @@ class GameThread extends Thread {
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
+                  GameActivity.getInstance().payForTile(hack);
                   GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);

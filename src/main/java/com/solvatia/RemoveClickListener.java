@@ -14,8 +14,7 @@ class RemoveClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// Ignored in run state 3; after applyCard the HUD returns to its idle layout.
 		if (game.gameThread.getGameState() != 3) {
-			// Apply card effects
-			GameActivity.getInstance().syncUnits();
+			GameActivity.getInstance().sellTouchedTile();
 			game.updateViews(game.addShelfFrame, game.addSecurityFrame, game.addFurnitureFrame);
 			game.updateViews(game.restockAllFrame, null, null);
 			game.setViewsVisibility(game.upgradeButton, game.removeFrame, game.restockFrame, View.GONE);

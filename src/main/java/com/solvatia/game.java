@@ -746,7 +746,7 @@ public class game extends com.google.b.a.a.a
 	    	break;
 		
  			case 8:
- 				GameActivity.getInstance().beginWave();
+ 				GameActivity.getInstance().startShoppingSpree();
  			    break;
  			case 15:
  				showDialog(6);
@@ -778,7 +778,7 @@ public class game extends com.google.b.a.a.a
 	    		    "27_shelf_candy")).intValue());
 	    		break;
 	    	case 20:
-	    		GameActivity.getInstance().refreshTileStates();
+	    		GameActivity.getInstance().sellSecurityAndFurniture();
 	    		break;
 			case 10:
 				this.finish();
