@@ -47,10 +47,10 @@ public class GameActivity {
 
 	private MessageToast notifier;
 
-	AnimationLibrary unitCatalog;
+	AnimationLibrary animationLibrary;
 	CustomerLoader entityRegistry;
 	ShelfLoader shelfLoader;
-	SpriteDrawableCache levelLoader;
+	SpriteDrawableCache spriteCache;
 	CustomerSpawner waveSpawner;
 	TileMap grid;
 	
@@ -152,7 +152,7 @@ public class GameActivity {
 	 * Releases resources.
 	 */
 	private void releaseResources() {
-		levelLoader.release();
+		spriteCache.release();
 		audioManager.release();
 		recycleBitmaps();
 	}

@@ -31,13 +31,13 @@ class GameLoader implements Runnable {
         {
             e.printStackTrace();
         }
-        game.unitCatalog = AnimationLibrary.getInstance();
+        game.animationLibrary = AnimationLibrary.getInstance();
         // The shared singletons are cleared before each load, so running the loader again adds no
         // duplicates.
         AnimationLibrary.getAnimations().clear();
         // Animations come first because customers and shelves are built from
         // AnimationLibrary.getAnimations().
-        game.unitCatalog.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
+        game.animationLibrary.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
         game.entityRegistry = CustomerLoader.getInstance();
         game.entityRegistry.getCustomers().clear();
         try {
@@ -73,11 +73,11 @@ class GameLoader implements Runnable {
         catch(IOException e) {
             e.printStackTrace();
         }
-        game.levelLoader = SpriteDrawableCache.getInstance();
+        game.spriteCache = SpriteDrawableCache.getInstance();
         // Cached sprites are released before the sprites of the banks just read are loaded.
-        game.levelLoader.release();
-        game.levelLoader.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
-        game.levelLoader.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
+        game.spriteCache.release();
+        game.spriteCache.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
+        game.spriteCache.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
         game.setBackgroundBitmap(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
         game.placedTiles = new ArrayList();
         game.saveData.setShelfItems(game.placedTiles);
