@@ -48,7 +48,7 @@ public class GameActivity {
 	private MessageToast notifier;
 
 	AnimationLibrary animationLibrary;
-	CustomerLoader entityRegistry;
+	CustomerLoader customerLoader;
 	ShelfLoader shelfLoader;
 	SpriteDrawableCache spriteCache;
 	CustomerSpawner waveSpawner;
@@ -494,7 +494,7 @@ public class GameActivity {
 		config.upperLimit = 2000;
 		config.curveIndex = 2;
 		config.itemIdsA = waveSpawner.sortTypeIds(
-				waveSpawner.filterTypeIds(entityRegistry, 0), true);
+				waveSpawner.filterTypeIds(customerLoader, 0), true);
 		config.minA = 18;
 		config.maxA = 18;
 		config.itemIdsB = new int[] { 8, };

@@ -38,10 +38,10 @@ class GameLoader implements Runnable {
         // Animations come first because customers and shelves are built from
         // AnimationLibrary.getAnimations().
         game.animationLibrary.loadAnimations(R.raw.anim, GameActivity.context, 1.0F);
-        game.entityRegistry = CustomerLoader.getInstance();
-        game.entityRegistry.getCustomers().clear();
+        game.customerLoader = CustomerLoader.getInstance();
+        game.customerLoader.getCustomers().clear();
         try {
-            game.entityRegistry.loadCustomers(GameActivity.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
+            game.customerLoader.loadCustomers(GameActivity.context.getResources().getXml(R.xml.bank_customer), AnimationLibrary.getAnimations(), 1.0F, null, null);
         }
         catch(android.content.res.Resources.NotFoundException e) {
             e.printStackTrace();
@@ -77,14 +77,14 @@ class GameLoader implements Runnable {
         // Cached sprites are released before the sprites of the banks just read are loaded.
         game.spriteCache.release();
         game.spriteCache.loadPrimaryDrawables(game.shelfLoader, GameActivity.context);
-        game.spriteCache.loadSecondaryDrawables(game.entityRegistry, GameActivity.context);
+        game.spriteCache.loadSecondaryDrawables(game.customerLoader, GameActivity.context);
         game.setBackgroundBitmap(BitmapFactory.decodeResource(GameActivity.context.getResources(), R.raw.sprite));
         game.placedTiles = new ArrayList();
         game.saveData.setShelfItems(game.placedTiles);
         game.activeActors = new ArrayList();
         // The wave manager shares the customer bank and the new queue, so spawned customers land
         // in game.activeActors.
-        game.waveSpawner = new CustomerSpawner(game.entityRegistry.getCustomers(), game.activeActors, game.saveData);
+        game.waveSpawner = new CustomerSpawner(game.customerLoader.getCustomers(), game.activeActors, game.saveData);
         try {
             game.audioManager.getSoundEngine().playMusic(GameActivity.context, R.raw.snd_minimarketsong);
         }
