@@ -15,9 +15,9 @@ class BuyItem64ClickListener implements View.OnClickListener {
 		final int bv = 64;
 		// Buys only when money covers the whole sum; otherwise nothing happens and no message
 		// shows.
-		int plr = ShelfLoader.sumShelfValue(game.effectList, bv, 0.25F);
+		int plr = ShelfLoader.sumShelfValue(game.placedTiles, bv, 0.25F);
 		if (game.gameSettings.getProfit() >= plr) {
-			ShelfLoader.setShelvesActive(game.effectList, bv, false);
+			ShelfLoader.setShelvesActive(game.placedTiles, bv, false);
 			game.gameSettings.addExpense(plr);
 			game.gameSettings.addExpenseTotal(plr);
 		}

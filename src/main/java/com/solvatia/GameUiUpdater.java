@@ -48,7 +48,7 @@ class GameUiUpdater implements Runnable
 					.findViewById(R.id.textViewRestockAllPrice);
 			// Cost of restocking everything, as summed by ShelfManager.sumShelfValue.
 			int restockAllPrice = ShelfLoader.sumShelfValue(
-					game.effectList, 64, 0.25f);
+					game.placedTiles, 64, 0.25f);
 			restockAllPriceTV.setText(game.gameSettings
 					.formatMoney(restockAllPrice));
 			// Every price below follows one rule: red and pulsing while it exceeds current profit,
@@ -72,7 +72,7 @@ class GameUiUpdater implements Runnable
 			// With no shelf selected, the restock price is blanked instead of computed.
 			if (game.gameThread.getTouchedFurniture() != null) {
 				int restockPrice = ShelfLoader.shelfValue(
-						game.effectList, (game.gameThread.getTouchedFurniture()), 0.25f);
+						game.placedTiles, (game.gameThread.getTouchedFurniture()), 0.25f);
 
 				restockPriceTV
 						.setText(game.gameSettings.formatMoney(restockPrice));

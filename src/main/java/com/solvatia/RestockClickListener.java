@@ -13,14 +13,14 @@ class RestockClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		final ShelfItem item = game.gameThread.getTouchedFurniture();
-		// A null effectList skips everything, including the HUD reset below.
-		if (game.effectList != null) {
-			// Locks effectList so the price, the money check and the deactivation see one
+		// A null placedTiles skips everything, including the HUD reset below.
+		if (game.placedTiles != null) {
+			// Locks placedTiles so the price, the money check and the deactivation see one
 			// consistent list.
-			synchronized (game.effectList) {
-				final int price = ShelfLoader.shelfValue(game.effectList, item, 0.25F);
+			synchronized (game.placedTiles) {
+				final int price = ShelfLoader.shelfValue(game.placedTiles, item, 0.25F);
 				if (game.gameSettings.getProfit() >= price) {
-					ShelfLoader.deactivateShelf(game.effectList, item);
+					ShelfLoader.deactivateShelf(game.placedTiles, item);
 					game.gameSettings.addExpense(price);
 					game.gameSettings.addExpenseTotal(price);
 				} else {

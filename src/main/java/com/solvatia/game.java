@@ -76,7 +76,7 @@ public class game extends com.google.b.a.a.a
 	private SeekBar zoomBar;
 	Object lock;
 	Handler handler;
-	ArrayList effectList;
+	ArrayList placedTiles;
 	TextView startLevelButton;
 
 	CustomerLoader customerRegistry;
@@ -375,7 +375,7 @@ public class game extends com.google.b.a.a.a
 	}
 	 
 	public ArrayList getEffectList() {
-		return effectList;
+		return placedTiles;
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class game extends com.google.b.a.a.a
 	    customerRegistry.refresh(levelConfig);
 
   	    shelfCatalog = ShelfLoader.getInstance();
-   	    effectList = GameActivity.getInstance().getPlacedTiles();    
+   	    placedTiles = GameActivity.getInstance().getPlacedTiles();    
  	    shelfCatalog.refresh(levelConfig); 
 	    itemList = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();

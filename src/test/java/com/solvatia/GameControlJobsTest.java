@@ -206,7 +206,7 @@ public class GameControlJobsTest {
 			shelf.consume();
 			second.consume();
 		}
-		int price = ShelfLoader.shelfValue(g.effectList, shelf, 0.25f);
+		int price = ShelfLoader.shelfValue(g.placedTiles, shelf, 0.25f);
 		assertTrue(price > 0);
 		int profit = data.getProfit();
 		tapShelf(cell);
