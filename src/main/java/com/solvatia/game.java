@@ -678,7 +678,7 @@ public class game extends com.google.b.a.a.a
 			comboButton.setOnClickListener(new ComboClickListener(this));
 			   restockAllFrame = (FrameLayout)findViewById(R.id.frameLayoutRestockAll);
 			 restockAllButton = (Button)findViewById(R.id.buttonReStockAll);
-			 restockAllButton.setOnClickListener(new BuyItem64ClickListener(this));
+			 restockAllButton.setOnClickListener(new RestockAllClickListener(this));
 
 			 addShelfButton.setOnTouchListener(new AddShelfTouchListener(this)); 
 			 addSecurityButton.setOnTouchListener(new AddSecurityTouchListener(this));
