@@ -315,7 +315,7 @@ class GameThread extends Thread {
       // Customers are updated while the active-actor lock is held. One that reports 2 or 7 leaves
       // the list and is counted in both the current and total customer figures.
       synchronized (GameActivity.getInstance().getActiveActors()) {
-        ListIterator i = this.game.getItemList().listIterator();
+        ListIterator i = this.game.getActiveActors().listIterator();
         while (i.hasNext()) {
           Customer c = (Customer) i.next();
           c.setScale(this.timeScale);
@@ -352,7 +352,7 @@ class GameThread extends Thread {
       this.popups.trimToSize();
 
       synchronized (GameActivity.getInstance().getPlacedTiles()) {
-        ListIterator tiles = this.game.getEffectList().listIterator();
+        ListIterator tiles = this.game.getPlacedTiles().listIterator();
 
         while (tiles.hasNext()) {
           ShelfItem s = (ShelfItem) tiles.next();
@@ -632,7 +632,7 @@ class GameThread extends Thread {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
 
             // tilePaints[1] tints the preview red when the cell is blocked. Otherwise it is drawn
             // green with a range circle.
@@ -641,7 +641,7 @@ class GameThread extends Thread {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("27_shelf_candy"))).getCurrentY() * 32 + 32);
 
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
             c.drawCircle(highlightRect.centerX(), highlightRect.centerY(), 48.0f, highlightPaint);
@@ -679,14 +679,14 @@ class GameThread extends Thread {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
 
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[1]);
           } else {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("22_security_rat_trap"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
             c.drawCircle(highlightRect.centerX(), highlightRect.centerY(), 48.0f, highlightPaint);
           }
@@ -703,13 +703,13 @@ class GameThread extends Thread {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[1]);
           } else {
             srcRect.set(((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32,
                 ((Animation2) AnimationLibrary.getInstance().getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentX() * 32 + 32,
-                ((Animation2) game.getCustomerList().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
+                ((Animation2) game.getAnimations().get(getShelfIndex("18_furniture_plant"))).getCurrentY() * 32 + 32);
             c.drawBitmap(GameActivity.getInstance().getBackgroundBitmap(), srcRect, highlightRect, tilePaints[2]);
             c.drawCircle(highlightRect.centerX(), highlightRect.centerY(), 48.0f, highlightPaint);
           }

@@ -41,7 +41,7 @@ public class game extends com.google.b.a.a.a
 {
 	Context context;
 	GameThread gameThread;
-	private SpriteDrawableCache itemRegistry;
+	private SpriteDrawableCache spriteCache;
 	AnimatedLinearLayout notifyLayout1;  
 	private AnimatedLinearLayout notifyLayout2;
 	TextView turnOverText;
@@ -70,8 +70,8 @@ public class game extends com.google.b.a.a.a
 	private Button restockAllButton;
 	Button comboButton;
 	BonusItem gameSettings;
-	private AnimationLibrary itemCatalog;
-	private ArrayList itemList;
+	private AnimationLibrary animationLibrary;
+	private ArrayList activeActors;
 	private ToggleButton pauseToggle;
 	private SeekBar zoomBar;
 	Object lock;
@@ -82,7 +82,7 @@ public class game extends com.google.b.a.a.a
 	CustomerLoader customerRegistry;
 	CustomerSpawner waveManager;
 	GridView shelfGrid;
-	private TileMap levelConfig;
+	private TileMap grid;
 	private ArrayList shelfItems;
 	private Dialog shelfDialog;
 	private SoundManager2 soundController;
@@ -366,15 +366,15 @@ public class game extends com.google.b.a.a.a
 		return loadingScreen.isShowing();
 	}
 
-	public ArrayList getCustomerList() {
+	public ArrayList getAnimations() {
 		return AnimationLibrary.getAnimations();
 	}
 	 
-	public ArrayList getItemList() {
-		return itemList;
+	public ArrayList getActiveActors() {
+		return activeActors;
 	}
 	 
-	public ArrayList getEffectList() {
+	public ArrayList getPlacedTiles() {
 		return placedTiles;
 	}
 
@@ -468,7 +468,7 @@ public class game extends com.google.b.a.a.a
 
     /**
      * Only acts once dialog 5 exists. The touched tile coordinates must be valid indexes into
-     * levelConfig.tiles.
+     * grid.tiles.
      */
     public void refreshShelfGrid() {
         if( shelfDialog != null) {
@@ -476,7 +476,7 @@ public class game extends com.google.b.a.a.a
 	        if (shelfGrid != null) { 
 	        	 shelfItems = gameSettings.getShelfItemMaps( 
 		         		 shelfCatalog.getShelves(),
-		         		levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
+		         		grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
 		         		);
 	        	
 	        	// The view ids line up by position with GameState.shelfFieldNames: field 5 feeds
@@ -497,7 +497,7 @@ public class game extends com.google.b.a.a.a
 
 	                    },
 	                    shelfCatalog.getShelves(),
-	                    itemRegistry.getPrimaryDrawables()
+	                    spriteCache.getPrimaryDrawables()
 	            );
 	        	// Clearing the adapter first makes the grid drop its old item views before binding
 	        	// the new list.
@@ -573,21 +573,21 @@ public class game extends com.google.b.a.a.a
 	    setDefaultKeyMode(DEFAULT_KEYS_DISABLE); 
 	    handler = new GameMessageHandler(this);
   
-	    itemCatalog = AnimationLibrary.getInstance();
-	    levelConfig = GameActivity.getInstance().getGrid();
+	    animationLibrary = AnimationLibrary.getInstance();
+	    grid = GameActivity.getInstance().getGrid();
 	    
 	    customerRegistry = CustomerLoader.getInstance();
 	    
 	    // Both catalogs are refreshed against the current level grid before any dialog or adapter
 	    // reads them.
-	    customerRegistry.refresh(levelConfig);
+	    customerRegistry.refresh(grid);
 
   	    shelfCatalog = ShelfLoader.getInstance();
    	    placedTiles = GameActivity.getInstance().getPlacedTiles();    
- 	    shelfCatalog.refresh(levelConfig); 
-	    itemList = GameActivity.getInstance().getActiveActors();
+ 	    shelfCatalog.refresh(grid); 
+	    activeActors = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();
-	    itemRegistry = SpriteDrawableCache.getInstance();
+	    spriteCache = SpriteDrawableCache.getInstance();
 		soundController = SoundManager2.getInstance(); 
         // The base layout must be set before findViewById and addContentView. Overlays stack in
         // the order added, and initInfoLayer runs last so the loading layer sits on top.
@@ -862,7 +862,7 @@ public class game extends com.google.b.a.a.a
 	    case 5:
 		    // An empty touched tile closes the shelf dialog instead of listing shelves. The close is
 		    // posted, as the dialog shows only after this returns.
-		    if (levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
+		    if (grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
 			    handler.post(new CloseDialogFiveListener(this)); 
 			    break;
 		    }
