@@ -363,7 +363,7 @@ public class GameActivity {
 		synchronized (activeActors) {
 			synchronized (popups) {
 				for (Customer any : (ArrayList<Customer>) activeActors) {
-					if (any.hasType(0) || any.hasType(1)) {
+					if (any.hasType(Customer.CLASS_CUSTOMER_REGULAR) || any.hasType(Customer.CLASS_CUSTOMER_BONUS)) {
 						// Every actor of type 0 or 1 books all the money it still holds as
 						// income.
 						GameThread.getInstance().addIncome(any.getMoney());
@@ -378,13 +378,13 @@ public class GameActivity {
 									saveData.getCurrency()
 											+ Integer.toString(any.getMoney()));
 							sellTile(any.getShelfItem());
-							any.setAiState(2);
+							any.setAiState(Customer.MS_AI_WANT_TO_LEAVE);
 						}
 						// Actors of type 0 or 1 keep their AI state when they have no money. Only
 						// the other types are set to state 7.
 						continue;
 					}
-					any.setAiState(7);
+					any.setAiState(Customer.MS_AI_BLOCKED);
 				}
 			}
 		}
@@ -397,10 +397,9 @@ public class GameActivity {
 	 * Reset units.
 	 */ 
 	public void resetUnits() {
-		final ArrayList popups = GameThread.getInstance().getPopups();
 		synchronized (activeActors) {
 			for (Customer any : (ArrayList<Customer>) activeActors) {
-				any.setAiState(7);
+				any.setAiState(Customer.MS_AI_BLOCKED);
 			}
 		}
 	}
