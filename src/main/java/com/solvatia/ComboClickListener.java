@@ -17,7 +17,7 @@ class ComboClickListener implements View.OnClickListener {
 		if (expiry > 0) {
 			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
 			switch (game.gameSettings.getComboLevel(expiry)) {
-			case 20:
+			case BonusItem.COMBO_LEVEL_IMAGE_2:
 				final int amnt = game.gameSettings.addBoost(500);
 				GameActivity.playSound(0);
 				game.gameSettings.addIncome(amnt);
@@ -26,16 +26,16 @@ class ComboClickListener implements View.OnClickListener {
 				// The toast is shown through handler message 26.
 				game.handler.sendEmptyMessage(26);
 				break;
-			case 21:
+			case BonusItem.COMBO_LEVEL_IMAGE_3:
 				GameActivity.getInstance().refillShelves();
 				break;
-			case 22:
+			case BonusItem.COMBO_LEVEL_IMAGE_4:
 				GameActivity.getInstance().collectCustomerMoney();
 				break;
-			case 23:
+			case BonusItem.COMBO_LEVEL_IMAGE_5:
 				GameActivity.getInstance().startShoppingSpree();
 				break;
-			case 24:
+			case BonusItem.COMBO_LEVEL_IMAGE_MAX:
 				GameActivity.getInstance().startSurvivalWave();
 				game.gameSettings.increaseComboOffset();
 				final int upLimit = game.gameSettings.getComboThreshold();

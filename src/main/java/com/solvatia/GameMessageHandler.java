@@ -102,29 +102,29 @@ class GameMessageHandler extends Handler {
 				break;
 			// Combo ids 20 to 24 match getComboLevel in ComboClickListener. Only 20 plays no zoom
 			// animation.
-			case 20:
+			case BonusItem.COMBO_LEVEL_IMAGE_2:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_money);
 				game.showButton(game.comboButton);
 				break;
-			case 21:
+			case BonusItem.COMBO_LEVEL_IMAGE_3:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_refill);
 				game.showButton(game.comboButton);
-				game.setComboCount(21);
+				game.setComboCount(BonusItem.COMBO_LEVEL_IMAGE_3);
 				break;
-			case 22:
+			case BonusItem.COMBO_LEVEL_IMAGE_4:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_black_card);
 				game.showButton(game.comboButton);
-				game.setComboCount(22);
+				game.setComboCount(BonusItem.COMBO_LEVEL_IMAGE_4);
 				break;
-			case 23:
+			case BonusItem.COMBO_LEVEL_IMAGE_5:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_shopping_spree);
 				game.showButton(game.comboButton);
-				game.setComboCount(23);
+				game.setComboCount(BonusItem.COMBO_LEVEL_IMAGE_5);
 				break;
-			case 24:
+			case BonusItem.COMBO_LEVEL_IMAGE_MAX:
 				game.comboButton.setBackgroundResource(R.drawable.button_hud_combo_sales);
 				game.showButton(game.comboButton);
-				game.setComboCount(24);
+				game.setComboCount(BonusItem.COMBO_LEVEL_IMAGE_MAX);
 				break;
 			case 25:
 				game.resetFastForward();
