@@ -912,7 +912,7 @@ public class GameActivity {
 				return false;
 			// deepCopy gives each placement its own tile, so changes to it never reach the
 			// template in the shelf list.
-			final ShelfItem tile = ((ShelfItem) shelfLoader.getShelves().get(key))
+			final ShelfItem tile = shelfLoader.getShelves().get(key)
 					.deepCopy();
 			if (grid.isBlocked(x, y))
 				return false;
@@ -995,14 +995,14 @@ public class GameActivity {
 					while (!hunter.moveAlongPath(path)) {
 						if (hunter.consumeArrival())
 							coords.put(
-									(Object) (hunter.getCell()[0] + hunter
-											.getCell()[1] * grid.getColumns()),
-									(Object) true);
+									hunter.getCell()[0] + hunter
+											.getCell()[1] * grid.getColumns(),
+									true);
 					}
 				}
 				for (int r = 0; r < grid.getRows(); r++) {
 					for (int col = 0; col < grid.getColumns(); col++) {
-						if (coords.get((Object) (col + r * grid.getColumns())) == null)
+						if (coords.get(col + r * grid.getColumns()) == null)
 							placeTile(key, col, r);
 					}
 				}
@@ -1085,8 +1085,8 @@ public class GameActivity {
 	 * The same price is added to both the expense and the total expense counters.
 	 */
 	public void payForTile(int tileId) {
-		saveData.addExpense(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
-		saveData.addExpenseTotal(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
+		saveData.addExpense(ShelfLoader.getInstance().getShelves().get(tileId).price);
+		saveData.addExpenseTotal(ShelfLoader.getInstance().getShelves().get(tileId).price);
 	}
 
 	/**

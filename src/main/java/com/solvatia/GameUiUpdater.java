@@ -42,7 +42,6 @@ class GameUiUpdater implements Runnable
 			game.balanceText.setTextColor(game.getStatusColor());
 			game.comboText.setText(game.gameSettings.getComboBlackcardText());
 			game.waveText.setText(game.waveManager.getProgressLabel());
-			game.comboText.setText(game.gameSettings.getComboBlackcardText());
 
 			TextView restockAllPriceTV = (TextView) game.restockAllFrame
 					.findViewById(R.id.textViewRestockAllPrice);
@@ -99,9 +98,9 @@ class GameUiUpdater implements Runnable
 					.findViewById(R.id.textViewAddShelf);
 			// The shown price comes from a fixed catalog entry, looked up by its key in
 			// ShelfManager's index map.
-			int addShelfPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			int addShelfPrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("27_shelf_candy"))).price;
+							.get("27_shelf_candy")).price;
 			addShelfPriceTV.setText(game.gameSettings
 					.formatMoney(addShelfPrice));
 			if (addShelfPrice > game.gameSettings.getProfit()) {
@@ -120,9 +119,9 @@ class GameUiUpdater implements Runnable
 
 			TextView addSecurityPriceTV = (TextView) game.addSecurityFrame
 					.findViewById(R.id.textViewAddSecurity);
-			int addSecurityPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			int addSecurityPrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("22_security_rat_trap"))).price;
+							.get("22_security_rat_trap")).price;
 			addSecurityPriceTV.setText(game.gameSettings
 					.formatMoney(addSecurityPrice));
 			if (addSecurityPrice > game.gameSettings.getProfit()) {
@@ -141,9 +140,9 @@ class GameUiUpdater implements Runnable
 
 			TextView addFurniturePriceTV = (TextView) game.addFurnitureFrame
 					.findViewById(R.id.textViewAddFurniture);
-			int addFurniturePrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			int addFurniturePrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("18_furniture_plant"))).price;
+							.get("18_furniture_plant")).price;
 			addFurniturePriceTV.setText(game.gameSettings
 					.formatMoney(addFurniturePrice));
 			if (addFurniturePrice > game.gameSettings.getProfit()) {

@@ -65,7 +65,7 @@ public class ShelfAdapter extends SimpleAdapter
 		// Field 5 is both the key for the shelf lookup and the index into pictureDrawables, so it
 		// must be valid for both.
 		Integer itemId = (Integer)map.get(BonusItem.shelfFieldNames[5]);
-                ShelfItem relatedShelfItem = (ShelfItem) ShelfLoader.getInstance().getShelves().get(itemId);
+                ShelfItem relatedShelfItem = ShelfLoader.getInstance().getShelves().get(itemId);
 
                 TextView view = (TextView) vi.findViewById(R.id.textViewShelfPicture);
                 view.setText("");

@@ -246,8 +246,8 @@ public class game extends com.google.b.a.a.a
 	}
 
     private void unregisterGameHandlers() {
-		gameThread.setGame((game)null);
-		gameThread.setUiHandler((Handler)null);
+		gameThread.setGame(null);
+		gameThread.setUiHandler(null);
 		}
 
 	
@@ -525,7 +525,7 @@ public class game extends com.google.b.a.a.a
 
 			if (((Boolean)map.get(BonusItem.shelfFieldNames[6])).booleanValue() != 
 			gameSettings.canAfford(
-				 (ShelfItem)shelfCatalog.getShelves().get(
+				 shelfCatalog.getShelves().get(
 						    ((Integer) map.get(BonusItem.shelfFieldNames[5])).intValue()))) { 
 					retVal = true;
 					break;
