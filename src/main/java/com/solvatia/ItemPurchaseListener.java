@@ -11,9 +11,9 @@ class ItemPurchaseListener
 {
   final game game;
 
-  ItemPurchaseListener(game paramgame)
+  ItemPurchaseListener(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
   /**
@@ -22,19 +22,19 @@ class ItemPurchaseListener
    * removeTile takes the touched tile off the grid. Dialog 5 closes whenever the first check
    * passes.
    */
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    HashMap localHashMap = (HashMap)this.game.shelfGrid.getItemAtPosition(paramInt);
-    Toast.makeText(this.game.context, localHashMap.toString(), 1);
-    if ((this.game.gameSettings.canAfford((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)localHashMap.get(BonusItem.shelfFieldNames[0])).booleanValue()))
+    HashMap row = (HashMap)this.game.shelfGrid.getItemAtPosition(position);
+    Toast.makeText(this.game.context, row.toString(), Toast.LENGTH_LONG);
+    if ((this.game.gameSettings.canAfford(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)row.get(BonusItem.shelfFieldNames[0])).booleanValue()))
     {
       if (GameActivity.getInstance().removeTile(this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY()))
       {
-        GameActivity.getInstance().placeTile(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
+        GameActivity.getInstance().placeTile(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
 
-        this.game.gameSettings.addExpense(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue())).price);
+        this.game.gameSettings.addExpense(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()).price);
 
-        this.game.gameSettings.addExpenseTotal(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue())).price);
+        this.game.gameSettings.addExpenseTotal(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()).price);
       }
 
       this.game.dismissDialog(5);
