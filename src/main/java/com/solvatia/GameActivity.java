@@ -90,7 +90,7 @@ public class GameActivity {
 		notifier = MessageToast.getInstance(context);
 		saveData = BonusItem.getInstance(context);
 		try {
-			// A failed read is ignored, so the game starts from whatever state GameState already
+			// A failed read is ignored, so the game starts from whatever state BonusItem already
 			// holds.
 			loadSaveFile();
 		} catch (IOException e) {

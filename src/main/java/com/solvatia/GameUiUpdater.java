@@ -45,7 +45,7 @@ class GameUiUpdater implements Runnable
 
 			TextView restockAllPriceTV = (TextView) game.restockAllFrame
 					.findViewById(R.id.textViewRestockAllPrice);
-			// Cost of restocking everything, as summed by ShelfManager.sumShelfValue.
+			// Cost of restocking everything, as summed by ShelfLoader.sumShelfValue.
 			int restockAllPrice = ShelfLoader.sumShelfValue(
 					game.placedTiles, 64, 0.25f);
 			restockAllPriceTV.setText(game.gameSettings
@@ -97,7 +97,7 @@ class GameUiUpdater implements Runnable
 			TextView addShelfPriceTV = (TextView) game.addShelfFrame
 					.findViewById(R.id.textViewAddShelf);
 			// The shown price comes from a fixed catalog entry, looked up by its key in
-			// ShelfManager's index map.
+			// ShelfLoader's index map.
 			int addShelfPrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
 							.get("27_shelf_candy")).price;

@@ -479,7 +479,7 @@ public class game extends com.google.b.a.a.a
 		         		grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
 		         		);
 	        	
-	        	// The view ids line up by position with GameState.shelfFieldNames: field 5 feeds
+	        	// The view ids line up by position with BonusItem.shelfFieldNames: field 5 feeds
 	        	// textViewShelfPicture and field 6 feeds textViewIsAffordable.
 	        	ShelfAdapter shelfItemAdapter = new ShelfAdapter(
 	                    context,
