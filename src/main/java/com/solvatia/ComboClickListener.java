@@ -13,16 +13,16 @@ class ComboClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Activate the pending combo
-		int expiry = game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX");
-		if (expiry > 0) {
+		int maxCombo = game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX");
+		if (maxCombo > 0) {
 			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
-			switch (game.gameSettings.getComboLevel(expiry)) {
+			switch (game.gameSettings.getComboLevel(maxCombo)) {
 			case BonusItem.COMBO_LEVEL_IMAGE_2:
-				final int amnt = game.gameSettings.addBoost(500);
+				final int amount = game.gameSettings.addBoost(500);
 				GameActivity.playSound(0);
-				game.gameSettings.addIncome(amnt);
-				game.gameSettings.addIncomeTotal(amnt);
-				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
+				game.gameSettings.addIncome(amount);
+				game.gameSettings.addIncomeTotal(amount);
+				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amount));
 				// The toast is shown through handler message 26.
 				game.handler.sendEmptyMessage(26);
 				break;
