@@ -10,11 +10,11 @@ class HideButtonAnimationRunnable
 	private final int visibility;
 	final game game;
 
-	HideButtonAnimationRunnable(game paramgame, View paramView, int paramInt)
+	HideButtonAnimationRunnable(game game, View view, int visibility)
 	{
-		this.game = paramgame;
-		this.view = paramView;
-		this.visibility = paramInt;
+		this.game = game;
+		this.view = view;
+		this.visibility = visibility;
 	}
 
 	/**

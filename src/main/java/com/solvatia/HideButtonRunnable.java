@@ -10,11 +10,11 @@ class HideButtonRunnable
 	private final int visibility;
 	final game game;
 
-	HideButtonRunnable(game paramgame, Button localButton, int paramInt)
+	HideButtonRunnable(game game, Button button, int visibility)
 	{
-		this.game = paramgame;
-		this.button = localButton;
-		this.visibility = paramInt;
+		this.game = game;
+		this.button = button;
+		this.visibility = visibility;
 	}
 
 	/**

@@ -11,11 +11,11 @@ class HideViewDelayedRunnable
 
 	final game game;
 
-	HideViewDelayedRunnable(game paramgame, View paramImageView, int paramInt)
+	HideViewDelayedRunnable(game game, View view, int visibility)
 	{
-		this.game = paramgame;
-		this.view = paramImageView;
-		this.visibility = paramInt;
+		this.game = game;
+		this.view = view;
+		this.visibility = visibility;
 	}
 
 	/**

@@ -10,11 +10,11 @@ class HideViewResetRunnable
 	private final int visibility;
 	final game game;
 
-	HideViewResetRunnable(game paramgame, View paramView, int paramInt)
+	HideViewResetRunnable(game game, View view, int visibility)
 	{
-		this.game = paramgame;
-		this.view = paramView;
-		this.visibility = paramInt;
+		this.game = game;
+		this.view = view;
+		this.visibility = visibility;
 	}
 
 	/**

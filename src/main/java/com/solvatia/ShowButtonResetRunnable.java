@@ -9,10 +9,10 @@ class ShowButtonResetRunnable
 	private final View view;
 	final game game;
 
-	ShowButtonResetRunnable(game paramgame, View paramButton)
+	ShowButtonResetRunnable(game game, View view)
 	{
-		this.game = paramgame;
-		this.view = paramButton;
+		this.game = game;
+		this.view = view;
 	}
 
 	public void run() {

@@ -9,10 +9,10 @@ class ShowButtonRunnable
 	private final View view;
 	final game game;
 
-	ShowButtonRunnable(game paramgame, View paramButton)
+	ShowButtonRunnable(game game, View view)
 	{
-		this.game = paramgame;
-		this.view = paramButton;
+		this.game = game;
+		this.view = view;
 	}
 
 	/**

@@ -9,10 +9,10 @@ class ShowViewResetRunnable
 	private final View view;
 	final game game;
 
-	ShowViewResetRunnable(game paramgame, View paramView)
+	ShowViewResetRunnable(game game, View view)
 	{
-		this.game = paramgame;
-		this.view = paramView;
+		this.game = game;
+		this.view = view;
 	}
 
 	public void run() {

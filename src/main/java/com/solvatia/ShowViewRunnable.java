@@ -9,10 +9,10 @@ class ShowViewRunnable
 	private final View view;
 	final game game;
 
-	ShowViewRunnable(game paramgame, View paramView)
+	ShowViewRunnable(game game, View view)
 	{
-		this.game = paramgame;
-		this.view = paramView;
+		this.game = game;
+		this.view = view;
 	}
 
 	/**
