@@ -7,12 +7,12 @@ class CloseDialogFiveListener
 {
   final game game;
 
-  CloseDialogFiveListener(game paramgame)
+  CloseDialogFiveListener(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Closes the managed dialog with id 5.
     this.game.dismissDialog(5);

@@ -7,15 +7,15 @@ class CloseDialogFourListener
 {
   final game game;
 
-  CloseDialogFourListener(game paramgame)
+  CloseDialogFourListener(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
   /**
    * Closes the managed dialog with id 4.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.game.dismissDialog(4);
   }

@@ -13,9 +13,9 @@ class GameUiUpdater implements Runnable
 {
   final game game;
 
-  GameUiUpdater(game paramgame)
+  GameUiUpdater(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
 	public void run() {

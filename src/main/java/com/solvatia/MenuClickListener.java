@@ -10,14 +10,13 @@ class MenuClickListener
 {
   final game game;
 
-  MenuClickListener(game paramgame)
+  MenuClickListener(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    StartMenuRunnable localStartMenuRunnable = new StartMenuRunnable(this);
-    this.game.runOnUiThread(localStartMenuRunnable);
+    this.game.runOnUiThread(new StartMenuRunnable(this));
   }
 }

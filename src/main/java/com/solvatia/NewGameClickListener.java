@@ -8,28 +8,28 @@ class NewGameClickListener
 {
   final game game;
 
-  NewGameClickListener(game paramgame)
+  NewGameClickListener(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
   /**
    * Stops the game and opens GameMenu2. The new-game step and NULL load state are set only if
    * startActivity doesn't throw; exceptions are swallowed.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.game.gameSettings.setGameRunning(false);
 
-    Intent localIntent = new Intent(this.game, GameMenu2.class);
+    Intent intent = new Intent(this.game, GameMenu2.class);
     try
     {
-      this.game.startActivity(localIntent);
+      this.game.startActivity(intent);
       GameActivity.getInstance().setGameStep(GameStartMode.NEW_GAME);
       GameActivity.getInstance().setLoadState(PlaybackState.NULL);
       this.game.finish();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

@@ -7,9 +7,9 @@ class StartMenuRunnable
 {
   final MenuClickListener parent;
 
-  StartMenuRunnable(MenuClickListener paramMenuClickListener)
+  StartMenuRunnable(MenuClickListener parent)
   {
-    this.parent = paramMenuClickListener;
+    this.parent = parent;
   }
 
   /**
@@ -21,13 +21,13 @@ class StartMenuRunnable
     this.parent.game.gameSettings.setGameRunning(false);
     this.parent.game.gameThread.getHandler().sendEmptyMessage(2);
 
-    Intent localIntent = new Intent(this.parent.game, GameMenu2.class);
+    Intent intent = new Intent(this.parent.game, GameMenu2.class);
     try
     {
-      this.parent.game.startActivity(localIntent);
+      this.parent.game.startActivity(intent);
       this.parent.game.finish();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
