@@ -9,17 +9,17 @@ class GoToWaveClickListener
   private final SeekBar seekBar;
   final game game;
 
-  GoToWaveClickListener(game paramgame, SeekBar paramSeekBar)
+  GoToWaveClickListener(game game, SeekBar seekBar)
   {
-    this.game = paramgame;
-    this.seekBar = paramSeekBar;
+    this.game = game;
+    this.seekBar = seekBar;
   }
 
   /**
    * Resets units before preparing the wave picked on the seek bar, then closes dialog 6. Progress
    * is passed as is, without the label's plus one.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     GameActivity.getInstance().resetUnits();
     GameActivity.getInstance().prepareWave(this.seekBar.getProgress());

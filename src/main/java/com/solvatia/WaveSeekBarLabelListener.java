@@ -9,10 +9,10 @@ class WaveSeekBarLabelListener
   private final TextView label;
   final game game;
 
-  WaveSeekBarLabelListener(game paramgame, TextView paramTextView)
+  WaveSeekBarLabelListener(game game, TextView label)
   {
-    this.game = paramgame;
-    this.label = paramTextView;
+    this.game = game;
+    this.label = label;
   }
 
   /**
