@@ -74,7 +74,7 @@ public class GameActivity {
 
 	static Context context = null;
 	private static Bundle settingsBundle = null;
-	private Thread loaderThread;;
+	private Thread loaderThread;
 
 	/**
 	 * Instantiates a new game activity.
@@ -1774,7 +1774,7 @@ public CustomerSpawner getWaveSpawner() {
 		// any countdown has been written.
 		int quantity = settings.getInt("RATING_COUNTDOWN", 0);
 
-		return quantity == 0 ? true : false;
+		return quantity == 0;
 	}
 
 	public boolean checkRatingCountdown()

@@ -71,7 +71,7 @@ class GameUiUpdater implements Runnable
 			// With no shelf selected, the restock price is blanked instead of computed.
 			if (game.gameThread.getTouchedFurniture() != null) {
 				int restockPrice = ShelfLoader.shelfValue(
-						game.placedTiles, (game.gameThread.getTouchedFurniture()), 0.25f);
+						game.placedTiles, game.gameThread.getTouchedFurniture(), 0.25f);
 
 				restockPriceTV
 						.setText(game.gameSettings.formatMoney(restockPrice));
@@ -167,7 +167,7 @@ class GameUiUpdater implements Runnable
 				// Removal is shown as a refund of half the shelf price via scaleHalf, always in
 				// green.
 				int removePrice = game.gameSettings
-						.scaleHalf((game.gameThread.getTouchedFurniture())
+						.scaleHalf(game.gameThread.getTouchedFurniture()
 								.price);
 				removePriceTV.setText(game.gameSettings
 						.formatMoney(removePrice));

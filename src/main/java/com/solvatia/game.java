@@ -150,11 +150,11 @@ public class game extends com.google.b.a.a.a
 	private void initStartButton() {
 		startLevelButton = new TextView(context);
 		startLevelButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_start_level));
-		int sideLength = GameActivity.dpToPx(64.0F);;
+		int sideLength = GameActivity.dpToPx(64.0F);
 		FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams( sideLength, sideLength );
 		startLevelButton.setLayoutParams(buttonLayout);  
 		((FrameLayout.LayoutParams)startLevelButton.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		int margin = GameActivity.dpToPx(2.0F);;
+		int margin = GameActivity.dpToPx(2.0F);
 		((FrameLayout.LayoutParams)startLevelButton.getLayoutParams()).setMargins(margin, margin, margin, margin);   
 		startLevelButton.setOnClickListener(new ResetClickListener(this));
 		startLevelButton.setClickable(false);
