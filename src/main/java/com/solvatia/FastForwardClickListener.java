@@ -17,7 +17,7 @@ class FastForwardClickListener implements View.OnClickListener {
 		// sends 4 and stops the blinking.
 		if (game.fastForwardToggle.isChecked()) {
 			game.gameThread.getHandler().sendEmptyMessage(5);
-			game.fastForwardToggle.setAnimation(new AnimationUtils().loadAnimation(game.context, R.anim.alphablinking));
+			game.fastForwardToggle.setAnimation(AnimationUtils.loadAnimation(game.context, R.anim.alphablinking));
 			game.fastForwardToggle.getAnimation().startNow();
 		} else {
 			game.gameThread.getHandler().sendEmptyMessage(4);
