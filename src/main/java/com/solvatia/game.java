@@ -92,7 +92,7 @@ public class game extends com.google.b.a.a.a
 	private Dialog progressDialog;
 	TextView infoMessageText;
 	private int unusedCount = 0;
-	private boolean restoredOrientation = false;
+	private boolean portraitRequested = false;
 	StringBuilder messageBuilder = null; 
 	private int comboCount = 0;
 	private CustomView gameView; 
@@ -235,7 +235,7 @@ public class game extends com.google.b.a.a.a
 		 if (BonusItem.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
 			 if ( currentOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
-					restoredOrientation = true;
+					portraitRequested = true;
 			 }
 		 }
 	}
@@ -908,7 +908,7 @@ public class game extends com.google.b.a.a.a
 	 	    } 
 		    // After forcePortrait has requested a new orientation, this instance does not wake the
 		    // thread. The flag is never cleared on this instance.
-		    if (!restoredOrientation) {
+		    if (!portraitRequested) {
 		    	wakeGameThread();
 		    }   
 	 		 // Stays paused when the load state is PAUSED or NULL and the wave manager is not in
