@@ -13,29 +13,29 @@ class ComboClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Activate the pending combo
-		int expiry = game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX");
-		if (expiry > 0) {
+		int maxCombo = game.gameSettings.getVariable("VAR_COMBO_BLACKCARD_MAX");
+		if (maxCombo > 0) {
 			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
-			switch (game.gameSettings.getComboLevel(expiry)) {
-			case 20:
-				final int amnt = game.gameSettings.addBoost(500);
+			switch (game.gameSettings.getComboLevel(maxCombo)) {
+			case BonusItem.COMBO_LEVEL_IMAGE_2:
+				final int amount = game.gameSettings.addBoost(500);
 				GameActivity.playSound(0);
-				game.gameSettings.addIncome(amnt);
-				game.gameSettings.addIncomeTotal(amnt);
-				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amnt));
+				game.gameSettings.addIncome(amount);
+				game.gameSettings.addIncomeTotal(amount);
+				game.setMessage(String.format(game.context.getResources().getString(R.string.message_combo_cash), game.gameSettings.getComboCount(), amount));
 				// The toast is shown through handler message 26.
 				game.handler.sendEmptyMessage(26);
 				break;
-			case 21:
-				GameActivity.getInstance().showCollectedRewards();
+			case BonusItem.COMBO_LEVEL_IMAGE_3:
+				GameActivity.getInstance().refillShelves();
 				break;
-			case 22:
-				GameActivity.getInstance().updateUnits();
+			case BonusItem.COMBO_LEVEL_IMAGE_4:
+				GameActivity.getInstance().collectCustomerMoney();
 				break;
-			case 23:
-				GameActivity.getInstance().beginWave();
+			case BonusItem.COMBO_LEVEL_IMAGE_5:
+				GameActivity.getInstance().startShoppingSpree();
 				break;
-			case 24:
+			case BonusItem.COMBO_LEVEL_IMAGE_MAX:
 				GameActivity.getInstance().startSurvivalWave();
 				game.gameSettings.increaseComboOffset();
 				final int upLimit = game.gameSettings.getComboThreshold();

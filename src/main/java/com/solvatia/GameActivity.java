@@ -47,10 +47,10 @@ public class GameActivity {
 
 	private MessageToast notifier;
 
-	AnimationLibrary unitCatalog;
-	CustomerLoader entityRegistry;
+	AnimationLibrary animationLibrary;
+	CustomerLoader customerLoader;
 	ShelfLoader shelfLoader;
-	SpriteDrawableCache levelLoader;
+	SpriteDrawableCache spriteCache;
 	CustomerSpawner waveSpawner;
 	TileMap grid;
 	
@@ -74,7 +74,7 @@ public class GameActivity {
 
 	static Context context = null;
 	private static Bundle settingsBundle = null;
-	private Thread loaderThread;;
+	private Thread loaderThread;
 
 	/**
 	 * Instantiates a new game activity.
@@ -90,7 +90,7 @@ public class GameActivity {
 		notifier = MessageToast.getInstance(context);
 		saveData = BonusItem.getInstance(context);
 		try {
-			// A failed read is ignored, so the game starts from whatever state GameState already
+			// A failed read is ignored, so the game starts from whatever state BonusItem already
 			// holds.
 			loadSaveFile();
 		} catch (IOException e) {
@@ -152,7 +152,7 @@ public class GameActivity {
 	 * Releases resources.
 	 */
 	private void releaseResources() {
-		levelLoader.release();
+		spriteCache.release();
 		audioManager.release();
 		recycleBitmaps();
 	}
@@ -222,7 +222,7 @@ public class GameActivity {
 	 * A null tile is ignored. Otherwise the tile is credited, if eligible, and then removed from
 	 * the grid and from placedTiles.
 	 */
-	private void refreshTile(ShelfItem tile) {
+	private void sellTile(ShelfItem tile) {
 		if (tile == null)
 			return;
 		int diff = 0;
@@ -353,9 +353,9 @@ public class GameActivity {
 	}
 
 	/**
-	 * Update the units and keeps them in synch with the items.
+	 * Regular and bonus customers pay all the money they still hold; every other customer is blocked.
 	 */    
-	public void updateUnits() {
+	public void collectCustomerMoney() {
 
 		// Takes activeActors before popups. Every method here that holds both takes them in this
 		// order.
@@ -363,7 +363,7 @@ public class GameActivity {
 		synchronized (activeActors) {
 			synchronized (popups) {
 				for (Customer any : (ArrayList<Customer>) activeActors) {
-					if (any.hasType(0) || any.hasType(1)) {
+					if (any.hasType(Customer.CLASS_CUSTOMER_REGULAR) || any.hasType(Customer.CLASS_CUSTOMER_BONUS)) {
 						// Every actor of type 0 or 1 books all the money it still holds as
 						// income.
 						GameThread.getInstance().addIncome(any.getMoney());
@@ -377,14 +377,14 @@ public class GameActivity {
 									popups,
 									saveData.getCurrency()
 											+ Integer.toString(any.getMoney()));
-							refreshTile(any.getShelfItem());
-							any.setAiState(2);
+							sellTile(any.getShelfItem());
+							any.setAiState(Customer.MS_AI_WANT_TO_LEAVE);
 						}
 						// Actors of type 0 or 1 keep their AI state when they have no money. Only
 						// the other types are set to state 7.
 						continue;
 					}
-					any.setAiState(7);
+					any.setAiState(Customer.MS_AI_BLOCKED);
 				}
 			}
 		}
@@ -397,10 +397,9 @@ public class GameActivity {
 	 * Reset units.
 	 */ 
 	public void resetUnits() {
-		final ArrayList popups = GameThread.getInstance().getPopups();
 		synchronized (activeActors) {
 			for (Customer any : (ArrayList<Customer>) activeActors) {
-				any.setAiState(7);
+				any.setAiState(Customer.MS_AI_BLOCKED);
 			}
 		}
 	}
@@ -435,9 +434,9 @@ public class GameActivity {
 	}
 
 	/**
-	 * Begin wave.
+	 * Shopping spree: every customer wants everything, waits half as long and shows the spawn animation.
 	 */ 
-	public void beginWave() {
+	public void startShoppingSpree() {
 
 		// Needs are set first, then wait times are halved, and then the spawn animation is queued.
 		setUnitAbilities(100);
@@ -448,9 +447,9 @@ public class GameActivity {
 
 	
 	/**
-	 * Show collected rewards.
+	 * Fills the stock of every shelf; a shelf that was not full shows its empty image floating above it.
 	 */
-	public void showCollectedRewards() {
+	public void refillShelves() {
 		synchronized(placedTiles) {
 			synchronized(grid) {
 				for (ShelfItem tile : (ArrayList<ShelfItem>) placedTiles) {
@@ -494,7 +493,7 @@ public class GameActivity {
 		config.upperLimit = 2000;
 		config.curveIndex = 2;
 		config.itemIdsA = waveSpawner.sortTypeIds(
-				waveSpawner.filterTypeIds(entityRegistry, 0), true);
+				waveSpawner.filterTypeIds(customerLoader, 0), true);
 		config.minA = 18;
 		config.maxA = 18;
 		config.itemIdsB = new int[] { 8, };
@@ -913,7 +912,7 @@ public class GameActivity {
 				return false;
 			// deepCopy gives each placement its own tile, so changes to it never reach the
 			// template in the shelf list.
-			final ShelfItem tile = ((ShelfItem) shelfLoader.getShelves().get(key))
+			final ShelfItem tile = shelfLoader.getShelves().get(key)
 					.deepCopy();
 			if (grid.isBlocked(x, y))
 				return false;
@@ -996,14 +995,14 @@ public class GameActivity {
 					while (!hunter.moveAlongPath(path)) {
 						if (hunter.consumeArrival())
 							coords.put(
-									(Object) (hunter.getCell()[0] + hunter
-											.getCell()[1] * grid.getColumns()),
-									(Object) true);
+									hunter.getCell()[0] + hunter
+											.getCell()[1] * grid.getColumns(),
+									true);
 					}
 				}
 				for (int r = 0; r < grid.getRows(); r++) {
 					for (int col = 0; col < grid.getColumns(); col++) {
-						if (coords.get((Object) (col + r * grid.getColumns())) == null)
+						if (coords.get(col + r * grid.getColumns()) == null)
 							placeTile(key, col, r);
 					}
 				}
@@ -1085,9 +1084,9 @@ public class GameActivity {
 	/**
 	 * The same price is added to both the expense and the total expense counters.
 	 */
-	public void collectTile(int tileId) {
-		saveData.addExpense(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
-		saveData.addExpenseTotal(((ShelfItem) ShelfLoader.getInstance().getShelves().get(tileId)).price);
+	public void payForTile(int tileId) {
+		saveData.addExpense(ShelfLoader.getInstance().getShelves().get(tileId).price);
+		saveData.addExpenseTotal(ShelfLoader.getInstance().getShelves().get(tileId).price);
 	}
 
 	/**
@@ -1141,11 +1140,11 @@ public class GameActivity {
 		logEvent("iab_event", "iab_success", item, Long.valueOf(1));
 	}
 
-	public void syncUnits() {
+	public void sellTouchedTile() {
 		synchronized (placedTiles) {
 			synchronized (grid) {
-				// The touched furniture may be null, in which case refreshTile does nothing.
-				refreshTile(GameThread.getInstance().getTouchedFurniture());
+				// The touched furniture may be null, in which case sellTile does nothing.
+				sellTile(GameThread.getInstance().getTouchedFurniture());
 			}
 		}
 	}
@@ -1610,17 +1609,17 @@ public class GameActivity {
 		return backgroundBitmap;
 	}
 
-	public void refreshTileStates() {
+	public void sellSecurityAndFurniture() {
 		synchronized(placedTiles) {	
 			synchronized(grid) {
 				for (int y = 0; y < grid.getRows(); y++) 
 					for (int x = 0; x < grid.getColumns(); x++) {
 						ShelfItem tile = grid.tiles[x][y];
 						// Only tiles matching hasFlag2(108789824) are credited and removed through
-						// refreshTile. Indexing by grid position means the removals do not disturb
+						// sellTile. Indexing by grid position means the removals do not disturb
 						// this loop.
 						if (tile != null && tile.hasFlag2(108789824))
-							refreshTile(tile);
+							sellTile(tile);
 					}	
 			}
 		}
@@ -1775,7 +1774,7 @@ public CustomerSpawner getWaveSpawner() {
 		// any countdown has been written.
 		int quantity = settings.getInt("RATING_COUNTDOWN", 0);
 
-		return quantity == 0 ? true : false;
+		return quantity == 0;
 	}
 
 	public boolean checkRatingCountdown()

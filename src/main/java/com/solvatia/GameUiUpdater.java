@@ -13,9 +13,9 @@ class GameUiUpdater implements Runnable
 {
   final game game;
 
-  GameUiUpdater(game paramgame)
+  GameUiUpdater(game game)
   {
-    this.game = paramgame;
+    this.game = game;
   }
 
 	public void run() {
@@ -42,13 +42,12 @@ class GameUiUpdater implements Runnable
 			game.balanceText.setTextColor(game.getStatusColor());
 			game.comboText.setText(game.gameSettings.getComboBlackcardText());
 			game.waveText.setText(game.waveManager.getProgressLabel());
-			game.comboText.setText(game.gameSettings.getComboBlackcardText());
 
 			TextView restockAllPriceTV = (TextView) game.restockAllFrame
 					.findViewById(R.id.textViewRestockAllPrice);
-			// Cost of restocking everything, as summed by ShelfManager.sumShelfValue.
+			// Cost of restocking everything, as summed by ShelfLoader.sumShelfValue.
 			int restockAllPrice = ShelfLoader.sumShelfValue(
-					game.effectList, 64, 0.25f);
+					game.placedTiles, 64, 0.25f);
 			restockAllPriceTV.setText(game.gameSettings
 					.formatMoney(restockAllPrice));
 			// Every price below follows one rule: red and pulsing while it exceeds current profit,
@@ -72,7 +71,7 @@ class GameUiUpdater implements Runnable
 			// With no shelf selected, the restock price is blanked instead of computed.
 			if (game.gameThread.getTouchedFurniture() != null) {
 				int restockPrice = ShelfLoader.shelfValue(
-						game.effectList, (game.gameThread.getTouchedFurniture()), 0.25f);
+						game.placedTiles, game.gameThread.getTouchedFurniture(), 0.25f);
 
 				restockPriceTV
 						.setText(game.gameSettings.formatMoney(restockPrice));
@@ -98,10 +97,10 @@ class GameUiUpdater implements Runnable
 			TextView addShelfPriceTV = (TextView) game.addShelfFrame
 					.findViewById(R.id.textViewAddShelf);
 			// The shown price comes from a fixed catalog entry, looked up by its key in
-			// ShelfManager's index map.
-			int addShelfPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			// ShelfLoader's index map.
+			int addShelfPrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("27_shelf_candy"))).price;
+							.get("27_shelf_candy")).price;
 			addShelfPriceTV.setText(game.gameSettings
 					.formatMoney(addShelfPrice));
 			if (addShelfPrice > game.gameSettings.getProfit()) {
@@ -120,9 +119,9 @@ class GameUiUpdater implements Runnable
 
 			TextView addSecurityPriceTV = (TextView) game.addSecurityFrame
 					.findViewById(R.id.textViewAddSecurity);
-			int addSecurityPrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			int addSecurityPrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("22_security_rat_trap"))).price;
+							.get("22_security_rat_trap")).price;
 			addSecurityPriceTV.setText(game.gameSettings
 					.formatMoney(addSecurityPrice));
 			if (addSecurityPrice > game.gameSettings.getProfit()) {
@@ -141,9 +140,9 @@ class GameUiUpdater implements Runnable
 
 			TextView addFurniturePriceTV = (TextView) game.addFurnitureFrame
 					.findViewById(R.id.textViewAddFurniture);
-			int addFurniturePrice = ((ShelfItem) game.shelfCatalog.getShelves().get(
+			int addFurniturePrice = game.shelfCatalog.getShelves().get(
 					(Integer) ShelfLoader.getInstance().getIndexMap()
-							.get("18_furniture_plant"))).price;
+							.get("18_furniture_plant")).price;
 			addFurniturePriceTV.setText(game.gameSettings
 					.formatMoney(addFurniturePrice));
 			if (addFurniturePrice > game.gameSettings.getProfit()) {
@@ -168,7 +167,7 @@ class GameUiUpdater implements Runnable
 				// Removal is shown as a refund of half the shelf price via scaleHalf, always in
 				// green.
 				int removePrice = game.gameSettings
-						.scaleHalf((game.gameThread.getTouchedFurniture())
+						.scaleHalf(game.gameThread.getTouchedFurniture()
 								.price);
 				removePriceTV.setText(game.gameSettings
 						.formatMoney(removePrice));

@@ -43,7 +43,7 @@ public class game extends BaseGameActivity
 {
 	Context context;
 	GameThread gameThread;
-	private SpriteDrawableCache itemRegistry;
+	private SpriteDrawableCache spriteCache;
 	AnimatedLinearLayout notifyLayout1;  
 	private AnimatedLinearLayout notifyLayout2;
 	TextView turnOverText;
@@ -72,19 +72,19 @@ public class game extends BaseGameActivity
 	private Button restockAllButton;
 	Button comboButton;
 	BonusItem gameSettings;
-	private AnimationLibrary itemCatalog;
-	private ArrayList itemList;
+	private AnimationLibrary animationLibrary;
+	private ArrayList activeActors;
 	private ToggleButton pauseToggle;
 	private SeekBar zoomBar;
 	Object lock;
 	Handler handler;
-	ArrayList effectList;
+	ArrayList placedTiles;
 	TextView startLevelButton;
 
 	CustomerLoader customerRegistry;
 	CustomerSpawner waveManager;
 	GridView shelfGrid;
-	private TileMap levelConfig;
+	private TileMap grid;
 	private ArrayList shelfItems;
 	private Dialog shelfDialog;
 	private SoundEngine soundController;
@@ -94,7 +94,7 @@ public class game extends BaseGameActivity
 	private Dialog progressDialog;
 	TextView infoMessageText;
 	private int unusedCount = 0;
-	private boolean restoredOrientation = false;
+	private boolean portraitRequested = false;
 	StringBuilder messageBuilder = null; 
 	private int comboCount = 0;
 	private CustomView gameView; 
@@ -152,11 +152,11 @@ public class game extends BaseGameActivity
 	private void initStartButton() {
 		startLevelButton = new TextView(context);
 		startLevelButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_start_level));
-		int sideLength = GameActivity.dpToPx(64.0F);;
+		int sideLength = GameActivity.dpToPx(64.0F);
 		FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams( sideLength, sideLength );
 		startLevelButton.setLayoutParams(buttonLayout);  
 		((FrameLayout.LayoutParams)startLevelButton.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		int margin = GameActivity.dpToPx(2.0F);;
+		int margin = GameActivity.dpToPx(2.0F);
 		((FrameLayout.LayoutParams)startLevelButton.getLayoutParams()).setMargins(margin, margin, margin, margin);   
 		startLevelButton.setOnClickListener(new ResetClickListener(this));
 		startLevelButton.setClickable(false);
@@ -237,7 +237,7 @@ public class game extends BaseGameActivity
 		 if (BonusItem.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
 			 if ( currentOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
-					restoredOrientation = true;
+					portraitRequested = true;
 			 }
 		 }
 	}
@@ -248,8 +248,8 @@ public class game extends BaseGameActivity
 	}
 
     private void unregisterGameHandlers() {
-		gameThread.setGame((game)null);
-		gameThread.setUiHandler((Handler)null);
+		gameThread.setGame(null);
+		gameThread.setUiHandler(null);
 		}
 
 	
@@ -368,16 +368,16 @@ public class game extends BaseGameActivity
 		return loadingScreen.isShowing();
 	}
 
-	public ArrayList getCustomerList() {
+	public ArrayList getAnimations() {
 		return AnimationLibrary.getAnimations();
 	}
 	 
-	public ArrayList getItemList() {
-		return itemList;
+	public ArrayList getActiveActors() {
+		return activeActors;
 	}
 	 
-	public ArrayList getEffectList() {
-		return effectList;
+	public ArrayList getPlacedTiles() {
+		return placedTiles;
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class game extends BaseGameActivity
 			view1.post(new HideViewResetRunnable(this, view1, visibility));
 		}
 		if ( view2 != null) {
-			view2.post(new HideViewRunnable2(this, view2, visibility));
+			view2.post(new HideButtonAnimationRunnable(this, view2, visibility));
 		}
 		if ( view3 != null) { 
 			view3.post(new HideViewDelayedRunnable(this, view3, visibility));
@@ -470,7 +470,7 @@ public class game extends BaseGameActivity
 
     /**
      * Only acts once dialog 5 exists. The touched tile coordinates must be valid indexes into
-     * levelConfig.tiles.
+     * grid.tiles.
      */
     public void refreshShelfGrid() {
         if( shelfDialog != null) {
@@ -478,10 +478,10 @@ public class game extends BaseGameActivity
 	        if (shelfGrid != null) { 
 	        	 shelfItems = gameSettings.getShelfItemMaps( 
 		         		 shelfCatalog.getShelves(),
-		         		levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
+		         		grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
 		         		);
 	        	
-	        	// The view ids line up by position with GameState.shelfFieldNames: field 5 feeds
+	        	// The view ids line up by position with BonusItem.shelfFieldNames: field 5 feeds
 	        	// textViewShelfPicture and field 6 feeds textViewIsAffordable.
 	        	ShelfAdapter shelfItemAdapter = new ShelfAdapter(
 	                    context,
@@ -499,7 +499,7 @@ public class game extends BaseGameActivity
 
 	                    },
 	                    shelfCatalog.getShelves(),
-	                    itemRegistry.getShelfDrawables()
+	                    spriteCache.getShelfDrawables()
 	            );
 	        	// Clearing the adapter first makes the grid drop its old item views before binding
 	        	// the new list.
@@ -527,7 +527,7 @@ public class game extends BaseGameActivity
 
 			if (((Boolean)map.get(BonusItem.shelfFieldNames[6])).booleanValue() != 
 			gameSettings.canAfford(
-				 (ShelfItem)shelfCatalog.getShelves().get(
+				 shelfCatalog.getShelves().get(
 						    ((Integer) map.get(BonusItem.shelfFieldNames[5])).intValue()))) { 
 					retVal = true;
 					break;
@@ -575,21 +575,21 @@ public class game extends BaseGameActivity
 	    setDefaultKeyMode(DEFAULT_KEYS_DISABLE); 
 	    handler = new GameMessageHandler(this);
   
-	    itemCatalog = AnimationLibrary.getInstance();
-	    levelConfig = GameActivity.getInstance().getGrid();
+	    animationLibrary = AnimationLibrary.getInstance();
+	    grid = GameActivity.getInstance().getGrid();
 	    
 	    customerRegistry = CustomerLoader.getInstance();
 	    
 	    // Both catalogs are refreshed against the current level grid before any dialog or adapter
 	    // reads them.
-	    customerRegistry.refresh(levelConfig);
+	    customerRegistry.refresh(grid);
 
   	    shelfCatalog = ShelfLoader.getInstance();
-   	    effectList = GameActivity.getInstance().getPlacedTiles();    
- 	    shelfCatalog.refresh(levelConfig); 
-	    itemList = GameActivity.getInstance().getActiveActors();
+   	    placedTiles = GameActivity.getInstance().getPlacedTiles();    
+ 	    shelfCatalog.refresh(grid); 
+	    activeActors = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();
-	    itemRegistry = SpriteDrawableCache.getInstance();
+	    spriteCache = SpriteDrawableCache.getInstance();
 		soundController = SoundEngine.getInstance(); 
         // The base layout must be set before findViewById and addContentView. Overlays stack in
         // the order added, and initInfoLayer runs last so the loading layer sits on top.
@@ -674,22 +674,22 @@ public class game extends BaseGameActivity
 		 	     restockFrame = (FrameLayout)findViewById(R.id.frameLayoutReStock);
 			    restockButton = (Button)findViewById(R.id.buttonReStock);
 			    restockFrame.setVisibility(View.GONE);
-			    restockButton.setOnClickListener(new BuyItemClickListener(this));
+			    restockButton.setOnClickListener(new RestockClickListener(this));
 			comboButton = (Button)findViewById(R.id.buttonCombo);
 			comboButton.setVisibility(View.GONE);
 			comboButton.setOnClickListener(new ComboClickListener(this));
 			   restockAllFrame = (FrameLayout)findViewById(R.id.frameLayoutRestockAll);
 			 restockAllButton = (Button)findViewById(R.id.buttonReStockAll);
-			 restockAllButton.setOnClickListener(new BuyItem64ClickListener(this));
+			 restockAllButton.setOnClickListener(new RestockAllClickListener(this));
 
-			 addShelfButton.setOnTouchListener(new ButtonTouchListener1(this)); 
-			 addSecurityButton.setOnTouchListener(new SlotTouchListener(this));
-			 addFurnitureButton.setOnTouchListener(new ItemTouchListener(this));
+			 addShelfButton.setOnTouchListener(new AddShelfTouchListener(this)); 
+			 addSecurityButton.setOnTouchListener(new AddSecurityTouchListener(this));
+			 addFurnitureButton.setOnTouchListener(new AddFurnitureTouchListener(this));
 				   
 		    upgradeButton.setOnClickListener(new ShowDialogClickListener(this)); 
- 	         removeButton.setOnClickListener(new ApplyCardClickListener(this)); 
+ 	         removeButton.setOnClickListener(new RemoveClickListener(this)); 
 		 	  pauseToggle.setOnClickListener(new PauseClickListener(this));
-		fastForwardToggle.setOnClickListener(new SoundToggleClickListener(this));
+		fastForwardToggle.setOnClickListener(new FastForwardClickListener(this));
 		  
 		 // Runs last, so its overlay covers everything added before.
 		 initInfoLayer();
@@ -748,7 +748,7 @@ public class game extends BaseGameActivity
 	    	break;
 		
  			case 8:
- 				GameActivity.getInstance().beginWave();
+ 				GameActivity.getInstance().startShoppingSpree();
  			    break;
  			case 15:
  				showDialog(6);
@@ -780,7 +780,7 @@ public class game extends BaseGameActivity
 	    		    "27_shelf_candy")).intValue());
 	    		break;
 	    	case 20:
-	    		GameActivity.getInstance().refreshTileStates();
+	    		GameActivity.getInstance().sellSecurityAndFurniture();
 	    		break;
 			case 10:
 				this.finish();
@@ -864,7 +864,7 @@ public class game extends BaseGameActivity
 	    case 5:
 		    // An empty touched tile closes the shelf dialog instead of listing shelves. The close is
 		    // posted, as the dialog shows only after this returns.
-		    if (levelConfig.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
+		    if (grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()] == null) {
 			    handler.post(new CloseDialogFiveListener(this)); 
 			    break;
 		    }
@@ -910,7 +910,7 @@ public class game extends BaseGameActivity
 	 	    } 
 		    // After forcePortrait has requested a new orientation, this instance does not wake the
 		    // thread. The flag is never cleared on this instance.
-		    if (!restoredOrientation) {
+		    if (!portraitRequested) {
 		    	wakeGameThread();
 		    }   
 	 		 // Stays paused when the load state is PAUSED or NULL and the wave manager is not in
@@ -990,7 +990,7 @@ public class game extends BaseGameActivity
 			        dialog.setContentView(R.layout.dialog_generic);
 			        ((TextView) dialog.findViewById(R.id.textViewMessage)).setText(R.string.message_reset_gamescore);
 		             
-			        ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new ResetScoreClickListener2(this));
+			        ((Button) dialog.findViewById(R.id.Button01)).setOnClickListener(new GameResetScoreClickListener(this));
 			        ((Button) dialog.findViewById(R.id.Button02)).setOnClickListener(new CancelDialogClickListener(this));
 			        
 			        dialog.setCancelable(true);
@@ -1005,8 +1005,8 @@ public class game extends BaseGameActivity
 			  	    // The bar's range is 0 to count-1, and onPrepareDialog shows progress+1. With
 			  	    // 10 waves the bar's maximum is 9 and the labels read 1 to 10.
 			  	    seekBar2.setMax( waveManager.getWaveCount() - 1);
-			  	    seekBar2.setOnSeekBarChangeListener(new SeekBarLabelListener2(this, labelView2));
-			  	    b2.setOnClickListener(new ApplyProgressClickListener(this, seekBar2));
+			  	    seekBar2.setOnSeekBarChangeListener(new WaveSeekBarLabelListener(this, labelView2));
+			  	    b2.setOnClickListener(new GoToWaveClickListener(this, seekBar2));
 			        dialog.setCancelable(true);
 			  		dialog.setCanceledOnTouchOutside(true);
 			  		break;
@@ -1033,7 +1033,7 @@ public class game extends BaseGameActivity
 			  	    
 			  	    seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(this, labelView));
 			  	     
-			  	    b5.setOnClickListener(new PurchaseConfirmClickListener(this, spinnerCustomerType, seekBar));
+			  	    b5.setOnClickListener(new SpawnCustomersClickListener(this, spinnerCustomerType, seekBar));
 			        dialog.setCancelable(true);
 			  		dialog.setCanceledOnTouchOutside(true);
 				  	break;
@@ -1071,7 +1071,7 @@ public class game extends BaseGameActivity
 			        dialog.setCanceledOnTouchOutside(false);
 			        TextView text3 = (TextView) dialog.findViewById(R.id.textViewLabelTurnOver);
 			        text3.setText(gameSettings.toString());
-			        ((Button) dialog.findViewById(R.id.button1)).setOnClickListener(new PurchaseDialogCloseListener(this));
+			        ((Button) dialog.findViewById(R.id.button1)).setOnClickListener(new ContinueClickListener(this));
 			        ((Button) dialog.findViewById(R.id.button2)).setOnClickListener(new ExitClickListener(this));
 			      	break;   	       	
 				case 4:
@@ -1119,7 +1119,7 @@ public class game extends BaseGameActivity
  	   		synchronized (notifyLayout1) { 
 	    		 if (notifyLayout1.getVisibility() == View.VISIBLE) {
 	   	    		notifyLayout1.postDelayed(new LayoutAnimationRunnable(this), 3000);
-	   	    		notifyLayout1.postDelayed(new HideViewRunnable(this), 3000 + notifyLayout1.getLayoutAnimation().getAnimation().getDuration());
+	   	    		notifyLayout1.postDelayed(new HideNotifyLayoutRunnable(this), 3000 + notifyLayout1.getLayoutAnimation().getAnimation().getDuration());
 	    		 }
 	    	 } 		
 	 } 

@@ -3,11 +3,11 @@ package com.solvatia;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-class SoundToggleClickListener implements View.OnClickListener {
+class FastForwardClickListener implements View.OnClickListener {
 	
 	final game game;
 	
-	SoundToggleClickListener(final game game) {
+	FastForwardClickListener(final game game) {
 		this.game = game;
 	}
 	
@@ -17,7 +17,7 @@ class SoundToggleClickListener implements View.OnClickListener {
 		// sends 4 and stops the blinking.
 		if (game.fastForwardToggle.isChecked()) {
 			game.gameThread.getHandler().sendEmptyMessage(5);
-			game.fastForwardToggle.setAnimation(new AnimationUtils().loadAnimation(game.context, R.anim.alphablinking));
+			game.fastForwardToggle.setAnimation(AnimationUtils.loadAnimation(game.context, R.anim.alphablinking));
 			game.fastForwardToggle.getAnimation().startNow();
 		} else {
 			game.gameThread.getHandler().sendEmptyMessage(4);

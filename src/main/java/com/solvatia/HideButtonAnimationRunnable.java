@@ -3,18 +3,18 @@ package com.solvatia;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-class HideViewRunnable2
+class HideButtonAnimationRunnable
   implements Runnable
 {
 	private final View view;
 	private final int visibility;
 	final game game;
 
-	HideViewRunnable2(game paramgame, View paramView, int paramInt)
+	HideButtonAnimationRunnable(game game, View view, int visibility)
 	{
-		this.game = paramgame;
-		this.view = paramView;
-		this.visibility = paramInt;
+		this.game = game;
+		this.view = view;
+		this.visibility = visibility;
 	}
 
 	/**

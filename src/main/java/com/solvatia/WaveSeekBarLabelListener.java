@@ -3,16 +3,16 @@ package com.solvatia;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class SeekBarLabelListener2
+class WaveSeekBarLabelListener
   implements SeekBar.OnSeekBarChangeListener
 {
   private final TextView label;
   final game game;
 
-  SeekBarLabelListener2(game paramgame, TextView paramTextView)
+  WaveSeekBarLabelListener(game game, TextView label)
   {
-    this.game = paramgame;
-    this.label = paramTextView;
+    this.game = game;
+    this.label = label;
   }
 
   /**
