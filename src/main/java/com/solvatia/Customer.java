@@ -118,7 +118,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		// int with equals.
 		this.shoppingList = (ArrayList)consumables.clone();
 		
-		expiryCallback = new ControllerCallbackOne(this);
+		expiryCallback = new CustomerTimerCallback(this);
 		patienceTimer = new CountdownTimer(2000,expiryCallback);
 		
 		dRect = new Rect();
@@ -1450,7 +1450,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			clone.customerType = this.customerType;		
 			clone.shoppingList = (ArrayList)shoppingList.clone();
 			
-			clone.expiryCallback = new ControllerCallbackTwo(clone);
+			clone.expiryCallback = new CustomerCloneTimerCallback(clone);
 			clone.patienceTimer = new CountdownTimer(2000,clone.expiryCallback);
 			
 			clone.dRect = new Rect();

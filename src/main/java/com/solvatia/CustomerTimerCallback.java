@@ -3,9 +3,9 @@ package com.solvatia;
 /**
  * Holds only its Customer owner and declares no methods of its own.
  */
-class ControllerCallbackTwo implements TimerCallback {
+class CustomerTimerCallback implements TimerCallback {
 	final Customer owner;
-	ControllerCallbackTwo(final Customer owner) {
+	CustomerTimerCallback(final Customer owner) {
 		this.owner = owner;
 	}
 }

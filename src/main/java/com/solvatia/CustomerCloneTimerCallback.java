@@ -3,9 +3,9 @@ package com.solvatia;
 /**
  * Holds only its Customer owner and declares no methods of its own.
  */
-class ControllerCallbackOne implements TimerCallback {
+class CustomerCloneTimerCallback implements TimerCallback {
 	final Customer owner;
-	ControllerCallbackOne(final Customer owner) {
+	CustomerCloneTimerCallback(final Customer owner) {
 		this.owner = owner;
 	}
 }
