@@ -59,7 +59,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private ArrayList shoppingList;
 	private ArrayList nearbyTiles;
 	private TimerCallback expiryCallback;
-	private CountdownTimer patienceTimer;
+	private CountdownTimer feedbackTimer;
 	private long lastTickTime;
 	
 	private Animation2 westSprite;
@@ -77,16 +77,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	/**
 	 * Money starts full, so money equals totalMoney until the first purchase. aiState starts at
-	 * MS_AI_WANT_TO_ENTER, not at the field's default. The patience timer runs 2000 ms and only
+	 * MS_AI_WANT_TO_ENTER, not at the field's default. The feedback timer runs 2000 ms and only
 	 * controls how long the money bar stays visible.
 	 */
-	public Customer (String id, RectF frame, float aSpeed, TileMap aMap, 
-			float aDrawWidth, float aDrawHeight,int type,int food, int clothes, int appliance,
+	public Customer (String id, RectF frame, float aLayer, TileMap aMap, 
+			float aSpeed, float aScale,int type,int food, int clothes, int appliance,
 			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aSouthSprite, 
 			Animation2 aEastSprite, Animation2 aNorthSprite, Animation2 aWestSprite, 
 			Animation2 aSouthSpriteOverlay, Animation2 aEastSpriteOverlay, 
 			Animation2 aNorthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
-		super(id, frame, aSpeed, aMap, aDrawWidth,aDrawHeight);
+		super(id, frame, aLayer, aMap, aSpeed,aScale);
 
 		this.food = food;
 		this.clothing = clothes;
@@ -119,7 +119,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		this.shoppingList = (ArrayList)consumables.clone();
 		
 		expiryCallback = new CustomerTimerCallback(this);
-		patienceTimer = new CountdownTimer(2000,expiryCallback);
+		feedbackTimer = new CountdownTimer(2000,expiryCallback);
 		
 		dRect = new Rect();
 		paint = new Paint();
@@ -1451,7 +1451,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			clone.shoppingList = (ArrayList)shoppingList.clone();
 			
 			clone.expiryCallback = new CustomerCloneTimerCallback(clone);
-			clone.patienceTimer = new CountdownTimer(2000,clone.expiryCallback);
+			clone.feedbackTimer = new CountdownTimer(2000,clone.expiryCallback);
 			
 			clone.dRect = new Rect();
 			clone.paint = new Paint();
@@ -1662,12 +1662,12 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void showFeedback()
 	{
 		feedbackVisible = true;
-		patienceTimer.startCounting(GameClock.getGameTime());
+		feedbackTimer.startCounting(GameClock.getGameTime());
 	}
 	
 	public void updateFeedback()
 	{
-		if(patienceTimer.updateState(GameClock.getGameTime())==TimerState.expired)
+		if(feedbackTimer.updateState(GameClock.getGameTime())==TimerState.expired)
 		{
 			feedbackVisible = false;	
 		}
