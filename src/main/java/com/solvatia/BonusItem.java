@@ -860,7 +860,7 @@ public class BonusItem implements Serializable, Cloneable {
 								this.getCurrency()
 										+ String.format("%,d",
 												((ShelfItem) SELECTOR_ITEMS
-														.get(curIndex)).column));
+														.get(curIndex)).unitPrice));
 				map.put(shelfFieldNames[5],
 						curIndex);
 				map.put(shelfFieldNames[6],
@@ -1600,12 +1600,12 @@ public class BonusItem implements Serializable, Cloneable {
 					ShelfItem curShelf = (ShelfItem) itShelves.next();
 
 					// Shelves carrying flag 4194304 are not counted. Every other shelf adds half
-					// its price, so shelves priced 100 and 300 add 200. Type 64 also adds column
+					// its price, so shelves priced 100 and 300 add 200. Type 64 also adds unit price
 					// times stock to sales.
 					if (!curShelf.hasFlag2(4194304)) {
 						switch (curShelf.getFlags2()) {
 						case 64:
-							sales += curShelf.column * curShelf.getStock();
+							sales += curShelf.unitPrice * curShelf.getStock();
 							expense += scaleHalf(curShelf.price);
 							break;
 						default:

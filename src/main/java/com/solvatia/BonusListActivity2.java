@@ -101,7 +101,7 @@ public class BonusListActivity2 extends Activity {
 							R.drawable.frame_white_golden_drawable));
 					if(selectedShelf.hasFlag2(0x000040)){
 					stockMaxText.setText(Integer.toString(selectedShelf.getMaxStock()));
-					itemPriceText.setText(bonusManager.getCurrency() + String.format("%,d", selectedShelf.column));
+					itemPriceText.setText(bonusManager.getCurrency() + String.format("%,d", selectedShelf.unitPrice));
 					}else if(selectedShelf.hasFlag2(0x100000)||selectedShelf.hasFlag2(0x040000)||
 							selectedShelf.hasFlag2(0x200000)||selectedShelf.hasFlag2(0x02000000)||
 									selectedShelf.hasFlag2(0x4000000)||selectedShelf.hasFlag2(0x400000)){

@@ -718,7 +718,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(consumed)
 										{
 											consumeNeed(target);
-											money -= target.column;
+											money -= target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;
 											GameActivity.playSound(16);		
@@ -770,7 +770,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(consumed)
 										{
 											consumeNeed(target);
-											money -= target.column;
+											money -= target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;	
 											GameActivity.playSound(16);
@@ -817,11 +817,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);										
-											tempPrice-=target.column;
+											map.addStolen(target.unitPrice);
+											map.addStolenTotal(target.unitPrice);										
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 											spacing*=-1;
 										}
@@ -901,11 +901,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);										
-											tempPrice-=target.column;
+											map.addStolen(target.unitPrice);
+											map.addStolenTotal(target.unitPrice);										
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
@@ -982,11 +982,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);	
-											tempPrice-=target.column;
+											map.addStolen(target.unitPrice);
+											map.addStolenTotal(target.unitPrice);	
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
@@ -1200,9 +1200,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	public boolean canConsume(ShelfItem item)
 	{
-		// Items with a row of zero or less are never bought. A row larger than the remaining food
+		// Items with a need of zero or less are never bought. A need larger than the remaining food
 		// need is refused.
-		return ((food-item.row)>=0 && item.row > 0);
+		return ((food-item.need)>=0 && item.need > 0);
 	}
 	
 	/**
@@ -1228,8 +1228,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	public void consumeNeed(ShelfItem item)
 	{
-		food -= item.row;
-		// Clamps at zero. With canConsume checked first, food - row is already at least 0.
+		food -= item.need;
+		// Clamps at zero. With canConsume checked first, food - need is already at least 0.
 		if(food<0){food=0;}
 	}	
 	
@@ -1310,7 +1310,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 
 	public boolean canAffordItem(ShelfItem item)
 	{
-		return (money >= item.column);
+		return (money >= item.unitPrice);
 	}
 	
 	public void scaleWaitTime(float aScale)
@@ -1324,7 +1324,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	{
 		// No upper bound, so refunds can lift food above its starting value. This also re-enables
 		// the out-of-need complaint.
-		food+= item.row;
+		food+= item.need;
 		canComplain = true;
 	}
 	

@@ -31,8 +31,8 @@ public class ShelfItem extends Actor implements Serializable
 	 
 	private Paint paint;
 
-	public int column;
-	public int row;
+	public int unitPrice;
+	public int need;
 	public int cellWidth;
 	public int cellHeight;
 	public int slots;
@@ -79,12 +79,12 @@ public class ShelfItem extends Actor implements Serializable
 	 * 
 	 * @param name is the shelf item's name
 	 * @param destination is the final displaying position on screen
-	 * @param speed current speed multiplier
+	 * @param layer the layer for painting
 	 * @param map TileGrid
-	 * @param xIndex is the x index
-	 * @param yIndex is the y index
-	 * @param column is the column
-	 * @param row is the row
+	 * @param speed current speed multiplier
+	 * @param scale the scaling of the item
+	 * @param unitPrice is the price of one unit
+	 * @param need is how much of a customer's need one unit fills
 	 * @param cellWidth is the width of the cell in number of tiles to fill
 	 * @param cellHeight is the height of the cell in number of tiles to fill
 	 * @param slots is the number of available spots on the shelf
@@ -100,17 +100,17 @@ public class ShelfItem extends Actor implements Serializable
 	 * @param flags2 is the item's usage flags
 	 * @param extraFlags item's extra flags
 	 */
-	public ShelfItem(String name, RectF destination, float speed, TileMap map,
-			float xIndex, float yIndex, int column, int row, int cellWidth,
+	public ShelfItem(String name, RectF destination, float layer, TileMap map,
+			float speed, float scale, int unitPrice, int need, int cellWidth,
 			int cellHeight, int slots, int maxStock, int reserveStock,
 			ArrayList ingredientsSetup, int price, int restockDelay,
 			Animation2 lowImage, Animation2 mediumImage, Animation2 fullImage,
 			Animation2 emptyImage, int flags2, int extraFlags)
 	{
-		super(name, destination, speed, map, xIndex, yIndex);
+		super(name, destination, layer, map, speed, scale);
 		initBounds();
-		this.column = column;
-		this.row = row;
+		this.unitPrice = unitPrice;
+		this.need = need;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 		this.slots = slots;

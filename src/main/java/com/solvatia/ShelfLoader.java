@@ -20,7 +20,7 @@ public class ShelfLoader {
 	
 	/**
 	 * Sums the restock cost of matching shelves that are not already restocking. The lock on the
-	 * pool list keeps iteration in step with other code locking the same list. Example: column 3,
+	 * pool list keeps iteration in step with other code locking the same list. Example: unit price 3,
 	 * max 10, stock 4, factor 1.5 gives 3 * 6 * 1.5 = 27. Truncation happens per shelf, before
 	 * summing.
 	 */
@@ -37,7 +37,7 @@ public class ShelfLoader {
 				if (shelf.hasFlag2(availableTool)) {
 					if (!shelf.isRestocking()) {
 						quantity = shelf.getMaxStock() - shelf.getStock();
-						sum += (int)(shelf.column * quantity * pricefactor);
+						sum += (int)(shelf.unitPrice * quantity * pricefactor);
 					}
 					
 				}
@@ -56,7 +56,7 @@ public class ShelfLoader {
 			
 			if (!shelf.isRestocking()) {
 				quantity = shelf.getMaxStock() - shelf.getStock();
-				sum += (int)(shelf.column * quantity * pricefactor);
+				sum += (int)(shelf.unitPrice * quantity * pricefactor);
 			}
 			
 			return sum;
