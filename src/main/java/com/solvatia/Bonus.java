@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class Bonus implements Serializable, Cloneable {
 	
-	final BonusItem owner;
-	private BonusItem bonusList;
+	final GameData owner;
+	private GameData bonusList;
 	String name;
 	String description;
 	boolean unlocked;
@@ -18,7 +18,7 @@ public class Bonus implements Serializable, Cloneable {
 	private ConditionSet conditions;
 	private int flags;
 	
-	public Bonus( BonusItem owner, BonusItem bonusList, String name, String description, boolean unlocked, int pointsToUnlock, int flags, String parentBonusKey, String key ) {
+	public Bonus( GameData owner, GameData bonusList, String name, String description, boolean unlocked, int pointsToUnlock, int flags, String parentBonusKey, String key ) {
 		this.owner = owner;
 		// Flags start at 0 and constructor flags are OR-ed in through addFlags.
 		this.flags = 0;

@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 public class BonusListActivity2 extends Activity {
 
-	BonusItem bonusManager;
+	GameData bonusManager;
 	Context context;
 	private TextView bonusPointText;
 	private TextView bonusNameText;
@@ -197,8 +197,8 @@ public class BonusListActivity2 extends Activity {
 		context = GameActivity.getContext();
 		this.session = SoundManager2.getInstance();
 		
-		if(BonusItem.hasInstance()){
-			bonusManager = BonusItem.getInstance(context);
+		if(GameData.hasInstance()){
+			bonusManager = GameData.getInstance(context);
 		}else{
 			finish();
 			return;

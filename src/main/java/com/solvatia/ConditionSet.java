@@ -7,11 +7,11 @@ import java.util.Iterator;
 
 public class ConditionSet {
 	
-	final BonusItem owner;
+	final GameData owner;
 	boolean result;
 	ArrayList conditions;
 	
-	public ConditionSet( BonusItem owner ){
+	public ConditionSet( GameData owner ){
 		this.owner = owner;
 		this.result = false;
 		this.conditions = new ArrayList();

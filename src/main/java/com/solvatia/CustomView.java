@@ -95,7 +95,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 		synchronized (getHolder()) {
 			if (renderThread.getGameState() == 2) {
 			    //pinch/zoom only when enabled
-				if(BonusItem.pinchToZoom) scaleDetector.onTouchEvent(e);
+				if(GameData.pinchToZoom) scaleDetector.onTouchEvent(e);
 				renderThread.onTouch(e);
 			}
 		}

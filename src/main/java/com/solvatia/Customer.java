@@ -283,7 +283,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * Runs one AI step and returns the resulting state. MS_AI_WANT_TO_LEAVE and MS_AI_BLOCKED have
 	 * no case here, so once reached, the customer only reports that state on every later call.
 	 */
-	public int update(BonusItem map,ArrayList floatingController) {
+	public int update(GameData map,ArrayList floatingController) {
 		
 		
 		TileMap tileMap = GameActivity.getInstance().getGrid();
@@ -677,7 +677,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * One pass runs only when consumeArrival() allows it. It then cools down in the humiliated
 	 * phase for patienceTime/scale ms: 3000 at scale 2 waits 1500 ms before the next pass.
 	 */
-	public void interact(ArrayList tiles,BonusItem map,ArrayList floatingController)
+	public void interact(ArrayList tiles,GameData map,ArrayList floatingController)
 	{
 		ShelfItem target;
 		int[] coord;
@@ -836,8 +836,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -856,8 +856,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -876,8 +876,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -919,8 +919,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(216));
@@ -938,8 +938,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -958,8 +958,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -997,8 +997,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(217));
@@ -1016,8 +1016,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -1036,8 +1036,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -1522,21 +1522,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		case 10:lKey = 214;
 					// Unlike the lower levels, this branch updates the combo for any customer
 					// type.
-					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
+					GameData.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)GameData.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 
@@ -1558,21 +1558,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		switch(lLevel)
 		{
 		case 10:lKey = 214;
-					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
+					GameData.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)GameData.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 

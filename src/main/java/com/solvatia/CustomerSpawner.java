@@ -33,11 +33,11 @@ public class CustomerSpawner
 
 	private Hashtable customerCounts;
 
-	private BonusItem game;
+	private GameData game;
 	private int totalMoney;
 	private int goalMoney;
 
-	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, BonusItem game)
+	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, GameData game)
 	{
 		paused = false;
 		customerCounts = null;
@@ -1420,7 +1420,7 @@ public class CustomerSpawner
 		}
 
 		totalMoney = mWaves;
-		goalMoney = (int) (((BonusItem.getInstance(GameActivity.getContext())).getTargetIncomeRate()) * totalMoney);
+		goalMoney = (int) (((GameData.getInstance(GameActivity.getContext())).getTargetIncomeRate()) * totalMoney);
 	}
 
 	public int getState()

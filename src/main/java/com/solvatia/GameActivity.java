@@ -41,7 +41,7 @@ public class GameActivity {
 	public static int colorOrange;
 	public static int colorGray;
 	
-	BonusItem saveData;
+	GameData saveData;
 
 	SoundManager audioManager;
 
@@ -88,7 +88,7 @@ public class GameActivity {
 		// The static context must be set through setContext before the first getInstance, because
 		// the constructor reads it directly.
 		notifier = MessageToast.getInstance(context);
-		saveData = BonusItem.getInstance(context);
+		saveData = GameData.getInstance(context);
 		try {
 			// A failed read is ignored, so the game starts from whatever state GameState already
 			// holds.
@@ -338,7 +338,7 @@ public class GameActivity {
 	public static void playSound(int index) {
 		// Reads the saved no-sound flag on every call. The index must be valid for
 		// SoundManager.soundIds.
-		if (BonusItem.getInstance(context).isNoSound())
+		if (GameData.getInstance(context).isNoSound())
 			return;
 		SoundManager2.getInstance().playSound(SoundManager.soundIds[index],
 				1, 0, 1.0F);
@@ -1583,7 +1583,7 @@ public class GameActivity {
 		// The current game is saved before resetGame and then read back, so the reset does not
 		// lose progress.
 		saveGame();
-		BonusItem.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
+		GameData.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
 		try {
 			loadSaveFile();
 			// The full shelf list is used when either the premium flag or the ad flag is set.

@@ -21,7 +21,7 @@ class GameLoader implements Runnable {
 
     public void run()
     {
-        BonusItem.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
+        GameData.getInstance(GameActivity.getContext()).resetGame(GameActivity.getContext());
         try
         {
             // A failed save load is only logged, and loading goes on.

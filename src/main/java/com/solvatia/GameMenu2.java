@@ -31,7 +31,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
     Context appContext;
     TextTicker loadingOverlay;
     ProgressDialog progressDialog;
-    BonusItem settings;
+    GameData settings;
     private ScoresCallback settingsListener;
     MessageToast toast;
     boolean newGameAllowed = false;
@@ -389,7 +389,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.bindMessageView(R.id.textViewToast);
 
-        settings = BonusItem.getInstance(appContext);
+        settings = GameData.getInstance(appContext);
         settingsListener = new ScoreUploadCallback(this);
 
         ((Button) findViewById(R.id.ButtonNewGame)).setOnClickListener(this);
@@ -628,7 +628,7 @@ public class GameMenu2 extends com.google.b.a.a.a implements View.OnClickListene
                 }
                 break;
             case 3:
-                if (BonusItem.pinchToZoom) {
+                if (GameData.pinchToZoom) {
                     settings.setPinchToZoom(false);
                     MessageToast.getInstance(appContext).showMessage(appContext.getResources().getString(R.string.message_pinch_to_zoom_disable));
                 } else {

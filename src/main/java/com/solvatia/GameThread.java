@@ -263,16 +263,16 @@ class GameThread extends Thread {
           // Phase 3, new wave: the state is saved from wave 1 on, and a full snapshot is also
           // written on waves 5, 10, 15 and so on.
           case 3:
-            if (!BonusItem.getInstance(GameActivity.getContext()).isKeepFastForward()) {
+            if (!GameData.getInstance(GameActivity.getContext()).isKeepFastForward()) {
               // back to normal speed on a new wave
               this.setTimeScale(1.0f);
               sendMessageToUi(25);
             }
-            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getCurrentWave());
+            GameData.getInstance(GameActivity.getContext()).setCurrentWave(GameActivity.getInstance().getWaveSpawner().getCurrentWave());
             if (GameActivity.getInstance().getWaveSpawner().getCurrentWave() > 0) {
-              BonusItem.getInstance(GameActivity.getContext()).enableResume();
+              GameData.getInstance(GameActivity.getContext()).enableResume();
               GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
-              BonusItem.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
+              GameData.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
                   GameActivity.getInstance().getPlacedTiles());
               if (GameActivity.getInstance().getWaveSpawner().getCurrentWave() % 5 == 0) {
                 GameActivity.trackScreen("auto save to disk on wave " + Integer.toString(GameActivity.getInstance().getWaveSpawner().getCurrentWave()) + "...");
@@ -284,12 +284,12 @@ class GameThread extends Thread {
           // Phase 6 moves the loop to state 10, which runs the end-of-level steps on the next
           // pass.
           case 6:
-            BonusItem.getInstance(GameActivity.getContext()).setCurrentWave(0);
-            BonusItem.getInstance(GameActivity.getContext()).disableResume();
+            GameData.getInstance(GameActivity.getContext()).setCurrentWave(0);
+            GameData.getInstance(GameActivity.getContext()).disableResume();
             this.setState(10);
             break;
           case 7: {
-            int money = BonusItem.getInstance(context).getMinIncomeToWin();
+            int money = GameData.getInstance(context).getMinIncomeToWin();
             // The turnover objective line is added only when a positive target exists.
             if (money > 0) {
               showMessage(context.getString(R.string.score_wave) +
@@ -320,16 +320,16 @@ class GameThread extends Thread {
           Customer c = (Customer) i.next();
           c.setScale(this.timeScale);
 
-          int result = c.update(BonusItem.getInstance(GameActivity.getContext()), this.popups);
+          int result = c.update(GameData.getInstance(GameActivity.getContext()), this.popups);
           if (result == 2) {
             i.remove();
-            BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            BonusItem.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
+            GameData.getInstance(GameActivity.getContext()).addCustomer(1, c);
+            GameData.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
           } else if (result == 7) {
             GameActivity.getInstance().spawnEffect(c.getBounds());
             i.remove();
-            BonusItem.getInstance(GameActivity.getContext()).addCustomer(1, c);
-            BonusItem.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
+            GameData.getInstance(GameActivity.getContext()).addCustomer(1, c);
+            GameData.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
           }
         }
       }
@@ -423,14 +423,14 @@ class GameThread extends Thread {
       }
 
     // show the combo message if there is one
-    if (BonusItem.getInstance(context).isComboViewShown()) {
+    if (GameData.getInstance(context).isComboViewShown()) {
       // The combo level itself is sent as the message code, followed by 15. The combo view is then
       // hidden, so this fires once per shown combo.
-      if (BonusItem.getInstance(context).getComboLevel(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")) > 0) {
-        sendMessageToUi(BonusItem.getInstance(context).getComboLevel(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")));
+      if (GameData.getInstance(context).getComboLevel(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")) > 0) {
+        sendMessageToUi(GameData.getInstance(context).getComboLevel(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD_MAX")));
       }
       sendMessageToUi(15);
-      BonusItem.getInstance(context).hideComboView();
+      GameData.getInstance(context).hideComboView();
     }
   }
 
@@ -438,7 +438,7 @@ class GameThread extends Thread {
     // runs at most every 2 seconds of game time
     if (GameClock.getGameTime() - this.lastTickTime > 0L) {
       checkStoryProgress();
-      BonusItem.getInstance(context).updateBlockedState();
+      GameData.getInstance(context).updateBlockedState();
 
       // The next check is due 2000 ms of game time later. Example: a check at 10000 runs the next
       // one only after 12000.
@@ -452,14 +452,14 @@ class GameThread extends Thread {
    */
   private boolean checkStoryProgress() {
     boolean pending = false;
-    if (BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode ||
-        BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.FreeMode) {
-      String bonus = BonusItem.getInstance(GameActivity.getContext()).getResumableBonusKey();
+    if (GameData.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode ||
+        GameData.getInstance(GameActivity.getContext()).getGameMode() == GameMode.FreeMode) {
+      String bonus = GameData.getInstance(GameActivity.getContext()).getResumableBonusKey();
 
       if (bonus.compareTo("") != 0) {
         // Nothing new is shown while a notification is on screen or still pending a redraw.
         if (!game.isNotifyShown() && !redrawPending) {
-          game.showTrophies(BonusItem.getInstance(GameActivity.getContext()).getBonusTexts(context, bonus));
+          game.showTrophies(GameData.getInstance(GameActivity.getContext()).getBonusTexts(context, bonus));
           sendMessageToUi(8);
           markStoryPending();
         }
@@ -472,8 +472,8 @@ class GameThread extends Thread {
   }
 
   private void announceUnlockedLevel() {
-    if (BonusItem.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode) {
-      String text = BonusItem.getInstance(GameActivity.getContext()).getLevelBonusMessage(GameActivity.getContext());
+    if (GameData.getInstance(GameActivity.getContext()).getGameMode() == GameMode.StoryMode) {
+      String text = GameData.getInstance(GameActivity.getContext()).getLevelBonusMessage(GameActivity.getContext());
       if (!text.equals(""))
         showMessage(context.getString(R.string.message_new_level_unlocked) + text, -1, 1);
     }
@@ -1082,7 +1082,7 @@ class GameThread extends Thread {
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy");
               // Price is checked before the cell, so with too little profit the money message wins
               // even on a blocked cell.
-              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1120,7 +1120,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("22_security_rat_trap");
-              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1152,7 +1152,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant");
-              if (BonusItem.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1286,9 +1286,9 @@ class GameThread extends Thread {
    * together.
    */
   public void addIncome(int amount) {
-    synchronized (BonusItem.getInstance(GameActivity.getContext())) {
-      BonusItem.getInstance(GameActivity.getContext()).addIncome(amount);
-      BonusItem.getInstance(GameActivity.getContext()).addIncomeTotal(amount);
+    synchronized (GameData.getInstance(GameActivity.getContext())) {
+      GameData.getInstance(GameActivity.getContext()).addIncome(amount);
+      GameData.getInstance(GameActivity.getContext()).addIncomeTotal(amount);
     }
   }
 
@@ -1466,7 +1466,7 @@ class GameThread extends Thread {
               this.state = 8;
               break;
             case 5:
-              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(false);
+              GameData.getInstance(GameActivity.getContext()).setGameRunning(false);
               setRunning(false);
               ready = false;
               break;
@@ -1499,9 +1499,9 @@ class GameThread extends Thread {
               // Whatever way the game was started, later loads resume the ongoing game, and the
               // freshly loaded layout is saved at once.
               GameActivity.getInstance().setGameStep(GameStartMode.RESUME_ONGOING_GAME);
-              BonusItem.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
+              GameData.getInstance(GameActivity.getContext()).saveState(GameActivity.getInstance().getGrid(),
                   GameActivity.getInstance().getPlacedTiles());
-              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(true);
+              GameData.getInstance(GameActivity.getContext()).setGameRunning(true);
               this.state = 1;
               sendMessageToUi(1);
               break;
@@ -1515,9 +1515,9 @@ class GameThread extends Thread {
               break;
             case 10:
               announceUnlockedLevel();
-              BonusItem.getInstance(GameActivity.getContext()).disableResume();
-              BonusItem.getInstance(GameActivity.getContext()).setGameRunning(false);
-              BonusItem.getInstance(GameActivity.getContext()).finishLevel();
+              GameData.getInstance(GameActivity.getContext()).disableResume();
+              GameData.getInstance(GameActivity.getContext()).setGameRunning(false);
+              GameData.getInstance(GameActivity.getContext()).finishLevel();
               this.state = 11;
               break;
             case 11:
@@ -1551,7 +1551,7 @@ class GameThread extends Thread {
             // work in map pixels, not screen pixels.
             c.translate(-screenRect.left, -screenRect.top);
             c.drawColor(backgroundColor);
-            if (BonusItem.pinchToZoom)
+            if (GameData.pinchToZoom)
               c.scale(scaleX, scaleY);
 
             drawFrame(c);
@@ -1619,9 +1619,9 @@ class GameThread extends Thread {
       GameActivity.getInstance().getGrid().updateSpawners();
       GameActivity.getInstance().getGrid().tickSpawners();
 
-      BonusItem.getInstance(GameActivity.getContext()).resetState();
-      BonusItem.getInstance(GameActivity.getContext()).applyIncome(500);
-      BonusItem.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getGoalMoney());
+      GameData.getInstance(GameActivity.getContext()).resetState();
+      GameData.getInstance(GameActivity.getContext()).applyIncome(500);
+      GameData.getInstance(GameActivity.getContext()).setMaxIncomeToWin(GameActivity.getInstance().getWaveSpawner().getGoalMoney());
     } catch (Exception e) {
     }
   }
@@ -1647,9 +1647,9 @@ class GameThread extends Thread {
       GameActivity.getInstance().reloadLevel();
 
       // restore the saved wave and layout if there is one
-      if (BonusItem.getInstance(GameActivity.getContext()).hasResume()) {
-        GameActivity.getInstance().getWaveSpawner().setCurrentWave(BonusItem.getInstance(GameActivity.getContext()).getCurrentWave());
-        BonusItem.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
+      if (GameData.getInstance(GameActivity.getContext()).hasResume()) {
+        GameActivity.getInstance().getWaveSpawner().setCurrentWave(GameData.getInstance(GameActivity.getContext()).getCurrentWave());
+        GameData.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
             GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves());
       }
       GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ((ShelfItem) ShelfLoader.getInstance().getShelves().get(16)).deepCopy());

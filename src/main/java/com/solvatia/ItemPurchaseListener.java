@@ -26,15 +26,15 @@ class ItemPurchaseListener
   {
     HashMap localHashMap = (HashMap)this.game.shelfGrid.getItemAtPosition(paramInt);
     Toast.makeText(this.game.context, localHashMap.toString(), 1);
-    if ((this.game.gameSettings.canAfford((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)localHashMap.get(BonusItem.shelfFieldNames[0])).booleanValue()))
+    if ((this.game.gameSettings.canAfford((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(GameData.shelfFieldNames[5])).intValue()))) && (((Boolean)localHashMap.get(GameData.shelfFieldNames[0])).booleanValue()))
     {
       if (GameActivity.getInstance().removeTile(this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY()))
       {
-        GameActivity.getInstance().placeTile(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
+        GameActivity.getInstance().placeTile(((Integer)localHashMap.get(GameData.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
 
-        this.game.gameSettings.addExpense(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue())).price);
+        this.game.gameSettings.addExpense(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(GameData.shelfFieldNames[5])).intValue())).price);
 
-        this.game.gameSettings.addExpenseTotal(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(BonusItem.shelfFieldNames[5])).intValue())).price);
+        this.game.gameSettings.addExpenseTotal(((ShelfItem)this.game.shelfCatalog.getShelves().get(((Integer)localHashMap.get(GameData.shelfFieldNames[5])).intValue())).price);
       }
 
       this.game.dismissDialog(5);

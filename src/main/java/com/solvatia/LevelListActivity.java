@@ -23,7 +23,7 @@ public class LevelListActivity extends Activity {
     Context context;
 	MessageToast toast;
     SimpleAdapter adapter;		
-	BonusItem gameData;
+	GameData gameData;
 	private GridView gridView;
 	private ArrayList levelList;
 	private SoundManager2 soundManager;
@@ -83,7 +83,7 @@ public class LevelListActivity extends Activity {
 		setContentView(R.layout.level_list_selection);	    
 		gridView = (GridView) findViewById(R.id.gridView1);
 
-		if (BonusItem.hasInstance()) gameData = BonusItem.getInstance(context);
+		if (GameData.hasInstance()) gameData = GameData.getInstance(context);
 		else {
 			finish();
 			return;

@@ -64,19 +64,19 @@ public class ShelfAdapter extends SimpleAdapter
 		HashMap<String, Object> map = (HashMap<String, Object>) this.getItem(position);
 		// Field 5 is both the key for the shelf lookup and the index into pictureDrawables, so it
 		// must be valid for both.
-		Integer itemId = (Integer)map.get(BonusItem.shelfFieldNames[5]);
+		Integer itemId = (Integer)map.get(GameData.shelfFieldNames[5]);
                 ShelfItem relatedShelfItem = (ShelfItem) ShelfLoader.getInstance().getShelves().get(itemId);
 
                 TextView view = (TextView) vi.findViewById(R.id.textViewShelfPicture);
                 view.setText("");
 		view.setBackgroundDrawable(
-			(Drawable) this.pictureDrawables.get((Integer)map.get(BonusItem.shelfFieldNames[5])));
+			(Drawable) this.pictureDrawables.get((Integer)map.get(GameData.shelfFieldNames[5])));
 
 		view = (TextView) vi.findViewById(R.id.textViewIsAffordable);
 		view.setText("");
 		// Fields 6 and 0 must be non-null Booleans, or unboxing throws. When field 6 is false, the
 		// marker shows and the row gets the grey frame; otherwise the layout's own frame.
-		if (((Boolean)map.get(BonusItem.shelfFieldNames[6]))) {
+		if (((Boolean)map.get(GameData.shelfFieldNames[6]))) {
 			view.setVisibility(View.INVISIBLE);
 			vi.findViewById(R.id.linearLayoutShelfRow).setBackgroundResource(R.drawable.frame_white_golden_drawable);
 		}
@@ -88,7 +88,7 @@ public class ShelfAdapter extends SimpleAdapter
 		
 		view = (TextView) vi.findViewById(R.id.textViewLockState);
 		view.setText("");
-		if (((Boolean)map.get(BonusItem.shelfFieldNames[0]))) view.setVisibility(View.INVISIBLE);
+		if (((Boolean)map.get(GameData.shelfFieldNames[0]))) view.setVisibility(View.INVISIBLE);
 		else view.setVisibility(View.VISIBLE);
 	
 		

@@ -411,7 +411,7 @@ public class TileMap implements Serializable, Cloneable
         // matches no case and nothing is placed.
         if (newItem)
         {
-            BonusItem.getInstance(GameActivity.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
+            GameData.getInstance(GameActivity.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
         }
 
         // Matches flags2 exactly. A value combining several bits falls to default and leaves the

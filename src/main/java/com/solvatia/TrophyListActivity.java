@@ -26,7 +26,7 @@ public class TrophyListActivity extends Activity {
     ProgressDialog progressDialog;
     Context context;	
     SimpleAdapter adapter;		
-	BonusItem gameData;	
+	GameData gameData;	
 	private ListView listView;
 	private SoundManager2 soundManager;
 	private ArrayList trophyList;
@@ -110,7 +110,7 @@ public class TrophyListActivity extends Activity {
 		((ScrollView) findViewById(R.id.ScrollViewSummaryTable)).setScrollbarFadingEnabled(false);
 		listView = (ListView) findViewById(R.id.listView1);
 
-		if (BonusItem.hasInstance()) gameData = BonusItem.getInstance(context);
+		if (GameData.hasInstance()) gameData = GameData.getInstance(context);
 		else {
 			finish();
 			return;

@@ -69,7 +69,7 @@ public class game extends com.google.b.a.a.a
 	private Button restockButton;
 	private Button restockAllButton;
 	Button comboButton;
-	BonusItem gameSettings;
+	GameData gameSettings;
 	private AnimationLibrary itemCatalog;
 	private ArrayList itemList;
 	private ToggleButton pauseToggle;
@@ -232,7 +232,7 @@ public class game extends com.google.b.a.a.a
 	 */
 	private void forcePortrait() {
    	     int currentOrientation = getResources().getConfiguration().orientation;  
-		 if (BonusItem.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
+		 if (GameData.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
 			 if ( currentOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
 					restoredOrientation = true;
@@ -485,7 +485,7 @@ public class game extends com.google.b.a.a.a
 	                    context,
 	                    shelfItems, 
 	                    R.layout.shelf_row,
-	                    BonusItem.shelfFieldNames,
+	                    GameData.shelfFieldNames,
 	                    new int[] {
 	                    		R.id.textViewLockState,
 	       						R.id.textViewPriceToPurchase,
@@ -523,10 +523,10 @@ public class game extends com.google.b.a.a.a
 		for (ListIterator it = shelfItems.listIterator(); it.hasNext();) { 			
 			Map<String, Object> map = (HashMap<String, Object>)it.next();
 
-			if (((Boolean)map.get(BonusItem.shelfFieldNames[6])).booleanValue() != 
+			if (((Boolean)map.get(GameData.shelfFieldNames[6])).booleanValue() != 
 			gameSettings.canAfford(
 				 (ShelfItem)shelfCatalog.getShelves().get(
-						    ((Integer) map.get(BonusItem.shelfFieldNames[5])).intValue()))) { 
+						    ((Integer) map.get(GameData.shelfFieldNames[5])).intValue()))) { 
 					retVal = true;
 					break;
 			}
@@ -560,7 +560,7 @@ public class game extends com.google.b.a.a.a
 
 		lock = new Object();
 		context = GameActivity.getContext();
-		gameSettings = BonusItem.getInstance(context);
+		gameSettings = GameData.getInstance(context);
 		
  		resources = getResources();
 		getWindow().setFlags( LayoutParams.FLAG_FULLSCREEN |

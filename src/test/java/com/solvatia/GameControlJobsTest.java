@@ -40,7 +40,7 @@ public class GameControlJobsTest {
 	private GameMenu2 menu;
 	private ActivityController<game> screen;
 	private game g;
-	private BonusItem data;
+	private GameData data;
 	private CustomView view;
 	private SurfaceHolder surface;
 
@@ -237,10 +237,10 @@ public class GameControlJobsTest {
 		int pick = -1;
 		for (int i = 0; i < g.shelfGrid.getCount() && pick < 0; i++) {
 			Map<String, Object> row = (Map<String, Object>) g.shelfGrid.getItemAtPosition(i);
-			if ((Boolean) row.get(BonusItem.shelfFieldNames[0]) && (Boolean) row.get(BonusItem.shelfFieldNames[6])) pick = i;
+			if ((Boolean) row.get(GameData.shelfFieldNames[0]) && (Boolean) row.get(GameData.shelfFieldNames[6])) pick = i;
 		}
 		ShelfItem chosen = (ShelfItem) ShelfLoader.getInstance().getShelves().get(
-				(Integer) ((Map<String, Object>) g.shelfGrid.getItemAtPosition(pick)).get(BonusItem.shelfFieldNames[5]));
+				(Integer) ((Map<String, Object>) g.shelfGrid.getItemAtPosition(pick)).get(GameData.shelfFieldNames[5]));
 		int profit = data.getProfit();
 		int tiles = GameActivity.getInstance().getPlacedTiles().size();
 		g.shelfGrid.performItemClick(g.shelfGrid, pick, 0);
@@ -278,8 +278,8 @@ public class GameControlJobsTest {
 		menu = Host.launchMenu();
 		java.util.List<Map<String, Object>> rows = new java.util.ArrayList<>();
 		for (Object[] row : new Object[][] {{"22_security_rat_trap", false}, {"27_shelf_candy", true}})
-			rows.add(new java.util.HashMap<>(Map.of(BonusItem.shelfFieldNames[0], true, BonusItem.shelfFieldNames[5],
-					ShelfLoader.getInstance().getIndexMap().get(row[0]), BonusItem.shelfFieldNames[6], row[1])));
+			rows.add(new java.util.HashMap<>(Map.of(GameData.shelfFieldNames[0], true, GameData.shelfFieldNames[5],
+					ShelfLoader.getInstance().getIndexMap().get(row[0]), GameData.shelfFieldNames[6], row[1])));
 		ShelfAdapter adapter = new ShelfAdapter(menu, rows, R.layout.shelf_row, new String[0], new int[0],
 				ShelfLoader.getInstance().getShelves(), SpriteDrawableCache.getInstance().getPrimaryDrawables());
 		View row = adapter.getView(1, adapter.getView(0, null, null), null);
@@ -361,7 +361,7 @@ public class GameControlJobsTest {
 	@Test
 	public void aPinchZoomsTheMapWithinItsLimitsOnlyWithTheOptionOn() {
 		play();
-		boolean option = BonusItem.pinchToZoom;
+		boolean option = GameData.pinchToZoom;
 		Bitmap map = GameActivity.getInstance().getLevelBitmap();
 		float smallest = Math.min(512f / map.getWidth(), 288f / map.getHeight());
 		try {

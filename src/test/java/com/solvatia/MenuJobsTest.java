@@ -148,7 +148,7 @@ public class MenuJobsTest {
 		shadowOf(menu).clickMenuItem(2);
 		assertTrue(menu.settings.isVariableSet("VAR_OPTION_PORTRAIT"));
 		assertEquals(app.getString(R.string.message_portrait_mode_enable), toastText());
-		boolean pinch = BonusItem.pinchToZoom;
+		boolean pinch = GameData.pinchToZoom;
 		shadowOf(menu).clickMenuItem(3);
 		assertEquals(!pinch, menu.settings.isVariableSet("VAR_OPTION_PINCH_TO_ZOOM"));
 		shadowOf(menu).clickMenuItem(5);
@@ -211,13 +211,13 @@ public class MenuJobsTest {
 	@Test
 	public void theLevelAndTrophyListsCloseWhileNoGameDataExists() {
 		Host.launchMenu();
-		Object data = ReflectionHelpers.getStaticField(BonusItem.class, "instance");
-		ReflectionHelpers.setStaticField(BonusItem.class, "instance", null);
+		Object data = ReflectionHelpers.getStaticField(GameData.class, "instance");
+		ReflectionHelpers.setStaticField(GameData.class, "instance", null);
 		try {
 			assertTrue(Robolectric.buildActivity(LevelListActivity.class).create().get().isFinishing());
 			assertTrue(Robolectric.buildActivity(TrophyListActivity.class).create().get().isFinishing());
 		} finally {
-			ReflectionHelpers.setStaticField(BonusItem.class, "instance", data);
+			ReflectionHelpers.setStaticField(GameData.class, "instance", data);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class MenuJobsTest {
 		menu.settings.resetGame(menu.appContext);
 		assertEquals(0, menu.settings.getBonusPoint());
 		Host.launchMenu();
-		assertEquals(1234, BonusItem.getInstance(menu.appContext).getBonusPoint());
+		assertEquals(1234, GameData.getInstance(menu.appContext).getBonusPoint());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class PlayJobsTest {
 		assertFalse(ShelfLoader.getInstance().getShelves().isEmpty());
 		assertFalse(AnimationLibrary.getAnimations().isEmpty());
 		for (int level = 1; level <= 9; level++) {
-			BonusItem.getInstance(loaded.getContext()).setCurrentLevel(level);
+			GameData.getInstance(loaded.getContext()).setCurrentLevel(level);
 			loaded.getWaveSpawner().clearWaves();
 			loaded.reloadLevel();
 			TileMap map = loaded.getGrid();
@@ -172,7 +172,7 @@ public class PlayJobsTest {
 	public void aBlockedShopperWhoseFallbackRouteOpensComplainsAgainWhenAllRoutesClose() {
 		Host.launchMenu();
 		GameActivity loaded = GameActivity.getInstance();
-		BonusItem bonus = BonusItem.getInstance(loaded.getContext());
+		GameData bonus = GameData.getInstance(loaded.getContext());
 		bonus.setCurrentLevel(1);
 		loaded.reloadLevel();
 		TileMap map = loaded.getGrid();
@@ -205,7 +205,7 @@ public class PlayJobsTest {
 			}
 
 			@Override
-			public int update(BonusItem bonus, ArrayList popups) {
+			public int update(GameData bonus, ArrayList popups) {
 				scaledAndUpdated[1]++;
 				return 0;
 			}
@@ -225,14 +225,14 @@ public class PlayJobsTest {
 	@Test
 	public void aStoryLevelIsPlayedWaveByWave() {
 		game play = openLevel(R.id.Button01, 0);
-		assertEquals(1, BonusItem.getInstance(play).getCurrentLevel());
+		assertEquals(1, GameData.getInstance(play).getCurrentLevel());
 		assertTrue(play.isLoadingVisible());
 		assertEquals(View.GONE, play.findViewById(R.id.linearLayoutFinalSummary).getVisibility());
 		play.startLevelButton.performClick();
 		assertFalse(play.isLoadingVisible());
 		buildCandy(play, 8, 9);
 		assertEquals("27_shelf_candy", GameActivity.getInstance().getGrid().tiles[8][9].getName());
-		BonusItem bonus = BonusItem.getInstance(play);
+		GameData bonus = GameData.getInstance(play);
 		playUntil(play, 20, () -> bonus.getEarnings() > 500 && GameActivity.getInstance().getActiveActors().isEmpty());
 		assertTrue(bonus.getEarnings() > 500);
 		assertEquals(0, bonus.getVariable("VAR_BLOCKED_ACTOR"));
@@ -255,7 +255,7 @@ public class PlayJobsTest {
 		assertTrue(((TextView) play.findViewById(R.id.textViewGameResult)).getText().toString()
 				.startsWith(play.getString(R.string.message_lose)));
 		assertTrue(save.exists());
-		assertFalse(BonusItem.getInstance(play).isBonusActive("level_1"));
+		assertFalse(GameData.getInstance(play).isBonusActive("level_1"));
 		play.findViewById(R.id.buttonContinue).performClick();
 		assertEquals(GameMenu2.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -265,7 +265,7 @@ public class PlayJobsTest {
 		File save = new File(Environment.getExternalStorageDirectory(), "minimarket/mini_market_lite.sav");
 		game play = openLevel(R.id.Button01, 0);
 		save.delete();
-		BonusItem bonus = BonusItem.getInstance(play);
+		GameData bonus = GameData.getInstance(play);
 		assertFalse(bonus.isLevelUnlocked(2));
 		int points = bonus.getBonusPoint();
 		play.startLevelButton.performClick();
@@ -304,7 +304,7 @@ public class PlayJobsTest {
 	@Test
 	public void survivalStartsAndRunsItsGeneratedWaves() {
 		game play = openLevel(R.id.Button03, 0);
-		assertEquals(GameMode.SurvivalMode, BonusItem.getInstance(play).getGameMode());
+		assertEquals(GameMode.SurvivalMode, GameData.getInstance(play).getGameMode());
 		play.startLevelButton.performClick();
 		playUntil(play, 15, () -> !GameActivity.getInstance().getActiveActors().isEmpty());
 		assertTrue(GameActivity.getInstance().getWaveSpawner().getWaveCount() > 0);
@@ -316,7 +316,7 @@ public class PlayJobsTest {
 		menu = Host.launchMenu();
 		menu.settings.activateBonus("trophy_78");
 		game play = openLevel(R.id.Button02, 0);
-		assertEquals(GameMode.FreeMode, BonusItem.getInstance(play).getGameMode());
+		assertEquals(GameMode.FreeMode, GameData.getInstance(play).getGameMode());
 		play.startLevelButton.performClick();
 		playUntil(play, 15, () -> !GameActivity.getInstance().getActiveActors().isEmpty());
 		// level 1's free-mode configuration generates 100 waves

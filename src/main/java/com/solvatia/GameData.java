@@ -26,13 +26,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * Holds the game state: the player's progress, statistics and the table of
  * unlockable bonuses.
  */
-public class BonusItem implements Serializable, Cloneable {
+public class GameData implements Serializable, Cloneable {
 	/**
 	 * The Context is used only on the first call; later calls ignore it.
 	 */
-	public static synchronized BonusItem getInstance(Context c) {
+	public static synchronized GameData getInstance(Context c) {
 		if (instance == null) {
-			instance = new BonusItem(c);
+			instance = new GameData(c);
 			return instance;
 		} else {
 			return instance;
@@ -786,11 +786,11 @@ public class BonusItem implements Serializable, Cloneable {
 	 * copies only the map, so Bonus objects are shared and unlocking in the copy also unlocks in
 	 * the original.
 	 */
-	public BonusItem copyState() {
-		BonusItem res = null;
+	public GameData copyState() {
+		GameData res = null;
 
 		try {
-			res = (BonusItem) super.clone();
+			res = (GameData) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new Error();
 		}
@@ -1430,15 +1430,15 @@ public class BonusItem implements Serializable, Cloneable {
 	 */
 	public int getComboLevel(int combo) {
 		if (combo >= getComboThreshold()) {
-			return BonusItem.COMBO_LEVEL_IMAGE_MAX;
+			return GameData.COMBO_LEVEL_IMAGE_MAX;
 		} else if (combo >= 12) {
-			return BonusItem.COMBO_LEVEL_IMAGE_5;
+			return GameData.COMBO_LEVEL_IMAGE_5;
 		} else if (combo >= 9) {
-			return BonusItem.COMBO_LEVEL_IMAGE_4;
+			return GameData.COMBO_LEVEL_IMAGE_4;
 		} else if (combo >= 6) {
-			return BonusItem.COMBO_LEVEL_IMAGE_3;
+			return GameData.COMBO_LEVEL_IMAGE_3;
 		} else if (combo >= 3) {
-			return BonusItem.COMBO_LEVEL_IMAGE_2;
+			return GameData.COMBO_LEVEL_IMAGE_2;
 		} else {
 			return -1;
 		}
@@ -2740,7 +2740,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * Starts in story mode on Easy with income 10000. setDifficulty runs before any
 	 * setMaxWaveIncome so that the wave income is scaled with the Easy factor.
 	 */
-	private BonusItem(Context c) {
+	private GameData(Context c) {
 		gameMode = GameMode.StoryMode;
 
 		this.saveName = "game_default";
@@ -2792,7 +2792,7 @@ public class BonusItem implements Serializable, Cloneable {
 
 	public static boolean pinchToZoom = true;
 
-	private static BonusItem instance;
+	private static GameData instance;
 
 	private GameMode gameMode = GameMode.StoryMode;
 
