@@ -283,7 +283,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * Runs one AI step and returns the resulting state. MS_AI_WANT_TO_LEAVE and MS_AI_BLOCKED have
 	 * no case here, so once reached, the customer only reports that state on every later call.
 	 */
-	public int update(GameData map,ArrayList floatingController) {
+	public int update(GameData gameData,ArrayList floatingController) {
 		
 		
 		TileMap tileMap = GameActivity.getInstance().getGrid();
@@ -370,8 +370,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 					
 					if(hasType(CLASS_CUSTOMER_REGULAR) || hasType(CLASS_CUSTOMER_BONUS))
 					{
-						map.addIncome(totalMoney-money);			
-						map.addIncomeTotal(totalMoney-money);
+						gameData.addIncome(totalMoney-money);			
+						gameData.addIncomeTotal(totalMoney-money);
 					}
 					// The spend float, price and sound follow any positive spend, whatever the
 					// type.
@@ -380,7 +380,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						int customKey = getComboMessageKey();
 						Animation2 mCustomText = (Animation2) AnimationLibrary.getAnimations().get(customKey); 
 						addMoneySpentFloat(floatingController,mCustomText);
-						addPriceText(floatingController,map.getCurrency()+Integer.toString(totalMoney-money));	
+						addPriceText(floatingController,gameData.getCurrency()+Integer.toString(totalMoney-money));	
 						
 						GameActivity.playSound(0);								
 					}
@@ -405,7 +405,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),map,floatingController);								
+								interact(findNearbyTiles(lineOrder),gameData,floatingController);								
 							}
 						}
 						
@@ -423,7 +423,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),map,floatingController);
+								interact(findNearbyTiles(lineOrder),gameData,floatingController);
 							}
 						}
 						
@@ -441,14 +441,14 @@ public class Customer extends Actor implements Serializable,Cloneable {
 												
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),map,floatingController);
+							interact(findNearbyTiles(lineOrder),gameData,floatingController);
 						}
 						return aiState;
 						
 					default:
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),map,floatingController);
+							interact(findNearbyTiles(lineOrder),gameData,floatingController);
 						}
 						return aiState;
 				}
@@ -542,8 +542,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 				switch(getCustomerType())
 				{
 					case CLASS_CUSTOMER_REGULAR:
-						map.addLose(Math.abs(getMoney()));
-						map.addLoseTotal(Math.abs(getMoney()));
+						gameData.addLose(Math.abs(getMoney()));
+						gameData.addLoseTotal(Math.abs(getMoney()));
 						break;
 					default:break;
 				}
@@ -576,16 +576,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			// adds 20 to losses and 50 to expenses.
 			case MS_AI_WAIT:
 			{
-				map.addLose(Math.abs(getMoney()));
-				map.addLoseTotal(Math.abs(getMoney()));
-				map.addExpense(totalMoney);
-				map.addExpenseTotal(totalMoney);
-				addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(totalMoney),getBounds(),this);
-				map.addVariable("VAR_BLOCKED_ACTOR", 1);
+				gameData.addLose(Math.abs(getMoney()));
+				gameData.addLoseTotal(Math.abs(getMoney()));
+				gameData.addExpense(totalMoney);
+				gameData.addExpenseTotal(totalMoney);
+				addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(totalMoney),getBounds(),this);
+				gameData.addVariable("VAR_BLOCKED_ACTOR", 1);
 				// The running total across sessions is counted only in story or free mode.
-				if (map.isStoryOrFreeMode())
+				if (gameData.isStoryOrFreeMode())
 				{
-					map.addVariable("VAR_BLOCKED_ACTOR_TOTAL", 1);
+					gameData.addVariable("VAR_BLOCKED_ACTOR_TOTAL", 1);
 				}
 				
 				aiState = MS_AI_BLOCKED;
@@ -677,7 +677,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * One pass runs only when consumeArrival() allows it. It then cools down in the humiliated
 	 * phase for patienceTime/scale ms: 3000 at scale 2 waits 1500 ms before the next pass.
 	 */
-	public void interact(ArrayList tiles,GameData map,ArrayList floatingController)
+	public void interact(ArrayList tiles,GameData gameData,ArrayList floatingController)
 	{
 		ShelfItem target;
 		int[] coord;
@@ -817,11 +817,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.unitPrice);
-											map.addStolenTotal(target.unitPrice);										
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);										
 											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 											spacing*=-1;
 										}
@@ -901,11 +901,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.unitPrice);
-											map.addStolenTotal(target.unitPrice);										
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);										
 											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
@@ -982,11 +982,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.unitPrice);
-											map.addStolenTotal(target.unitPrice);	
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);	
 											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
