@@ -64,12 +64,12 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	private Animation2 westSprite;
 	private Animation2 eastSprite;
-	private Animation2 southSprite;
 	private Animation2 northSprite;
+	private Animation2 southSprite;
 	public Animation2 bodySprite;
-	private Animation2 southOverlay;
-	private Animation2 eastOverlay;
 	private Animation2 northOverlay;
+	private Animation2 eastOverlay;
+	private Animation2 southOverlay;
 	private Animation2 westOverlay;
 	public Animation2 overlaySprite;
 	private Paint paint;
@@ -82,10 +82,10 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 */
 	public Customer (String id, RectF frame, float aLayer, TileMap aMap, 
 			float aSpeed, float aScale,int type,int food, int clothes, int appliance,
-			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aSouthSprite, 
-			Animation2 aEastSprite, Animation2 aNorthSprite, Animation2 aWestSprite, 
-			Animation2 aSouthSpriteOverlay, Animation2 aEastSpriteOverlay, 
-			Animation2 aNorthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
+			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aNorthSprite, 
+			Animation2 aEastSprite, Animation2 aSouthSprite, Animation2 aWestSprite, 
+			Animation2 aNorthSpriteOverlay, Animation2 aEastSpriteOverlay, 
+			Animation2 aSouthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
 		super(id, frame, aLayer, aMap, aSpeed,aScale);
 
 		this.food = food;
@@ -101,15 +101,15 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		this.interactionPhase = INTERACTION_PHASE_NORMAL;
 		this.aiState = MS_AI_WANT_TO_ENTER;
 		
-		this.southSprite = aSouthSprite;
-		this.eastSprite = aEastSprite;
 		this.northSprite = aNorthSprite;
+		this.eastSprite = aEastSprite;
+		this.southSprite = aSouthSprite;
 		this.westSprite = aWestSprite;
 		this.bodySprite = westSprite;
 		
-		this.southOverlay = aSouthSpriteOverlay;
-		this.eastOverlay = aEastSpriteOverlay;
 		this.northOverlay = aNorthSpriteOverlay;
+		this.eastOverlay = aEastSpriteOverlay;
+		this.southOverlay = aSouthSpriteOverlay;
 		this.westOverlay = aWestSpriteOverlay;
 		this.overlaySprite = westOverlay;
 		this.preferredRoute = aPreferredRoute; 
@@ -1217,12 +1217,12 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		if(overlaySprite != null) overlaySprite.setSpeed(lSpeed);
 		if(eastOverlay != null) eastOverlay.setSpeed(lSpeed);
 		if(westOverlay != null) westOverlay.setSpeed(lSpeed);
-		if(southOverlay != null) southOverlay.setSpeed(lSpeed);
 		if(northOverlay != null) northOverlay.setSpeed(lSpeed);
+		if(southOverlay != null) southOverlay.setSpeed(lSpeed);
 		if(eastSprite != null) eastSprite.setSpeed(lSpeed);
 		if(westSprite != null) westSprite.setSpeed(lSpeed);
-		if(southSprite != null)	southSprite.setSpeed(lSpeed);
-		if(northSprite != null) northSprite.setSpeed(lSpeed);
+		if(northSprite != null)	northSprite.setSpeed(lSpeed);
+		if(southSprite != null) southSprite.setSpeed(lSpeed);
 		if(bodySprite != null) bodySprite.setSpeed(lSpeed);			
 	}
 	
@@ -1433,16 +1433,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		
 			Customer clone = (Customer)super.copy();
 			
-			clone.southSprite = southSprite.copy();
-			clone.eastSprite = eastSprite.copy();
 			clone.northSprite = northSprite.copy();
+			clone.eastSprite = eastSprite.copy();
+			clone.southSprite = southSprite.copy();
 			clone.westSprite = westSprite.copy();
 			
 			clone.bodySprite = bodySprite.copy();
 
-			clone.southOverlay = southOverlay != null ? southOverlay.copy() : null;
-			clone.eastOverlay = eastOverlay != null ? eastOverlay.copy() : null;
 			clone.northOverlay = northOverlay != null ? northOverlay.copy() : null;
+			clone.eastOverlay = eastOverlay != null ? eastOverlay.copy() : null;
+			clone.southOverlay = southOverlay != null ? southOverlay.copy() : null;
 			clone.westOverlay = westOverlay != null ? westOverlay.copy() : null;
 			
 			clone.overlaySprite = overlaySprite != null ? overlaySprite.copy() : null;
@@ -1470,9 +1470,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		// Only directions 2, 4, 8 and 16 switch sprites; any other value keeps the current pair.
 		switch (getDirection())
 		{
-			case 2:bodySprite = southSprite;overlaySprite = southOverlay;break;
+			case 2:bodySprite = northSprite;overlaySprite = northOverlay;break;
 			case 4: bodySprite = eastSprite; overlaySprite = eastOverlay;break;
-			case 8: bodySprite = northSprite;overlaySprite = northOverlay;break;
+			case 8: bodySprite = southSprite;overlaySprite = southOverlay;break;
 			case 16: bodySprite = westSprite;overlaySprite = westOverlay;break;
 			default:break;
 		}
