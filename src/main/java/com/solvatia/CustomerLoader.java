@@ -36,25 +36,25 @@ public class CustomerLoader {
      * is not cleared first, so a second call appends to it.
      */
     public void loadCustomers(XmlResourceParser xpp, ArrayList animationsFromCustomerRenderer, final float zoom, TileMap map, game g) throws IOException,XmlPullParserException {
-    	String first = "";
-    	float cooldown = 0f;
-    	int aux_money =0;
-    	int aux_complain = 0;
-    	int aux_leave = 0;
-    	int aux_greet = 0;
-    	int aux_freeze = 0;
-    	int aux_drag = 0;
-    	int aux_freezeDuration = 0;
-    	int customerResponseTime = 0;
+    	String name = "";
+    	float aux_speed = 0f;
+    	int aux_food =0;
+    	int aux_clothes = 0;
+    	int aux_appliance = 0;
+    	int aux_shopEnergy = 0;
+    	int aux_reachRadius = 0;
+    	int aux_money = 0;
+    	int aux_waitTime = 0;
+    	int aux_type = 0;
     	
-    	int aux_animDown = 0;
     	int aux_animUp = 0;
-    	int aux_animLeft = 0;
     	int aux_animRight = 0;
-    	int aux_animFreeze = 0;
-    	int aux_animDrag = 0;
-    	int aux_animAugmented = 0;
-    	int aux_animDecreased = 0;
+    	int aux_animDown = 0;
+    	int aux_animLeft = 0;
+    	int aux_animUpOverlay = 0;
+    	int aux_animRightOverlay = 0;
+    	int aux_animDownOverlay = 0;
+    	int aux_animLeftOverlay = 0;
     	
     	ArrayList aux_authorizedShelves = new ArrayList();
     	
@@ -66,20 +66,20 @@ public class CustomerLoader {
             if(eventType == XmlPullParser.START_TAG) {
                 
                 if (xpp.getName().equalsIgnoreCase("customer")) {
-                	first = xpp.getAttributeValue(0);
-                	// Attribute 1 is the response time; it falls back to 5 when absent or not an
+                	name = xpp.getAttributeValue(0);
+                	// Attribute 1 is the customer class; it falls back to 5 when absent or not an
                 	// integer.
-                	customerResponseTime = xpp.getAttributeIntValue(1, 5);
+                	aux_type = xpp.getAttributeIntValue(1, 5);
                 }
                 else if (xpp.getName().equalsIgnoreCase("param")) {
-                	aux_money = xpp.getAttributeIntValue(0, 0);
-                	aux_complain = xpp.getAttributeIntValue(1, 0);
-                	aux_leave = xpp.getAttributeIntValue(2, 0);
-                	aux_greet = xpp.getAttributeIntValue(3, 0);
-                	aux_freeze = xpp.getAttributeIntValue(4, 0);
-                	aux_drag = xpp.getAttributeIntValue(5, 0);
-                	aux_freezeDuration = xpp.getAttributeIntValue(6, 0);
-                	cooldown = xpp.getAttributeFloatValue(7, 0f);
+                	aux_food = xpp.getAttributeIntValue(0, 0);
+                	aux_clothes = xpp.getAttributeIntValue(1, 0);
+                	aux_appliance = xpp.getAttributeIntValue(2, 0);
+                	aux_shopEnergy = xpp.getAttributeIntValue(3, 0);
+                	aux_reachRadius = xpp.getAttributeIntValue(4, 0);
+                	aux_money = xpp.getAttributeIntValue(5, 0);
+                	aux_waitTime = xpp.getAttributeIntValue(6, 0);
+                	aux_speed = xpp.getAttributeFloatValue(7, 0f);
                 }
                 else if (xpp.getName().equalsIgnoreCase("authorized_shelf_index")) {
                 	// Comma-separated integers such as "0,2,5"; a blank or non-numeric entry
@@ -90,14 +90,14 @@ public class CustomerLoader {
                 	}
                 }
                 else if (xpp.getName().equalsIgnoreCase("anim")) {
-                	aux_animDown = xpp.getAttributeIntValue(0, 0);
-                	aux_animUp = xpp.getAttributeIntValue(1, 0);
-                	aux_animLeft = xpp.getAttributeIntValue(2, 0);
-                	aux_animRight = xpp.getAttributeIntValue(3, 0);
-                	aux_animFreeze = xpp.getAttributeIntValue(4, 0);
-                	aux_animDrag = xpp.getAttributeIntValue(5, 0);
-                	aux_animAugmented = xpp.getAttributeIntValue(6, 0);
-                	aux_animDecreased = xpp.getAttributeIntValue(7, 0);
+                	aux_animUp = xpp.getAttributeIntValue(0, 0);
+                	aux_animRight = xpp.getAttributeIntValue(1, 0);
+                	aux_animDown = xpp.getAttributeIntValue(2, 0);
+                	aux_animLeft = xpp.getAttributeIntValue(3, 0);
+                	aux_animUpOverlay = xpp.getAttributeIntValue(4, 0);
+                	aux_animRightOverlay = xpp.getAttributeIntValue(5, 0);
+                	aux_animDownOverlay = xpp.getAttributeIntValue(6, 0);
+                	aux_animLeftOverlay = xpp.getAttributeIntValue(7, 0);
                 }
 
             }
@@ -105,14 +105,14 @@ public class CustomerLoader {
                 
                 if (xpp.getName().equalsIgnoreCase("customer")) {
                 	// position is always {0, 0}, so every bounds rect is (0, 0, 32, 32). Down, up,
-                	// left and right have no guard, so a negative index there throws. Freeze,
-                	// drag, augmented and decreased become null only when the index is below zero.
+                	// left and right have no guard, so a negative index there throws. The four
+                	// overlays become null only when the index is below zero.
                 	// A missing attribute reads as 0 and selects animation 0, not null.
-                	customers.add(new Customer(first, new RectF(position[0]*32, position[1]*32, position[0]*32+32, position[1]*32+32), 10f, map, cooldown, zoom, customerResponseTime, aux_money,
-							aux_complain, aux_leave, aux_greet, aux_drag, aux_freezeDuration, aux_freeze, ((Animation2)animationsFromCustomerRenderer.get(aux_animDown)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animUp)).copy(),
-							((Animation2)animationsFromCustomerRenderer.get(aux_animLeft)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animRight)).copy(),
-							aux_animFreeze >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animFreeze)).copy() : null, aux_animDrag >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animDrag)).copy() : null,
-							aux_animAugmented >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animAugmented)).copy() : null, aux_animDecreased >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animDecreased)).copy() : null, 0, aux_authorizedShelves));
+                	customers.add(new Customer(name, new RectF(position[0]*32, position[1]*32, position[0]*32+32, position[1]*32+32), 10f, map, aux_speed, zoom, aux_type, aux_food,
+							aux_clothes, aux_appliance, aux_shopEnergy, aux_money, aux_waitTime, aux_reachRadius, ((Animation2)animationsFromCustomerRenderer.get(aux_animUp)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animRight)).copy(),
+							((Animation2)animationsFromCustomerRenderer.get(aux_animDown)).copy(), ((Animation2)animationsFromCustomerRenderer.get(aux_animLeft)).copy(),
+							aux_animUpOverlay >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animUpOverlay)).copy() : null, aux_animRightOverlay >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animRightOverlay)).copy() : null,
+							aux_animDownOverlay >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animDownOverlay)).copy() : null, aux_animLeftOverlay >= 0 ? ((Animation2)animationsFromCustomerRenderer.get(aux_animLeftOverlay)).copy() : null, 0, aux_authorizedShelves));
                 	// The list passed to Customer above is this same instance, emptied here and
                 	// refilled for the next customer.
                 	aux_authorizedShelves.clear();
