@@ -51,7 +51,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private int totalMoney;
 	private int money;
 	private int patienceTime;
-	private int lineOrder;
+	private int reachRadius;
 	private boolean canComplain = true;
 	private boolean feedbackVisible = false;
 	private boolean blocked = false;
@@ -82,7 +82,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 */
 	public Customer (String id, RectF frame, float aLayer, TileMap aMap, 
 			float aSpeed, float aScale,int type,int food, int clothes, int appliance,
-			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aNorthSprite, 
+			int shopEnergy, int money, int waitTime, int reachRadius, Animation2 aNorthSprite, 
 			Animation2 aEastSprite, Animation2 aSouthSprite, Animation2 aWestSprite, 
 			Animation2 aNorthSpriteOverlay, Animation2 aEastSpriteOverlay, 
 			Animation2 aSouthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
@@ -96,7 +96,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		this.money = totalMoney;
 		this.patienceTime = waitTime;
 		this.phaseStartTime = patienceTime;
-		this.lineOrder = rushOrder;
+		this.reachRadius = reachRadius;
 		this.customerType = type;
 		this.interactionPhase = INTERACTION_PHASE_NORMAL;
 		this.aiState = MS_AI_WANT_TO_ENTER;
@@ -405,7 +405,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),gameData,floatingController);								
+								interact(findNearbyTiles(reachRadius),gameData,floatingController);								
 							}
 						}
 						
@@ -423,7 +423,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),gameData,floatingController);
+								interact(findNearbyTiles(reachRadius),gameData,floatingController);
 							}
 						}
 						
@@ -441,14 +441,14 @@ public class Customer extends Actor implements Serializable,Cloneable {
 												
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),gameData,floatingController);
+							interact(findNearbyTiles(reachRadius),gameData,floatingController);
 						}
 						return aiState;
 						
 					default:
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),gameData,floatingController);
+							interact(findNearbyTiles(reachRadius),gameData,floatingController);
 						}
 						return aiState;
 				}
