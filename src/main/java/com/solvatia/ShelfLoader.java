@@ -111,25 +111,25 @@ public class ShelfLoader {
 		shelves.clear();
 		indexMap = null;
     	
-    	String  first = "";
+    	String  name = "";
     	
-    	int aux_availableTool = 0;
-    	int aux_probabilityRetaliation = 0;
-    	int aux_typeRetaliation = 0;
-    	int aux_isCounter = 0;
-    	int aux_priceBase = 0;
+    	int aux_need = 0;
+    	int aux_cellWidth = 0;
+    	int aux_cellHeight = 0;
+    	int aux_unitPrice = 0;
+    	int aux_restockDelay = 0;
     	
     	ArrayList aux_upgradeIndexes = new ArrayList();
-    	int aux_graphicIndex = 0;
-    	int aux_lastParam = 0;
-    	int aux_animUp = 0;
-    	int aux_animDown = 0;
-    	int aux_animLeft = 0;
-    	int aux_animRight = 0;
+    	int aux_reserveStock = 0;
+    	int aux_price = 0;
+    	int aux_animFull = 0;
+    	int aux_animEmpty = 0;
+    	int aux_animLow = 0;
+    	int aux_animMedium = 0;
     	int aux_maxStock = 0;
     	
     	
-    	int counterSize = 0;
+    	int aux_type = 0;
     	
     	int index = 0;
     	
@@ -141,20 +141,20 @@ public class ShelfLoader {
             if(eventType == XmlPullParser.START_TAG) {
                 
                 if (xpp.getName().equalsIgnoreCase("shelf")) {
-                	first = xpp.getAttributeValue(0);
-                	// Attribute 1 is the counter size, defaulting to 64.
-                	counterSize = xpp.getAttributeIntValue(1, 64);
+                	name = xpp.getAttributeValue(0);
+                	// Attribute 1 is the item type (flags2), defaulting to 64.
+                	aux_type = xpp.getAttributeIntValue(1, 64);
                 }
                 
                 else if (xpp.getName().equalsIgnoreCase("param")) {
-                	aux_availableTool = xpp.getAttributeIntValue(0, 0);
-                	aux_probabilityRetaliation = xpp.getAttributeIntValue(1, 0);
-                	aux_typeRetaliation = xpp.getAttributeIntValue(2, 0);
-                	aux_isCounter = xpp.getAttributeIntValue(3, 0);
-                	aux_priceBase = xpp.getAttributeIntValue(4, 0);
+                	aux_need = xpp.getAttributeIntValue(0, 0);
+                	aux_cellWidth = xpp.getAttributeIntValue(1, 0);
+                	aux_cellHeight = xpp.getAttributeIntValue(2, 0);
+                	aux_unitPrice = xpp.getAttributeIntValue(3, 0);
+                	aux_restockDelay = xpp.getAttributeIntValue(4, 0);
                 	aux_maxStock = xpp.getAttributeIntValue(5, 0);
-                	aux_graphicIndex = xpp.getAttributeIntValue(6, 0);
-                	aux_lastParam = xpp.getAttributeIntValue(7, 0);
+                	aux_reserveStock = xpp.getAttributeIntValue(6, 0);
+                	aux_price = xpp.getAttributeIntValue(7, 0);
                 }
                 else if(xpp.getName().equalsIgnoreCase("upgrade_index_shelf")) {
                 	String[] shelfLevelsIndex = xpp.getAttributeValue(0).split(",");
@@ -163,13 +163,13 @@ public class ShelfLoader {
                 	}
                 }
                 else if (xpp.getName().equalsIgnoreCase("anim")) {
-                	// Attribute order here is depth, down, left, right, up. This differs from the
+                	// Attribute order here is depth, empty, low, medium, full. This differs from the
                 	// customer anim tag.
                 	depth = xpp.getAttributeFloatValue(0, 0f);
-                	aux_animDown = xpp.getAttributeIntValue(1, 0);
-                	aux_animLeft = xpp.getAttributeIntValue(2, 0);
-                	aux_animRight = xpp.getAttributeIntValue(3, 0);
-                	aux_animUp = xpp.getAttributeIntValue(4, 0);
+                	aux_animEmpty = xpp.getAttributeIntValue(1, 0);
+                	aux_animLow = xpp.getAttributeIntValue(2, 0);
+                	aux_animMedium = xpp.getAttributeIntValue(3, 0);
+                	aux_animFull = xpp.getAttributeIntValue(4, 0);
                 }
 
             }
@@ -177,8 +177,8 @@ public class ShelfLoader {
                 if (xpp.getName().equalsIgnoreCase("shelf")) {
                 	
                 	// index is the shelf's position in shelves, matching the value getIndexMap
-                	// stores for its name. Animations go in left, right, up, down order.
-                	shelves.add(new ShelfItem(first, new RectF(0, 0, 32, 32), depth, map, 0.0f, zoom, aux_isCounter, aux_availableTool, aux_probabilityRetaliation, aux_typeRetaliation, 0, aux_maxStock, aux_graphicIndex, aux_upgradeIndexes, aux_lastParam, aux_priceBase, ((Animation2)animationsFromShelfs.get(aux_animLeft)).copy(), ((Animation2)animationsFromShelfs.get(aux_animRight)).copy(), ((Animation2)animationsFromShelfs.get(aux_animUp)).copy(), ((Animation2)animationsFromShelfs.get(aux_animDown)).copy(), counterSize, index));
+                	// stores for its name. Images go in low, medium, full, empty order.
+                	shelves.add(new ShelfItem(name, new RectF(0, 0, 32, 32), depth, map, 0.0f, zoom, aux_unitPrice, aux_need, aux_cellWidth, aux_cellHeight, 0, aux_maxStock, aux_reserveStock, aux_upgradeIndexes, aux_price, aux_restockDelay, ((Animation2)animationsFromShelfs.get(aux_animLow)).copy(), ((Animation2)animationsFromShelfs.get(aux_animMedium)).copy(), ((Animation2)animationsFromShelfs.get(aux_animFull)).copy(), ((Animation2)animationsFromShelfs.get(aux_animEmpty)).copy(), aux_type, index));
                     // The same list instance is reused for the next shelf.
                     aux_upgradeIndexes.clear();
                 	index += 1;
