@@ -815,7 +815,7 @@ public class GameData implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Ingredient indices serve both as SELECTOR_ITEMS indices and as "shelf_" suffixes. Indices
+	 * Upgrade indices serve both as SELECTOR_ITEMS indices and as "shelf_" suffixes. Indices
 	 * without a bonus entry are left out. A null parent gives an empty list.
 	 */
 	public ArrayList getShelfItemMaps(ArrayList SELECTOR_ITEMS,
@@ -827,7 +827,7 @@ public class GameData implements Serializable, Cloneable {
 			return res;
 		}
 
-		ListIterator lit = parentItem.getIngredients().listIterator();
+		ListIterator lit = parentItem.getUpgradeIndexes().listIterator();
 		while (lit.hasNext()) {
 			int curIndex = ((Integer) lit.next()).intValue();
 

@@ -1058,7 +1058,7 @@ class GameThread extends Thread {
                 this.touchMode = 5;
 
                 sendMessageToUi(11);
-                if (getTouchedFurniture().getExtraFlags() != ((Integer) getTouchedFurniture().getIngredients().get(0)).intValue()) {
+                if (getTouchedFurniture().getExtraFlags() != ((Integer) getTouchedFurniture().getUpgradeIndexes().get(0)).intValue()) {
                   sendMessageToUi(12);
                 } else {
                   sendMessageToUi(17);

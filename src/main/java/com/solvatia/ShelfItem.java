@@ -42,7 +42,7 @@ public class ShelfItem extends Actor implements Serializable
 	private Animation2 emptyImage;
 	public int reserveStock;
 	public int stockCapacity;
-	protected ArrayList ingredients;
+	protected ArrayList upgradeIndexes;
 	protected int price;
 	private boolean timed = false;
 	private int state = 0;
@@ -90,7 +90,7 @@ public class ShelfItem extends Actor implements Serializable
 	 * @param slots is the number of available spots on the shelf
 	 * @param maxStock is the maximum stock the shelf can hold
 	 * @param reserveStock is the reserve stock available for restocking
-	 * @param ingredientsSetup is a list of ingredients of the shelf item
+	 * @param upgradeIndexes is the list of shelf indexes this item can be upgraded to
 	 * @param price is the item's price
 	 * @param restockDelay is the restock delay
 	 * @param lowImage Animation2 for low state
@@ -103,7 +103,7 @@ public class ShelfItem extends Actor implements Serializable
 	public ShelfItem(String name, RectF destination, float layer, TileMap map,
 			float speed, float scale, int unitPrice, int need, int cellWidth,
 			int cellHeight, int slots, int maxStock, int reserveStock,
-			ArrayList ingredientsSetup, int price, int restockDelay,
+			ArrayList upgradeIndexes, int price, int restockDelay,
 			Animation2 lowImage, Animation2 mediumImage, Animation2 fullImage,
 			Animation2 emptyImage, int flags2, int extraFlags)
 	{
@@ -132,7 +132,7 @@ public class ShelfItem extends Actor implements Serializable
 		this.stockCapacity = reserveStock;
 		
 		// Shallow clone: the list is new, but its elements are shared with the caller's list.
-		this.ingredients = (ArrayList) ingredientsSetup.clone();
+		this.upgradeIndexes = (ArrayList) upgradeIndexes.clone();
 		this.price = price;
 		this.state = 0;
 		this.flags2 = flags2;
@@ -381,8 +381,8 @@ public class ShelfItem extends Actor implements Serializable
 		// The cast requires super.copy() to return a ShelfItem and throws otherwise.
 		ShelfItem copy = (ShelfItem) super.copy();
 		copy.initBounds();
-		// Shallow clone: the copy shares ingredient elements with this item.
-		copy.ingredients = (ArrayList) this.ingredients.clone();
+		// Shallow clone: the copy shares index elements with this item.
+		copy.upgradeIndexes = (ArrayList) this.upgradeIndexes.clone();
 		copy.lowImage = this.lowImage.copy();
 		copy.mediumImage = this.mediumImage.copy();
 		copy.fullImage = this.fullImage.copy();
@@ -691,14 +691,14 @@ public class ShelfItem extends Actor implements Serializable
 	}
 	
 	/**
-	 * Returns an ArrayList of Item objects describing the ingredients of this 
-	 * ShelfItem.
+	 * Returns an ArrayList of the Integer shelf indexes this ShelfItem can be
+	 * upgraded to.
 	 * 
 	 * @return ArrayList
 	 */
-	public ArrayList getIngredients()
+	public ArrayList getUpgradeIndexes()
 	{
-		return this.ingredients;
+		return this.upgradeIndexes;
 	}
 
 	/**
