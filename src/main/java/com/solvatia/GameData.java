@@ -962,27 +962,27 @@ public class GameData implements Serializable, Cloneable {
 		customers += customer;
 
 		switch (c.getCustomerType()) {
-		case 0:
+		case Customer.CLASS_CUSTOMER_REGULAR:
 			variables.putInt("VAR_CUSTOMER_REGULAR", variables
 					.getInt("VAR_CUSTOMER_REGULAR")
 					+ customer);
 			break;
-		case 1:
+		case Customer.CLASS_CUSTOMER_BONUS:
 			variables.putInt("VAR_CUSTOMER_BONUS", variables
 					.getInt("VAR_CUSTOMER_BONUS")
 					+ customer);
 			break;
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CUSTOMER_THIEF", variables
 					.getInt("VAR_CUSTOMER_THIEF")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CUSTOMER_COCKROACH", variables
 					.getInt("VAR_CUSTOMER_COCKROACH")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CUSTOMER_RAT", variables
 					.getInt("VAR_CUSTOMER_RAT")
 					+ customer);
@@ -995,27 +995,27 @@ public class GameData implements Serializable, Cloneable {
 			totalCustomers += customer;
 
 			switch (c.getCustomerType()) {
-			case 0:
+			case Customer.CLASS_CUSTOMER_REGULAR:
 				variables.putInt("VAR_CUSTOMER_REGULAR_TOTAL", variables
 						.getInt("VAR_CUSTOMER_REGULAR_TOTAL")
 						+ customer);
 				break;
-			case 1:
+			case Customer.CLASS_CUSTOMER_BONUS:
 				variables.putInt("VAR_CUSTOMER_BONUS_TOTAL", variables
 						.getInt("VAR_CUSTOMER_BONUS_TOTAL")
 						+ customer);
 				break;
-			case 2:
+			case Customer.CLASS_CUSTOMER_THIEF:
 				variables.putInt("VAR_CUSTOMER_THIEF_TOTAL", variables
 						.getInt("VAR_CUSTOMER_THIEF_TOTAL")
 						+ customer);
 				break;
-			case 3:
+			case Customer.CLASS_CUSTOMER_COCKROACH:
 				variables.putInt("VAR_CUSTOMER_COCKROACH_TOTAL", variables
 						.getInt("VAR_CUSTOMER_COCKROACH_TOTAL")
 						+ customer);
 				break;
-			case 4:
+			case Customer.CLASS_CUSTOMER_RAT:
 				variables.putInt("VAR_CUSTOMER_RAT_TOTAL", variables
 						.getInt("VAR_CUSTOMER_RAT_TOTAL")
 						+ customer);
@@ -1026,17 +1026,17 @@ public class GameData implements Serializable, Cloneable {
 
 	public void addCaughtCustomers(int customer, Customer c) {
 		switch (c.getCustomerType()) {
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CAUGHT_THIEF", variables
 					.getInt("VAR_CAUGHT_THIEF")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CAUGHT_COCKROACH", variables
 					.getInt("VAR_CAUGHT_COCKROACH")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CAUGHT_RAT", variables
 					.getInt("VAR_CAUGHT_RAT")
 					+ customer);
@@ -1114,17 +1114,17 @@ public class GameData implements Serializable, Cloneable {
 			return;
 
 		switch (c.getCustomerType()) {
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CAUGHT_THIEF_TOTAL", variables
 					.getInt("VAR_CAUGHT_THIEF_TOTAL")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CAUGHT_COCKROACH_TOTAL", variables
 					.getInt("VAR_CAUGHT_COCKROACH_TOTAL")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CAUGHT_RAT_TOTAL", variables
 					.getInt("VAR_CAUGHT_RAT_TOTAL")
 					+ customer);
