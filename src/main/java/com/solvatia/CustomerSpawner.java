@@ -1599,11 +1599,11 @@ public class CustomerSpawner
 
 		output += "Wave " + Integer.toString(getWaveIndex()) + "/" + Integer.toString(getWaveCount()) + System.getProperty("line.separator");
 		output += "Wave total money " + Integer.toString(getWaveTotalMoney()) + System.getProperty("line.separator");
-		output += "Total customer regular " + Integer.toString(countCustomersOfType(0)) + System.getProperty("line.separator");
-		output += "Total customer bonus " + Integer.toString(countCustomersOfType(1)) + System.getProperty("line.separator");
-		output += "Total customer thief " + Integer.toString(countCustomersOfType(2)) + System.getProperty("line.separator");
-		output += "Total customer cockroach " + Integer.toString(countCustomersOfType(3)) + System.getProperty("line.separator");
-		output += "Total customer rat " + Integer.toString(countCustomersOfType(4)) + System.getProperty("line.separator");
+		output += "Total customer regular " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_REGULAR)) + System.getProperty("line.separator");
+		output += "Total customer bonus " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_BONUS)) + System.getProperty("line.separator");
+		output += "Total customer thief " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_THIEF)) + System.getProperty("line.separator");
+		output += "Total customer cockroach " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_COCKROACH)) + System.getProperty("line.separator");
+		output += "Total customer rat " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_RAT)) + System.getProperty("line.separator");
 		output += "Total customer money " + Integer.toString(getTotalCustomerMoney()) + System.getProperty("line.separator");
 
 		@SuppressWarnings("unchecked")

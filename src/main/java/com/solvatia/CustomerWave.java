@@ -121,17 +121,17 @@ public class CustomerWave implements Cloneable {
 			ArrayList<Integer> typeTwoToFour = new ArrayList<Integer>() ;
 			Random random = new Random() ;
 			for(int i=0; i<products.size(); i++){
-				if (((Customer)products.get(i)).getCustomerType()==0){
+				if (((Customer)products.get(i)).getCustomerType()==Customer.CLASS_CUSTOMER_REGULAR){
 					gen.add(i);
 				}
 				
-			 if((((Customer)products.get(i)).getCustomerType()==2) |
-					 (((Customer)products.get(i)).getCustomerType()==3) |
-					 (((Customer)products.get(i)).getCustomerType()==4)){
+			 if((((Customer)products.get(i)).getCustomerType()==Customer.CLASS_CUSTOMER_THIEF) |
+					 (((Customer)products.get(i)).getCustomerType()==Customer.CLASS_CUSTOMER_COCKROACH) |
+					 (((Customer)products.get(i)).getCustomerType()==Customer.CLASS_CUSTOMER_RAT)){
 						typeTwoToFour.add(i);
 				}
 				
-				if (((Customer)products.get(i)).getCustomerType()==1){
+				if (((Customer)products.get(i)).getCustomerType()==Customer.CLASS_CUSTOMER_BONUS){
 					typeOne.add(i);
 				}
 			}
@@ -170,7 +170,7 @@ public class CustomerWave implements Cloneable {
 			while (iter.hasNext()) {
 				customer = (Integer) iter.next() ;
 				if (customer>=0){
-					if (((Customer) products.get(customer)).getCustomerType()==0){
+					if (((Customer) products.get(customer)).getCustomerType()==Customer.CLASS_CUSTOMER_REGULAR){
 						value = counts.get(i) * ((Customer) products.get(customer)).getTotalMoney() + value;
 					}
 

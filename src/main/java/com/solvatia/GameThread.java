@@ -321,11 +321,11 @@ class GameThread extends Thread {
           c.setScale(this.timeScale);
 
           int result = c.update(GameData.getInstance(GameActivity.getContext()), this.popups);
-          if (result == 2) {
+          if (result == Customer.MS_AI_WANT_TO_LEAVE) {
             i.remove();
             GameData.getInstance(GameActivity.getContext()).addCustomer(1, c);
             GameData.getInstance(GameActivity.getContext()).addCustomerTotals(1, c);
-          } else if (result == 7) {
+          } else if (result == Customer.MS_AI_BLOCKED) {
             GameActivity.getInstance().spawnEffect(c.getBounds());
             i.remove();
             GameData.getInstance(GameActivity.getContext()).addCustomer(1, c);
