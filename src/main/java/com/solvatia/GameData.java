@@ -142,12 +142,12 @@ public class GameData implements Serializable, Cloneable {
 		// section includes the time since the last save.
 		updateTimePlayed();
 		String shelfbuffer = "";
-		// The previous shelf block is captured before the buffer is cleared at 137. Without this,
+		// The previous shelf block is captured before the buffer is cleared below. Without this,
 		// a save made without a grid or shelf list would drop the placed shelves.
 		if (saveBuffer.indexOf("[MSHELFLIST]") != -1
 				&& saveBuffer.indexOf("[END_MSHELFLIST]") != -1) {
 			// The substring runs up to the end of [END_MSHELFLIST] and stops before the separator
-			// that follows it. The separator appended at 307 then terminates both the preserved
+			// that follows it. The separator appended below then terminates both the preserved
 			// block and the freshly written one.
 			shelfbuffer = saveBuffer.substring(saveBuffer
 					.indexOf("[MSHELFLIST]"), saveBuffer
@@ -2057,7 +2057,7 @@ public class GameData implements Serializable, Cloneable {
 			ArrayList SELECTOR_ITEMS) {
 		boolean ret = false;
 
-		// The menu flag is saved here and restored at 2096. The STAT_VAR section would otherwise
+		// The menu flag is saved here and restored at the end. The STAT_VAR section would otherwise
 		// overwrite it with whatever value was stored in the file.
 		boolean isGameMenuAlive = isGameMenuAlive();
 
@@ -2262,7 +2262,7 @@ public class GameData implements Serializable, Cloneable {
 
 					// When grid, items or SELECTOR_ITEMS is null, only the marker line is consumed
 					// here. The shelf records and [END_MSHELFLIST] then match no tag and are
-					// skipped line by line at 2085.
+					// skipped line by line by the last else below.
 					if (state[cur].compareToIgnoreCase("[MSHELFLIST]") == 0) {
 						if (grid != null && items != null
 								&& SELECTOR_ITEMS != null) {
@@ -2327,7 +2327,7 @@ public class GameData implements Serializable, Cloneable {
 					}
 
 					// Pairs are read as key then value until [STAT_VAR_END]. The loop leaves cur
-					// on the end marker, which the next pass skips at 2085. Loaded values are
+					// on the end marker, which the next pass skips in the last else. Loaded values are
 					// merged into the existing Bundle, so keys missing from the file keep their
 					// current values.
 					if (state[cur].compareToIgnoreCase("[STAT_VAR]") == 0) {
