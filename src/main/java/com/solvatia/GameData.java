@@ -424,11 +424,11 @@ public class GameData implements Serializable, Cloneable {
 					} else if (xr.getName().equalsIgnoreCase("script")) {
 						c = new ConditionSet(this);
 					} else if (xr.getName().equalsIgnoreCase("scriptExpr")) {
-						String variable = xr.getAttributeValue(0);
-						String operator = xr.getAttributeValue(1);
-						String value = xr.getAttributeValue(2);
-						String type = xr.getAttributeValue(3);
-						c.addCondition(operator, type, value, variable);
+						String type = xr.getAttributeValue(0);
+						String left = xr.getAttributeValue(1);
+						String operator = xr.getAttributeValue(2);
+						String right = xr.getAttributeValue(3);
+						c.addCondition(left, right, operator, type);
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					if (!xr.getName().equalsIgnoreCase("script")) {
@@ -519,11 +519,11 @@ public class GameData implements Serializable, Cloneable {
 					} else if (xr.getName().equalsIgnoreCase("script")) {
 						c = new ConditionSet(this);
 					} else if (xr.getName().equalsIgnoreCase("scriptExpr")) {
-						String variable = xr.getAttributeValue(0);
-						String operator = xr.getAttributeValue(1);
-						String value = xr.getAttributeValue(2);
-						String type = xr.getAttributeValue(3);
-						c.addCondition(operator, type, value, variable);
+						String type = xr.getAttributeValue(0);
+						String left = xr.getAttributeValue(1);
+						String operator = xr.getAttributeValue(2);
+						String right = xr.getAttributeValue(3);
+						c.addCondition(left, right, operator, type);
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					if (!xr.getName().equalsIgnoreCase("script")) {
