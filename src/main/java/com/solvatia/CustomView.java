@@ -24,7 +24,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 
 		scaleDetector = new ScaleGestureDetector(context, this);
 		renderThread = GameThread.getOrCreate(holder);
-		renderThread.setHolder(holder);
+		renderThread.setSurfaceHolder(holder);
 		renderThread.setName("thread_CustomView");
 		renderThread.setPriority(Thread.NORM_PRIORITY);
         setFocusable(true);

@@ -879,10 +879,6 @@ class GameThread extends Thread {
     screenRect.set(left, top, right, bottom);
   }
 
-  void setHolder(SurfaceHolder holder) {
-    this.surfaceHolder = holder;
-  }
-
   private boolean isState(int phase) {
     return this.state == phase;
   }
