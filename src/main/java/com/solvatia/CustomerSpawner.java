@@ -1433,11 +1433,6 @@ public class CustomerSpawner
 		return currentWave;
 	}
 
-	public int getWaveIndex()
-	{
-		return currentWave;
-	}
-
 	public int getWaveCount()
 	{
 		return waves.size();
@@ -1537,7 +1532,7 @@ public class CustomerSpawner
 	{
 		String line = "";
 
-		line += Integer.toString(getWaveIndex() + 1);
+		line += Integer.toString(getCurrentWave() + 1);
 		line += "/";
 		line += Integer.toString(getWaveCount());
 
@@ -1597,7 +1592,7 @@ public class CustomerSpawner
 
 		String output = "";
 
-		output += "Wave " + Integer.toString(getWaveIndex()) + "/" + Integer.toString(getWaveCount()) + System.getProperty("line.separator");
+		output += "Wave " + Integer.toString(getCurrentWave()) + "/" + Integer.toString(getWaveCount()) + System.getProperty("line.separator");
 		output += "Wave total money " + Integer.toString(getWaveTotalMoney()) + System.getProperty("line.separator");
 		output += "Total customer regular " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_REGULAR)) + System.getProperty("line.separator");
 		output += "Total customer bonus " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_BONUS)) + System.getProperty("line.separator");
