@@ -250,7 +250,7 @@ class GameThread extends Thread {
   /**
    * Uses the same monitor as clearRedraw, so setting and clearing the flag never interleave.
    */
-  private synchronized void markStoryPending() {
+  private synchronized void markRedrawPending() {
     redrawPending = true;
   }
 
@@ -461,7 +461,7 @@ class GameThread extends Thread {
         if (!game.isNotifyShown() && !redrawPending) {
           game.showTrophies(GameData.getInstance(GameActivity.getContext()).getBonusTexts(context, bonus));
           sendMessageToUi(8);
-          markStoryPending();
+          markRedrawPending();
         }
         pending = true;
       } else if (game.isNotifyShown() || redrawPending) {
@@ -1346,7 +1346,7 @@ class GameThread extends Thread {
         this.isState(1));
   }
 
-  public Object getDrawLock() {
+  public Object getWaitLock() {
     return this.waitLock;
   }
 
@@ -1392,7 +1392,7 @@ class GameThread extends Thread {
       }
 
       // Waits until the surface is ready, or the game is stopped (state 5). setSurfaceReady does
-      // not notify, so whoever marks the surface ready must also notify the object from getDrawLock().
+      // not notify, so whoever marks the surface ready must also notify the object from getWaitLock().
       synchronized (this.waitLock) {
         while (!isSurfaceReady() && this.state != 5) {
           try {

@@ -297,8 +297,8 @@ public class game extends com.google.b.a.a.a
  	 */
  	private void wakeGameThread() {
  		gameThread.setSurfaceReady(true);
-		synchronized (gameThread.getDrawLock()) {
-	          gameThread.getDrawLock().notifyAll();
+		synchronized (gameThread.getWaitLock()) {
+	          gameThread.getWaitLock().notifyAll();
 	        } 	
 	 } 
     
