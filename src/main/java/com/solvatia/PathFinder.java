@@ -14,7 +14,7 @@ import com.pelbevan.util.ArrayUtils;
  * provided map and tells whether the start can be reached. It runs on a
  * low-priority thread and keeps the resulting distances for reuse.
  * 
- * @see com.solvatia.TileGrid
+ * @see com.solvatia.TileMap
  * 
  * 
  */
@@ -48,26 +48,26 @@ public class PathFinder implements Serializable, Runnable {
 			int level) {
 		this.name = name;
 		this.map = map;
-		this.start = (int[]) start.clone();
-		this.goal = (int[]) goal.clone();
+		this.start = start.clone();
+		this.goal = goal.clone();
 		this.level = level;
 		reset();
 	}
 
 	public void setStart(int[] start) {
-		this.start = (int[]) start.clone();
+		this.start = start.clone();
 	}
 
 	public int[] getStart() {
-		return (int[]) start.clone();
+		return start.clone();
 	}
 
 	public void setGoal(int[] goal) {
-		this.goal = (int[]) goal.clone();
+		this.goal = goal.clone();
 	}
 
 	public int[] getGoal() {
-		return (int[]) goal.clone();
+		return goal.clone();
 	}
 
 	// compute the distance from the goal to the start
