@@ -39,18 +39,18 @@ public class PathFinder implements Serializable, Runnable {
 	 */
 	public int[][] distances;
 	private boolean found;
-	private int level;
+	private int blockFlag;
 	private int status; // 0 undefined ; 1 running ; 2 finish;
 
 	
-	// level is the tile flag that marks a cell as blocked
+	// blockFlag is the tile flag that marks a cell as blocked
 	public PathFinder(String name, TileMap map, int[] start, int[] goal,
-			int level) {
+			int blockFlag) {
 		this.name = name;
 		this.map = map;
 		this.start = start.clone();
 		this.goal = goal.clone();
-		this.level = level;
+		this.blockFlag = blockFlag;
 		reset();
 	}
 
@@ -135,28 +135,28 @@ public class PathFinder implements Serializable, Runnable {
 				// A cell is only rewritten with a shorter distance, so it may be queued again; the
 				// loop ends once no distance improves.
 				if ((grid[p.x][n] > (grid[p.x][p.y] + 1))
-						&& !map.hasFlag(p.x, n,level )) {
+						&& !map.hasFlag(p.x, n,blockFlag )) {
 					grid[p.x][n] = grid[p.x][p.y] + 1;
 					i.add(new Point(p.x, n));
 					if ((p.x == this.start[0]) && (n == this.start[1]))
 						found = true;
 				}
 				if ((grid[p.x][m] > grid[p.x][p.y] + 1)
-						&& !map.hasFlag(p.x, m, level)) {
+						&& !map.hasFlag(p.x, m, blockFlag)) {
 					grid[p.x][m] = grid[p.x][p.y] + 1;
 					i.add(new Point(p.x, m));
 					if ((p.x == this.start[0]) && (m == this.start[1]))
 						found = true;
 				}
 				if ((grid[r][p.y] > grid[p.x][p.y] + 1)
-						&& !map.hasFlag(r, p.y, level)) {
+						&& !map.hasFlag(r, p.y, blockFlag)) {
 					grid[r][p.y] = grid[p.x][p.y] + 1;
 					i.add(new Point(r, p.y));
 					if ((r == this.start[0]) && (p.y == this.start[1]))
 						found = true;
 				}
 				if ((grid[l][p.y] > grid[p.x][p.y] + 1)
-						&& !map.hasFlag(l, p.y, level)) {
+						&& !map.hasFlag(l, p.y, blockFlag)) {
 					grid[l][p.y] = grid[p.x][p.y] + 1;
 					i.add(new Point(l, p.y));
 					if ((l == this.start[0]) && (p.y == this.start[1]))
