@@ -204,8 +204,8 @@ public class CustomerSpawner
 
 		config.counter = counter;
 
-		float powerChance = config.chanceLow;
-		float r1Weight = config.chanceHigh;
+		float batchOffset = config.batchOffset;
+		float batchRatio = config.batchRatio;
 
 		ArrayList customers = new ArrayList();
 		ArrayList quantities = new ArrayList();
@@ -792,7 +792,7 @@ public class CustomerSpawner
 				}
 
 				// Number of batches is ceil(count * batchRatio).
-				int lowerCount = (int) Math.ceil(count * r1Weight);
+				int lowerCount = (int) Math.ceil(count * batchRatio);
 
 				for(int i = 0; i < lowerCount; i++)
 				{
@@ -812,7 +812,7 @@ public class CustomerSpawner
 					// quantities never add up to more than the starting count. With count 10,
 					// batchRatio 0.5 and batchOffset 0, the five batches are sized 1, 5, 3, 1, 1.
 					// The last one takes count to -1 and is dropped, leaving 1+5+3+1 = 10.
-					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - powerChance) * count));
+					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - batchOffset) * count));
 
 					if(cc <= 1)
 					{
@@ -868,7 +868,7 @@ public class CustomerSpawner
 
 				// lowerCount is declared in case 6 and the switch cases share one scope, so this
 				// line is an assignment. Moving the declaration out of case 6 breaks this case.
-				lowerCount = (int) Math.ceil(count * r1Weight);
+				lowerCount = (int) Math.ceil(count * batchRatio);
 
 				for(int i = 0; i < lowerCount; i++)
 				{
@@ -885,7 +885,7 @@ public class CustomerSpawner
 						delay = config.lowerLimit;
 					}
 
-					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - powerChance) * count));
+					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - batchOffset) * count));
 
 					if(cc <= 1)
 					{
@@ -1187,8 +1187,8 @@ public class CustomerSpawner
 		{
 			r1 = randomizer.nextFloat();
 
-			// Below rareOdds the pick comes from itemIdsA, below superRareOdds from itemIdsC, and
-			// otherwise from itemIdsB.
+			// Below rareThreshold the pick comes from itemIdsA, below superRareThreshold from
+			// itemIdsC, and otherwise from itemIdsB.
 			if(r1 >= 0.0f && r1 < config.rareThreshold)
 			{
 				if(config.itemIdsA.length > 1)

@@ -510,8 +510,8 @@ public class GameActivity {
 		config.levelIds = new int[] { 0, 1, 2, 3 };
 		config.itemMode = 2;
 		config.itemSpread = 0.2f;
-		config.chanceHigh = 0.5f;
-		config.chanceLow = 0.25f;
+		config.batchRatio = 0.5f;
+		config.batchOffset = 0.25f;
 		final CustomerWave wave = waveSpawner.createWave(config, 1.0f, config.counter, 7);
 		// The wave is generated outside the lock, and only the merge into the spawner is
 		// synchronized.

@@ -11,8 +11,8 @@ class WaveConfig {
 	private Random random;
 	final CustomerSpawner spawner;
 	
-	public float chanceLow;
-	public float chanceHigh;
+	public float batchOffset;
+	public float batchRatio;
 	public int total;
 	public int counter;
 	public int thresholdHigh;
@@ -65,8 +65,8 @@ class WaveConfig {
 	
 	public WaveConfig(CustomerSpawner spawner) {
 		this.spawner = spawner;
-		chanceLow = 0.25f;
-		chanceHigh = 0.5f;
+		batchOffset = 0.25f;
+		batchRatio = 0.5f;
 		total = 100;
 		counter = 0;
 		// Both thresholds start at round(100 * 0.15) = 15, so rollOutcome returns 0 until counter
