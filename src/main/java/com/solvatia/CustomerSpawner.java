@@ -27,17 +27,17 @@ public class CustomerSpawner
 	private int currentWave;
 
 	private ArrayList customerTypes;
-	private ArrayList extraItems;
+	private ArrayList activeCustomers;
 	private ArrayList waves;
 	private ArrayList waveValues;
 
 	private Hashtable customerCounts;
 
-	private GameData game;
+	private GameData gameData;
 	private int totalMoney;
 	private int goalMoney;
 
-	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, GameData game)
+	public CustomerSpawner(ArrayList customerTypes, ArrayList activeCustomers, GameData gameData)
 	{
 		paused = false;
 		customerCounts = null;
@@ -45,8 +45,8 @@ public class CustomerSpawner
 		state = 0;
 
 		this.customerTypes = customerTypes;
-		this.extraItems = extraItems;
-		this.game = game;
+		this.activeCustomers = activeCustomers;
+		this.gameData = gameData;
 		this.waves = new ArrayList();
 		this.state = 0;
 	}
@@ -121,10 +121,10 @@ public class CustomerSpawner
 					((CustomerWave) waves.get(currentWave)).update();
 				}
 
-				// A finished wave with extraItems empty moves on to state 4. A finished wave with
-				// extraItems left goes to 8 once, which sets paused. Paused keeps this branch from
+				// A finished wave with activeCustomers empty moves on to state 4. A finished wave with
+				// activeCustomers left goes to 8 once, which sets paused. Paused keeps this branch from
 				// firing again until state 3 clears it, so the machine stays in 2 meanwhile.
-				if((((CustomerWave) waves.get(currentWave)).getState() == 3) && (extraItems.size() == 0))
+				if((((CustomerWave) waves.get(currentWave)).getState() == 3) && (activeCustomers.size() == 0))
 				{
 					if(waves.size() > (currentWave + 1))
 					{
@@ -142,9 +142,9 @@ public class CustomerSpawner
 				break;
 
 			// The run ends in state 6 when the minimum income is not met, or when the last wave is
-			// done with no extra items. Otherwise the next wave is prepared through state 3.
+			// done with no active customers. Otherwise the next wave is prepared through state 3.
 			case 4:
-				if(!game.isMinIncomeReached())
+				if(!gameData.isMinIncomeReached())
 				{
 					state = 6;
 				}
@@ -157,7 +157,7 @@ public class CustomerSpawner
 						index = waves.size() - 1;
 					}
 
-					if((((CustomerWave) waves.get(index)).getState() == 3) && (extraItems.size() == 0))
+					if((((CustomerWave) waves.get(index)).getState() == 3) && (activeCustomers.size() == 0))
 					{
 						state = 6;
 					}
@@ -906,7 +906,7 @@ public class CustomerSpawner
 				break;
 		}
 
-		return new CustomerWave("wave_" + Integer.toString(wavecount), customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_" + Integer.toString(wavecount), customerTypes, activeCustomers, customers, quantities, timings, actions, speed);
 	}
 
 	public void resetState()
@@ -1010,7 +1010,7 @@ public class CustomerSpawner
 								actions.add(Integer.parseInt(strParts[i].toString()));
 							}
 
-							waves.add(new CustomerWave(name, customerTypes, extraItems, customers, quantities, timings, actions, speed));
+							waves.add(new CustomerWave(name, customerTypes, activeCustomers, customers, quantities, timings, actions, speed));
 
 							// reset
 							customers.clear();
@@ -1332,7 +1332,7 @@ public class CustomerSpawner
 			}
 		}
 
-		return new CustomerWave("wave_generated", customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_generated", customerTypes, activeCustomers, customers, quantities, timings, actions, speed);
 	}
 
 	/**
@@ -1354,8 +1354,8 @@ public class CustomerSpawner
 	{
 		int mWaves = 0;
 
-		game.setMaxWaveIncome(0);
-		game.setMinIncomeToWin(0);
+		gameData.setMaxWaveIncome(0);
+		gameData.setMinIncomeToWin(0);
 
 		int wave = currentWave;
 
@@ -1376,8 +1376,8 @@ public class CustomerSpawner
 			}
 		}
 
-		game.setMaxWaveIncome(mWaves);
-		game.setIncomeRate(1.0f);
+		gameData.setMaxWaveIncome(mWaves);
+		gameData.setIncomeRate(1.0f);
 	}
 
 	/**
