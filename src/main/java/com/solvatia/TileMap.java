@@ -540,11 +540,11 @@ public class TileMap implements Serializable, Cloneable
 
     public int countFlag(int flag) {
         int tempCount = 0;
-        // The outer counter walks rows and the inner one columns, despite their names. All scans
+        // The outer counter walks rows and the inner one columns. All scans
         // in this class run row by row, top to bottom, left to right.
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
                     tempCount++;
                 }
             }
@@ -566,17 +566,17 @@ public class TileMap implements Serializable, Cloneable
     }
 
     public void clearAllFlags() {
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                clearFlags(iRows, iColumns);
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                clearFlags(column, row);
             }
         }
     }
 
     public void clearAllTiles() {
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                clearTile(iRows, iColumns);
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                clearTile(column, row);
             }
         }
     }
@@ -634,11 +634,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findOrDefault(int flag, int defaultFlag) {
         int[] tempCell = new int[2];
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -652,11 +652,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findFirst(int flag) {
         int[] tempCell = new int[2];
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -673,11 +673,11 @@ public class TileMap implements Serializable, Cloneable
     public int[] findNth(int flag, int nth, int defaultFlag) {
         int[] tempCell = new int[2];
         int passCount = 0;
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
 
                     if (passCount == nth) {
                         return tempCell;
@@ -698,11 +698,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findFirstOrNull(int flag) {
         int[] tempCell = {-1, -1};
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -987,9 +987,9 @@ public class TileMap implements Serializable, Cloneable
         // Builds a debug view with one two-character code per cell, matched on the exact flag
         // value. Any combination, such as 1 | 64, prints MX.
         String tempString = "";
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                switch (tileFlags[iRows][iColumns]) {
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                switch (tileFlags[column][row]) {
                     case 0:
                         tempString += "  ";
                         break;
