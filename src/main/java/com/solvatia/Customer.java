@@ -700,7 +700,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						coord = getMap().cellAtRect(target.getBounds());
 						float tempPrice=00;
 						
-						if(this.wantsItem(target.getExtraFlags()))
+						if(this.wantsItem(target.getShelfIndex()))
 						{
 							// The type is read again for each tile. A pest or thief caught earlier
 							// in this loop becomes regular, so its remaining tiles in the same
@@ -1417,10 +1417,10 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		preferredRoute=value;
 	}	
 	
-	public boolean wantsItem(int extraFlag)
+	public boolean wantsItem(int shelfIndex)
 	{
 		// The int is autoboxed, so the list must hold Integer values for a match.
-		return shoppingList.contains(extraFlag);
+		return shoppingList.contains(shelfIndex);
 		
 	}
 	

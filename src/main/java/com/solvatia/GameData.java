@@ -316,7 +316,7 @@ public class GameData implements Serializable, Cloneable {
 						|| cur.getFlags2() == 16384) {
 					continue;
 				}
-				// Record layout is flags2;extraFlags;column;row;reserveStock. parseState uses the
+				// Record layout is flags2;shelfIndex;column;row;reserveStock. parseState uses the
 				// second field as the index into SELECTOR_ITEMS, the third and fourth as cell
 				// coordinates and the fifth as reserve stock; it does not read the first field
 				// back. Cell coordinates are truncated, so left 100 with a cell width of 32 gives
@@ -324,7 +324,7 @@ public class GameData implements Serializable, Cloneable {
 				saveBuffer
 						.append(Integer.toString(cur.getFlags2())
 								+ ";"
-								+ Integer.toString(cur.getExtraFlags())
+								+ Integer.toString(cur.getShelfIndex())
 								+ ";"
 								+ Integer
 										.toString((int) (cur.getBounds().left / grid

@@ -1054,7 +1054,7 @@ class GameThread extends Thread {
                 this.touchMode = 5;
 
                 sendMessageToUi(11);
-                if (getTouchedFurniture().getExtraFlags() != ((Integer) getTouchedFurniture().getUpgradeIndexes().get(0)).intValue()) {
+                if (getTouchedFurniture().getShelfIndex() != ((Integer) getTouchedFurniture().getUpgradeIndexes().get(0)).intValue()) {
                   sendMessageToUi(12);
                 } else {
                   sendMessageToUi(17);

@@ -49,7 +49,7 @@ public class ShelfItem extends Actor implements Serializable
 	private CountdownTimer timer;
 	private long stateStartTime; 
 	private int flags2 = 0;
-	private int extraFlags = 0;
+	private int shelfIndex = 0;
 	private boolean active = false;
 	private TimerCallback stockCallback;
 
@@ -98,14 +98,14 @@ public class ShelfItem extends Actor implements Serializable
 	 * @param fullImage Animation2 for full state
 	 * @param emptyImage Animation2 for empty state
 	 * @param flags2 is the item's usage flags
-	 * @param extraFlags item's extra flags
+	 * @param shelfIndex is the item's index in the shelf bank
 	 */
 	public ShelfItem(String name, RectF destination, float layer, TileMap map,
 			float speed, float scale, int unitPrice, int need, int cellWidth,
 			int cellHeight, int slots, int maxStock, int reserveStock,
 			ArrayList upgradeIndexes, int price, int restockDelay,
 			Animation2 lowImage, Animation2 mediumImage, Animation2 fullImage,
-			Animation2 emptyImage, int flags2, int extraFlags)
+			Animation2 emptyImage, int flags2, int shelfIndex)
 	{
 		super(name, destination, layer, map, speed, scale);
 		initBounds();
@@ -136,7 +136,7 @@ public class ShelfItem extends Actor implements Serializable
 		this.price = price;
 		this.state = 0;
 		this.flags2 = flags2;
-		this.extraFlags = extraFlags;
+		this.shelfIndex = shelfIndex;
 		// Only an exact match counts as timed; a flags2 value that combines one of these with any
 		// other bit is not timed, unlike the bitwise test in hasFlag2.
 		if (this.flags2 == 4194304 ||
@@ -681,13 +681,13 @@ public class ShelfItem extends Actor implements Serializable
 	}
 	
 	/**
-	 * Returns this item's extra flags.
+	 * Returns this item's index in the shelf bank.
 	 *
 	 * @return int
 	 */
-	public int getExtraFlags()
+	public int getShelfIndex()
 	{
-		return this.extraFlags;
+		return this.shelfIndex;
 	}
 	
 	/**
