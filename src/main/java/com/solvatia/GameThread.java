@@ -1075,18 +1075,18 @@ class GameThread extends Thread {
               if (offsetY >= GameActivity.getInstance().getGrid().getRows())
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
-              int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy");
+              int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy");
               // Price is checked before the cell, so with too little profit the money message wins
               // even on a blocked cell.
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
-                  GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
+                  GameActivity.getInstance().collectTile(shelfIndex);
+                  GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
                   GameActivity.getInstance();
@@ -1115,16 +1115,16 @@ class GameThread extends Thread {
               if (offsetY >= GameActivity.getInstance().getGrid().getRows())
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
-              int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("22_security_rat_trap");
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("22_security_rat_trap");
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
-                  GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
+                  GameActivity.getInstance().collectTile(shelfIndex);
+                  GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
                   GameActivity.getInstance();
@@ -1147,16 +1147,16 @@ class GameThread extends Thread {
               if (offsetY >= GameActivity.getInstance().getGrid().getRows())
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
-              int hack = (Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant");
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(hack)).price) {
+              int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant");
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 4) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 8) &&
                     !GameActivity.getInstance().getGrid().isBlocked(mapPos[0], offsetY)) {
-                  GameActivity.getInstance().collectTile(hack);
-                  GameActivity.getInstance().placeTile(hack, mapPos[0], offsetY);
+                  GameActivity.getInstance().collectTile(shelfIndex);
+                  GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
                   GameActivity.getInstance();
