@@ -1586,8 +1586,8 @@ public class GameData implements Serializable, Cloneable {
 		// take them in the same order to avoid deadlock. The local expense shadows the field, so
 		// the stored expense is not changed here.
 		isBlocked = false;
-		int maxCandyPrice = ((ShelfItem) ShelfLoader.getInstance().getShelves().get(
-				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"))).price;
+		int maxCandyPrice = ShelfLoader.getInstance().getShelves().get(
+				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy")).price;
 		ArrayList shelves = null;
 		int sales = 0;
 		int expense = 0;

@@ -497,7 +497,7 @@ class GameThread extends Thread {
    */
   private int getShelfIndex(String name) {
     int shelf = (Integer) ShelfLoader.getInstance().getIndexMap().get(name);
-    return (Integer) AnimationLibrary.getInstance().getIndexByName().get(((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelf)).getLowImage().getName());
+    return (Integer) AnimationLibrary.getInstance().getIndexByName().get(ShelfLoader.getInstance().getShelves().get(shelf).getLowImage().getName());
   }
 
   public static synchronized GameThread getInstance() {
@@ -1078,7 +1078,7 @@ class GameThread extends Thread {
               int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy");
               // Price is checked before the cell, so with too little profit the money message wins
               // even on a blocked cell.
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ShelfLoader.getInstance().getShelves().get(shelfIndex).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1116,7 +1116,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("22_security_rat_trap");
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ShelfLoader.getInstance().getShelves().get(shelfIndex).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1148,7 +1148,7 @@ class GameThread extends Thread {
                 offsetY = GameActivity.getInstance().getGrid().getRows() - 1;
 
               int shelfIndex = (Integer) ShelfLoader.getInstance().getIndexMap().get("18_furniture_plant");
-              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ((ShelfItem) ShelfLoader.getInstance().getShelves().get(shelfIndex)).price) {
+              if (GameData.getInstance(GameActivity.getContext()).getProfit() >= ShelfLoader.getInstance().getShelves().get(shelfIndex).price) {
                 if (!GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 1) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 16777216) &&
                     !GameActivity.getInstance().getGrid().hasFlag(mapPos[0], offsetY, 2) &&
@@ -1611,7 +1611,7 @@ class GameThread extends Thread {
       GameActivity.getInstance().getWaveSpawner().clearWaves();
       GameActivity.getInstance().reloadLevel();
 
-      GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ((ShelfItem) ShelfLoader.getInstance().getShelves().get(16)).deepCopy());
+      GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves().get(16).deepCopy());
       GameActivity.getInstance().getGrid().updateSpawners();
       GameActivity.getInstance().getGrid().tickSpawners();
 
@@ -1648,7 +1648,7 @@ class GameThread extends Thread {
         GameData.getInstance(GameActivity.getContext()).parseState(GameActivity.getInstance().getGrid(),
             GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves());
       }
-      GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ((ShelfItem) ShelfLoader.getInstance().getShelves().get(16)).deepCopy());
+      GameActivity.getInstance().getGrid().spawnItems(GameActivity.getInstance().getPlacedTiles(), ShelfLoader.getInstance().getShelves().get(16).deepCopy());
       GameActivity.getInstance().getGrid().updateSpawners();
       GameActivity.getInstance().getGrid().tickSpawners();
     } catch (Exception e) {
