@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class TileMap implements Serializable, Cloneable
 {
     private String mapName;
-    private TileMapData tileMap;
+    private TileMapData mapData;
     private int columns = 0;
     private int rows = 0;
     private int cellWidth = 0;
@@ -189,7 +189,7 @@ public class TileMap implements Serializable, Cloneable
         Paint tempPaint = new Paint();
         int col = 0;
         int row = 0;
-        int[] layerString = tileMap.parseTileIds(layer);
+        int[] layerString = mapData.parseTileIds(layer);
         int dx = 0;
         int dy = 0;
         int sx = 0;
@@ -897,7 +897,7 @@ public class TileMap implements Serializable, Cloneable
      * revision, 3 row count, 4 column count, 5 tile width, 6 tile height; 1 is skipped.
      */
     public TileMapData loadMap(XmlResourceParser parser) throws IOException, XmlPullParserException {
-        tileMap = null;
+        mapData = null;
         int eventType = parser.getEventType();
         int currentLayerIndex = 0;
 
@@ -906,7 +906,7 @@ public class TileMap implements Serializable, Cloneable
                 case XmlPullParser.START_TAG:
 
                     if (parser.getName().equalsIgnoreCase("tilemap")) {
-                        tileMap = new TileMapData(parser.getAttributeValue(0),
+                        mapData = new TileMapData(parser.getAttributeValue(0),
                                 parser.getAttributeIntValue(2, 0),
                                 parser.getAttributeIntValue(3, 0),
                                 parser.getAttributeIntValue(4, 0),
@@ -915,8 +915,8 @@ public class TileMap implements Serializable, Cloneable
                     } else if (parser.getName().equalsIgnoreCase("layer")) {
                         // Attribute 1 is both the layer's key and the index that later text events
                         // write to. Layer tags before a tilemap tag are ignored.
-                        if (tileMap != null) {
-                            tileMap.setLayer(parser.getAttributeIntValue(1, 0),
+                        if (mapData != null) {
+                            mapData.setLayer(parser.getAttributeIntValue(1, 0),
                                     new TileLayer(parser.getAttributeValue(0),
                                             parser.getAttributeIntValue(1, 0)));
                             currentLayerIndex = parser.getAttributeIntValue(1, 0);
@@ -926,11 +926,11 @@ public class TileMap implements Serializable, Cloneable
 
                 case XmlPullParser.TEXT:
 
-                    if (tileMap != null) {
+                    if (mapData != null) {
                         // setText replaces rather than appends, so the last text event for a layer
                         // wins. getLayer returns null when no layer has the current index, for
                         // example for text before the first layer tag.
-                        tileMap.getLayer(currentLayerIndex).setText(parser.getText());
+                        mapData.getLayer(currentLayerIndex).setText(parser.getText());
                     }
                     break;
 
@@ -947,7 +947,7 @@ public class TileMap implements Serializable, Cloneable
             eventType = parser.next();
         }
 
-        return tileMap;
+        return mapData;
     }
 
     /**
@@ -965,7 +965,7 @@ public class TileMap implements Serializable, Cloneable
 
         clearRect(0, 0, iColumns - 1, iTileRow - 1);
         setSize(iColumns, iTileRow);
-        layerString = tileMap.parseTileIds(layer);
+        layerString = mapData.parseTileIds(layer);
         int x = 0;
         int y = 0;
         for (int cell : layerString) {
