@@ -64,10 +64,7 @@ public class BonusComparator implements Comparator {
 	 */
 	public int compare( Object o1, Object o2 ) {
 	       
-        Bonus BonusConfiguration1 = (Bonus) o1;
-        Bonus BonusConfiguration2 = (Bonus) o2;
-       
-        return( compareBonuses( BonusConfiguration1, BonusConfiguration2 ));
+        return( compareBonuses( (Bonus) o1, (Bonus) o2 ));
     }
 
 }
