@@ -17,17 +17,17 @@ public class ActorDepthComparator implements Comparator {
 	 * Compares two actors by layer, then by the bottom of their bounds.
 	 * Returns a negative integer, zero, or a positive integer as the first
 	 * argument is less than, equal to, or greater than the second argument.
-	 * @param obj1 the first Actor to compare
-	 * @param obj2 the second Actor to compare
+	 * @param first the first Actor to compare
+	 * @param second the second Actor to compare
 	 * 
-	 * @return a negative integer if obj1 comes before obj2, 0 if they are equal and a positive integer if obj1 comes after obj2
+	 * @return a negative integer if first comes before second, 0 if they are equal and a positive integer if first comes after second
 	*/
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		float z1 = ((Actor) obj1).getBounds().bottom;
-		float z2 = ((Actor) obj2).getBounds().bottom;
-		float l1 = ((Actor) obj1).getLayer();
-		float l2 = ((Actor) obj2).getLayer();
+	public int compare(Object first, Object second) {
+		float z1 = ((Actor) first).getBounds().bottom;
+		float z2 = ((Actor) second).getBounds().bottom;
+		float l1 = ((Actor) first).getLayer();
+		float l2 = ((Actor) second).getLayer();
 		// Compare the layers. 
 		int i1 = 0;
 		// In ascending order, lower layers come first, and within a layer, actors whose bottom
