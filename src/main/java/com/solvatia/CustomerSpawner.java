@@ -1050,7 +1050,7 @@ public class CustomerSpawner
 		synchronized(waves)
 		{
 			CustomerWave local = ((CustomerWave) waves.get(getCurrentWave()));
-			local.merge(local.getWave(), wave);
+			local.merge(local.getStep(), wave);
 		}
 	}
 

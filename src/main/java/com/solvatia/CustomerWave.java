@@ -19,7 +19,7 @@ public class CustomerWave implements Cloneable {
 	private ArrayList<Integer> actions;
 	private ArrayList<Integer> counts ;
 	private ArrayList<Integer> delays ;
-	private int wave = 0 ;
+	private int step = 0 ;
 	private long waveTime = 0; 
 	private float speed = 1 ;
 	private int state = 0; // 0 not started ; 1 running ;
@@ -110,7 +110,7 @@ public class CustomerWave implements Cloneable {
 		
 		
 		this.state = 0 ;
-		this.wave = 0 ;
+		this.step = 0 ;
 	}
 	
 	// negative ids pick a random customer of a matching type
@@ -224,7 +224,7 @@ public class CustomerWave implements Cloneable {
 		}		
 		obj.actions=tmp;
 		
-		obj.wave = this.wave ;
+		obj.step = this.step ;
 		obj.waveTime = this.waveTime ;
 		obj.state = this.state ;
 		return obj ;
@@ -241,7 +241,7 @@ public class CustomerWave implements Cloneable {
 	
 	/**
 	 * Inserts obj's steps at pos in all four lists so they stay parallel; pos must lie within
-	 * 0..size. The wave index is left unchanged.
+	 * 0..size. The step index is left unchanged.
 	 */
 	public void merge(int pos, CustomerWave obj){
 		this.customers.addAll(pos,obj.getCustomers()) ;
@@ -304,7 +304,7 @@ public class CustomerWave implements Cloneable {
 
 		case 0:// not started
 
-			if (delays.size() > wave) {
+			if (delays.size() > step) {
 
 				// The first delay is measured from the first update, not from construction.
 				waveTime = gametime;
@@ -316,10 +316,10 @@ public class CustomerWave implements Cloneable {
 			}
 
 		case 1: // running
-			if (delays.size() > wave) {
+			if (delays.size() > step) {
 
 				// A delay of 160 at speed 2 waits for more than 80 of game time.
-				if (gametime - waveTime > (int) (delays.get(wave) / speed)) {
+				if (gametime - waveTime > (int) (delays.get(step) / speed)) {
 
 					int tmpid = 0;
 		
@@ -327,9 +327,9 @@ public class CustomerWave implements Cloneable {
 					// shares the route.
 					int customerTypePick = r.nextInt(4);
 
-					for (int k = 0; k < counts.get(wave); k++) {
+					for (int k = 0; k < counts.get(step); k++) {
 						Customer customerObj = ((Customer) products
-								.get(customers.get(wave)))
+								.get(customers.get(step)))
 								.cloneCustomer();
 
 						// if we want to manipulate customer before pushing them in queue
@@ -338,7 +338,7 @@ public class CustomerWave implements Cloneable {
 							customerObj.scaleAnimations(r.nextFloat() + 1);
 						}
 
-						int action = (Integer) actions.get(wave);
+						int action = actions.get(step);
 						// Action -1 draws 0, 1 or 2 anew for each customer.
 						if (action == -1) {
 							action = r.nextInt(3);
@@ -489,16 +489,16 @@ public class CustomerWave implements Cloneable {
 						}
 
 					}
-					wave++;
+					step++;
 
 					// The wave finishes once every customer entry has spawned, even if delays is
 					// longer.
-					if (customers.size() <= wave) {
+					if (customers.size() <= step) {
 						state = 3;
 						break;
 					}
 
-					if (delays.size() > wave) {
+					if (delays.size() > step) {
 
 						// The next step's delay is counted from this step.
 						waveTime = gametime;
@@ -521,9 +521,9 @@ public class CustomerWave implements Cloneable {
 
 		// Rewinds to not started; with no delays the wave finishes instead.
 		case 4: // reset
-			wave = 0;
-			if (delays.size() > wave) {
-				waveTime = (int) (delays.get(wave) / speed)
+			step = 0;
+			if (delays.size() > step) {
+				waveTime = (int) (delays.get(step) / speed)
 						+ gametime;
 				state=0;
 			} else {
@@ -556,14 +556,14 @@ public class CustomerWave implements Cloneable {
 		return delays;
 	}
 
-	public int getWave() {
-		return wave;
+	public int getStep() {
+		return step;
 	}
 	
 	public String toString(){
 		String str="Name:"+name+System.getProperty("line.separator") ;
 		str += "Total Customer:"+Integer.toString(customers.size())+System.getProperty("line.separator") ;
-		str += "Current Wave:"+Integer.toString(wave) ;
+		str += "Current Wave:"+Integer.toString(step) ;
 		str += "Wave value:"+Integer.toString(computeValue(products)) ;
 		str += "Customer list:" ;
 		ListIterator iter = customers.listIterator();
