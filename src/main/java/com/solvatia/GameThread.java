@@ -1089,12 +1089,10 @@ class GameThread extends Thread {
                   GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
-                  GameActivity.getInstance();
                   GameActivity.playSound(6);
                 }
               } else {
                 showMessage(context.getString(R.string.message_not_enough_money), GameActivity.colorRed, 0);
-                GameActivity.getInstance();
                 GameActivity.playSound(6);
               }
               this.dragCount = 1;
@@ -1127,12 +1125,10 @@ class GameThread extends Thread {
                   GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
-                  GameActivity.getInstance();
                   GameActivity.playSound(6);
                 }
               } else {
                 showMessage(context.getString(R.string.message_not_enough_money), GameActivity.colorRed, 0);
-                GameActivity.getInstance();
                 GameActivity.playSound(6);
               }
               this.dragCount = 1;
@@ -1159,12 +1155,10 @@ class GameThread extends Thread {
                   GameActivity.getInstance().placeTile(shelfIndex, mapPos[0], offsetY);
                 } else {
                   showMessage(context.getString(R.string.message_cant_build), GameActivity.colorRed, 0);
-                  GameActivity.getInstance();
                   GameActivity.playSound(6);
                 }
               } else {
                 showMessage(context.getString(R.string.message_not_enough_money), GameActivity.colorRed, 0);
-                GameActivity.getInstance();
                 GameActivity.playSound(6);
               }
               this.dragCount = 1;
