@@ -4,9 +4,9 @@ public class GameConfigurator {
 	/**
 	 * Overwrites the spawner's config with fixed limits and item pools on every call.
 	 */
-	public static WaveConfig configure(CustomerSpawner floorManager) {
+	public static WaveConfig configure(CustomerSpawner spawner) {
 		
-		WaveConfig wc = floorManager.toConfig();
+		WaveConfig wc = spawner.toConfig();
 		wc.total = 365;
 		
 		wc.minA = 3;
@@ -20,17 +20,11 @@ public class GameConfigurator {
 		
 		wc.seed = -1;
 		
-		int[] eitems = { 0, 1, 2, 3 };
+		wc.ePool = new int[] { 0, 1, 2, 3 };
 		
-		wc.ePool = eitems;
+		wc.gPool = new int[] { 0, 1, 2, 3, 8388608 };
 		
-		int[] gitems = { 0, 1, 2, 3, 8388608 };
-		
-		wc.gPool = gitems;
-		
-		int[] fitems = { 0, 1, 2, 3, 8388608, -3, -4, -5, -6 };
-		
-		wc.fPool = fitems;
+		wc.fPool = new int[] { 0, 1, 2, 3, 8388608, -3, -4, -5, -6 };
 		
 		return wc;
 	}
