@@ -194,15 +194,13 @@ public class TileMap implements Serializable, Cloneable
         int dy = 0;
         int sx = 0;
         int sy = 0;
-        int tempCellZero = 0;
 
         TilesetTile tempTile;
 
         // Ids fill the grid row by row: after columnCount ids the column resets to 0 and the row
         // advances.
         for (int cell : layerString) {
-            tempCellZero = cell;
-            tempTile = (TilesetTile)tileEntries.get(tempCellZero);
+            tempTile = (TilesetTile)tileEntries.get(cell);
             dx = col * TileMapData.tileWidth;
             dy = row * TileMapData.tileHeight;
             sx = tempTile.getSourceX();
@@ -958,7 +956,6 @@ public class TileMap implements Serializable, Cloneable
     public void loadLayer(int layer) {
         int[] layerString = null;
         int tempFlags = 0;
-        int tempCell = 0;
 
         int iTileRow = TileMapData.rowCount;
         int iColumns = TileMapData.columnCount;
@@ -969,10 +966,9 @@ public class TileMap implements Serializable, Cloneable
         int x = 0;
         int y = 0;
         for (int cell : layerString) {
-            tempCell = cell;
             // Id 0 resolves to entry 1 through loadTilesets. An id with no entry fails here.
-            tempFlags = ((TilesetTile)tileEntries.get(tempCell)).getFlags();
-            addFlag(x, y, tempFlags | ((TilesetTile)tileEntries.get(tempCell)).getFlags2());
+            tempFlags = ((TilesetTile)tileEntries.get(cell)).getFlags();
+            addFlag(x, y, tempFlags | ((TilesetTile)tileEntries.get(cell)).getFlags2());
             x++;
             // Uses the same row-major layout as buildBitmap.
             if (x > (iColumns - 1)) {
