@@ -1272,7 +1272,7 @@ class GameThread extends Thread {
   }
 
   /**
-   * Income and total income are updated under the GameState monitor, so readers see both change
+   * Income and total income are updated under the GameData monitor, so readers see both change
    * together.
    */
   public void addIncome(int amount) {
