@@ -17,7 +17,7 @@ class ComboClickListener implements View.OnClickListener {
 		if (maxCombo > 0) {
 			// Types 20 to 24 match the combo button icons set in GameMessageHandler.
 			switch (game.gameSettings.getComboLevel(maxCombo)) {
-			case BonusItem.COMBO_LEVEL_IMAGE_2:
+			case GameData.COMBO_LEVEL_IMAGE_2:
 				final int amount = game.gameSettings.addBoost(500);
 				GameActivity.playSound(0);
 				game.gameSettings.addIncome(amount);
@@ -26,16 +26,16 @@ class ComboClickListener implements View.OnClickListener {
 				// The toast is shown through handler message 26.
 				game.handler.sendEmptyMessage(26);
 				break;
-			case BonusItem.COMBO_LEVEL_IMAGE_3:
+			case GameData.COMBO_LEVEL_IMAGE_3:
 				GameActivity.getInstance().refillShelves();
 				break;
-			case BonusItem.COMBO_LEVEL_IMAGE_4:
+			case GameData.COMBO_LEVEL_IMAGE_4:
 				GameActivity.getInstance().collectCustomerMoney();
 				break;
-			case BonusItem.COMBO_LEVEL_IMAGE_5:
+			case GameData.COMBO_LEVEL_IMAGE_5:
 				GameActivity.getInstance().startShoppingSpree();
 				break;
-			case BonusItem.COMBO_LEVEL_IMAGE_MAX:
+			case GameData.COMBO_LEVEL_IMAGE_MAX:
 				GameActivity.getInstance().startSurvivalWave();
 				game.gameSettings.increaseComboOffset();
 				final int upLimit = game.gameSettings.getComboThreshold();

@@ -24,7 +24,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 
 		scaleDetector = new ScaleGestureDetector(context, this);
 		renderThread = GameThread.getOrCreate(holder);
-		renderThread.setHolder(holder);
+		renderThread.setSurfaceHolder(holder);
 		renderThread.setName("thread_CustomView");
 		renderThread.setPriority(Thread.NORM_PRIORITY);
         setFocusable(true);
@@ -95,7 +95,7 @@ public class CustomView extends SurfaceView implements ScaleGestureDetector.OnSc
 		synchronized (getHolder()) {
 			if (renderThread.getGameState() == 2) {
 			    //pinch/zoom only when enabled
-				if(BonusItem.pinchToZoom) scaleDetector.onTouchEvent(e);
+				if(GameData.pinchToZoom) scaleDetector.onTouchEvent(e);
 				renderThread.onTouch(e);
 			}
 		}

@@ -51,7 +51,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private int totalMoney;
 	private int money;
 	private int patienceTime;
-	private int lineOrder;
+	private int reachRadius;
 	private boolean canComplain = true;
 	private boolean feedbackVisible = false;
 	private boolean blocked = false;
@@ -59,17 +59,17 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	private ArrayList shoppingList;
 	private ArrayList nearbyTiles;
 	private TimerCallback expiryCallback;
-	private CountdownTimer patienceTimer;
+	private CountdownTimer feedbackTimer;
 	private long lastTickTime;
 	
 	private Animation2 westSprite;
 	private Animation2 eastSprite;
-	private Animation2 southSprite;
 	private Animation2 northSprite;
+	private Animation2 southSprite;
 	public Animation2 bodySprite;
-	private Animation2 southOverlay;
-	private Animation2 eastOverlay;
 	private Animation2 northOverlay;
+	private Animation2 eastOverlay;
+	private Animation2 southOverlay;
 	private Animation2 westOverlay;
 	public Animation2 overlaySprite;
 	private Paint paint;
@@ -77,16 +77,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	/**
 	 * Money starts full, so money equals totalMoney until the first purchase. aiState starts at
-	 * MS_AI_WANT_TO_ENTER, not at the field's default. The patience timer runs 2000 ms and only
+	 * MS_AI_WANT_TO_ENTER, not at the field's default. The feedback timer runs 2000 ms and only
 	 * controls how long the money bar stays visible.
 	 */
-	public Customer (String id, RectF frame, float aSpeed, TileMap aMap, 
-			float aDrawWidth, float aDrawHeight,int type,int food, int clothes, int appliance,
-			int shopEnergy, int money, int waitTime, int rushOrder, Animation2 aSouthSprite, 
-			Animation2 aEastSprite, Animation2 aNorthSprite, Animation2 aWestSprite, 
-			Animation2 aSouthSpriteOverlay, Animation2 aEastSpriteOverlay, 
-			Animation2 aNorthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
-		super(id, frame, aSpeed, aMap, aDrawWidth,aDrawHeight);
+	public Customer (String id, RectF frame, float aLayer, TileMap aMap, 
+			float aSpeed, float aScale,int type,int food, int clothes, int appliance,
+			int shopEnergy, int money, int waitTime, int reachRadius, Animation2 aNorthSprite, 
+			Animation2 aEastSprite, Animation2 aSouthSprite, Animation2 aWestSprite, 
+			Animation2 aNorthSpriteOverlay, Animation2 aEastSpriteOverlay, 
+			Animation2 aSouthSpriteOverlay, Animation2 aWestSpriteOverlay,int aPreferredRoute,ArrayList consumables) {
+		super(id, frame, aLayer, aMap, aSpeed,aScale);
 
 		this.food = food;
 		this.clothing = clothes;
@@ -96,20 +96,20 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		this.money = totalMoney;
 		this.patienceTime = waitTime;
 		this.phaseStartTime = patienceTime;
-		this.lineOrder = rushOrder;
+		this.reachRadius = reachRadius;
 		this.customerType = type;
 		this.interactionPhase = INTERACTION_PHASE_NORMAL;
 		this.aiState = MS_AI_WANT_TO_ENTER;
 		
-		this.southSprite = aSouthSprite;
-		this.eastSprite = aEastSprite;
 		this.northSprite = aNorthSprite;
+		this.eastSprite = aEastSprite;
+		this.southSprite = aSouthSprite;
 		this.westSprite = aWestSprite;
 		this.bodySprite = westSprite;
 		
-		this.southOverlay = aSouthSpriteOverlay;
-		this.eastOverlay = aEastSpriteOverlay;
 		this.northOverlay = aNorthSpriteOverlay;
+		this.eastOverlay = aEastSpriteOverlay;
+		this.southOverlay = aSouthSpriteOverlay;
 		this.westOverlay = aWestSpriteOverlay;
 		this.overlaySprite = westOverlay;
 		this.preferredRoute = aPreferredRoute; 
@@ -118,8 +118,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		// int with equals.
 		this.shoppingList = (ArrayList)consumables.clone();
 		
-		expiryCallback = new ControllerCallbackOne(this);
-		patienceTimer = new CountdownTimer(2000,expiryCallback);
+		expiryCallback = new CustomerTimerCallback(this);
+		feedbackTimer = new CountdownTimer(2000,expiryCallback);
 		
 		dRect = new Rect();
 		paint = new Paint();
@@ -283,7 +283,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * Runs one AI step and returns the resulting state. MS_AI_WANT_TO_LEAVE and MS_AI_BLOCKED have
 	 * no case here, so once reached, the customer only reports that state on every later call.
 	 */
-	public int update(BonusItem map,ArrayList floatingController) {
+	public int update(GameData gameData,ArrayList floatingController) {
 		
 		
 		TileMap tileMap = GameActivity.getInstance().getGrid();
@@ -370,8 +370,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 					
 					if(hasType(CLASS_CUSTOMER_REGULAR) || hasType(CLASS_CUSTOMER_BONUS))
 					{
-						map.addIncome(totalMoney-money);			
-						map.addIncomeTotal(totalMoney-money);
+						gameData.addIncome(totalMoney-money);			
+						gameData.addIncomeTotal(totalMoney-money);
 					}
 					// The spend float, price and sound follow any positive spend, whatever the
 					// type.
@@ -380,7 +380,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						int customKey = getComboMessageKey();
 						Animation2 mCustomText = (Animation2) AnimationLibrary.getAnimations().get(customKey); 
 						addMoneySpentFloat(floatingController,mCustomText);
-						addPriceText(floatingController,map.getCurrency()+Integer.toString(totalMoney-money));	
+						addPriceText(floatingController,gameData.getCurrency()+Integer.toString(totalMoney-money));	
 						
 						GameActivity.playSound(0);								
 					}
@@ -405,7 +405,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),map,floatingController);								
+								interact(findNearbyTiles(reachRadius),gameData,floatingController);								
 							}
 						}
 						
@@ -423,7 +423,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						{
 							if (getMoney() > 0)
 							{
-								interact(findNearbyTiles(lineOrder),map,floatingController);
+								interact(findNearbyTiles(reachRadius),gameData,floatingController);
 							}
 						}
 						
@@ -441,14 +441,14 @@ public class Customer extends Actor implements Serializable,Cloneable {
 												
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),map,floatingController);
+							interact(findNearbyTiles(reachRadius),gameData,floatingController);
 						}
 						return aiState;
 						
 					default:
 						if(!this.isBlocked())
 						{
-							interact(findNearbyTiles(lineOrder),map,floatingController);
+							interact(findNearbyTiles(reachRadius),gameData,floatingController);
 						}
 						return aiState;
 				}
@@ -542,8 +542,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 				switch(getCustomerType())
 				{
 					case CLASS_CUSTOMER_REGULAR:
-						map.addLose(Math.abs(getMoney()));
-						map.addLoseTotal(Math.abs(getMoney()));
+						gameData.addLose(Math.abs(getMoney()));
+						gameData.addLoseTotal(Math.abs(getMoney()));
 						break;
 					default:break;
 				}
@@ -576,16 +576,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			// adds 20 to losses and 50 to expenses.
 			case MS_AI_WAIT:
 			{
-				map.addLose(Math.abs(getMoney()));
-				map.addLoseTotal(Math.abs(getMoney()));
-				map.addExpense(totalMoney);
-				map.addExpenseTotal(totalMoney);
-				addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(totalMoney),getBounds(),this);
-				map.addVariable("VAR_BLOCKED_ACTOR", 1);
+				gameData.addLose(Math.abs(getMoney()));
+				gameData.addLoseTotal(Math.abs(getMoney()));
+				gameData.addExpense(totalMoney);
+				gameData.addExpenseTotal(totalMoney);
+				addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(totalMoney),getBounds(),this);
+				gameData.addVariable("VAR_BLOCKED_ACTOR", 1);
 				// The running total across sessions is counted only in story or free mode.
-				if (map.isStoryOrFreeMode())
+				if (gameData.isStoryOrFreeMode())
 				{
-					map.addVariable("VAR_BLOCKED_ACTOR_TOTAL", 1);
+					gameData.addVariable("VAR_BLOCKED_ACTOR_TOTAL", 1);
 				}
 				
 				aiState = MS_AI_BLOCKED;
@@ -677,7 +677,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	 * One pass runs only when consumeArrival() allows it. It then cools down in the humiliated
 	 * phase for patienceTime/scale ms: 3000 at scale 2 waits 1500 ms before the next pass.
 	 */
-	public void interact(ArrayList tiles,BonusItem map,ArrayList floatingController)
+	public void interact(ArrayList tiles,GameData gameData,ArrayList floatingController)
 	{
 		ShelfItem target;
 		int[] coord;
@@ -700,7 +700,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 						coord = getMap().cellAtRect(target.getBounds());
 						float tempPrice=00;
 						
-						if(this.wantsItem(target.getExtraFlags()))
+						if(this.wantsItem(target.getShelfIndex()))
 						{
 							// The type is read again for each tile. A pest or thief caught earlier
 							// in this loop becomes regular, so its remaining tiles in the same
@@ -718,7 +718,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(consumed)
 										{
 											consumeNeed(target);
-											money -= target.column;
+											money -= target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;
 											GameActivity.playSound(16);		
@@ -770,7 +770,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(consumed)
 										{
 											consumeNeed(target);
-											money -= target.column;
+											money -= target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
 											spacing*=-1;	
 											GameActivity.playSound(16);
@@ -817,11 +817,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);										
-											tempPrice-=target.column;
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);										
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 											spacing*=-1;
 										}
@@ -836,8 +836,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -856,8 +856,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -876,8 +876,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -901,11 +901,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);										
-											tempPrice-=target.column;
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);										
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
@@ -919,8 +919,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(216));
@@ -938,8 +938,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -958,8 +958,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -982,11 +982,11 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										consumed = target.consume();
 										if(consumed)
 										{
-											map.addStolen(target.column);
-											map.addStolenTotal(target.column);	
-											tempPrice-=target.column;
+											gameData.addStolen(target.unitPrice);
+											gameData.addStolenTotal(target.unitPrice);	
+											tempPrice-=target.unitPrice;
 											addStackItemText(floatingController,null,target,spacing,index);
-											addStolenPriceText(floatingController,"-"+map.getCurrency()+Integer.toString(target.column),target.getBounds(),target);
+											addStolenPriceText(floatingController,"-"+gameData.getCurrency()+Integer.toString(target.unitPrice),target.getBounds(),target);
 											GameActivity.playSound(2);
 										}
 										
@@ -997,8 +997,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setAiState(MS_AI_WANT_TO_LEAVE);
 											addSecurityText(floatingController,null,target);
 											addMoneySpentText(floatingController,(Animation2) AnimationLibrary.getAnimations().get(217));
@@ -1016,8 +1016,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -1036,8 +1036,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 										if(!consumed)consumed = target.consume();
 										if(consumed)
 										{
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
-											BonusItem.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
+											GameData.getInstance(GameActivity.getContext()).addCaughtCustomers(1,this);
+											GameData.getInstance(GameActivity.getContext()).addCaughtTotals(1,this);								
 											setCustomerType(CLASS_CUSTOMER_REGULAR);
 											aiState = MS_AI_GO_EXIT;
 											addSecurityText(floatingController,null,target);
@@ -1200,9 +1200,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	
 	public boolean canConsume(ShelfItem item)
 	{
-		// Items with a row of zero or less are never bought. A row larger than the remaining food
+		// Items with a need of zero or less are never bought. A need larger than the remaining food
 		// need is refused.
-		return ((food-item.row)>=0 && item.row > 0);
+		return ((food-item.need)>=0 && item.need > 0);
 	}
 	
 	/**
@@ -1217,19 +1217,19 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		if(overlaySprite != null) overlaySprite.setSpeed(lSpeed);
 		if(eastOverlay != null) eastOverlay.setSpeed(lSpeed);
 		if(westOverlay != null) westOverlay.setSpeed(lSpeed);
-		if(southOverlay != null) southOverlay.setSpeed(lSpeed);
 		if(northOverlay != null) northOverlay.setSpeed(lSpeed);
+		if(southOverlay != null) southOverlay.setSpeed(lSpeed);
 		if(eastSprite != null) eastSprite.setSpeed(lSpeed);
 		if(westSprite != null) westSprite.setSpeed(lSpeed);
-		if(southSprite != null)	southSprite.setSpeed(lSpeed);
-		if(northSprite != null) northSprite.setSpeed(lSpeed);
+		if(northSprite != null)	northSprite.setSpeed(lSpeed);
+		if(southSprite != null) southSprite.setSpeed(lSpeed);
 		if(bodySprite != null) bodySprite.setSpeed(lSpeed);			
 	}
 	
 	public void consumeNeed(ShelfItem item)
 	{
-		food -= item.row;
-		// Clamps at zero. With canConsume checked first, food - row is already at least 0.
+		food -= item.need;
+		// Clamps at zero. With canConsume checked first, food - need is already at least 0.
 		if(food<0){food=0;}
 	}	
 	
@@ -1310,7 +1310,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 
 	public boolean canAffordItem(ShelfItem item)
 	{
-		return (money >= item.column);
+		return (money >= item.unitPrice);
 	}
 	
 	public void scaleWaitTime(float aScale)
@@ -1324,7 +1324,7 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	{
 		// No upper bound, so refunds can lift food above its starting value. This also re-enables
 		// the out-of-need complaint.
-		food+= item.row;
+		food+= item.need;
 		canComplain = true;
 	}
 	
@@ -1417,10 +1417,10 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		preferredRoute=value;
 	}	
 	
-	public boolean wantsItem(int extraFlag)
+	public boolean wantsItem(int shelfIndex)
 	{
 		// The int is autoboxed, so the list must hold Integer values for a match.
-		return shoppingList.contains(extraFlag);
+		return shoppingList.contains(shelfIndex);
 		
 	}
 	
@@ -1433,16 +1433,16 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		
 			Customer clone = (Customer)super.copy();
 			
-			clone.southSprite = southSprite.copy();
-			clone.eastSprite = eastSprite.copy();
 			clone.northSprite = northSprite.copy();
+			clone.eastSprite = eastSprite.copy();
+			clone.southSprite = southSprite.copy();
 			clone.westSprite = westSprite.copy();
 			
 			clone.bodySprite = bodySprite.copy();
 
-			clone.southOverlay = southOverlay != null ? southOverlay.copy() : null;
-			clone.eastOverlay = eastOverlay != null ? eastOverlay.copy() : null;
 			clone.northOverlay = northOverlay != null ? northOverlay.copy() : null;
+			clone.eastOverlay = eastOverlay != null ? eastOverlay.copy() : null;
+			clone.southOverlay = southOverlay != null ? southOverlay.copy() : null;
 			clone.westOverlay = westOverlay != null ? westOverlay.copy() : null;
 			
 			clone.overlaySprite = overlaySprite != null ? overlaySprite.copy() : null;
@@ -1450,8 +1450,8 @@ public class Customer extends Actor implements Serializable,Cloneable {
 			clone.customerType = this.customerType;		
 			clone.shoppingList = (ArrayList)shoppingList.clone();
 			
-			clone.expiryCallback = new ControllerCallbackTwo(clone);
-			clone.patienceTimer = new CountdownTimer(2000,clone.expiryCallback);
+			clone.expiryCallback = new CustomerCloneTimerCallback(clone);
+			clone.feedbackTimer = new CountdownTimer(2000,clone.expiryCallback);
 			
 			clone.dRect = new Rect();
 			clone.paint = new Paint();
@@ -1470,9 +1470,9 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		// Only directions 2, 4, 8 and 16 switch sprites; any other value keeps the current pair.
 		switch (getDirection())
 		{
-			case 2:bodySprite = southSprite;overlaySprite = southOverlay;break;
+			case 2:bodySprite = northSprite;overlaySprite = northOverlay;break;
 			case 4: bodySprite = eastSprite; overlaySprite = eastOverlay;break;
-			case 8: bodySprite = northSprite;overlaySprite = northOverlay;break;
+			case 8: bodySprite = southSprite;overlaySprite = southOverlay;break;
 			case 16: bodySprite = westSprite;overlaySprite = westOverlay;break;
 			default:break;
 		}
@@ -1522,21 +1522,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		case 10:lKey = 214;
 					// Unlike the lower levels, this branch updates the combo for any customer
 					// type.
-					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
+					GameData.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>=3)GameData.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 
@@ -1558,21 +1558,21 @@ public class Customer extends Actor implements Serializable,Cloneable {
 		switch(lLevel)
 		{
 		case 10:lKey = 214;
-					BonusItem.getInstance(GameActivity.getContext()).addComboBlackcard(1);
-					BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
-					if(BonusItem.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)BonusItem.getInstance(GameActivity.getContext()).showComboView();
+					GameData.getInstance(GameActivity.getContext()).addComboBlackcard(1);
+					GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 1);
+					if(GameData.getInstance(GameActivity.getContext()).getVariable("VAR_COMBO_BLACKCARD")>3)GameData.getInstance(GameActivity.getContext()).showComboView();
 				
 				break;	
-		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
-		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
-		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
-		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){BonusItem.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 9:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;	
+		case 8:lKey = 213;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 7:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 6:lKey = 212;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 5:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 4:lKey = 211;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 3:lKey = 210;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 2:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;		
+		case 1:if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
+		case 0:lKey = 208;if (hasType(CLASS_CUSTOMER_REGULAR)){GameData.getInstance(GameActivity.getContext()).setVariable("VAR_COMBO_BLACKCARD_FLAG", 0);}break;
 		default:lKey = 218;break;
 		}
 
@@ -1662,12 +1662,12 @@ public class Customer extends Actor implements Serializable,Cloneable {
 	public void showFeedback()
 	{
 		feedbackVisible = true;
-		patienceTimer.startCounting(GameClock.getGameTime());
+		feedbackTimer.startCounting(GameClock.getGameTime());
 	}
 	
 	public void updateFeedback()
 	{
-		if(patienceTimer.updateState(GameClock.getGameTime())==TimerState.expired)
+		if(feedbackTimer.updateState(GameClock.getGameTime())==TimerState.expired)
 		{
 			feedbackVisible = false;	
 		}

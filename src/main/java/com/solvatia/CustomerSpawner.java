@@ -27,17 +27,17 @@ public class CustomerSpawner
 	private int currentWave;
 
 	private ArrayList customerTypes;
-	private ArrayList extraItems;
+	private ArrayList activeCustomers;
 	private ArrayList waves;
 	private ArrayList waveValues;
 
 	private Hashtable customerCounts;
 
-	private BonusItem game;
+	private GameData gameData;
 	private int totalMoney;
 	private int goalMoney;
 
-	public CustomerSpawner(ArrayList customerTypes, ArrayList extraItems, BonusItem game)
+	public CustomerSpawner(ArrayList customerTypes, ArrayList activeCustomers, GameData gameData)
 	{
 		paused = false;
 		customerCounts = null;
@@ -45,8 +45,8 @@ public class CustomerSpawner
 		state = 0;
 
 		this.customerTypes = customerTypes;
-		this.extraItems = extraItems;
-		this.game = game;
+		this.activeCustomers = activeCustomers;
+		this.gameData = gameData;
 		this.waves = new ArrayList();
 		this.state = 0;
 	}
@@ -121,10 +121,10 @@ public class CustomerSpawner
 					((CustomerWave) waves.get(currentWave)).update();
 				}
 
-				// A finished wave with extraItems empty moves on to state 4. A finished wave with
-				// extraItems left goes to 8 once, which sets paused. Paused keeps this branch from
+				// A finished wave with activeCustomers empty moves on to state 4. A finished wave with
+				// activeCustomers left goes to 8 once, which sets paused. Paused keeps this branch from
 				// firing again until state 3 clears it, so the machine stays in 2 meanwhile.
-				if((((CustomerWave) waves.get(currentWave)).getState() == 3) && (extraItems.size() == 0))
+				if((((CustomerWave) waves.get(currentWave)).getState() == 3) && (activeCustomers.size() == 0))
 				{
 					if(waves.size() > (currentWave + 1))
 					{
@@ -142,9 +142,9 @@ public class CustomerSpawner
 				break;
 
 			// The run ends in state 6 when the minimum income is not met, or when the last wave is
-			// done with no extra items. Otherwise the next wave is prepared through state 3.
+			// done with no active customers. Otherwise the next wave is prepared through state 3.
 			case 4:
-				if(!game.isMinIncomeReached())
+				if(!gameData.isMinIncomeReached())
 				{
 					state = 6;
 				}
@@ -157,7 +157,7 @@ public class CustomerSpawner
 						index = waves.size() - 1;
 					}
 
-					if((((CustomerWave) waves.get(index)).getState() == 3) && (extraItems.size() == 0))
+					if((((CustomerWave) waves.get(index)).getState() == 3) && (activeCustomers.size() == 0))
 					{
 						state = 6;
 					}
@@ -204,8 +204,8 @@ public class CustomerSpawner
 
 		config.counter = counter;
 
-		float powerChance = config.chanceLow;
-		float r1Weight = config.chanceHigh;
+		float batchOffset = config.batchOffset;
+		float batchRatio = config.batchRatio;
 
 		ArrayList customers = new ArrayList();
 		ArrayList quantities = new ArrayList();
@@ -792,7 +792,7 @@ public class CustomerSpawner
 				}
 
 				// Number of batches is ceil(count * batchRatio).
-				int lowerCount = (int) Math.ceil(count * r1Weight);
+				int lowerCount = (int) Math.ceil(count * batchRatio);
 
 				for(int i = 0; i < lowerCount; i++)
 				{
@@ -812,7 +812,7 @@ public class CustomerSpawner
 					// quantities never add up to more than the starting count. With count 10,
 					// batchRatio 0.5 and batchOffset 0, the five batches are sized 1, 5, 3, 1, 1.
 					// The last one takes count to -1 and is dropped, leaving 1+5+3+1 = 10.
-					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - powerChance) * count));
+					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - batchOffset) * count));
 
 					if(cc <= 1)
 					{
@@ -868,7 +868,7 @@ public class CustomerSpawner
 
 				// lowerCount is declared in case 6 and the switch cases share one scope, so this
 				// line is an assignment. Moving the declaration out of case 6 breaks this case.
-				lowerCount = (int) Math.ceil(count * r1Weight);
+				lowerCount = (int) Math.ceil(count * batchRatio);
 
 				for(int i = 0; i < lowerCount; i++)
 				{
@@ -885,7 +885,7 @@ public class CustomerSpawner
 						delay = config.lowerLimit;
 					}
 
-					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - powerChance) * count));
+					int cc = (int) Math.ceil((float) ((Math.sqrt(i / (float) lowerCount) - batchOffset) * count));
 
 					if(cc <= 1)
 					{
@@ -906,7 +906,7 @@ public class CustomerSpawner
 				break;
 		}
 
-		return new CustomerWave("wave_" + Integer.toString(wavecount), customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_" + Integer.toString(wavecount), customerTypes, activeCustomers, customers, quantities, timings, actions, speed);
 	}
 
 	public void resetState()
@@ -1010,7 +1010,7 @@ public class CustomerSpawner
 								actions.add(Integer.parseInt(strParts[i].toString()));
 							}
 
-							waves.add(new CustomerWave(name, customerTypes, extraItems, customers, quantities, timings, actions, speed));
+							waves.add(new CustomerWave(name, customerTypes, activeCustomers, customers, quantities, timings, actions, speed));
 
 							// reset
 							customers.clear();
@@ -1050,7 +1050,7 @@ public class CustomerSpawner
 		synchronized(waves)
 		{
 			CustomerWave local = ((CustomerWave) waves.get(getCurrentWave()));
-			local.merge(local.getWave(), wave);
+			local.merge(local.getStep(), wave);
 		}
 	}
 
@@ -1187,8 +1187,8 @@ public class CustomerSpawner
 		{
 			r1 = randomizer.nextFloat();
 
-			// Below rareOdds the pick comes from itemIdsA, below superRareOdds from itemIdsC, and
-			// otherwise from itemIdsB.
+			// Below rareThreshold the pick comes from itemIdsA, below superRareThreshold from
+			// itemIdsC, and otherwise from itemIdsB.
 			if(r1 >= 0.0f && r1 < config.rareThreshold)
 			{
 				if(config.itemIdsA.length > 1)
@@ -1332,7 +1332,7 @@ public class CustomerSpawner
 			}
 		}
 
-		return new CustomerWave("wave_generated", customerTypes, extraItems, customers, quantities, timings, actions, speed);
+		return new CustomerWave("wave_generated", customerTypes, activeCustomers, customers, quantities, timings, actions, speed);
 	}
 
 	/**
@@ -1354,8 +1354,8 @@ public class CustomerSpawner
 	{
 		int mWaves = 0;
 
-		game.setMaxWaveIncome(0);
-		game.setMinIncomeToWin(0);
+		gameData.setMaxWaveIncome(0);
+		gameData.setMinIncomeToWin(0);
 
 		int wave = currentWave;
 
@@ -1376,8 +1376,8 @@ public class CustomerSpawner
 			}
 		}
 
-		game.setMaxWaveIncome(mWaves);
-		game.setIncomeRate(1.0f);
+		gameData.setMaxWaveIncome(mWaves);
+		gameData.setIncomeRate(1.0f);
 	}
 
 	/**
@@ -1420,7 +1420,7 @@ public class CustomerSpawner
 		}
 
 		totalMoney = mWaves;
-		goalMoney = (int) (((BonusItem.getInstance(GameActivity.getContext())).getTargetIncomeRate()) * totalMoney);
+		goalMoney = (int) (((GameData.getInstance(GameActivity.getContext())).getTargetIncomeRate()) * totalMoney);
 	}
 
 	public int getState()
@@ -1429,11 +1429,6 @@ public class CustomerSpawner
 	}
 
 	public int getCurrentWave()
-	{
-		return currentWave;
-	}
-
-	public int getWaveIndex()
 	{
 		return currentWave;
 	}
@@ -1537,7 +1532,7 @@ public class CustomerSpawner
 	{
 		String line = "";
 
-		line += Integer.toString(getWaveIndex() + 1);
+		line += Integer.toString(getCurrentWave() + 1);
 		line += "/";
 		line += Integer.toString(getWaveCount());
 
@@ -1597,13 +1592,13 @@ public class CustomerSpawner
 
 		String output = "";
 
-		output += "Wave " + Integer.toString(getWaveIndex()) + "/" + Integer.toString(getWaveCount()) + System.getProperty("line.separator");
+		output += "Wave " + Integer.toString(getCurrentWave()) + "/" + Integer.toString(getWaveCount()) + System.getProperty("line.separator");
 		output += "Wave total money " + Integer.toString(getWaveTotalMoney()) + System.getProperty("line.separator");
-		output += "Total customer regular " + Integer.toString(countCustomersOfType(0)) + System.getProperty("line.separator");
-		output += "Total customer bonus " + Integer.toString(countCustomersOfType(1)) + System.getProperty("line.separator");
-		output += "Total customer thief " + Integer.toString(countCustomersOfType(2)) + System.getProperty("line.separator");
-		output += "Total customer cockroach " + Integer.toString(countCustomersOfType(3)) + System.getProperty("line.separator");
-		output += "Total customer rat " + Integer.toString(countCustomersOfType(4)) + System.getProperty("line.separator");
+		output += "Total customer regular " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_REGULAR)) + System.getProperty("line.separator");
+		output += "Total customer bonus " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_BONUS)) + System.getProperty("line.separator");
+		output += "Total customer thief " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_THIEF)) + System.getProperty("line.separator");
+		output += "Total customer cockroach " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_COCKROACH)) + System.getProperty("line.separator");
+		output += "Total customer rat " + Integer.toString(countCustomersOfType(Customer.CLASS_CUSTOMER_RAT)) + System.getProperty("line.separator");
 		output += "Total customer money " + Integer.toString(getTotalCustomerMoney()) + System.getProperty("line.separator");
 
 		@SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
     Context appContext;
     TextTicker loadingOverlay;
     ProgressDialog progressDialog;
-    BonusItem settings;
+    GameData settings;
     private ScoresCallback scoreUploadCallback;
     MessageToast toast;
     boolean newGameAllowed = false;
@@ -390,7 +390,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.bindMessageView(R.id.textViewToast);
 
-        settings = BonusItem.getInstance(appContext);
+        settings = GameData.getInstance(appContext);
         scoreUploadCallback = new ScoreUploadCallback(this);
 
         ((Button) findViewById(R.id.ButtonNewGame)).setOnClickListener(this);
@@ -629,7 +629,7 @@ public class GameMenu2 extends BaseGameActivity implements View.OnClickListener 
                 }
                 break;
             case 3:
-                if (BonusItem.pinchToZoom) {
+                if (GameData.pinchToZoom) {
                     settings.setPinchToZoom(false);
                     MessageToast.getInstance(appContext).showMessage(appContext.getResources().getString(R.string.message_pinch_to_zoom_disable));
                 } else {

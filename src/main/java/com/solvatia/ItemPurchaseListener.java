@@ -26,15 +26,15 @@ class ItemPurchaseListener
   {
     HashMap row = (HashMap)this.game.shelfGrid.getItemAtPosition(position);
     Toast.makeText(this.game.context, row.toString(), Toast.LENGTH_LONG);
-    if ((this.game.gameSettings.canAfford(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()))) && (((Boolean)row.get(BonusItem.shelfFieldNames[0])).booleanValue()))
+    if ((this.game.gameSettings.canAfford(this.game.shelfCatalog.getShelves().get(((Integer)row.get(GameData.shelfFieldNames[5])).intValue()))) && (((Boolean)row.get(GameData.shelfFieldNames[0])).booleanValue()))
     {
       if (GameActivity.getInstance().removeTile(this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY()))
       {
-        GameActivity.getInstance().placeTile(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
+        GameActivity.getInstance().placeTile(((Integer)row.get(GameData.shelfFieldNames[5])).intValue(), this.game.gameThread.getTouchedTileX(), this.game.gameThread.getTouchedTileY());
 
-        this.game.gameSettings.addExpense(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()).price);
+        this.game.gameSettings.addExpense(this.game.shelfCatalog.getShelves().get(((Integer)row.get(GameData.shelfFieldNames[5])).intValue()).price);
 
-        this.game.gameSettings.addExpenseTotal(this.game.shelfCatalog.getShelves().get(((Integer)row.get(BonusItem.shelfFieldNames[5])).intValue()).price);
+        this.game.gameSettings.addExpenseTotal(this.game.shelfCatalog.getShelves().get(((Integer)row.get(GameData.shelfFieldNames[5])).intValue()).price);
       }
 
       this.game.dismissDialog(5);

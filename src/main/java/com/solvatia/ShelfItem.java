@@ -31,8 +31,8 @@ public class ShelfItem extends Actor implements Serializable
 	 
 	private Paint paint;
 
-	public int column;
-	public int row;
+	public int unitPrice;
+	public int need;
 	public int cellWidth;
 	public int cellHeight;
 	public int slots;
@@ -42,14 +42,14 @@ public class ShelfItem extends Actor implements Serializable
 	private Animation2 emptyImage;
 	public int reserveStock;
 	public int stockCapacity;
-	protected ArrayList ingredients;
+	protected ArrayList upgradeIndexes;
 	protected int price;
 	private boolean timed = false;
 	private int state = 0;
 	private CountdownTimer timer;
 	private long stateStartTime; 
 	private int flags2 = 0;
-	private int extraFlags = 0;
+	private int shelfIndex = 0;
 	private boolean active = false;
 	private TimerCallback stockCallback;
 
@@ -79,18 +79,18 @@ public class ShelfItem extends Actor implements Serializable
 	 * 
 	 * @param name is the shelf item's name
 	 * @param destination is the final displaying position on screen
-	 * @param speed current speed multiplier
+	 * @param layer the layer for painting
 	 * @param map TileGrid
-	 * @param xIndex is the x index
-	 * @param yIndex is the y index
-	 * @param column is the column
-	 * @param row is the row
+	 * @param speed current speed multiplier
+	 * @param scale the scaling of the item
+	 * @param unitPrice is the price of one unit
+	 * @param need is how much of a customer's need one unit fills
 	 * @param cellWidth is the width of the cell in number of tiles to fill
 	 * @param cellHeight is the height of the cell in number of tiles to fill
 	 * @param slots is the number of available spots on the shelf
 	 * @param maxStock is the maximum stock the shelf can hold
 	 * @param reserveStock is the reserve stock available for restocking
-	 * @param ingredientsSetup is a list of ingredients of the shelf item
+	 * @param upgradeIndexes is the list of shelf indexes this item can be upgraded to
 	 * @param price is the item's price
 	 * @param restockDelay is the restock delay
 	 * @param lowImage Animation2 for low state
@@ -98,19 +98,19 @@ public class ShelfItem extends Actor implements Serializable
 	 * @param fullImage Animation2 for full state
 	 * @param emptyImage Animation2 for empty state
 	 * @param flags2 is the item's usage flags
-	 * @param extraFlags item's extra flags
+	 * @param shelfIndex is the item's index in the shelf bank
 	 */
-	public ShelfItem(String name, RectF destination, float speed, TileMap map,
-			float xIndex, float yIndex, int column, int row, int cellWidth,
+	public ShelfItem(String name, RectF destination, float layer, TileMap map,
+			float speed, float scale, int unitPrice, int need, int cellWidth,
 			int cellHeight, int slots, int maxStock, int reserveStock,
-			ArrayList ingredientsSetup, int price, int restockDelay,
+			ArrayList upgradeIndexes, int price, int restockDelay,
 			Animation2 lowImage, Animation2 mediumImage, Animation2 fullImage,
-			Animation2 emptyImage, int flags2, int extraFlags)
+			Animation2 emptyImage, int flags2, int shelfIndex)
 	{
-		super(name, destination, speed, map, xIndex, yIndex);
+		super(name, destination, layer, map, speed, scale);
 		initBounds();
-		this.column = column;
-		this.row = row;
+		this.unitPrice = unitPrice;
+		this.need = need;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 		this.slots = slots;
@@ -132,11 +132,11 @@ public class ShelfItem extends Actor implements Serializable
 		this.stockCapacity = reserveStock;
 		
 		// Shallow clone: the list is new, but its elements are shared with the caller's list.
-		this.ingredients = (ArrayList) ingredientsSetup.clone();
+		this.upgradeIndexes = (ArrayList) upgradeIndexes.clone();
 		this.price = price;
 		this.state = 0;
 		this.flags2 = flags2;
-		this.extraFlags = extraFlags;
+		this.shelfIndex = shelfIndex;
 		// Only an exact match counts as timed; a flags2 value that combines one of these with any
 		// other bit is not timed, unlike the bitwise test in hasFlag2.
 		if (this.flags2 == 4194304 ||
@@ -381,8 +381,8 @@ public class ShelfItem extends Actor implements Serializable
 		// The cast requires super.copy() to return a ShelfItem and throws otherwise.
 		ShelfItem copy = (ShelfItem) super.copy();
 		copy.initBounds();
-		// Shallow clone: the copy shares ingredient elements with this item.
-		copy.ingredients = (ArrayList) this.ingredients.clone();
+		// Shallow clone: the copy shares index elements with this item.
+		copy.upgradeIndexes = (ArrayList) this.upgradeIndexes.clone();
 		copy.lowImage = this.lowImage.copy();
 		copy.mediumImage = this.mediumImage.copy();
 		copy.fullImage = this.fullImage.copy();
@@ -681,24 +681,24 @@ public class ShelfItem extends Actor implements Serializable
 	}
 	
 	/**
-	 * Returns this item's extra flags.
+	 * Returns this item's index in the shelf bank.
 	 *
 	 * @return int
 	 */
-	public int getExtraFlags()
+	public int getShelfIndex()
 	{
-		return this.extraFlags;
+		return this.shelfIndex;
 	}
 	
 	/**
-	 * Returns an ArrayList of Item objects describing the ingredients of this 
-	 * ShelfItem.
+	 * Returns an ArrayList of the Integer shelf indexes this ShelfItem can be
+	 * upgraded to.
 	 * 
 	 * @return ArrayList
 	 */
-	public ArrayList getIngredients()
+	public ArrayList getUpgradeIndexes()
 	{
-		return this.ingredients;
+		return this.upgradeIndexes;
 	}
 
 	/**

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class TileMap implements Serializable, Cloneable
 {
     private String mapName;
-    private TileMapData tileMap;
+    private TileMapData mapData;
     private int columns = 0;
     private int rows = 0;
     private int cellWidth = 0;
@@ -189,20 +189,18 @@ public class TileMap implements Serializable, Cloneable
         Paint tempPaint = new Paint();
         int col = 0;
         int row = 0;
-        int[] layerString = tileMap.parseTileIds(layer);
+        int[] layerString = mapData.parseTileIds(layer);
         int dx = 0;
         int dy = 0;
         int sx = 0;
         int sy = 0;
-        int tempCellZero = 0;
 
         TilesetTile tempTile;
 
         // Ids fill the grid row by row: after columnCount ids the column resets to 0 and the row
         // advances.
         for (int cell : layerString) {
-            tempCellZero = cell;
-            tempTile = (TilesetTile)tileEntries.get(tempCellZero);
+            tempTile = (TilesetTile)tileEntries.get(cell);
             dx = col * TileMapData.tileWidth;
             dy = row * TileMapData.tileHeight;
             sx = tempTile.getSourceX();
@@ -411,7 +409,7 @@ public class TileMap implements Serializable, Cloneable
         // matches no case and nothing is placed.
         if (newItem)
         {
-            BonusItem.getInstance(GameActivity.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
+            GameData.getInstance(GameActivity.getContext()).addVariable("VAR_SHELF_TOTAL_" + spriteItem.getName().toUpperCase(), 1);
         }
 
         // Matches flags2 exactly. A value combining several bits falls to default and leaves the
@@ -540,11 +538,11 @@ public class TileMap implements Serializable, Cloneable
 
     public int countFlag(int flag) {
         int tempCount = 0;
-        // The outer counter walks rows and the inner one columns, despite their names. All scans
+        // The outer counter walks rows and the inner one columns. All scans
         // in this class run row by row, top to bottom, left to right.
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
                     tempCount++;
                 }
             }
@@ -566,17 +564,17 @@ public class TileMap implements Serializable, Cloneable
     }
 
     public void clearAllFlags() {
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                clearFlags(iRows, iColumns);
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                clearFlags(column, row);
             }
         }
     }
 
     public void clearAllTiles() {
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                clearTile(iRows, iColumns);
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                clearTile(column, row);
             }
         }
     }
@@ -634,11 +632,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findOrDefault(int flag, int defaultFlag) {
         int[] tempCell = new int[2];
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -652,11 +650,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findFirst(int flag) {
         int[] tempCell = new int[2];
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -673,11 +671,11 @@ public class TileMap implements Serializable, Cloneable
     public int[] findNth(int flag, int nth, int defaultFlag) {
         int[] tempCell = new int[2];
         int passCount = 0;
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
 
                     if (passCount == nth) {
                         return tempCell;
@@ -698,11 +696,11 @@ public class TileMap implements Serializable, Cloneable
      */
     public int[] findFirstOrNull(int flag) {
         int[] tempCell = {-1, -1};
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                if (hasFlag(iRows, iColumns, flag)) {
-                    tempCell[0] = iRows;
-                    tempCell[1] = iColumns;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                if (hasFlag(column, row, flag)) {
+                    tempCell[0] = column;
+                    tempCell[1] = row;
                     return tempCell;
                 }
             }
@@ -897,7 +895,7 @@ public class TileMap implements Serializable, Cloneable
      * revision, 3 row count, 4 column count, 5 tile width, 6 tile height; 1 is skipped.
      */
     public TileMapData loadMap(XmlResourceParser parser) throws IOException, XmlPullParserException {
-        tileMap = null;
+        mapData = null;
         int eventType = parser.getEventType();
         int currentLayerIndex = 0;
 
@@ -906,7 +904,7 @@ public class TileMap implements Serializable, Cloneable
                 case XmlPullParser.START_TAG:
 
                     if (parser.getName().equalsIgnoreCase("tilemap")) {
-                        tileMap = new TileMapData(parser.getAttributeValue(0),
+                        mapData = new TileMapData(parser.getAttributeValue(0),
                                 parser.getAttributeIntValue(2, 0),
                                 parser.getAttributeIntValue(3, 0),
                                 parser.getAttributeIntValue(4, 0),
@@ -915,8 +913,8 @@ public class TileMap implements Serializable, Cloneable
                     } else if (parser.getName().equalsIgnoreCase("layer")) {
                         // Attribute 1 is both the layer's key and the index that later text events
                         // write to. Layer tags before a tilemap tag are ignored.
-                        if (tileMap != null) {
-                            tileMap.setLayer(parser.getAttributeIntValue(1, 0),
+                        if (mapData != null) {
+                            mapData.setLayer(parser.getAttributeIntValue(1, 0),
                                     new TileLayer(parser.getAttributeValue(0),
                                             parser.getAttributeIntValue(1, 0)));
                             currentLayerIndex = parser.getAttributeIntValue(1, 0);
@@ -926,11 +924,11 @@ public class TileMap implements Serializable, Cloneable
 
                 case XmlPullParser.TEXT:
 
-                    if (tileMap != null) {
+                    if (mapData != null) {
                         // setText replaces rather than appends, so the last text event for a layer
                         // wins. getLayer returns null when no layer has the current index, for
                         // example for text before the first layer tag.
-                        tileMap.getLayer(currentLayerIndex).setText(parser.getText());
+                        mapData.getLayer(currentLayerIndex).setText(parser.getText());
                     }
                     break;
 
@@ -947,7 +945,7 @@ public class TileMap implements Serializable, Cloneable
             eventType = parser.next();
         }
 
-        return tileMap;
+        return mapData;
     }
 
     /**
@@ -958,21 +956,19 @@ public class TileMap implements Serializable, Cloneable
     public void loadLayer(int layer) {
         int[] layerString = null;
         int tempFlags = 0;
-        int tempCell = 0;
 
         int iTileRow = TileMapData.rowCount;
         int iColumns = TileMapData.columnCount;
 
         clearRect(0, 0, iColumns - 1, iTileRow - 1);
         setSize(iColumns, iTileRow);
-        layerString = tileMap.parseTileIds(layer);
+        layerString = mapData.parseTileIds(layer);
         int x = 0;
         int y = 0;
         for (int cell : layerString) {
-            tempCell = cell;
             // Id 0 resolves to entry 1 through loadTilesets. An id with no entry fails here.
-            tempFlags = ((TilesetTile)tileEntries.get(tempCell)).getFlags();
-            addFlag(x, y, tempFlags | ((TilesetTile)tileEntries.get(tempCell)).getFlags2());
+            tempFlags = ((TilesetTile)tileEntries.get(cell)).getFlags();
+            addFlag(x, y, tempFlags | ((TilesetTile)tileEntries.get(cell)).getFlags2());
             x++;
             // Uses the same row-major layout as buildBitmap.
             if (x > (iColumns - 1)) {
@@ -987,9 +983,9 @@ public class TileMap implements Serializable, Cloneable
         // Builds a debug view with one two-character code per cell, matched on the exact flag
         // value. Any combination, such as 1 | 64, prints MX.
         String tempString = "";
-        for (int iColumns = 0; iColumns < rows; iColumns++) {
-            for (int iRows = 0; iRows < columns; iRows++) {
-                switch (tileFlags[iRows][iColumns]) {
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                switch (tileFlags[column][row]) {
                     case 0:
                         tempString += "  ";
                         break;

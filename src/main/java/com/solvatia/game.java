@@ -71,7 +71,7 @@ public class game extends BaseGameActivity
 	private Button restockButton;
 	private Button restockAllButton;
 	Button comboButton;
-	BonusItem gameSettings;
+	GameData gameSettings;
 	private AnimationLibrary animationLibrary;
 	private ArrayList activeActors;
 	private ToggleButton pauseToggle;
@@ -234,7 +234,7 @@ public class game extends BaseGameActivity
 	 */
 	private void forcePortrait() {
    	     int currentOrientation = getResources().getConfiguration().orientation;  
-		 if (BonusItem.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
+		 if (GameData.getInstance(GameActivity.getContext()).isVariableSet("VAR_OPTION_PORTRAIT")) {
 			 if ( currentOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
 					portraitRequested = true;
@@ -299,8 +299,8 @@ public class game extends BaseGameActivity
  	 */
  	private void wakeGameThread() {
  		gameThread.setSurfaceReady(true);
-		synchronized (gameThread.getDrawLock()) {
-	          gameThread.getDrawLock().notifyAll();
+		synchronized (gameThread.getWaitLock()) {
+	          gameThread.getWaitLock().notifyAll();
 	        } 	
 	 } 
     
@@ -481,13 +481,13 @@ public class game extends BaseGameActivity
 		         		grid.tiles[gameThread.getTouchedTileX()][gameThread.getTouchedTileY()]
 		         		);
 	        	
-	        	// The view ids line up by position with BonusItem.shelfFieldNames: field 5 feeds
+	        	// The view ids line up by position with GameData.shelfFieldNames: field 5 feeds
 	        	// textViewShelfPicture and field 6 feeds textViewIsAffordable.
 	        	ShelfAdapter shelfItemAdapter = new ShelfAdapter(
 	                    context,
 	                    shelfItems, 
 	                    R.layout.shelf_row,
-	                    BonusItem.shelfFieldNames,
+	                    GameData.shelfFieldNames,
 	                    new int[] {
 	                    		R.id.textViewLockState,
 	       						R.id.textViewPriceToPurchase,
@@ -525,10 +525,10 @@ public class game extends BaseGameActivity
 		for (ListIterator it = shelfItems.listIterator(); it.hasNext();) { 			
 			Map<String, Object> map = (HashMap<String, Object>)it.next();
 
-			if (((Boolean)map.get(BonusItem.shelfFieldNames[6])).booleanValue() != 
+			if (((Boolean)map.get(GameData.shelfFieldNames[6])).booleanValue() != 
 			gameSettings.canAfford(
 				 shelfCatalog.getShelves().get(
-						    ((Integer) map.get(BonusItem.shelfFieldNames[5])).intValue()))) { 
+						    ((Integer) map.get(GameData.shelfFieldNames[5])).intValue()))) { 
 					retVal = true;
 					break;
 			}
@@ -562,7 +562,7 @@ public class game extends BaseGameActivity
 
 		lock = new Object();
 		context = GameActivity.getContext();
-		gameSettings = BonusItem.getInstance(context);
+		gameSettings = GameData.getInstance(context);
 		
  		resources = getResources();
 		getWindow().setFlags( LayoutParams.FLAG_FULLSCREEN |

@@ -26,13 +26,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * Holds the game state: the player's progress, statistics and the table of
  * unlockable bonuses.
  */
-public class BonusItem implements Serializable, Cloneable {
+public class GameData implements Serializable, Cloneable {
 	/**
 	 * The Context is used only on the first call; later calls ignore it.
 	 */
-	public static synchronized BonusItem getInstance(Context c) {
+	public static synchronized GameData getInstance(Context c) {
 		if (instance == null) {
-			instance = new BonusItem(c);
+			instance = new GameData(c);
 			return instance;
 		} else {
 			return instance;
@@ -142,12 +142,12 @@ public class BonusItem implements Serializable, Cloneable {
 		// section includes the time since the last save.
 		updateTimePlayed();
 		String shelfbuffer = "";
-		// The previous shelf block is captured before the buffer is cleared at 137. Without this,
+		// The previous shelf block is captured before the buffer is cleared below. Without this,
 		// a save made without a grid or shelf list would drop the placed shelves.
 		if (saveBuffer.indexOf("[MSHELFLIST]") != -1
 				&& saveBuffer.indexOf("[END_MSHELFLIST]") != -1) {
 			// The substring runs up to the end of [END_MSHELFLIST] and stops before the separator
-			// that follows it. The separator appended at 307 then terminates both the preserved
+			// that follows it. The separator appended below then terminates both the preserved
 			// block and the freshly written one.
 			shelfbuffer = saveBuffer.substring(saveBuffer
 					.indexOf("[MSHELFLIST]"), saveBuffer
@@ -316,7 +316,7 @@ public class BonusItem implements Serializable, Cloneable {
 						|| cur.getFlags2() == 16384) {
 					continue;
 				}
-				// Record layout is flags2;extraFlags;column;row;reserveStock. parseState uses the
+				// Record layout is flags2;shelfIndex;column;row;reserveStock. parseState uses the
 				// second field as the index into SELECTOR_ITEMS, the third and fourth as cell
 				// coordinates and the fifth as reserve stock; it does not read the first field
 				// back. Cell coordinates are truncated, so left 100 with a cell width of 32 gives
@@ -324,7 +324,7 @@ public class BonusItem implements Serializable, Cloneable {
 				saveBuffer
 						.append(Integer.toString(cur.getFlags2())
 								+ ";"
-								+ Integer.toString(cur.getExtraFlags())
+								+ Integer.toString(cur.getShelfIndex())
 								+ ";"
 								+ Integer
 										.toString((int) (cur.getBounds().left / grid
@@ -424,11 +424,11 @@ public class BonusItem implements Serializable, Cloneable {
 					} else if (xr.getName().equalsIgnoreCase("script")) {
 						c = new ConditionSet(this);
 					} else if (xr.getName().equalsIgnoreCase("scriptExpr")) {
-						String variable = xr.getAttributeValue(0);
-						String operator = xr.getAttributeValue(1);
-						String value = xr.getAttributeValue(2);
-						String type = xr.getAttributeValue(3);
-						c.addCondition(operator, type, value, variable);
+						String type = xr.getAttributeValue(0);
+						String left = xr.getAttributeValue(1);
+						String operator = xr.getAttributeValue(2);
+						String right = xr.getAttributeValue(3);
+						c.addCondition(left, right, operator, type);
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					if (!xr.getName().equalsIgnoreCase("script")) {
@@ -519,11 +519,11 @@ public class BonusItem implements Serializable, Cloneable {
 					} else if (xr.getName().equalsIgnoreCase("script")) {
 						c = new ConditionSet(this);
 					} else if (xr.getName().equalsIgnoreCase("scriptExpr")) {
-						String variable = xr.getAttributeValue(0);
-						String operator = xr.getAttributeValue(1);
-						String value = xr.getAttributeValue(2);
-						String type = xr.getAttributeValue(3);
-						c.addCondition(operator, type, value, variable);
+						String type = xr.getAttributeValue(0);
+						String left = xr.getAttributeValue(1);
+						String operator = xr.getAttributeValue(2);
+						String right = xr.getAttributeValue(3);
+						c.addCondition(left, right, operator, type);
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					if (!xr.getName().equalsIgnoreCase("script")) {
@@ -786,11 +786,11 @@ public class BonusItem implements Serializable, Cloneable {
 	 * copies only the map, so Bonus objects are shared and unlocking in the copy also unlocks in
 	 * the original.
 	 */
-	public BonusItem copyState() {
-		BonusItem res = null;
+	public GameData copyState() {
+		GameData res = null;
 
 		try {
-			res = (BonusItem) super.clone();
+			res = (GameData) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new Error();
 		}
@@ -815,7 +815,7 @@ public class BonusItem implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Ingredient indices serve both as SELECTOR_ITEMS indices and as "shelf_" suffixes. Indices
+	 * Upgrade indices serve both as SELECTOR_ITEMS indices and as "shelf_" suffixes. Indices
 	 * without a bonus entry are left out. A null parent gives an empty list.
 	 */
 	public ArrayList getShelfItemMaps(ArrayList SELECTOR_ITEMS,
@@ -827,7 +827,7 @@ public class BonusItem implements Serializable, Cloneable {
 			return res;
 		}
 
-		ListIterator lit = parentItem.getIngredients().listIterator();
+		ListIterator lit = parentItem.getUpgradeIndexes().listIterator();
 		while (lit.hasNext()) {
 			int curIndex = ((Integer) lit.next()).intValue();
 
@@ -860,7 +860,7 @@ public class BonusItem implements Serializable, Cloneable {
 								this.getCurrency()
 										+ String.format("%,d",
 												((ShelfItem) SELECTOR_ITEMS
-														.get(curIndex)).column));
+														.get(curIndex)).unitPrice));
 				map.put(shelfFieldNames[5],
 						curIndex);
 				map.put(shelfFieldNames[6],
@@ -962,27 +962,27 @@ public class BonusItem implements Serializable, Cloneable {
 		customers += customer;
 
 		switch (c.getCustomerType()) {
-		case 0:
+		case Customer.CLASS_CUSTOMER_REGULAR:
 			variables.putInt("VAR_CUSTOMER_REGULAR", variables
 					.getInt("VAR_CUSTOMER_REGULAR")
 					+ customer);
 			break;
-		case 1:
+		case Customer.CLASS_CUSTOMER_BONUS:
 			variables.putInt("VAR_CUSTOMER_BONUS", variables
 					.getInt("VAR_CUSTOMER_BONUS")
 					+ customer);
 			break;
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CUSTOMER_THIEF", variables
 					.getInt("VAR_CUSTOMER_THIEF")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CUSTOMER_COCKROACH", variables
 					.getInt("VAR_CUSTOMER_COCKROACH")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CUSTOMER_RAT", variables
 					.getInt("VAR_CUSTOMER_RAT")
 					+ customer);
@@ -995,27 +995,27 @@ public class BonusItem implements Serializable, Cloneable {
 			totalCustomers += customer;
 
 			switch (c.getCustomerType()) {
-			case 0:
+			case Customer.CLASS_CUSTOMER_REGULAR:
 				variables.putInt("VAR_CUSTOMER_REGULAR_TOTAL", variables
 						.getInt("VAR_CUSTOMER_REGULAR_TOTAL")
 						+ customer);
 				break;
-			case 1:
+			case Customer.CLASS_CUSTOMER_BONUS:
 				variables.putInt("VAR_CUSTOMER_BONUS_TOTAL", variables
 						.getInt("VAR_CUSTOMER_BONUS_TOTAL")
 						+ customer);
 				break;
-			case 2:
+			case Customer.CLASS_CUSTOMER_THIEF:
 				variables.putInt("VAR_CUSTOMER_THIEF_TOTAL", variables
 						.getInt("VAR_CUSTOMER_THIEF_TOTAL")
 						+ customer);
 				break;
-			case 3:
+			case Customer.CLASS_CUSTOMER_COCKROACH:
 				variables.putInt("VAR_CUSTOMER_COCKROACH_TOTAL", variables
 						.getInt("VAR_CUSTOMER_COCKROACH_TOTAL")
 						+ customer);
 				break;
-			case 4:
+			case Customer.CLASS_CUSTOMER_RAT:
 				variables.putInt("VAR_CUSTOMER_RAT_TOTAL", variables
 						.getInt("VAR_CUSTOMER_RAT_TOTAL")
 						+ customer);
@@ -1026,17 +1026,17 @@ public class BonusItem implements Serializable, Cloneable {
 
 	public void addCaughtCustomers(int customer, Customer c) {
 		switch (c.getCustomerType()) {
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CAUGHT_THIEF", variables
 					.getInt("VAR_CAUGHT_THIEF")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CAUGHT_COCKROACH", variables
 					.getInt("VAR_CAUGHT_COCKROACH")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CAUGHT_RAT", variables
 					.getInt("VAR_CAUGHT_RAT")
 					+ customer);
@@ -1114,17 +1114,17 @@ public class BonusItem implements Serializable, Cloneable {
 			return;
 
 		switch (c.getCustomerType()) {
-		case 2:
+		case Customer.CLASS_CUSTOMER_THIEF:
 			variables.putInt("VAR_CAUGHT_THIEF_TOTAL", variables
 					.getInt("VAR_CAUGHT_THIEF_TOTAL")
 					+ customer);
 			break;
-		case 3:
+		case Customer.CLASS_CUSTOMER_COCKROACH:
 			variables.putInt("VAR_CAUGHT_COCKROACH_TOTAL", variables
 					.getInt("VAR_CAUGHT_COCKROACH_TOTAL")
 					+ customer);
 			break;
-		case 4:
+		case Customer.CLASS_CUSTOMER_RAT:
 			variables.putInt("VAR_CAUGHT_RAT_TOTAL", variables
 					.getInt("VAR_CAUGHT_RAT_TOTAL")
 					+ customer);
@@ -1430,15 +1430,15 @@ public class BonusItem implements Serializable, Cloneable {
 	 */
 	public int getComboLevel(int combo) {
 		if (combo >= getComboThreshold()) {
-			return BonusItem.COMBO_LEVEL_IMAGE_MAX;
+			return GameData.COMBO_LEVEL_IMAGE_MAX;
 		} else if (combo >= 12) {
-			return BonusItem.COMBO_LEVEL_IMAGE_5;
+			return GameData.COMBO_LEVEL_IMAGE_5;
 		} else if (combo >= 9) {
-			return BonusItem.COMBO_LEVEL_IMAGE_4;
+			return GameData.COMBO_LEVEL_IMAGE_4;
 		} else if (combo >= 6) {
-			return BonusItem.COMBO_LEVEL_IMAGE_3;
+			return GameData.COMBO_LEVEL_IMAGE_3;
 		} else if (combo >= 3) {
-			return BonusItem.COMBO_LEVEL_IMAGE_2;
+			return GameData.COMBO_LEVEL_IMAGE_2;
 		} else {
 			return -1;
 		}
@@ -1586,8 +1586,8 @@ public class BonusItem implements Serializable, Cloneable {
 		// take them in the same order to avoid deadlock. The local expense shadows the field, so
 		// the stored expense is not changed here.
 		isBlocked = false;
-		int maxCandyPrice = ((ShelfItem) ShelfLoader.getInstance().getShelves().get(
-				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy"))).price;
+		int maxCandyPrice = ShelfLoader.getInstance().getShelves().get(
+				(Integer) ShelfLoader.getInstance().getIndexMap().get("27_shelf_candy")).price;
 		ArrayList shelves = null;
 		int sales = 0;
 		int expense = 0;
@@ -1600,12 +1600,12 @@ public class BonusItem implements Serializable, Cloneable {
 					ShelfItem curShelf = (ShelfItem) itShelves.next();
 
 					// Shelves carrying flag 4194304 are not counted. Every other shelf adds half
-					// its price, so shelves priced 100 and 300 add 200. Type 64 also adds column
+					// its price, so shelves priced 100 and 300 add 200. Type 64 also adds unit price
 					// times stock to sales.
 					if (!curShelf.hasFlag2(4194304)) {
 						switch (curShelf.getFlags2()) {
 						case 64:
-							sales += curShelf.column * curShelf.getStock();
+							sales += curShelf.unitPrice * curShelf.getStock();
 							expense += scaleHalf(curShelf.price);
 							break;
 						default:
@@ -2057,7 +2057,7 @@ public class BonusItem implements Serializable, Cloneable {
 			ArrayList SELECTOR_ITEMS) {
 		boolean ret = false;
 
-		// The menu flag is saved here and restored at 2096. The STAT_VAR section would otherwise
+		// The menu flag is saved here and restored at the end. The STAT_VAR section would otherwise
 		// overwrite it with whatever value was stored in the file.
 		boolean isGameMenuAlive = isGameMenuAlive();
 
@@ -2262,7 +2262,7 @@ public class BonusItem implements Serializable, Cloneable {
 
 					// When grid, items or SELECTOR_ITEMS is null, only the marker line is consumed
 					// here. The shelf records and [END_MSHELFLIST] then match no tag and are
-					// skipped line by line at 2085.
+					// skipped line by line by the last else below.
 					if (state[cur].compareToIgnoreCase("[MSHELFLIST]") == 0) {
 						if (grid != null && items != null
 								&& SELECTOR_ITEMS != null) {
@@ -2327,7 +2327,7 @@ public class BonusItem implements Serializable, Cloneable {
 					}
 
 					// Pairs are read as key then value until [STAT_VAR_END]. The loop leaves cur
-					// on the end marker, which the next pass skips at 2085. Loaded values are
+					// on the end marker, which the next pass skips in the last else. Loaded values are
 					// merged into the existing Bundle, so keys missing from the file keep their
 					// current values.
 					if (state[cur].compareToIgnoreCase("[STAT_VAR]") == 0) {
@@ -2740,7 +2740,7 @@ public class BonusItem implements Serializable, Cloneable {
 	 * Starts in story mode on Easy with income 10000. setDifficulty runs before any
 	 * setMaxWaveIncome so that the wave income is scaled with the Easy factor.
 	 */
-	private BonusItem(Context c) {
+	private GameData(Context c) {
 		gameMode = GameMode.StoryMode;
 
 		this.saveName = "game_default";
@@ -2792,7 +2792,7 @@ public class BonusItem implements Serializable, Cloneable {
 
 	public static boolean pinchToZoom = true;
 
-	private static BonusItem instance;
+	private static GameData instance;
 
 	private GameMode gameMode = GameMode.StoryMode;
 
