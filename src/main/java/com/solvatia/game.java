@@ -87,7 +87,7 @@ public class game extends BaseGameActivity
 	private TileMap grid;
 	private ArrayList shelfItems;
 	private Dialog shelfDialog;
-	private SoundEngine soundController;
+	private SoundEngine soundEngine;
 	private Resources resources;
 	private float gameSpeed = 1.f;
 	ShelfLoader shelfCatalog;
@@ -590,7 +590,7 @@ public class game extends BaseGameActivity
 	    activeActors = GameActivity.getInstance().getActiveActors();
 	    waveManager = GameActivity.getInstance().getWaveSpawner();
 	    spriteCache = SpriteDrawableCache.getInstance();
-		soundController = SoundEngine.getInstance(); 
+		soundEngine = SoundEngine.getInstance(); 
         // The base layout must be set before findViewById and addContentView. Overlays stack in
         // the order added, and initInfoLayer runs last so the loading layer sits on top.
         setContentView( R.layout.customview );
@@ -724,13 +724,13 @@ public class game extends BaseGameActivity
 			    	// Sound is unmuted before the flag is cleared, and the flag is set before
 			    	// muting, so the flag never reports sound on while playback is muted.
 			    	if (gameSettings.isNoSound()) {
-				        soundController.unmute();
+				        soundEngine.unmute();
 				        gameSettings.setNoSound(false);
 						String message = context.getResources().getString(R.string.message_sound_on);
 		 	    	    MessageToast.getInstance(context).showMessage(message); 
 			    	} else {
 				        gameSettings.setNoSound(true);
-				        soundController.mute();
+				        soundEngine.mute();
 						String message = context.getResources().getString(R.string.message_sound_off);
 		 	    	    MessageToast.getInstance(context).showMessage(message);  
 			    	}
@@ -821,7 +821,7 @@ public class game extends BaseGameActivity
  	    // and the handler still emptied.
  	    if (!isFinishing()) {
 		    gameThread.setSurfaceReady(false);
-		    soundController.pauseAll();
+		    soundEngine.pauseAll();
 		    setPaused(true);	
 	    }
 	    detachCustomView();
