@@ -44,9 +44,11 @@ public class GameControlJobsTest {
 	private CustomView view;
 	private SurfaceHolder surface;
 
+	/** Opens and starts the level, then waits for the first wave's message, so that it can't overwrite a later one. */
 	private void play() {
 		open();
 		start();
+		Host.runUntil(() -> g.messageBuilder != null);
 	}
 
 	private void start() {
@@ -418,7 +420,6 @@ public class GameControlJobsTest {
 	@Test
 	public void comboButtonPaysCashRefillsOrRaisesTheLimit() {
 		play();
-		Host.runUntil(() -> g.messageBuilder != null); // the first wave's message, so that it can't overwrite the combo's
 		offerCombo(3);
 		int profit = data.getProfit();
 		g.comboButton.performClick();
