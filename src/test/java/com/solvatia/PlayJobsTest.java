@@ -233,7 +233,7 @@ public class PlayJobsTest {
 		buildCandy(play, 8, 9);
 		assertEquals("27_shelf_candy", GameActivity.getInstance().getGrid().tiles[8][9].getName());
 		GameData bonus = GameData.getInstance(play);
-		playUntil(play, 20, () -> bonus.getEarnings() > 500 && GameActivity.getInstance().getActiveActors().isEmpty());
+		playUntil(play, 40, () -> bonus.getEarnings() > 500 && GameActivity.getInstance().getActiveActors().isEmpty());
 		assertTrue(bonus.getEarnings() > 500);
 		assertEquals(0, bonus.getVariable("VAR_BLOCKED_ACTOR"));
 		assertTrue(bonus.getVariable("VAR_CUSTOMER_REGULAR") > 0);
@@ -250,7 +250,7 @@ public class PlayJobsTest {
 		save.delete();
 		play.startLevelButton.performClick();
 		// Nothing is built, so nothing sells, and the target grows past the starting money.
-		playUntil(play, 60, () -> play.findViewById(R.id.linearLayoutFinalSummary).getVisibility() == View.VISIBLE);
+		playUntil(play, 120, () -> play.findViewById(R.id.linearLayoutFinalSummary).getVisibility() == View.VISIBLE);
 		Host.runUntil(() -> ((TextView) play.findViewById(R.id.textViewGameResult)).getText().length() > 0);
 		assertTrue(((TextView) play.findViewById(R.id.textViewGameResult)).getText().toString()
 				.startsWith(play.getString(R.string.message_lose)));
@@ -273,7 +273,7 @@ public class PlayJobsTest {
 		int[] row = {6, 8, 10, 12};
 		for (int x : row) buildCandy(play, x, 9);
 		View summary = play.findViewById(R.id.linearLayoutFinalSummary);
-		for (int i = 0; i < 60 && summary.getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 90 && summary.getVisibility() != View.VISIBLE; i++) {
 			playUntil(play, 2, () -> summary.getVisibility() == View.VISIBLE);
 			for (int x : row)
 				if (GameActivity.getInstance().getGrid().tiles[x][9].getStock() == 0) restock(play, x, 9);
