@@ -230,6 +230,7 @@ public class PlayJobsTest {
 		assertEquals(View.GONE, play.findViewById(R.id.linearLayoutFinalSummary).getVisibility());
 		play.startLevelButton.performClick();
 		assertFalse(play.isLoadingVisible());
+		Host.runUntil(() -> play.gameThread.getGameState() == 2); // the build buttons take no touch while paused
 		buildCandy(play, 8, 9);
 		assertEquals("27_shelf_candy", GameActivity.getInstance().getGrid().tiles[8][9].getName());
 		GameData bonus = GameData.getInstance(play);
@@ -269,6 +270,7 @@ public class PlayJobsTest {
 		assertFalse(bonus.isLevelUnlocked(2));
 		int points = bonus.getBonusPoint();
 		play.startLevelButton.performClick();
+		Host.runUntil(() -> play.gameThread.getGameState() == 2); // the build buttons take no touch while paused
 		// Candy shelves along the customers' way from the entrance to the register, restocked when empty.
 		int[] row = {6, 8, 10, 12};
 		for (int x : row) buildCandy(play, x, 9);
