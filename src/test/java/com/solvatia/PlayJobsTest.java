@@ -75,7 +75,8 @@ public class PlayJobsTest {
 		// The window shows the surface; it reports its size once the level it draws is loaded.
 		callbacks = ((ShadowSurfaceView) Shadow.extract(CustomView.getInstance(play))).getFakeSurfaceHolder().getCallbacks();
 		for (SurfaceHolder.Callback callback : callbacks) callback.surfaceCreated(holder);
-		Host.runUntil(() -> play.startLevelButton.getVisibility() == View.VISIBLE);
+		// The start button shows a pass before the thread pauses the new level, and it starts only a paused level.
+		Host.runUntil(() -> play.startLevelButton.getVisibility() == View.VISIBLE && play.gameThread.getGameState() == 3);
 		for (SurfaceHolder.Callback callback : callbacks) callback.surfaceChanged(holder, 0, 512, 288);
 		return play;
 	}
@@ -230,7 +231,6 @@ public class PlayJobsTest {
 		assertEquals(View.GONE, play.findViewById(R.id.linearLayoutFinalSummary).getVisibility());
 		play.startLevelButton.performClick();
 		assertFalse(play.isLoadingVisible());
-		Host.runUntil(() -> play.gameThread.getGameState() == 2); // the build buttons take no touch while paused
 		buildCandy(play, 8, 9);
 		assertEquals("27_shelf_candy", GameActivity.getInstance().getGrid().tiles[8][9].getName());
 		GameData bonus = GameData.getInstance(play);
@@ -270,7 +270,6 @@ public class PlayJobsTest {
 		assertFalse(bonus.isLevelUnlocked(2));
 		int points = bonus.getBonusPoint();
 		play.startLevelButton.performClick();
-		Host.runUntil(() -> play.gameThread.getGameState() == 2); // the build buttons take no touch while paused
 		// Candy shelves along the customers' way from the entrance to the register, restocked when empty.
 		int[] row = {6, 8, 10, 12};
 		for (int x : row) buildCandy(play, x, 9);
